@@ -1,0 +1,277 @@
+package com.cyranex.fragment;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.torlaza.sld.R;
+import com.cyranex.activity.MyEvaluationActivity;
+import com.cyranex.adapter.MyEvaluationAdapter;
+import com.cyranex.bean.MyEvaluationBean;
+import com.cyranex.util.ACache;
+import com.cyranex.util.Post;
+import com.cyranex.util.Static;
+import com.cyranex.util.ToastUtil;
+import com.cyranex.util.Url;
+import com.cyranex.view.PullToRefreshView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 我的评价 来自车主
+ */
+public class FragmentFromOwner extends Fragment implements View.OnClickListener, PullToRefreshView.OnFooterRefreshListener, PullToRefreshView.OnHeaderRefreshListener {
+    private Context context;
+    private View contentView;
+    private RelativeLayout main;
+    private LinearLayout loading;
+    private PullToRefreshView pullToRefreshView;
+    private ListView listView;
+    private Button top;
+    private TextView noMessageTv;
+    private LinearLayout noMessage;
+    private MyEvaluationAdapter adapter;
+    /**
+     * Zero-based page index sent to the server. It is reset to 0 whenever the list is rebuilt and
+     * goes up by one for each footer load.
+     */
+    private int pageNumber = 0;
+    /**
+     * Written by the worker thread in FromOwner and read by the handler on the main thread.
+     */
+    private String jsonFromOwner;
+    /**
+     * Holds every page loaded so far. A full reload replaces it with a new list rather than
+     * clearing it.
+     */
+    private List<MyEvaluationBean.MyEvaluationBean1.MyEvaluationBean2> list;
+    private TextView count;
+    /**
+     * Header showing the server's total count of evaluations. It is hidden when that count is 0.
+     */
+    private LinearLayout allEvaluation;
+    private ACache cache;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // This only warns. The view is still built and the load still starts from onResume.
+        if (!Static.isConnectNetWork(context)){
+            ToastUtil.show(context, getResources().getString(R.string.network_error_info));
+        }
+        contentView = inflater.inflate(R.layout.fragment_my_evaluation, null);
+        initView();
+        Listener();
+        return contentView;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        // context is set here because onAttach runs before onCreateView, so the network check
+        // there already has a context.
+        super.onAttach(activity);
+        context = getActivity();
+    }
+
+    private void Listener() {
+        top.setOnClickListener(this);
+        pullToRefreshView.setOnFooterRefreshListener(this);
+        pullToRefreshView.setOnHeaderRefreshListener(this);
+    }
+
+    private void initView() {
+        cache = ACache.get(context);
+        allEvaluation = (LinearLayout) contentView.findViewById(R.id.allEvaluation);//全部评价
+        count = (TextView) contentView.findViewById(R.id.count);
+        noMessage = (LinearLayout) contentView.findViewById(R.id.noMessage);
+        noMessageTv = (TextView) contentView.findViewById(R.id.noMessageTv);
+
+        loading = (LinearLayout) contentView.findViewById(R.id.loading);
+        main = (RelativeLayout) contentView.findViewById(R.id.main);
+        pullToRefreshView = (PullToRefreshView) contentView.findViewById(R.id.pullToRefreshView);
+        pullToRefreshView.onHeaderRefreshComplete();
+        pullToRefreshView.onFooterRefreshComplete();
+        listView = (ListView) contentView.findViewById(R.id.listView);
+        top = (Button) contentView.findViewById(R.id.top);
+        list = new ArrayList<>();
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.top:
+                // Scrolls the list back to the first row.
+                listView.setSelectionFromTop(0,0);
+                break;
+        }
+    }
+
+    @Override
+    public void onFooterRefresh(PullToRefreshView view) {
+        // Posted to the view so the page change and the thread start run on the main thread, after
+        // the refresh callback returns.
+        pullToRefreshView.post(new Runnable() {
+            @Override
+            public void run() {
+                // Asks for the next page; the handler appends its rows to the current list.
+                pageNumber += 1;
+                new Thread(new FromOwner()).start();
+            }
+        });
+    }
+
+    @Override
+    public void onHeaderRefresh(PullToRefreshView view) {
+        pullToRefreshView.post(new Runnable() {
+            @Override
+            public void run() {
+                // Starts again at the first page with a new list, so the handler does not append
+                // to rows already shown.
+                pageNumber = 0;
+                list = new ArrayList<>();
+                new Thread(new FromOwner()).start();
+            }
+        });
+    }
+
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Every resume reloads from the first page, so pages loaded by scrolling are dropped when
+        // the screen comes back.
+        loading.setVisibility(View.VISIBLE);
+        pageNumber = 0;
+        list = new ArrayList<>();
+        new Thread(new FromOwner()).start();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    /**
+     * 加载来自车主的评价数据
+     */
+    class FromOwner implements Runnable {
+        @Override
+        public void run() {
+            // Runs on a worker thread. phone is read from MyEvaluationActivity.phone each time a
+            // page is requested, and from is always sent as 0.
+            String path = Url.MAIN_URL + "user/evaluationlist";
+            String[] paramterName = {"from","phone","pageNumber"};
+            String[] paramterValue = { "0",MyEvaluationActivity.phone, pageNumber + ""};
+            jsonFromOwner = Post.postParameter(context, path, paramterName, paramterValue);
+            // Message 1 is the only one the handler acts on.
+            handler.sendEmptyMessage(1);
+        }
+    }
+    /**
+     * 拿到数据并且更新UI
+     */
+    private Handler handler = new Handler() {
+        // The handler is created on the main thread when the fragment is built, so this runs on
+        // the main looper and may touch views.
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            switch (msg.what) {
+                case 1:
+                    // A null or empty response is treated as a network failure.
+                    if (jsonFromOwner != null && !jsonFromOwner.equals("")) {
+                        try {
+                            JSONObject jo = new JSONObject(jsonFromOwner);
+                            int status = jo.getInt("status");
+                            if (status == 0) {
+                                Gson gson = new Gson();
+                                MyEvaluationBean myEvaluationBean = gson.fromJson(jsonFromOwner, MyEvaluationBean.class);
+                                // The total comes from the server and is set again from every
+                                // page, apart from how many rows have been loaded.
+                                if (myEvaluationBean.data.count > 0) {
+                                    allEvaluation.setVisibility(View.VISIBLE);
+                                    count.setText("" + myEvaluationBean.data.count);
+                                } else {
+                                    allEvaluation.setVisibility(View.GONE);
+                                }
+                                // Appends the new rows. Footer loads extend the list, while
+                                // reloads start from the empty list set before the request.
+                                list.addAll(myEvaluationBean.data.data);
+                                if (list.size() > 0) {
+                                    if (adapter == null) {
+                                        adapter = new MyEvaluationAdapter(context, list);
+                                        listView.setAdapter(adapter);
+                                    } else {
+                                        // The list object is replaced on every reload, so the
+                                        // adapter has to be pointed at the current one.
+                                        adapter.list = list;
+                                    }
+                                    adapter.notifyDataSetChanged();
+                                    loading.setVisibility(View.GONE);
+                                    main.setVisibility(View.VISIBLE);
+                                    pullToRefreshView.onHeaderRefreshComplete();
+                                    pullToRefreshView.onFooterRefreshComplete();
+                                    // A page is taken to hold 10 rows. A total such as 20 may have
+                                    // more to load and keeps the footer on; 23 means the last page
+                                    // was short and turns it off.
+                                    if (list.size() % 10 == 0) {
+                                        pullToRefreshView.setEnableFooterView(true);
+                                    } else {
+                                        pullToRefreshView.setEnableFooterView(false);
+                                    }
+                                } else {
+                                    loading.setVisibility(View.GONE);
+                                    noMessage.setVisibility(View.VISIBLE);
+                                    noMessageTv.setText(R.string.no_message);
+                                }
+                            } else if (status == 1) {
+                                loading.setVisibility(View.GONE);
+                                String message = jo.getString("message");
+                                // Known error codes map to local strings; any other message is
+                                // shown as sent.
+                                if (message.equals("ERR_000")) {
+                                    ToastUtil.show(context, R.string.err_000);
+                                } else if (message.equals("ERR_001")) {
+                                    ToastUtil.show(context, R.string.err_001);
+                                    // ERR_001 also stores isLogin as 1 in the cache.
+                                    cache.put("isLogin", "1");
+                                } else if (message.equals("ERR_002")) {
+                                    ToastUtil.show(context, R.string.err_002);
+                                } else if (message.equals("ERR_003")) {
+                                    ToastUtil.show(context, R.string.err_003);
+                                } else {
+                                    ToastUtil.show(context, message);
+                                }
+                            } else {
+                                // Any status other than 0 or 1 shows the server's message.
+                                loading.setVisibility(View.GONE);
+                                ToastUtil.show(context, jo.getString("message"));
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    } else {
+                        loading.setVisibility(View.GONE);
+                        ToastUtil.show(context, "网络异常，请稍后再试");
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+    };
+}
