@@ -330,7 +330,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                                     //使用云巴推送
                                     if (phoneNumber != null) {
                                         YunBaManager.start(context);
-                                        YunBaManager.setAlias(MainActivity.this, MainActivity.phoneNumber, new IMqttActionListener() {
+                                        YunBaManager.setAlias(MainActivity.this, phoneNumber, new IMqttActionListener() {
                                             @Override
                                             public void onSuccess(IMqttToken asyncActionToken) {
                                                 Log.e(TAG, "success");

@@ -1,0 +1,36 @@
+package com.cyranex.util.wheelchoose;
+
+/**
+ * 数组适配器：把数组元素的 toString() 作为滚轮各项的文字。
+ * @param <T> the element type
+ */
+public class ArrayWheelAdapter<T> implements WheelAdapter {
+
+    private T[] items;
+
+    public ArrayWheelAdapter(T[] items) {
+        this.items = items;
+    }
+
+    @Override
+    public int getItemsCount() {
+        return items.length;
+    }
+
+    @Override
+    public String getItem(int index) {
+        if (index >= 0 && index < items.length) {
+            return items[index].toString();
+        }
+        return null;
+    }
+
+    @Override
+    public int getMaximumLength() {
+        int max = 0;
+        for (T item : items) {
+            max = Math.max(max, item.toString().length());
+        }
+        return max;
+    }
+}

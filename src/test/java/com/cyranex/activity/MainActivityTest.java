@@ -1,0 +1,116 @@
+package com.cyranex.activity;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.cyranex.TestSupport;
+import com.cyranex.fragment.FragmentHomePage;
+import com.cyranex.fragment.FragmentMe;
+import com.cyranex.fragment.FragmentMessage;
+import com.cyranex.util.ACache;
+import com.cyranex.util.Post;
+import com.cyranex.util.Url;
+import com.cyranex.util.autoScrollViewPager.AutoScrollViewPager;
+import com.torlaza.sld.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import stub.backend.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The start: MainActivity and its three tabs. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MainActivityTest {
+
+	@Before
+	public void setUp() {
+		TestSupport.startBackend();
+	}
+
+	private MainActivity start() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup().visible();
+		return controller.get();
+	}
+
+	/** The README's start command: prints the texts on screen and saves a screenshot. */
+	@Test
+	public void opensOnHomeTabWithBanners() throws Exception {
+		final MainActivity main = start();
+		final AutoScrollViewPager banners = (AutoScrollViewPager) main.findViewById(R.id.autoScrollViewPager);
+		TestSupport.waitFor("banners", () -> banners.getAdapter() != null && banners.getAdapter().getCount() > 0);
+		assertTrue(main.getSupportFragmentManager().findFragmentByTag("homePage") instanceof FragmentHomePage);
+
+		View root = main.getWindow().getDecorView();
+		System.out.println("--- on screen ---\n" + TestSupport.texts(root) + "-----------------");
+		Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(shot));
+		new File("target").mkdirs();
+		try (FileOutputStream out = new FileOutputStream("target/start.png")) {
+			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	@Test
+	public void tabsWhenLoggedOut() throws Exception {
+		MainActivity main = start();
+		main.findViewById(R.id.message).performClick();
+		Intent next = shadowOf(main).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+
+		main.findViewById(R.id.me).performClick();
+		TestSupport.waitFor("me tab", () -> main.getSupportFragmentManager().findFragmentByTag("me") != null);
+		TextView nickname = (TextView) main.findViewById(R.id.nickname);
+		assertEquals("", nickname.getText().toString());
+	}
+
+	@Test
+	public void tabsWhenLoggedIn() throws Exception {
+		Store.User user = Store.addUser("13800000001", "secret1");
+		user.nickname = "小王";
+		String reply = Post.postParameter(RuntimeEnvironment.getApplication(), Url.MAIN_URL + "user/login",
+				new String[]{"phone", "password"}, new String[]{"13800000001", "secret1"});
+		assertTrue(reply, reply.contains("\"status\":0"));
+
+		final MainActivity main = start();
+		final ACache cache = ACache.get(main);
+		TestSupport.waitFor("login status", () -> "0".equals(cache.getAsString("isLogin")));
+		assertEquals("13800000001", cache.getAsString("phoneNumber"));
+
+		main.findViewById(R.id.message).performClick();
+		TestSupport.waitFor("message tab", () -> main.getSupportFragmentManager().findFragmentByTag("message") instanceof FragmentMessage);
+
+		main.findViewById(R.id.me).performClick();
+		TestSupport.waitFor("me tab", () -> main.getSupportFragmentManager().findFragmentByTag("me") instanceof FragmentMe);
+		final TextView nickname = (TextView) main.findViewById(R.id.nickname);
+		TestSupport.waitFor("nickname", () -> "小王".equals(nickname.getText().toString()));
+	}
+
+	@Test
+	public void backTwiceLeavesTheApp() {
+		MainActivity main = start();
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertFalse(main.isFinishing());
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertTrue(main.isFinishing());
+	}
+}

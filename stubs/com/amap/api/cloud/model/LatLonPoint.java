@@ -1,0 +1,21 @@
+// Stand-in for the AMap cloud-search SDK's LatLonPoint; used under Robolectric in place of the real
+// SDK.
+package com.amap.api.cloud.model;
+
+public class LatLonPoint {
+	private final double latitude;
+	private final double longitude;
+
+	public LatLonPoint(double latitude, double longitude) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+
+	public double getLatitude() {
+		return latitude;
+	}
+
+	public double getLongitude() {
+		return longitude;
+	}
+}

@@ -1,0 +1,62 @@
+// Stand-in for the Umeng share SDK's ShareAction; used under Robolectric in place of the real SDK.
+// No network and no other app: share() reports onResult(platform) to the callback on the main
+// looper, as when the user has finished sharing to that platform.
+package com.umeng.socialize;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
+
+public class ShareAction {
+	private SHARE_MEDIA platform;
+	private String text, title, targetUrl;
+	private UMImage media;
+	private UMShareListener callback;
+
+	public ShareAction(Activity activity) {
+	}
+
+	public ShareAction setPlatform(SHARE_MEDIA platform) {
+		this.platform = platform;
+		return this;
+	}
+
+	public ShareAction setCallback(UMShareListener callback) {
+		this.callback = callback;
+		return this;
+	}
+
+	public ShareAction withText(String text) {
+		this.text = text;
+		return this;
+	}
+
+	public ShareAction withTitle(String title) {
+		this.title = title;
+		return this;
+	}
+
+	public ShareAction withTargetUrl(String targetUrl) {
+		this.targetUrl = targetUrl;
+		return this;
+	}
+
+	public ShareAction withMedia(UMImage media) {
+		this.media = media;
+		return this;
+	}
+
+	public void share() {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				if (callback != null) {
+					callback.onResult(platform);
+				}
+			}
+		});
+	}
+}
