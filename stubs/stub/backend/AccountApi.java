@@ -16,7 +16,8 @@ final class AccountApi {
         // phone, password → the profile; starts the session (cookie SID).
         routes.put("user/login", r -> {
             Store.User u = Store.user(r.param("phone"));
-            if (u == null || !u.password.equals(r.param("password"))) throw new Req.Fail("手机号或密码错误");
+            if (u == null) throw new Req.Fail("该手机号未注册");
+            if (!u.password.equals(r.param("password"))) throw new Req.Fail("密码错误");
             if (r.sid != null) Store.sessions.remove(r.sid);
             r.startSession(u.phone);
             u.lastLoginDate = System.currentTimeMillis();

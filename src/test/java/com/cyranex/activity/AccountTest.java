@@ -1,0 +1,228 @@
+package com.cyranex.activity;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.cyranex.TestSupport;
+import com.cyranex.service.LocationService;
+import com.cyranex.util.ACache;
+import com.cyranex.util.Post;
+import com.cyranex.util.Url;
+import com.torlaza.sld.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.backend.Store;
+
+import static com.cyranex.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Account jobs: log in, register, reset and change the password, log out; push alias and location upload. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void setUp() {
+		TestSupport.startBackend();
+	}
+
+	/** Opens the screen that `from` started last, with its intent. */
+	private static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	private static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	private static void toast(String what) throws Exception {
+		waitFor(what, () -> what.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	private LoginActivity loginScreen() {
+		return Robolectric.buildActivity(LoginActivity.class, new Intent(app, LoginActivity.class)).setup().get();
+	}
+
+	/** A logged-in user on the me tab. */
+	private ActivityController<MainActivity> meTab(String phone, String password) throws Exception {
+		Store.addUser(phone, password).nickname = "小李";
+		Post.postParameter(app, Url.MAIN_URL + "user/login", new String[]{"phone", "password"}, new String[]{phone, password});
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
+		waitFor("login status", () -> "0".equals(ACache.get(app).getAsString("isLogin")));
+		main.findViewById(R.id.me).performClick();
+		waitFor("nickname", () -> main.findViewById(R.id.nickname) != null
+				&& "小李".equals(((TextView) main.findViewById(R.id.nickname)).getText().toString()));
+		return controller;
+	}
+
+	@Test
+	public void logInFromMeTabSetsPushAlias() throws Exception {
+		Store.addUser("13603010001", "pw01");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.me).performClick();
+		waitFor("me tab", () -> main.findViewById(R.id.headImg) != null);
+		main.findViewById(R.id.headImg).performClick();
+		LoginActivity login = next(main, LoginActivity.class);
+		type(login, R.id.phoneNumber, "13603010001");
+		type(login, R.id.password, "pw01");
+		shadowOf(app).clearStartedServices();
+		login.findViewById(R.id.login).performClick();
+		waitFor("login", login::isFinishing);
+		ACache cache = ACache.get(app);
+		assertEquals("0", cache.getAsString("isLogin"));
+		assertEquals("13603010001", cache.getAsString("phoneNumber"));
+		assertEquals(LocationService.class.getName(), shadowOf(login).getNextStartedService().getComponent().getClassName());
+
+		// The alias is the phone: the backend's push for it reaches PushReceiver.
+		synchronized (Store.class) {
+			Store.queuePush("13603010001", "notice", "{\"type\":\"2\",\"content\":\"欢迎\"}");
+		}
+		waitFor("push", () -> "homePageMessage".equals(cache.getAsString("homePageMessage")));
+	}
+
+	@Test
+	public void logInChecksFieldsAndRefusals() throws Exception {
+		Store.addUser("13603010002", "pw02");
+		LoginActivity login = loginScreen();
+		String[][] cases = {{"", "", "请输入手机号和密码"}, {"", "x", "请输入手机号"},
+				{"13603010002", "", "请输入密码"}, {"123", "", "手机号格式不正确"},
+				{"13603010002", "bad", "密码错误"}, {"13603010099", "pw02", "该手机号未注册"}};
+		for (String[] c : cases) {
+			type(login, R.id.phoneNumber, c[0]);
+			type(login, R.id.password, c[1]);
+			login.findViewById(R.id.login).performClick();
+			toast(c[2]);
+		}
+		assertFalse(login.isFinishing());
+		assertNull(ACache.get(app).getAsString("isLogin"));
+	}
+
+	@Test
+	public void registerWithSmsCode() throws Exception {
+		LoginActivity login = loginScreen();
+		login.findViewById(R.id.register).performClick();
+		RegisterActivity reg = next(login, RegisterActivity.class);
+		type(reg, R.id.phoneNumber, "13603010003");
+		reg.findViewById(R.id.getVerificationCode).performClick();
+		toast("验证码已发送");
+		type(reg, R.id.verificationCode, "x");
+		reg.findViewById(R.id.nextStep).performClick();
+		toast("验证码错误");
+		assertNull(shadowOf(reg).getNextStartedActivity());
+
+		type(reg, R.id.verificationCode, Store.codes.get("13603010003").code);
+		type(reg, R.id.inviteCodeTv, "ABC");
+		reg.findViewById(R.id.nextStep).performClick();
+		waitFor("next step", () -> shadowOf(reg).peekNextStartedActivity() != null);
+		RegisterNextActivity step2 = next(reg, RegisterNextActivity.class);
+		type(step2, R.id.surname, "张");
+		type(step2, R.id.password, "pw03");
+		type(step2, R.id.confirmPassword, "pw03");
+		step2.findViewById(R.id.female).performClick();
+		step2.findViewById(R.id.register).performClick();
+		waitFor("registered and logged in", step2::isFinishing);
+		assertEquals(MainActivity.class.getName(), shadowOf(step2).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(reg.isFinishing());
+		Store.User u = Store.user("13603010003");
+		assertEquals("张", u.nickname);
+		assertFalse(u.gender);
+		assertEquals("ABC", u.inviteCode);
+		assertEquals("0", ACache.get(app).getAsString("isLogin"));
+	}
+
+	@Test
+	public void resetForgottenPasswordThenLogIn() throws Exception {
+		Store.addUser("13603010004", "old04");
+		LoginActivity login = loginScreen();
+		login.findViewById(R.id.forgetPassword).performClick();
+		RegisterActivity reg = next(login, RegisterActivity.class);
+		type(reg, R.id.phoneNumber, "13603010004");
+		reg.findViewById(R.id.getVerificationCode).performClick();
+		toast("验证码已发送");
+		type(reg, R.id.verificationCode, Store.codes.get("13603010004").code);
+		reg.findViewById(R.id.nextStep).performClick();
+		waitFor("next step", () -> shadowOf(reg).peekNextStartedActivity() != null);
+		ForgetPasswordActivity reset = next(reg, ForgetPasswordActivity.class);
+		type(reset, R.id.newPassword, "new04");
+		type(reset, R.id.confirmPassword, "new04");
+		reset.findViewById(R.id.nextStep).performClick();
+		waitFor("reset", reset::isFinishing);
+		assertTrue(reg.isFinishing());
+
+		type(login, R.id.phoneNumber, "13603010004");
+		type(login, R.id.password, "new04");
+		login.findViewById(R.id.login).performClick();
+		waitFor("login with the new password", login::isFinishing);
+	}
+
+	@Test
+	public void changePasswordNeedsTheOldOne() throws Exception {
+		MainActivity main = meTab("13603010005", "old05").get();
+		main.findViewById(R.id.setting).performClick();
+		SettingActivity setting = next(main, SettingActivity.class);
+		setting.findViewById(R.id.changePassword).performClick();
+		ChangePasswordActivity change = next(setting, ChangePasswordActivity.class);
+		type(change, R.id.oldPassword, "bad");
+		type(change, R.id.newPassword, "new05");
+		type(change, R.id.confirmNewPassword, "new05");
+		change.findViewById(R.id.right).performClick();
+		toast("原密码错误");
+		type(change, R.id.oldPassword, "old05");
+		change.findViewById(R.id.right).performClick();
+		waitFor("changed", change::isFinishing);
+		assertEquals("new05", Store.user("13603010005").password);
+	}
+
+	@Test
+	public void logOutEndsSessionAndMeTabShowsLoggedOut() throws Exception {
+		ActivityController<MainActivity> controller = meTab("13603010006", "pw06");
+		MainActivity main = controller.get();
+		String sid = ACache.get(app).getAsString("SID");
+		assertTrue(Store.sessions.containsKey(sid));
+		main.findViewById(R.id.setting).performClick();
+		SettingActivity setting = next(main, SettingActivity.class);
+		setting.findViewById(R.id.exitSign).performClick();
+		waitFor("logout", setting::isFinishing);
+		assertFalse(Store.sessions.containsKey(sid));
+		assertEquals(LocationService.class.getName(), shadowOf(setting).getNextStoppedService().getComponent().getClassName());
+
+		controller.pause().resume();
+		assertEquals("", ((TextView) main.findViewById(R.id.nickname)).getText().toString());
+		main.findViewById(R.id.headImg).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void locationServiceSavesTheSetPosition() throws Exception {
+		Store.User u = Store.addUser("13603010007", "pw07");
+		Post.postParameter(app, Url.MAIN_URL + "user/login", new String[]{"phone", "password"}, new String[]{"13603010007", "pw07"});
+		System.setProperty("sld.lat", "31.2304");
+		System.setProperty("sld.lng", "121.4737");
+		ServiceController<LocationService> service = Robolectric.buildService(LocationService.class).create().startCommand(0, 1);
+		waitFor("location/save", () -> u.latitude != null);
+		System.clearProperty("sld.lat");
+		System.clearProperty("sld.lng");
+		service.destroy();
+		assertEquals(31.2304, u.latitude, 1e-6);
+		assertEquals(121.4737, u.longitude, 1e-6);
+	}
+}
