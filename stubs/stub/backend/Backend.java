@@ -30,7 +30,9 @@ public final class Backend {
         // Every area registers its paths here.
         AccountApi.register(ROUTES);
         OtherApi.register(ROUTES);
+        VehicleApi.register(ROUTES);
         MsgApi.register(ROUTES);
+        ProfileApi.register(ROUTES);
     }
 
     private static String url;
@@ -67,9 +69,14 @@ public final class Backend {
                 return t;
             }));
             server.createContext("/", Backend::handle);
-            server.start();
+            // The dispatcher thread takes its daemon flag from the thread that starts the server, so
+            // start() leaves no thread that keeps a test JVM alive.
+            Thread starter = new Thread(server::start);
+            starter.setDaemon(daemon);
+            starter.start();
+            starter.join();
             return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-        } catch (IOException e) {
+        } catch (IOException | InterruptedException e) {
             throw new RuntimeException(e);
         }
     }

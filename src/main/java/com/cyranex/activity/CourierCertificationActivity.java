@@ -217,7 +217,7 @@ public class CourierCertificationActivity extends Activity implements OnClickLis
 				boolean idcardStatus = jo.getJSONObject("data").getJSONObject("data").getBoolean("idcardStatus");
 				// 身份证照片1
 				idcardpictuer1Status.setVisibility(View.VISIBLE);
-				if (idcardStatus) {
+				if (!idcardStatus) {
 					idcardpictuer1StatusIv.setImageResource(R.mipmap.register_fail);
 					idcardpictuer1StatusTv.setText(R.string.unqualified);
 				} else {

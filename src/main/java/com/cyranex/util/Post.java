@@ -153,7 +153,12 @@ public class Post {
 	}
 
 	private static HttpURLConnection open(Context context, String path) throws IOException {
-		HttpURLConnection conn = (HttpURLConnection) new URL(path).openConnection();
+		// 地址里的中文、空格等（如车主认证把车辆信息直接拼在地址上）按 UTF-8 转义
+		StringBuilder url = new StringBuilder();
+		for (byte b : path.getBytes(CHARSET)) {
+			url.append(b > 32 && b < 127 ? String.valueOf((char) b) : String.format("%%%02X", b & 0xff));
+		}
+		HttpURLConnection conn = (HttpURLConnection) new URL(url.toString()).openConnection();
 		conn.setConnectTimeout(TIMEOUT);
 		conn.setReadTimeout(TIMEOUT);
 		conn.setRequestMethod("POST");
