@@ -106,7 +106,7 @@ public class PersonalInformationActivity extends Activity {
         }else if (personalDetailInfo.getType() ==2&&personalDetailInfo.isAuthenticated()){
             rightTv.setVisibility(View.VISIBLE);
         }else {
-            rightTv.setVisibility(View.GONE);
+            right.setVisibility(View.GONE);
         }
         /*性别*/
         ImageView sex = (ImageView) findViewById(R.id.sex);

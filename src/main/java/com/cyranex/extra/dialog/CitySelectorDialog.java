@@ -174,9 +174,8 @@ public class CitySelectorDialog extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        if (listener != null) {
-            // selectedCity stays null until the city wheel reports a selection, and in that case
-            // the listener receives null.
+        // selectedCity stays null until the city wheel reports a selection: nothing was chosen then.
+        if (listener != null && selectedCity != null) {
             listener.onCitySelected(selectedCity);
         }
     }
