@@ -33,6 +33,10 @@ public final class Backend {
         VehicleApi.register(ROUTES);
         MsgApi.register(ROUTES);
         ProfileApi.register(ROUTES);
+        WalletApi.register(ROUTES);
+        DrawApi.register(ROUTES);
+        BlacklistApi.register(ROUTES);
+        ComplaintApi.register(ROUTES);
     }
 
     private static String url;
@@ -199,7 +203,10 @@ public final class Backend {
                 }
             }
             if (name != null) {
-                if (filename != null) r.files.put(name, new Req.Part(filename, partType, data));
+                // A repeated file field (several "picture" parts) is kept as "picture#2", "picture#3"…
+                String key = name;
+                for (int i = 2; r.files.containsKey(key); i++) key = name + "#" + i;
+                if (filename != null) r.files.put(key, new Req.Part(filename, partType, data));
                 else r.params.put(name, new String(data, StandardCharsets.UTF_8));
             }
             pos = next;

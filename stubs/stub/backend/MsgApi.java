@@ -1,4 +1,5 @@
-// Stand-in for the app's backend server: the conversation list of the message tab.
+// Stand-in for the app's backend server: the message tab's conversations, the chat with the other
+// side of an order, and the customer-service guestbook.
 package stub.backend;
 
 import com.google.gson.JsonObject;
@@ -49,5 +50,45 @@ final class MsgApi {
             }
             return Req.ok(page);
         });
+        // phone (the other person), pageNumber (-1 the newest page, -2 the one before, …) → the
+        // messages between the two, oldest first within the page.
+        routes.put("msg/get", r -> {
+            Store.User me = r.login();
+            String other = r.param("phone", "");
+            List<Store.Chat> all = new ArrayList<>();
+            for (Store.Chat c : Store.chats) {
+                if (me.phone.equals(c.phone) && other.equals(c.phoneTo) || other.equals(c.phone) && me.phone.equals(c.phoneTo)) all.add(c);
+            }
+            int to = all.size() - (Math.max(1, -r.intParam("pageNumber", -1)) - 1) * PAGE_SIZE;
+            return Req.ok(to <= 0 ? new ArrayList<>() : all.subList(Math.max(0, to - PAGE_SIZE), to));
+        });
+        // pageNumber (0, 1, …) → the user's guestbook entries {id, phone, addDate, content}, oldest first.
+        routes.put("guestbook/list", r -> {
+            Store.User me = r.login();
+            List<Guest> mine = new ArrayList<>();
+            for (Guest g : GUESTBOOK) if (g.phone.equals(me.phone)) mine.add(g);
+            int from = Math.max(0, r.intParam("pageNumber", 0)) * PAGE_SIZE;
+            return Req.ok(from >= mine.size() ? new ArrayList<>() : mine.subList(from, Math.min(mine.size(), from + PAGE_SIZE)));
+        });
+        // content → a new guestbook entry from the user.
+        routes.put("guestbook/create", r -> {
+            Guest g = new Guest();
+            g.phone = r.login().phone;
+            g.id = GUESTBOOK.size() + 1;
+            g.addDate = System.currentTimeMillis();
+            g.content = r.param("content", "");
+            GUESTBOOK.add(g);
+            return Req.ok(g.id);
+        });
     }
+
+    /** A message to customer service. */
+    static final class Guest {
+        int id;
+        String phone;
+        long addDate;
+        String content;
+    }
+
+    static final List<Guest> GUESTBOOK = new ArrayList<>();
 }

@@ -1,14 +1,25 @@
-// Stand-in for the app's backend server: banners and ads.
+// Stand-in for the app's backend server: banners and ads, and the invite pages.
 package stub.backend;
 
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 final class OtherApi {
+    /** Invite code → phone (other/encodePhone). */
+    private static final Map<String, String> inviteCodes = new HashMap<>();
+
     private OtherApi() {
+    }
+
+    private static Req.Raw page(String title, String body) {
+        return new Req.Raw("text/html;charset=UTF-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title
+                + "</title></head><body><h3>" + title + "</h3>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8));
     }
 
     static void register(Map<String, Api> routes) {
@@ -33,6 +44,28 @@ final class OtherApi {
                 o.add("a" + t, Req.GSON.toJsonTree(l == null ? new ArrayList<Store.Banner>() : l));
             }
             return Req.ok(o);
+        });
+        // phone → data.data: the invite code that stands for the phone in invite links
+        routes.put("other/encodePhone", r -> {
+            String phone = r.login().phone;
+            if (!phone.equals(r.param("phone"))) throw new Req.Fail("ERR_000");
+            for (Map.Entry<String, String> e : inviteCodes.entrySet()) if (e.getValue().equals(phone)) return Req.ok(e.getKey());
+            String code = UUID.randomUUID().toString().substring(0, 8);
+            inviteCodes.put(code, phone);
+            return Req.ok(code);
+        });
+        // The invite page: its buttons share an invite link of type 2, 3 or 4 through window.Share.
+        routes.put("other/invite_welcome", r -> page("分享有礼", "<p>邀请好友注册顺路达，好友完成首单后双方均得优惠券。</p>"
+                + "<button onclick=\"Share.share('2')\">邀请好友拼车</button> <button onclick=\"Share.share('3')\">推荐顺路达</button> "
+                + "<button onclick=\"Share.share('4')\">邀请快速约定</button>"));
+        // type, invitecode → the page a shared invite link opens
+        routes.put("other/invite", r -> {
+            Store.User from = Store.user(inviteCodes.get(r.param("invitecode", "")));
+            if (from == null) return page("邀请有礼", "<p>邀请链接无效</p>");
+            String[] what = {"一起拼车", "使用顺路达", "快速约定，顺路同行"};
+            int type = Math.min(Math.max(r.intParam("type", 2), 2), 4) - 2;
+            return page("邀请有礼", "<p>" + (from.nickname.isEmpty() ? from.phone.replaceAll("(\\d{3})\\d{4}", "$1****") : from.nickname) + "邀请您" + what[type]
+                    + "</p><p>下载顺路达，注册后即可使用。</p>");
         });
     }
 }

@@ -19,7 +19,7 @@ public final class Req {
     public final String method;
     /** Text parameters from the query string and the body (body wins on the same name). */
     public final Map<String, String> params = new LinkedHashMap<>();
-    /** File parts of a multipart body, by field name. */
+    /** File parts of a multipart body, by field name (a repeated name as name#2, name#3…). */
     public final Map<String, Part> files = new LinkedHashMap<>();
     /** The session id sent in the SID cookie, or null. */
     public final String sid;

@@ -11,6 +11,8 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 
 public class ShareAction {
+	/** The target URL of the last share, for tests to follow. */
+	public static String lastTargetUrl;
 	private SHARE_MEDIA platform;
 	private String text, title, targetUrl;
 	private UMImage media;
@@ -50,6 +52,7 @@ public class ShareAction {
 	}
 
 	public void share() {
+		lastTargetUrl = targetUrl;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {

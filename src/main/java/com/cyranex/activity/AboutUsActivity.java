@@ -191,9 +191,9 @@ public class AboutUsActivity extends Activity implements View.OnClickListener {
                             JSONObject jo = new JSONObject(jsonCheckUpdate);
                             int status = jo.getInt("status");
                             if (status == 0) {
-                                // The server nests the flag as data.data. False means no newer
-                                // version and gets a toast; true is not acted on here.
-                                boolean isUpdate = jo.getJSONObject("data").getBoolean("data");
+                                // The flag is data.data.result, as MainActivity reads it. False means
+                                // no newer version and gets a toast; true is not acted on here.
+                                boolean isUpdate = jo.getJSONObject("data").getJSONObject("data").getBoolean("result");
                                 if (!isUpdate) {
                                     ToastUtil.show(context, "当前是最新版本");
                                 }

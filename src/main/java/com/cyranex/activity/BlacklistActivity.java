@@ -25,6 +25,7 @@ import com.cyranex.util.Url;
 import com.cyranex.view.PullToRefreshView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONException;
@@ -102,7 +103,7 @@ public class BlacklistActivity extends Activity implements View.OnClickListener,
 		list = new ArrayList<BlacklistBean.BlacklistBean1.BlacklistBean2>();
 		adapter = new BlacklistAdapter(context, list);
 		listView.setAdapter(adapter);
-		dialog = Static.createLoadingDialogBlack(context, "2131099787");
+		dialog = Static.createLoadingDialogBlack(context, getString(R.string.deleting));
 	}
 
 	@Override
@@ -192,6 +193,7 @@ public class BlacklistActivity extends Activity implements View.OnClickListener,
 								loading.setVisibility(View.GONE);
 								main.setVisibility(View.VISIBLE);
 								pullToRefreshView.onHeaderRefreshComplete();
+								pullToRefreshView.onFooterRefreshComplete();
 								// Pages hold 10 entries. A total that is a multiple of 10 keeps
 								// the footer on for another page, e.g. 20 entries. A total like 23
 								// means the last page was partial, so the footer is turned off.
@@ -252,13 +254,15 @@ public class BlacklistActivity extends Activity implements View.OnClickListener,
 						switch (status) {
 						case 0:
 							List<Integer> positions = adapter.positions;
-							// Each remove shifts later entries down by one, so every stored
-							// position is applied to the list as already shortened by the earlier
-							// removals.
+							// Each remove shifts later entries down by one, so the highest
+							// positions go first.
+							Collections.sort(positions, Collections.reverseOrder());
 							for (int i = 0; i < positions.size(); i++) {
 								int position = positions.get(i);
 								list.remove(position);
 							}
+							positions.clear();
+							adapter.ids.clear();
 							adapter.notifyDataSetChanged();
 							break;
 						case 1:

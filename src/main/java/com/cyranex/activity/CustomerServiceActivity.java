@@ -266,6 +266,7 @@ public class CustomerServiceActivity extends Activity implements View.OnClickLis
                                     listView.setSelection( listView.getCount()-1 );
                                     loading.setVisibility( View.GONE );
                                     main.setVisibility( View.VISIBLE );
+                                    noMessage.setVisibility( View.GONE );
 
                                     pullToRefreshView.onHeaderRefreshComplete();
                                     pullToRefreshView.onFooterRefreshComplete();
@@ -339,6 +340,8 @@ public class CustomerServiceActivity extends Activity implements View.OnClickLis
                                     pageNumber ++;
                                     new Thread(new CustomerService()).start();
                                 }else if(pageNumber > 0 && list.size() <(pageNumber+1)*10){
+                                    // The partly filled last page is fetched again whole, so the rows already shown from it are dropped first.
+                                    list = new ArrayList<>(list.subList(0, pageNumber*10));
                                     new Thread(new CustomerService()).start();
                                 }else{
                                     pageNumber = 0;

@@ -242,8 +242,8 @@ public class Delivery1Activity extends Activity implements View.OnClickListener,
 			DeliverySelectAddressActivity.setAddress = false;
 			String address = cache.getAsString("address");
 			String houseNumber = cache.getAsString("houseNumber");
-			if ("delivery".equals(cache.getAsString("delivery"))) {
-				cache.remove("delivery");
+			if ("delivery".equals(cache.getAsString("deliveryAddress"))) {
+				cache.remove("deliveryAddress");
 				setStart(address, houseNumber);
 			} else if ("goods".equals(cache.getAsString("goods"))) {
 				cache.remove("goods");

@@ -39,6 +39,7 @@ import com.cyranex.util.Url;
 import com.cyranex.util.autoScrollViewPager.AutoScrollViewPager;
 import com.cyranex.util.autoScrollViewPager.CycleAdapter;
 import com.cyranex.util.cameraalbum.AlbumActivity;
+import com.cyranex.util.cameraalbum.BigPictureActivity;
 import com.cyranex.util.cameraalbum.Bimp;
 import com.cyranex.util.cameraalbum.FileSave;
 import com.cyranex.util.cameraalbum.ImageCompress;
@@ -85,6 +86,7 @@ public class Delivery2Activity extends Activity implements View.OnClickListener 
 			switch (msg.what) {
 			case 1:
 				dialog.dismiss();
+				nextStep.setClickable(true);
 				if (jsonDeliveryAppointent == null || jsonDeliveryAppointent.equals("")) {
 					ToastUtil.show(context, getResources().getString(R.string.abnormalServer));
 				} else {
@@ -94,7 +96,6 @@ public class Delivery2Activity extends Activity implements View.OnClickListener 
 						// Status 0 is success. The order id is read as a long from data.data and
 						// forwarded as a string.
 						if (status == 0) {
-							nextStep.setClickable(true);
 							String orderId = "" + jo.getJSONObject("data").getJSONObject("data").getLong("orderId");
 							long timeDifference = 0;
 							Intent appointmentIntent = new Intent(Delivery2Activity.this, NotifyOwnerActivity.class);
@@ -173,13 +174,15 @@ public class Delivery2Activity extends Activity implements View.OnClickListener 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The cell after the last photo, at index tempSelectBitmap.size(), is the add
-				// button. Taps on existing photos do nothing here.
+				// button. A tap on an existing photo shows it large.
 				if (position == Bimp.tempSelectBitmap.size()) {
 					adapter.setCheck(false);
 					// 选择拍照或相册
 					ll_popup.startAnimation(AnimationUtils.loadAnimation(Delivery2Activity.this, R.anim.activity_translate_in));
 					View parentView = getLayoutInflater().inflate(R.layout.activity_delivery1, null);
 					pop.showAtLocation(parentView, Gravity.BOTTOM, 0, 0);
+				} else {
+					startActivity(new Intent(context, BigPictureActivity.class).putExtra("position", position));
 				}
 			}
 		});

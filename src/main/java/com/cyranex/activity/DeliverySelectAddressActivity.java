@@ -68,7 +68,7 @@ public class DeliverySelectAddressActivity extends Activity implements View.OnCl
 		case R.id.right:
 			// 完成
 			if (delivery != null && delivery.equals("delivery")) {
-				cache.put("delivery", "delivery");
+				cache.put("deliveryAddress", "delivery");
 			} else if (goods != null && goods.equals("goods")) {
 				cache.put("goods", "goods");
 			}

@@ -173,7 +173,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Pu
                 // gives a 470-pixel popup; its height follows its content.
                 mPopupWindow = new PopupWindow(popupview, getWindow().getDecorView().getWidth()/2-70, ViewGroup.LayoutParams.WRAP_CONTENT,true);
                 mPopupWindow.setOutsideTouchable(false);
-                mPopupWindow.setAnimationStyle(R.anim.popupwindow_enter);
+                mPopupWindow.setAnimationStyle(R.style.popWindow_animation);
                 // The window is dimmed to 70% while the popup is up; closePopupWindow restores
                 // full opacity.
                 WindowManager.LayoutParams params = getWindow().getAttributes();
@@ -201,7 +201,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Pu
                         closePopupWindow();
                     }
                 });
-                if (!flag) {
+                if (flag) {
                     mPopupWindow.showAsDropDown(v);
                     rightIv.setImageResource(R.mipmap.detail_bottom);
                     flag = false;

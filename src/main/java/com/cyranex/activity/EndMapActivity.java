@@ -281,6 +281,7 @@ public class EndMapActivity extends Activity implements View.OnClickListener, Lo
 
     @Override
     public boolean onMarkerClick(Marker marker) {
+        if (marker.getObject() == null) return false;// 起点和路线的标记不是订单
         // A selection shows the order panel and hides the placeholder view.
         order.setVisibility(View.VISIBLE);// 其他信息
         view.setVisibility(View.GONE);

@@ -922,7 +922,7 @@ public class GrabOrderActivity extends Activity implements LocationSource, OnCli
 			// which follows that load.
 			String[] paramterValue={orderId,customerPhone,"2"};
 			String json=Post.postParameter(context, path, paramterName, paramterValue);
-			Log.e("json", json);
+			Log.e("json", String.valueOf(json));
 		}
 	}
 

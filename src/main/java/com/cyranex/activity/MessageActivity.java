@@ -258,7 +258,8 @@ public class MessageActivity extends Activity implements View.OnClickListener,
 							// Each fetched page is inserted at the front, so a page loaded by a
 							// pull lands above the rows already shown.
 							list.addAll(0, chatMessageBean.data.data);
-							if (list != null) {
+							if (list.size() > 0) {
+								noMessage.setVisibility(View.GONE);
 								if (adapter == null) {
 									adapter = new ChatMessageAdapter(context,
 											list, portrait);
@@ -478,6 +479,7 @@ public class MessageActivity extends Activity implements View.OnClickListener,
 				String phone = MessageActivity.this.phone;
 				paramterValue = new String[] { "", phone, "2", content};
 			}
+			paramterValue[0] = getIntent().getStringExtra("orderId");
 			jsonSendContent = Post.postParameter(context, path,
 					paramterName, paramterValue);
 			handler.sendEmptyMessage(2);

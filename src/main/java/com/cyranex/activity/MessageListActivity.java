@@ -71,7 +71,10 @@ public class MessageListActivity extends Activity implements View.OnClickListene
                                 list.addAll(myOrderBean.data.data);
                                 if (list.size() > 0) {
                                     if (adapter == null) {
+                                        adapter = new MessageListAdapter(context, list);
                                         listView.setAdapter(adapter);
+                                    } else {
+                                        adapter.list = list;
                                     }
                                     adapter.notifyDataSetChanged();
 
@@ -295,8 +298,12 @@ public class MessageListActivity extends Activity implements View.OnClickListene
         Intent messageIntent = new Intent(this, MessageActivity.class);
         // orderId is sent as a String extra.
         messageIntent.putExtra("orderId", "" + list.get(position).orderId);
-        messageIntent.putExtra("customerPhone", list.get(position).customerPhone);
-        messageIntent.putExtra("producerPhone", list.get(position).producerPhone);
+        // Only the other side's number is passed: MessageActivity chats with whichever it gets.
+        if (list.get(position).customerPhone.equals(cache.getAsString("phoneNumber"))) {
+            messageIntent.putExtra("producerPhone", list.get(position).producerPhone);
+        } else {
+            messageIntent.putExtra("customerPhone", list.get(position).customerPhone);
+        }
         // This checks the whole last response text, not the clicked row. If "portrait" appears
         // anywhere in it, the row's value is passed; otherwise the literal "portrait" is passed.
         if (jsonMessageList.contains("portrait")) {

@@ -34,10 +34,8 @@ public class MyOrderActivity extends FragmentActivity implements View.OnClickLis
         if (!Static.isConnectNetWork(this)) {
             ToastUtil.show(this, getResources().getString(R.string.network_error_info));
         }
-        // 车主入口传 "owner"="owner"（OnGoingActivity 传 "whoClick"="owner"），其余为乘客
-        String owner = getIntent().getStringExtra("owner");
-        String who = getIntent().getStringExtra("whoClick");
-        if ("owner".equals(owner) || "owner".equals(who)) {
+        // 车主入口传 "owner"="owner"，其余为乘客
+        if ("owner".equals(getIntent().getStringExtra("owner"))) {
             whoClick = "owner";
         } else {
             whoClick = "passenger";

@@ -1,5 +1,6 @@
 package com.cyranex.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 import com.torlaza.sld.R;
 import com.cyranex.fragment.FragmentAccount;
 import com.cyranex.fragment.FragmentVoucher;
+import com.cyranex.util.ACache;
 import com.cyranex.util.Static;
 import com.cyranex.util.ToastUtil;
 
@@ -56,6 +58,16 @@ public class MywalletActivity extends FragmentActivity implements View.OnClickLi
             default:
                 break;
         }
+    }
+
+    //钱包明细（账户页的 android:onClick）
+    public void openDetail(View v) {
+        startActivity(new Intent(this, DetailActivity.class));
+    }
+
+    //钱包账户网页，WalletActivity 从 parameter 读手机号
+    public void openWallet(View v) {
+        startActivity(new Intent(this, WalletActivity.class).putExtra("parameter", ACache.get(this).getAsString("phoneNumber")));
     }
 
     //切换标签

@@ -770,7 +770,7 @@ public class OnGoingActivity extends Activity implements View.OnClickListener, L
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(OnGoingActivity.this, MyOrderActivity.class);
-                intent.putExtra("whoClick", "owner");
+                intent.putExtra("owner", "owner");
                 startActivity(intent);
                 finish();
             }

@@ -180,16 +180,15 @@ public class OneYuanDolphinActivity extends Activity implements View.OnClickList
         @Override
         public void run() {
             String path = null, paramterName[] = null, paramterValue[] = null;
-            // Only the "me" request sends the page number. The "banner" request posts a single
-            // empty name and value, so paging does not change what it asks for.
+            // Both requests send the page number, so a pull-up asks for the next page.
             if (parameter.equals("me")) {
                 path = Url.MAIN_URL + "other/yydb_mylist";
                 paramterName = new String[]{"page"};
                 paramterValue = new String[]{"" + page};
             } else if (parameter.equals("banner")) {
                 path = Url.MAIN_URL + "other/yydb";
-                paramterName = new String[]{""};
-                paramterValue = new String[]{""};
+                paramterName = new String[]{"page"};
+                paramterValue = new String[]{"" + page};
             }
             // This runs on a worker thread. The result goes through the field, and the message
             // below hands it to the handler.

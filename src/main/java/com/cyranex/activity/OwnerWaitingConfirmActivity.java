@@ -296,6 +296,7 @@ public class OwnerWaitingConfirmActivity extends Activity implements LocationSou
         }else{
             price = Static.retainDecimal(orderMessage.price+orderMessage.thankFee-orderMessage.servicePrice);
         }
+        price1.setText(String.valueOf("￥"+price.split("[.]")[0]));
         price2.setText(String.valueOf("."+price.split("[.]")[1]));
         //判断日期，若是当天，则显示今天，若是第二天则显示明天，其他情况直接显示日期
         String timeDepartureDay = Static.TimestampToString2(orderMessage.launchDatetime);

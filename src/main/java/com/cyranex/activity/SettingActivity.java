@@ -54,6 +54,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
         back.setOnClickListener(this);
         changePasswrod.setOnClickListener(this);
         about.setOnClickListener(this);
+        findViewById(R.id.blacklist).setOnClickListener(this);
         exitSign.setOnClickListener(this);
     }
 
@@ -80,9 +81,12 @@ public class SettingActivity extends Activity implements View.OnClickListener {
                 startActivity(resetPasswordIntent);
                 break;
             case R.id.about:
-                Intent aboutUsIntent = new Intent(this, WebViewActivity.class);
+                Intent aboutUsIntent = new Intent(this, AboutUsActivity.class);
                 aboutUsIntent.putExtra("parameter", "about");
                 startActivity(aboutUsIntent);
+                break;
+            case R.id.blacklist:
+                startActivity(new Intent(this, BlacklistActivity.class));
                 break;
             case R.id.exitSign:
                 dialog.show();

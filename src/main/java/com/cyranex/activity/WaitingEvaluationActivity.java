@@ -723,6 +723,7 @@ public class WaitingEvaluationActivity extends Activity implements View.OnClickL
         chat.setOnClickListener(this);//聊天
         evaluation.setOnClickListener(this);//评价
         startEnd.setOnClickListener(this);//显示起点和终点地图
+        findViewById(R.id.right).setOnClickListener(this);//投诉
     }
 
     /**
@@ -786,7 +787,7 @@ public class WaitingEvaluationActivity extends Activity implements View.OnClickL
         switch (v.getId()) {
             case R.id.right://投诉
                 Intent complainIntent = new Intent(this, ComplaintActivity.class);
-                complainIntent.putExtra("orderId", orderId);
+                complainIntent.putExtra("complaintPhone", "passenger".equals(whoClick) ? producerPhone : customerPhone);
                 startActivity(complainIntent);
                 break;
             case R.id.back: {//返回到我的订单界面

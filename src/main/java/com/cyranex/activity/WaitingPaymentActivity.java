@@ -212,6 +212,7 @@ public class WaitingPaymentActivity extends Activity implements View.OnClickList
 			break;
 		case R.id.back:
 			if (servicesIsUp) {
+				this.unbindService(conn);
 				servicesIsUp = false;
 			}
 			Intent myorderIntent = new Intent(WaitingPaymentActivity.this, MyOrderActivity.class);
@@ -463,7 +464,9 @@ public class WaitingPaymentActivity extends Activity implements View.OnClickList
 	protected void onDestroy() {
 		super.onDestroy();
 		mapView.onDestroy();
-		this.unbindService(conn);
+		if (servicesIsUp) {
+			this.unbindService(conn);
+		}
 		this.unregisterReceiver(timeReceiver);
 	}
 
@@ -477,7 +480,7 @@ public class WaitingPaymentActivity extends Activity implements View.OnClickList
 			min = 30;
 		} else if (timeDifference > 0 && timeDifference < 1 * 60 * 1000) {
 			min = 29;
-		} else if (30 - (timeDifference / 1000 / 60) >= 0) {
+		} else if (30 - (timeDifference / 1000 / 60) > 0) {
 			min = (int) (29 - (timeDifference / 1000 / 60));
 		} else {
 			min = 0;

@@ -85,6 +85,8 @@ public class BlacklistAdapter extends BaseAdapter {
             holder1.name.setText(name+"女士");
         }
         holder1.time.setText(Static.TimestampToString4(list.get(position).addDate));
+        // A recycled row shows its own entry's tick.
+        holder1.checkBox.setChecked(ids.contains(list.get(position).id));
         // Set again on every bind because convertView is reused, so the listener uses this call's
         // position.
         holder1.checkBox.setOnClickListener(new View.OnClickListener() {

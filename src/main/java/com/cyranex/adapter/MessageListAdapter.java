@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.torlaza.sld.R;
 import com.cyranex.bean.MessageListBean;
 import com.cyranex.util.ImageLoaderHelper;
@@ -18,13 +19,15 @@ import com.cyranex.util.image.CircularImage;
 import java.util.List;
 
 /**
- * 消息列表适配器：每个联系人一行，显示头像、昵称、性别、成交单数、最后一条消息及其时间
+ * 消息列表适配器：每个联系人一行，显示头像、昵称、性别、成交单数、最后一条消息及其时间。
+ * 行是 msg/my 的应答行：消息页按 MessageListBean、消息列表页按 MyOrderBean 解析，两者字段同名
  */
 public class MessageListAdapter extends BaseAdapter {
-    public List<MessageListBean.MessageListBean1.MessageListBean2> list;
+    private static final Gson GSON = new Gson();
+    public List<?> list;
     private Context context;
 
-    public MessageListAdapter(Context context, List<MessageListBean.MessageListBean1.MessageListBean2> list) {
+    public MessageListAdapter(Context context, List<?> list) {
         this.context = context;
         this.list = list;
     }
@@ -60,7 +63,7 @@ public class MessageListAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        MessageListBean.MessageListBean1.MessageListBean2 item = list.get(position);
+        MessageListBean.MessageListBean1.MessageListBean2 item = GSON.fromJson(GSON.toJsonTree(list.get(position)), MessageListBean.MessageListBean1.MessageListBean2.class);
         String headPath = item.portrait;
         if (headPath != null && !headPath.equals("")) {
             headPath = headPath.replace("\\", "/");

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.torlaza.sld.R;
+import com.cyranex.activity.CustomerServiceActivity;
 import com.cyranex.activity.MessageActivity;
 import com.cyranex.adapter.MessageListAdapter;
 import com.cyranex.bean.MessageListBean;
@@ -194,6 +195,7 @@ public class FragmentMessage extends Fragment implements PullToRefreshView.OnFoo
         pullToRefreshView.setOnFooterRefreshListener(this);
         pullToRefreshView.setOnHeaderRefreshListener(this);
         top.setOnClickListener(this);
+        rootView.findViewById(R.id.right).setOnClickListener(this);
         listView.setOnItemClickListener(this);
     }
 
@@ -267,6 +269,9 @@ public class FragmentMessage extends Fragment implements PullToRefreshView.OnFoo
         {
             case R.id.top:
                 listView.setSelectionFromTop(0, 0);
+                break;
+            case R.id.right:
+                startActivity(new Intent(context, CustomerServiceActivity.class));
                 break;
         }
     }

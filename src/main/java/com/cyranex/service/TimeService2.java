@@ -49,7 +49,7 @@ public class TimeService2 extends Service {
 			@Override
 			public void handleMessage(Message msg) {
 				timeReduce = msg.getData().getBoolean("timereduce");
-				if (timeReduce) {
+				if (timeReduce && flag) {
 					if (sec - 1 < 0) {
 						if (min - 1 < 0) {
 							flag = false;
@@ -60,6 +60,10 @@ public class TimeService2 extends Service {
 						}
 					} else {
 						sec--;
+					}
+					// 0:00 只发送一次
+					if (min == 0 && sec == 0) {
+						flag = false;
 					}
 
 					sendTimeIntent.putExtra("min", min);
