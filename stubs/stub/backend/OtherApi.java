@@ -55,7 +55,7 @@ final class OtherApi {
             return Req.ok(code);
         });
         // The invite page: its buttons share an invite link of type 2, 3 or 4 through window.Share.
-        routes.put("other/invite_welcome", r -> page("分享有礼", "<p>邀请好友注册顺路达，好友完成首单后双方均得优惠券。</p>"
+        routes.put("other/invite_welcome", r -> page("分享有礼", "<p>邀请好友一起使用顺路达。</p>"
                 + "<button onclick=\"Share.share('2')\">邀请好友拼车</button> <button onclick=\"Share.share('3')\">推荐顺路达</button> "
                 + "<button onclick=\"Share.share('4')\">邀请快速约定</button>"));
         // type, invitecode → the page a shared invite link opens
