@@ -103,13 +103,13 @@ final class AccountApi {
             u.locationDate = System.currentTimeMillis();
             return Req.ok("");
         });
-        // latitude, longitude, radius (metres) → other users with a saved location within radius.
+        // latitude, longitude, radius (metres) → other certified owners with a saved location within radius.
         routes.put("location/nearby", r -> {
             double lat = r.doubleParam("latitude", 0), lon = r.doubleParam("longitude", 0);
             double radius = r.doubleParam("radius", 1000);
             List<JsonObject> list = new ArrayList<>();
             for (Store.User u : Store.users.values()) {
-                if (u.latitude == null || u == r.user) continue;
+                if (u.latitude == null || u == r.user || !u.authenticated) continue;
                 if (distance(lat, lon, u.latitude, u.longitude) > radius) continue;
                 JsonObject o = new JsonObject();
                 o.addProperty("phone", u.phone);

@@ -37,6 +37,8 @@ public final class Backend {
         DrawApi.register(ROUTES);
         BlacklistApi.register(ROUTES);
         ComplaintApi.register(ROUTES);
+        OrderApi.register(ROUTES);
+        AddressApi.register(ROUTES);
     }
 
     private static String url;

@@ -64,7 +64,7 @@ public final class Store {
         }
     }
 
-    /** An SMS code sent to a phone; `from` is "1" register, "2" reset password. */
+    /** An SMS code sent to a phone; `from` is "1" register, "2" reset password, "3" a delivery's code. */
     public static final class Code {
         public final String code;
         public final String from;

@@ -15,9 +15,12 @@ import static org.junit.Assert.fail;
 /** What the tests share: the backend stand-in, waiting on the app's worker threads, reading the screen. */
 public class TestSupport {
 
-	/** Starts the backend stand-in once per JVM on a free local port; Url reads sld.url. */
+	/**
+	 * Starts the backend stand-in once per JVM (per Robolectric sandbox) on a free local port; Url
+	 * and the stand-ins read sld.url, so it is pointed again at this sandbox's backend.
+	 */
 	public static void startBackend() {
-		Backend.start();
+		System.setProperty("sld.url", Backend.start());
 	}
 
 	/** Runs the main looper until the condition holds: the app's requests run on their own threads. */

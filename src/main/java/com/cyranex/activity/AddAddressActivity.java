@@ -83,6 +83,7 @@ public class AddAddressActivity extends Activity implements View.OnClickListener
      * 初始化部件
      */
     private void init() {
+        isEditAddress = false;
         cache = ACache.get(context);
         back = (LinearLayout) findViewById(R.id.back);
         TextView title = (TextView) findViewById(R.id.title);

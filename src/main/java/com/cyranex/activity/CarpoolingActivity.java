@@ -373,7 +373,7 @@ public class CarpoolingActivity extends Activity implements OnClickListener,OnRo
 				String launchTime = null;
 				SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd",Locale.getDefault());
 				// timeStr was built above with two spaces between the day label and "HH:mm", so
-				// splitting on two spaces gives [day label, "HH:mm"]. Only "今天" and "明天" are
+				// splitting on two spaces gives [day label, "HH:mm"]. "今天", "明天" and "后天" are
 				// mapped to a date here.
 				String day=timeStr.split("  ")[0];
 				String hourMinute=timeStr.split("  ")[1];
@@ -381,10 +381,10 @@ public class CarpoolingActivity extends Activity implements OnClickListener,OnRo
 				{
 					launchTime=sdf.format(System.currentTimeMillis());
 				}
-				else if(day.equals("明天"))
+				else if(day.equals("明天")||day.equals("后天"))
 				{
 					Calendar calendar=Calendar.getInstance();   
-					calendar.add(Calendar.DAY_OF_YEAR, 1);
+					calendar.add(Calendar.DAY_OF_YEAR, day.equals("明天")?1:2);
 					launchTime=sdf.format(calendar.getTime());
 				}
 				launchTime=launchTime+" "+hourMinute;
@@ -426,10 +426,10 @@ public class CarpoolingActivity extends Activity implements OnClickListener,OnRo
 				{
 					launchTime=sdf.format(System.currentTimeMillis());
 				}
-				else if(day.equals("明天"))
+				else if(day.equals("明天")||day.equals("后天"))
 				{
 					Calendar calendar=Calendar.getInstance();   
-					calendar.add(Calendar.DAY_OF_YEAR, 1);
+					calendar.add(Calendar.DAY_OF_YEAR, day.equals("明天")?1:2);
 					launchTime=sdf.format(calendar.getTime());
 				}
 				launchTimeStamp=Static.StringToTimestamp(launchTime+" "+hourMinute);
@@ -461,8 +461,8 @@ public class CarpoolingActivity extends Activity implements OnClickListener,OnRo
 								else
 								{
 									// The button is disabled before the request so a second tap
-									// cannot send a second order. It is enabled again only when a
-									// price or order reply has status 0.
+									// cannot send a second order. It is enabled again when the order
+									// reply arrives, or by a price reply with status 0.
 									appointment.setEnabled(false);
 									loadingDialog.show();
 				                    new Thread(new CarpoolingAppointment(launchTimeStamp+"")).start();
@@ -1281,12 +1281,12 @@ public class CarpoolingActivity extends Activity implements OnClickListener,OnRo
 			  break;
 			case 2:
 				loadingDialog.dismiss();
+				appointment.setEnabled(true);
 				if (jsonCarpoolingAppointent != null&& !jsonCarpoolingAppointent.equals("")) {
 					try {
 						JSONObject jo = new JSONObject(jsonCarpoolingAppointent);
 						status = jo.getInt("status");
 						if (status == 0) {
-							appointment.setEnabled(true);
 							JSONObject data = jo.getJSONObject("data");
 							JSONObject dataY = data.getJSONObject("data");
 							String orderId=dataY.getLong("orderId")+"";

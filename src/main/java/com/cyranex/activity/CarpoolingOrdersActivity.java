@@ -123,6 +123,7 @@ public class CarpoolingOrdersActivity extends Activity implements
 							boolean isChecked) {
 						loading.setVisibility(View.VISIBLE);
 						rightTv.setVisibility(View.GONE);
+						pageNumber = 0;
 						if (isChecked) {
                             rangeFlag = "0";
                             list = new ArrayList<>();
@@ -227,6 +228,7 @@ public class CarpoolingOrdersActivity extends Activity implements
 		// Every return to the foreground reloads the list.
 		loading.setVisibility(View.VISIBLE);
 		rightTv.setVisibility(View.GONE);
+		pageNumber = 0;
 		list = new ArrayList<>();
 		new Thread(new CarpoolingOrder()).start();
 	}

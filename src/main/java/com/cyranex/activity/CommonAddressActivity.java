@@ -197,7 +197,7 @@ public class CommonAddressActivity extends Activity implements View.OnClickListe
 							// Each page is appended. A header refresh or a resume reload first
 							// swaps in a new empty list so the listing restarts at page 0.
 							list.addAll(commonAddressBean.data.data);
-							if (list != null) {
+							if (list.size() > 0) {
 								// Clearing the flag stops onResume from reloading again until
 								// AddAddressActivity sets it.
 								AddAddressActivity.isAddAddress = false;
@@ -216,8 +216,7 @@ public class CommonAddressActivity extends Activity implements View.OnClickListe
 								pullToRefreshView.onHeaderRefreshComplete();
 								pullToRefreshView.onFooterRefreshComplete();
 								// A full page is taken to be 10 items. With 20 items the footer
-								// stays enabled, and with 23 it is disabled. An empty list, 0 %
-								// 10, also enables it.
+								// stays enabled, and with 23 it is disabled.
 								if (list.size() % 10 == 0) {
 									pullToRefreshView.setEnableFooterView(true);
 								} else {

@@ -62,7 +62,7 @@ public class DeliveredActivity extends Activity implements LocationSource, AMapL
     private AMap aMap;
     private Context context;
     private LinearLayout back, right;
-    private String orderId, jsonOrderMessage;
+    private String orderId, jsonOrderMessage, jsonConfirm;
     private CircularImage headPortrait;
     private TextView carName, time;
     private TextView carNumber1, carNumber2;
@@ -86,9 +86,9 @@ public class DeliveredActivity extends Activity implements LocationSource, AMapL
     private String headPath;
     private LinearLayout delivered, sendVerificationCode;
     /**
-     * Runs on the main thread, which creates it with the activity, so it may touch views. Only
-     * message 1 is handled; the worker posts it once the order request returns and has stored the
-     * response in jsonOrderMessage.
+     * Runs on the main thread, which creates it with the activity, so it may touch views. Message
+     * 1: the worker posts it once the order request returns and has stored the response in
+     * jsonOrderMessage. Message 2: the reply of Confirm, in jsonConfirm.
      */
     private Handler handler = new Handler() {
         @Override
@@ -140,6 +140,45 @@ public class DeliveredActivity extends Activity implements LocationSource, AMapL
                             }
                         } else {
                             loadingDialog.dismiss();
+                            ToastUtil.show(context, jo.getString("message"));
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    break;
+                case 2:
+                    loadingDialog.dismiss();
+                    if (jsonConfirm == null || jsonConfirm.equals("")) {
+                        ToastUtil.show(context, getResources().getString(R.string.abnormalServer));
+                        return;
+                    }
+                    try {
+                        JSONObject jo = new JSONObject(jsonConfirm);
+                        int status = jo.getInt("status");
+                        if (status == 0 && orderType == 0) {
+                            // 已送达：订单完成，去评价
+                            initCompleteOrderDialog();
+                            completeOrderDialog.show();
+                        } else if (status == 0) {
+                            ToastUtil.show(context, R.string.send_success);
+                        } else if (status == 1) {
+                            String message = jo.getString("message");
+                            switch (message) {
+                                case "ERR_000":
+                                    ToastUtil.show(context, R.string.err_000);
+                                    break;
+                                case "ERR_001":
+                                    ToastUtil.show(context, R.string.err_001);
+                                    cache.put("isLogin", "1");
+                                    break;
+                                case "ERR_002":
+                                    ToastUtil.show(context, R.string.err_003);
+                                    break;
+                                default:
+                                    ToastUtil.show(context, message);
+                                    break;
+                            }
+                        } else {
                             ToastUtil.show(context, jo.getString("message"));
                         }
                     } catch (JSONException e) {
@@ -617,6 +656,16 @@ public class DeliveredActivity extends Activity implements LocationSource, AMapL
             case R.id.cancel:
                 dialog.dismiss();
                 break;
+            case R.id.delivered:
+                //确认已送达
+                loadingDialog.show();
+                new Thread(new Confirm("order/confirm")).start();
+                break;
+            case R.id.sendVerificationCode:
+                //把收货验证码发给收件人
+                loadingDialog.show();
+                new Thread(new Confirm("order/sendcode")).start();
+                break;
             case R.id.goTo:
                 completeOrderDialog.dismiss();
                 //跳转去评价
@@ -678,6 +727,23 @@ public class DeliveredActivity extends Activity implements LocationSource, AMapL
                     e.printStackTrace();
                 }
             }
+        }
+    }
+
+    /**
+     * 确认已送达（order/confirm）或把收货验证码发给收件人（order/sendcode），应答交给 handler 的 2
+     */
+    class Confirm implements Runnable {
+        private String path;
+
+        Confirm(String path) {
+            this.path = path;
+        }
+
+        @Override
+        public void run() {
+            jsonConfirm = Post.postParameter(context, Url.MAIN_URL + path, new String[]{"orderId"}, new String[]{orderId});
+            handler.sendEmptyMessage(2);
         }
     }
 

@@ -276,10 +276,11 @@ public class GrabOrderActivity extends Activity implements LocationSource, OnCli
 								Intent ownerWaitingPaymentIntent=new Intent(GrabOrderActivity.this, OwnerWaitingPaymentActivity.class);
 								ownerWaitingPaymentIntent.putExtra("orderId", orderId);
 								startActivity(ownerWaitingPaymentIntent);
-								// Both the order list and this screen are closed, so going back
-								// from the payment screen skips them. This dereferences the static
-								// instance, so the list activity must have set it.
+								// The order list, the map it may have come through and this screen
+								// are closed, so going back from the payment screen skips them. This
+								// dereferences the list's static instance, so the list must have set it.
 								CarpoolingOrdersActivity.instance.finish();
+								if(EndMapActivity.instance!=null) EndMapActivity.instance.finish();
 								finish();
 							}else if(status==1){//失败
 								dialog.dismiss();

@@ -349,9 +349,9 @@ public class SelectAddressActivity extends Activity implements AMap.OnMapLoadedL
                             long id) {
         // 显示搜索位置信息listview的点击事件
         PositionEntity entity;
-        // Both the main list and the search list report here. search_address is set to 1 by
-        // onTextChanged and is not reset in this class. While it is 1, the position is read from
-        // mRecomandAdapter; otherwise it is read from poiItems.
+        // Both the main list and the search list report here. While search_address is 1 (a tap on
+        // the search list), the position is read from mRecomandAdapter; otherwise from poiItems.
+        search_address = parent == searchListView ? 1 : 0;
         if (search_address == 1) {
             entity = (PositionEntity) mRecomandAdapter.getItem(position);
             // The static start or end position is written before returning or navigating.

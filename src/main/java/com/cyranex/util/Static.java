@@ -181,7 +181,7 @@ public class Static {
 	/**
 	 * 计算可选的出发时间。hour/minute 为当前时间；最早可选当前 10 分钟段之后的 20 分钟
 	 * （23:40 以后今天已无可选时间，只能从明天选）。
-	 * DAY_STRING1 只有明天，DAY_STRING2 有今天和明天；第一天用 HOUR_STRING1（从最早的小时起），
+	 * DAY_STRING1 有明天和后天，DAY_STRING2 有今天、明天和后天；第一天用 HOUR_STRING1（从最早的小时起），
 	 * 之后用 HOUR_STRING2（全天）；第一个小时用 MINUTE_STRING1（从最早的分钟起），之后用 MINUTE_STRING2。
 	 */
 	public static void ComputationTime(long timestamp) {
@@ -193,8 +193,8 @@ public class Static {
 		if (first >= 24 * 60) {
 			first -= 24 * 60;
 		}
-		DAY_STRING1 = new String[] { "明天" };
-		DAY_STRING2 = new String[] { "今天", "明天" };
+		DAY_STRING1 = new String[] { "明天", "后天" };
+		DAY_STRING2 = new String[] { "今天", "明天", "后天" };
 		HOUR_STRING1 = range(first / 60, 23, 1, true);
 		HOUR_STRING2 = range(0, 23, 1, true);
 		MINUTE_STRING1 = range(first % 60, 50, 10, true);

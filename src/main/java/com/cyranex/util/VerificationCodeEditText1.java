@@ -11,10 +11,10 @@ import android.util.AttributeSet;
 import android.widget.EditText;
 
 /**
- * 确认码输入框：只能输入 4 位数字，每位画在一个方框里
+ * 确认码输入框：只能输入 6 位数字（与短信验证码同长），每位画在一个方框里
  */
 public class VerificationCodeEditText1 extends EditText {
-	private static final int LENGTH = 4;
+	private static final int LENGTH = 6;
 	private final Paint boxPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 

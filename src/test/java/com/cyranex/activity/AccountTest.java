@@ -78,6 +78,8 @@ public class AccountTest {
 	public void logInFromMeTabSetsPushAlias() throws Exception {
 		Store.addUser("13603010001", "pw01");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		// The start's own user/get answers "not logged in" first.
+		waitFor("login status", () -> "1".equals(ACache.get(app).getAsString("isLogin")));
 		main.findViewById(R.id.me).performClick();
 		waitFor("me tab", () -> main.findViewById(R.id.headImg) != null);
 		main.findViewById(R.id.headImg).performClick();

@@ -1,0 +1,316 @@
+package com.cyranex.activity;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.cyranex.TestSupport;
+import com.cyranex.fragment.FragmentProcess;
+import com.cyranex.service.LocationService;
+import com.cyranex.service.TimeService2;
+import com.cyranex.util.ACache;
+import com.cyranex.util.Post;
+import com.cyranex.util.Url;
+import com.cyranex.view.PullToRefreshView;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.torlaza.sld.R;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.backend.ComplaintApi;
+import stub.backend.Ledger;
+import stub.backend.OrderApi;
+import stub.backend.Store;
+
+import static com.cyranex.TestSupport.texts;
+import static com.cyranex.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The passenger's orders: my orders, paying, waiting to board, evaluating, complaining, cancelled orders. */
+@RunWith(RobolectricTestRunner.class)
+public class PassengerOrderTest {
+	static int n;
+	Application app;
+	/** The passenger and a certified car owner of this test. */
+	String p, o;
+	/** Where new orders start, "lng,lat". */
+	String start = "121.47,31.23";
+
+	@Before
+	public void setUp() {
+		TestSupport.startBackend();
+		app = RuntimeEnvironment.getApplication();
+		n++;
+		p = "1395" + n + "00001";
+		o = "1395" + n + "00002";
+		Store.addUser(p, "pw").nickname = "乘客" + n;
+		Store.User owner = Store.addUser(o, "pw");
+		owner.nickname = "车主" + n;
+		owner.authenticated = true;
+	}
+
+	/** Posts path as the user phone; the app's session is then that user's. */
+	String call(String phone, String path, String... kv) {
+		Post.postParameter(app, Url.MAIN_URL + "user/login", new String[]{"phone", "password"}, new String[]{phone, "pw"});
+		String[] names = new String[kv.length / 2], values = new String[kv.length / 2];
+		for (int i = 0; i < names.length; i++) {
+			names[i] = kv[2 * i];
+			values[i] = kv[2 * i + 1];
+		}
+		return Post.postParameter(app, Url.MAIN_URL + path, names, values);
+	}
+
+	/** A ride order of the passenger, in an hour from 人民广场 to 张江 (12 km); the owner takes it if `taken`. */
+	int order(boolean taken) throws Exception {
+		String reply = call(p, "order/create?orderType=0", "launchDate", "" + (System.currentTimeMillis() + 3600000),
+				"startLocation", start, "endLocation", "121.60,31.20", "startAddress", "人民广场",
+				"endAddress", "张江", "distance", "12", "personCount", "1", "rangeFlag", "1");
+		int id = new JSONObject(reply).getJSONObject("data").getJSONObject("data").getInt("orderId");
+		if (taken) call(o, "order/order", "orderId", "" + id);
+		call(p, "user/get");
+		return id;
+	}
+
+	static <T extends Activity> T start(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().visible().get();
+	}
+
+	/** The screen `from` starts next (waiting for the app's requests), opened with its intent. */
+	static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
+		Intent[] started = new Intent[1];
+		waitFor(type.getSimpleName(), () -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+		assertEquals(type.getName(), started[0].getComponent().getClassName());
+		return start(type, started[0]);
+	}
+
+	/** The extras MyOrderAdapter starts an order's screen with. */
+	static Intent intent(int id) {
+		return new Intent().putExtra("orderId", "" + id).putExtra("whoClick", "passenger");
+	}
+
+	static void shows(Activity a, String text) throws Exception {
+		waitFor(text, () -> texts(a.findViewById(android.R.id.content)).contains(text));
+	}
+
+	static ListView list(Activity a, int rows) throws Exception {
+		waitFor(rows + " rows", () -> {
+			ListView l = a.findViewById(R.id.listView);
+			return l.getAdapter() != null && l.getAdapter().getCount() == rows;
+		});
+		return a.findViewById(R.id.listView);
+	}
+
+	@Test
+	public void myOrdersInProgressAndDonePagedOpenTheScreenOfTheirState() throws Exception {
+		int cancelled = order(false);
+		for (int i = 0; i < 10; i++) order(false);
+		int taken = order(true);
+		call(p, "order/cancel", "orderId", "" + cancelled, "reasonId", "行程有变");
+		MyOrderActivity my = start(MyOrderActivity.class, new Intent().putExtra("passenger", "passenger"));
+		list(my, 10);
+		((FragmentProcess) my.getSupportFragmentManager().findFragmentById(R.id.screens_content)).onFooterRefresh(null);
+		ListView process = list(my, 11);
+		View row = process.getAdapter().getView(0, null, process);
+		assertTrue(texts(row).contains("待付款\n车主" + n));
+		row.findViewById(R.id.order).performClick();
+		WaitingPaymentActivity pay = next(my, WaitingPaymentActivity.class);
+		assertEquals("" + taken, pay.getIntent().getStringExtra("orderId"));
+		assertEquals((long) OrderApi.orders.get(taken).orderDatetime, pay.getIntent().getLongExtra("orderDatetime", 0));
+
+		my.findViewById(R.id.screens_tab2).performClick();
+		ListView done = list(my, 1);
+		done.getAdapter().getView(0, null, done).findViewById(R.id.order).performClick();
+		assertEquals("" + cancelled, next(my, OrderCancelledActivity.class).getIntent().getStringExtra("orderId"));
+	}
+
+	@Test
+	public void ownerSeesTheOpenOrdersFromHomePaged() throws Exception {
+		LocationService.locationStr = start = "100.0,25.0" + n;
+		int first = order(false);
+		for (int i = 0; i < 10; i++) order(false);
+		call(o, "user/get");
+		ActivityController<CarpoolingOrdersActivity> c = Robolectric.buildActivity(CarpoolingOrdersActivity.class,
+				new Intent().putExtra("carpooling", "carpooling")).setup();
+		CarpoolingOrdersActivity orders = c.get();
+		waitFor("city orders", () -> orders.findViewById(R.id.loading).getVisibility() == View.GONE);
+		((ToggleButton) orders.findViewById(R.id.toggle_button)).setChecked(false);
+		ListView l = list(orders, 10);
+		((PullToRefreshView.OnFooterRefreshListener) orders).onFooterRefresh(null);
+		waitFor("page 2", () -> l.getAdapter().getCount() > 10);
+		c.pause().resume();
+		list(orders, 10);
+		View row = l.getAdapter().getView(0, null, l);
+		assertTrue(texts(row).contains("乘客" + n + "\n起\n人民广场"));
+		row.findViewById(R.id.order).performClick();
+		assertEquals("" + first, next(orders, GrabOrderActivity.class).getIntent().getStringExtra("orderId"));
+	}
+
+	@Test
+	public void payFromTheWalletRefusedWhenShortThenPaid() throws Exception {
+		int id = order(true);
+		WaitingPaymentActivity waiting = start(WaitingPaymentActivity.class,
+				intent(id).putExtra("orderDatetime", System.currentTimeMillis()));
+		shows(waiting, "车主" + n);
+		waiting.findViewById(R.id.payment).performClick();
+		PaymentActivity pay = next(waiting, PaymentActivity.class);
+		waitFor("amount", () -> "￥32.00".equals(((TextView) pay.findViewById(R.id.screens_amount)).getText().toString()));
+		pay.findViewById(R.id.screens_pay).performClick();
+		waitFor("refusal", () -> "账户余额不足".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(OrderApi.TAKEN, OrderApi.orders.get(id).status);
+
+		Ledger.post(Store.user(p), 50, 1, "充值");
+		pay.findViewById(R.id.screens_pay).performClick();
+		next(pay, WaitingConfirmActivity.class);
+		assertEquals(OrderApi.PAID, OrderApi.orders.get(id).status);
+		assertEquals(18.0, Store.user(p).balance, 0.001);
+		assertTrue(waiting.isFinishing());
+		assertTrue(Store.takePushes(o).toString().contains("customize\\\":\\\"4"));
+	}
+
+	@Test
+	public void payByWeChatStaysUnpaid() throws Exception {
+		int id = order(true);
+		PaymentActivity pay = start(PaymentActivity.class, new Intent().putExtra("orderId", "" + id));
+		pay.findViewById(R.id.screens_wechat).performClick();
+		pay.findViewById(R.id.screens_pay).performClick();
+		Intent[] weChat = new Intent[1];
+		waitFor("WeChat", () -> (weChat[0] = shadowOf(pay).getNextStartedActivity()) != null);
+		assertEquals(-2, weChat[0].getIntExtra(WXAPIFactory.ERR_CODE_EXTRA, 0));
+		start(com.torlaza.sld.wxapi.WXPayEntryActivity.class, weChat[0]);
+		assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+		assertEquals(OrderApi.TAKEN, OrderApi.orders.get(id).status);
+	}
+
+	@Test
+	public void unpaidOrderIsCancelledAfterThirtyMinutes() throws Exception {
+		int id = order(true);
+		WaitingPaymentActivity waiting = start(WaitingPaymentActivity.class,
+				intent(id).putExtra("orderDatetime", System.currentTimeMillis() - 30 * 60000 - 5000));
+		waitFor("countdown", () -> ACache.get(app).getAsString("min2") != null);
+		assertEquals("0", ACache.get(app).getAsString("min2"));
+		Robolectric.buildService(TimeService2.class).create();
+		waitFor("cancel", () -> OrderApi.orders.get(id).status == OrderApi.CANCELLED);
+		assertEquals("91", OrderApi.orders.get(id).cancelReason);
+		assertEquals("00", ((TextView) waiting.findViewById(R.id.minute)).getText().toString());
+	}
+
+	@Test
+	public void countdownSendsZeroOnce() throws Exception {
+		ACache.get(app).put("min2", "0");
+		ACache.get(app).put("sec2", "1");
+		int[] zeros = new int[1];
+		app.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				if (intent.getIntExtra("min", -1) == 0 && intent.getIntExtra("sec", -1) == 0) zeros[0]++;
+			}
+		}, new IntentFilter("com.cyranex.service.TimeService2"));
+		Robolectric.buildService(TimeService2.class).create();
+		long end = System.currentTimeMillis() + 3000;
+		waitFor("3 s", () -> System.currentTimeMillis() > end);
+		assertEquals(1, zeros[0]);
+	}
+
+	@Test
+	public void leavingAfterAFailedFetchUnbindsNothing() {
+		shadowOf(app).setUnbindServiceShouldThrowIllegalArgument(true);
+		ACache.get(app).remove("cookies");
+		Robolectric.buildActivity(WaitingPaymentActivity.class, intent(1)).setup().destroy();
+	}
+
+	/** A taken order, paid from the wallet. */
+	int paid() throws Exception {
+		int id = order(true);
+		Ledger.post(Store.user(p), 40, 1, "充值");
+		call(p, "pay/payByWallet", "orderId", "" + id, "type", "0");
+		return id;
+	}
+
+	/** A paid order, carried and then confirmed by the owner at the destination. */
+	int done() throws Exception {
+		int id = paid();
+		call(p, "order/carry", "orderId", "" + id);
+		call(o, "order/confirm", "orderId", "" + id);
+		call(p, "user/get");
+		return id;
+	}
+
+	@Test
+	public void confirmBoardingAfterPaying() throws Exception {
+		int id = paid();
+		WaitingConfirmActivity confirm = start(WaitingConfirmActivity.class, intent(id));
+		shows(confirm, "车主" + n);
+		confirm.findViewById(R.id.carpoolingConfirm).performClick();
+		next(confirm, DeliveredActivity.class);
+		assertEquals(OrderApi.CARRYING, OrderApi.orders.get(id).status);
+		assertTrue(Store.takePushes(o).toString().contains("customize\\\":\\\"5"));
+	}
+
+	@Test
+	public void evaluateTheTrip() throws Exception {
+		int id = done();
+		WaitingEvaluationActivity waiting = start(WaitingEvaluationActivity.class, intent(id));
+		shows(waiting, "车主" + n);
+		waiting.findViewById(R.id.evaluation).performClick();
+		EvaluationActivity evaluation = next(waiting, EvaluationActivity.class);
+		evaluation.findViewById(R.id.star4).performClick();
+		((EditText) evaluation.findViewById(R.id.content)).setText("准时，车很干净");
+		evaluation.findViewById(R.id.submit).performClick();
+		waitFor("evaluation sent", evaluation::isFinishing);
+		assertEquals(4, (int) OrderApi.orders.get(id).score1);
+		assertEquals(4, Store.user(o).score);
+
+		WaitingEvaluationActivity again = start(WaitingEvaluationActivity.class, intent(id));
+		waitFor("my evaluation", () -> "准时，车很干净".equals(((TextView) again.findViewById(R.id.myEvaluationContent)).getText().toString()));
+		assertFalse(again.findViewById(R.id.evaluation).isShown());
+		assertTrue(again.findViewById(R.id.myStar4).isShown() && !again.findViewById(R.id.myStar5).isShown());
+	}
+
+	@Test
+	public void complainAboutTheOwner() throws Exception {
+		int id = done();
+		WaitingEvaluationActivity waiting = start(WaitingEvaluationActivity.class, intent(id));
+		shows(waiting, "车主" + n);
+		waiting.findViewById(R.id.right).performClick();
+		ComplaintActivity complaint = next(waiting, ComplaintActivity.class);
+		complaint.findViewById(R.id.question2).performClick();
+		complaint.findViewById(R.id.confirm).performClick();
+		waitFor("complaint sent", complaint::isFinishing);
+		ComplaintApi.Complaint c = ComplaintApi.complaints.get(ComplaintApi.complaints.size() - 1);
+		assertEquals(p + " " + o, c.phone + " " + c.phoneAppealed);
+		assertEquals(((TextView) complaint.findViewById(R.id.question2)).getText().toString(), c.reason);
+	}
+
+	@Test
+	public void cancelledOrderAndItsStartAndEndOnAMap() throws Exception {
+		int id = order(false);
+		call(p, "order/cancel", "orderId", "" + id, "reasonId", "行程有变");
+		OrderCancelledActivity cancelled = start(OrderCancelledActivity.class, intent(id));
+		waitFor("reason", () -> "(行程有变)".equals(((TextView) cancelled.findViewById(R.id.reason)).getText().toString()));
+		cancelled.findViewById(R.id.startEnd).performClick();
+		ShowStartEndMapActivity map = next(cancelled, ShowStartEndMapActivity.class);
+		assertTrue(texts(map.findViewById(android.R.id.content)).contains("人民广场\n"));
+		com.amap.api.maps.AMap aMap = ((com.amap.api.maps.MapView) map.findViewById(R.id.map)).getMap();
+		assertEquals(2, aMap.getMapScreenMarkers().size());
+		assertEquals(31.20, aMap.getMapScreenMarkers().get(1).getPosition().latitude, 1e-9);
+	}
+}

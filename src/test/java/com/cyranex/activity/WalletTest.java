@@ -1,0 +1,191 @@
+package com.cyranex.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.cyranex.TestSupport;
+import com.cyranex.bean.CouponsBean;
+import com.cyranex.fragment.FragmentMe;
+import com.cyranex.util.ACache;
+import com.cyranex.util.Post;
+import com.cyranex.util.Url;
+import com.torlaza.sld.R;
+import com.torlaza.sld.wxapi.WXPayEntryActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Instant;
+
+import stub.backend.Ledger;
+import stub.backend.Store;
+
+import static com.cyranex.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The wallet: balance and vouchers, top up, withdraw, details, the wallet page, coupons. */
+@RunWith(RobolectricTestRunner.class)
+public class WalletTest {
+
+	@Before
+	public void setUp() {
+		TestSupport.startBackend();
+	}
+
+	/** A logged-in user (session through Post, phone in ACache as MainActivity keeps it) with a test's own credit. */
+	private static Store.User login(String phone, double credit) {
+		Store.User u = Store.addUser(phone, "pw");
+		Post.postParameter(RuntimeEnvironment.getApplication(), Url.MAIN_URL + "user/login",
+				new String[]{"phone", "password"}, new String[]{phone, "pw"});
+		ACache.get(RuntimeEnvironment.getApplication()).put("phoneNumber", phone);
+		if (credit > 0) Ledger.post(u, credit, 3, "充值");
+		return u;
+	}
+
+	/** MywalletActivity on its account tab once the balance came. */
+	private static MywalletActivity wallet(String balance) throws Exception {
+		MywalletActivity w = Robolectric.buildActivity(MywalletActivity.class).setup().get();
+		TextView shown = w.findViewById(R.id.balance);
+		waitFor("balance", () -> balance.equals(shown.getText().toString()));
+		return w;
+	}
+
+	private static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent i = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), i.getComponent().getClassName());
+		return Robolectric.buildActivity(type, i).setup().get();
+	}
+
+	@Test
+	public void meTabOpensWalletWithBalanceAndVouchers() throws Exception {
+		login("13811000001", 88.5);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor("login", () -> "0".equals(ACache.get(main).getAsString("isLogin")));
+		main.findViewById(R.id.me).performClick();
+		waitFor("me tab", () -> main.getSupportFragmentManager().findFragmentByTag("me") instanceof FragmentMe);
+		main.findViewById(R.id.wallet).performClick();
+		assertEquals(MywalletActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+		MywalletActivity w = wallet("88.50");
+		w.findViewById(R.id.screens_tab2).performClick();
+		waitFor("vouchers", () -> w.findViewById(R.id.listView) != null
+				&& ((ListView) w.findViewById(R.id.listView)).getCount() == 3);
+	}
+
+	@Test
+	public void topUpThroughWeChatStaysUnpaid() throws Exception {
+		Store.User u = login("13811000002", 0);
+		MywalletActivity w = wallet("0.00");
+		w.findViewById(R.id.my_topupbutton).performClick();
+		TopUpActivity top = next(w, TopUpActivity.class);
+		((EditText) top.findViewById(R.id.screens_amount)).setText("50");
+		top.findViewById(R.id.screens_pay).performClick();
+		waitFor("WeChat", () -> shadowOf(top).peekNextStartedActivity() != null);
+
+		next(top, WXPayEntryActivity.class);
+		assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, u.balance, 0);
+	}
+
+	@Test
+	@Config(instrumentedPackages = "com.cyranex.activity")
+	public void withdrawOnWednesdayKeepingThreeHundred() throws Exception {
+		Store.User u = login("13811000003", 500);
+		MywalletActivity w = wallet("500.00");
+		SystemClock.setCurrentTimeMillis(Instant.parse("2026-12-15T12:00:00Z").toEpochMilli());
+		w.findViewById(R.id.my_withdrawdepositbutton).performClick();
+		assertFalse(next(w, WithDrawalActivity.class).findViewById(R.id.confirm).isEnabled());
+
+		SystemClock.setCurrentTimeMillis(Instant.parse("2026-12-16T12:00:00Z").toEpochMilli());
+		w.findViewById(R.id.my_withdrawdepositbutton).performClick();
+		WithDrawalActivity d = next(w, WithDrawalActivity.class);
+		assertTrue(d.findViewById(R.id.confirm).isEnabled());
+		((EditText) d.findViewById(R.id.account)).setText("pay@example.com");
+		((EditText) d.findViewById(R.id.amount)).setText("250");
+		d.findViewById(R.id.confirm).performClick();
+		assertEquals("最多能提现200.0", ShadowToast.getTextOfLatestToast());
+
+		((EditText) d.findViewById(R.id.amount)).setText("150");
+		d.findViewById(R.id.confirm).performClick();
+		waitFor("withdrawal", () -> "提现申请已提交".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(350, u.balance, 0);
+		Ledger.Entry e = Ledger.entries.get(Ledger.entries.size() - 1);
+		assertEquals(-150, e.amount, 0);
+		assertEquals(4, e.type);
+
+		ACache.get(d).put("amountTotal", "300");
+		((EditText) d.findViewById(R.id.account)).setText("pay@example.com");
+		((EditText) d.findViewById(R.id.amount)).setText("1");
+		d.findViewById(R.id.confirm).performClick();
+		assertEquals("账户余额不足", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void detailsFilteredByType() throws Exception {
+		Store.User u = login("13811000004", 100);
+		Ledger.post(u, 30, 1, "搭乘收入");
+		Ledger.post(u, -20, 2, "拼车支出");
+		MywalletActivity w = wallet("110.00");
+		w.findViewById(R.id.detail).performClick();
+		DetailActivity d = next(w, DetailActivity.class);
+		ListView rows = d.findViewById(R.id.listView);
+		waitFor("details", () -> rows.getCount() == 3);
+		String all = TestSupport.texts(rows.getAdapter().getView(1, null, rows)) + TestSupport.texts(rows.getAdapter().getView(2, null, rows));
+		assertTrue(all, all.contains("收入\n") && all.contains("+30.00") && all.contains("充值\n") && all.contains("+100.00"));
+
+		d.findViewById(R.id.right).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		ListView types = popup.getContentView().findViewById(R.id.listview);
+		types.performItemClick(null, 1, 1);
+		waitFor("spending", () -> rows.getCount() == 1);
+		assertFalse(popup.isShowing());
+		assertEquals("支出", ((TextView) d.findViewById(R.id.rightTv)).getText().toString());
+		assertTrue(TestSupport.texts(rows.getAdapter().getView(0, null, rows)).contains("-20.00"));
+	}
+
+	@Test
+	public void walletPageWithToken() throws Exception {
+		login("13811000005", 0);
+		MywalletActivity w = wallet("0.00");
+		w.findViewById(R.id.wallet).performClick();
+		WalletActivity page = next(w, WalletActivity.class);
+		WebView web = page.findViewById(R.id.webview);
+		waitFor("wallet page", () -> shadowOf(web).getLastLoadedUrl() != null);
+		assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().matches(".*oauthTokenToken=\\w+&userId=13811000005&.*"));
+	}
+
+	/** As CarpoolingActivity starts it: a voucher is picked when unexpired and at most half the price. */
+	@Test
+	public void couponForAnOrder() throws Exception {
+		login("13811000006", 0);
+		Intent request = new Intent(RuntimeEnvironment.getApplication(), CouponsActivity.class)
+				.putExtra("price", 15d).putExtra("couponsMoney", 0);
+		CouponsActivity c = Robolectric.buildActivity(CouponsActivity.class, request).setup().get();
+		ListView list = c.findViewById(R.id.listView);
+		waitFor("vouchers", () -> list.getCount() == 3);
+		list.performItemClick(null, 0, 0); // 10 needs 20
+		list.performItemClick(null, 2, 2); // 20, expired
+		assertFalse(c.isFinishing());
+		list.performItemClick(null, 1, 1); // 5
+		assertTrue(c.isFinishing());
+		Intent result = shadowOf(c).getResultIntent();
+		assertEquals(5, result.getIntExtra("coupons", 0));
+		assertEquals(((CouponsBean.CouponsBean1.CouponsBean2) list.getItemAtPosition(1)).id, result.getIntExtra("id", -1));
+	}
+}
