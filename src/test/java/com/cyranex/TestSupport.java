@@ -1,16 +1,21 @@
 package com.cyranex;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
 
 import stub.backend.Backend;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 /** What the tests share: the backend stand-in, waiting on the app's worker threads, reading the screen. */
 public class TestSupport {
@@ -34,6 +39,14 @@ public class TestSupport {
 			Thread.sleep(20);
 		}
 		fail("timed out waiting for " + what);
+	}
+
+	/** Opens the screen that `from` starts next, with the intent it was given. */
+	public static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
+		Intent[] started = new Intent[1];
+		waitFor(type.getSimpleName(), () -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+		assertEquals(type.getName(), started[0].getComponent().getClassName());
+		return Robolectric.buildActivity(type, started[0]).setup().visible().get();
 	}
 
 	/** The texts of the visible TextViews under the view, one a line. */

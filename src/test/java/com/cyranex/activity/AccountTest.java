@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.backend.Store;
 
+import static com.cyranex.TestSupport.next;
 import static com.cyranex.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,12 +43,6 @@ public class AccountTest {
 		TestSupport.startBackend();
 	}
 
-	/** Opens the screen that `from` started last, with its intent. */
-	private static <T extends Activity> T next(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
 
 	private static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);

@@ -36,6 +36,7 @@ import java.util.List;
 import stub.backend.OrderApi;
 import stub.backend.Store;
 
+import static com.cyranex.TestSupport.next;
 import static com.cyranex.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -77,11 +78,6 @@ public class CarpoolingTest {
 		return next(main, CarpoolingActivity.class);
 	}
 
-	static <T extends Activity> T next(Activity from, Class<T> type) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(type, i).setup().get();
-	}
 
 	/** Hands the finished screen's result to the screen that started it. */
 	static void back(Activity from, Activity to) {

@@ -25,7 +25,7 @@ import stub.backend.AddressApi;
 
 import static com.cyranex.TestSupport.waitFor;
 import static com.cyranex.activity.CarpoolingTest.back;
-import static com.cyranex.activity.CarpoolingTest.next;
+import static com.cyranex.TestSupport.next;
 import static com.cyranex.activity.CarpoolingTest.picker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -56,6 +56,7 @@ import stub.backend.OrderApi;
 import stub.backend.Store;
 
 import static com.cyranex.TestSupport.texts;
+import static com.cyranex.TestSupport.next;
 import static com.cyranex.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -93,12 +94,6 @@ public class DeliveryTest {
 		return Post.postParameter(RuntimeEnvironment.getApplication(), Url.MAIN_URL + path, names, values);
 	}
 
-	static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
-		Intent[] started = new Intent[1];
-		waitFor(type.getSimpleName(), () -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
-		assertEquals(type.getName(), started[0].getComponent().getClassName());
-		return Robolectric.buildActivity(type, started[0]).setup().visible().get();
-	}
 
 	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();

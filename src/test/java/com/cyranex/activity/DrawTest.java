@@ -38,6 +38,7 @@ import stub.backend.DrawApi;
 import stub.backend.Ledger;
 import stub.backend.Store;
 
+import static com.cyranex.TestSupport.next;
 import static com.cyranex.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -52,12 +53,6 @@ public class DrawTest {
 		TestSupport.startBackend();
 	}
 
-	/** Opens the screen that `from` started last, with its intent. */
-	static <T extends Activity> T next(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().visible().get();
-	}
 
 	static void logIn(String phone) {
 		Post.postParameter(RuntimeEnvironment.getApplication(), Url.MAIN_URL + "user/login", new String[]{"phone", "password"}, new String[]{phone, "pw"});

@@ -33,7 +33,7 @@ import stub.backend.Store;
 
 import static com.cyranex.TestSupport.waitFor;
 import static com.cyranex.activity.DrawTest.home;
-import static com.cyranex.activity.DrawTest.next;
+import static com.cyranex.TestSupport.next;
 import static com.cyranex.activity.DrawTest.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

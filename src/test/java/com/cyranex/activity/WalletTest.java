@@ -32,6 +32,7 @@ import java.time.Instant;
 import stub.backend.Ledger;
 import stub.backend.Store;
 
+import static com.cyranex.TestSupport.next;
 import static com.cyranex.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -65,11 +66,6 @@ public class WalletTest {
 		return w;
 	}
 
-	private static <T extends Activity> T next(Activity from, Class<T> type) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(type, i).setup().get();
-	}
 
 	@Test
 	public void meTabOpensWalletWithBalanceAndVouchers() throws Exception {
