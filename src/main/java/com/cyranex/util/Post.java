@@ -31,7 +31,6 @@ public class Post {
 	 * 普通表单提交
 	 */
 	public static String postParameter(Context context, String path, String[] paramterName, String[] paramterValue) {
-		HttpURLConnection conn = null;
 		try {
 			StringBuilder body = new StringBuilder();
 			for (int i = 0; i < paramterName.length; i++) {
@@ -44,21 +43,10 @@ public class Post {
 				body.append(URLEncoder.encode(paramterName[i], CHARSET)).append('=')
 						.append(URLEncoder.encode(value(paramterValue, i), CHARSET));
 			}
-			byte[] data = body.toString().getBytes(CHARSET);
-			conn = open(context, path);
-			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-			conn.setFixedLengthStreamingMode(data.length);
-			OutputStream out = conn.getOutputStream();
-			out.write(data);
-			out.close();
-			return read(context, conn);
+			return send(context, path, "application/x-www-form-urlencoded; charset=UTF-8", body.toString().getBytes(CHARSET));
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
 		}
 	}
 
@@ -74,7 +62,6 @@ public class Post {
 	 */
 	public static String postForm(Context context, String path, String[] paramterName, String[] paramterValue,
 			String fileField, List<String> files) {
-		HttpURLConnection conn = null;
 		try {
 			String boundary = "----sld" + UUID.randomUUID().toString().replace("-", "");
 			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
@@ -101,21 +88,27 @@ public class Post {
 			}
 			out.write(("--" + boundary + "--\r\n").getBytes(CHARSET));
 			out.flush();
-			byte[] data = buffer.toByteArray();
-			conn = open(context, path);
-			conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-			conn.setFixedLengthStreamingMode(data.length);
-			OutputStream os = conn.getOutputStream();
-			os.write(data);
-			os.close();
-			return read(context, conn);
+			return send(context, path, "multipart/form-data; boundary=" + boundary, buffer.toByteArray());
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
+		}
+	}
+
+	/**
+	 * 发出请求体并读回应答
+	 */
+	private static String send(Context context, String path, String contentType, byte[] data) throws IOException {
+		HttpURLConnection conn = open(context, path);
+		try {
+			conn.setRequestProperty("Content-Type", contentType);
+			conn.setFixedLengthStreamingMode(data.length);
+			OutputStream out = conn.getOutputStream();
+			out.write(data);
+			out.close();
+			return read(context, conn);
 		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
+			conn.disconnect();
 		}
 	}
 
