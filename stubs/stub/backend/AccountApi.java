@@ -73,7 +73,7 @@ final class AccountApi {
             Store.User u = Store.user(phone);
             if (u == null) throw new Req.Fail("该手机号未注册");
             Store.Code c = Store.codes.get(phone);
-            if (c == null || !c.code.equals(r.param("validateCode"))) throw new Req.Fail("验证码错误");
+            if (c == null || !c.from.equals("2") || !c.code.equals(r.param("validateCode"))) throw new Req.Fail("验证码错误");
             u.password = r.param("password", "");
             Store.codes.remove(phone);
             return Req.ok("");
@@ -96,11 +96,10 @@ final class AccountApi {
         // location = "longitude,latitude" of the logged-in user.
         routes.put("location/save", r -> {
             Store.User u = r.login();
-            String[] ll = r.param("location", "").split(",");
-            if (ll.length < 2) throw new Req.Fail("位置信息有误");
-            u.longitude = Double.parseDouble(ll[0].trim());
-            u.latitude = Double.parseDouble(ll[1].trim());
-            u.locationDate = System.currentTimeMillis();
+            double[] ll = r.point("location", null);
+            if (ll == null) throw new Req.Fail("位置信息有误");
+            u.longitude = ll[0];
+            u.latitude = ll[1];
             return Req.ok("");
         });
         // latitude, longitude, radius (metres) → other certified owners with a saved location within radius.

@@ -51,8 +51,7 @@ public final class AddressApi {
             Store.User u = r.login();
             List<Address> mine = new ArrayList<>();
             for (Address a : addresses) if (a.phone.equals(u.phone)) mine.add(a);
-            int from = Math.max(0, r.intParam("pageNumber", 0)) * MsgApi.PAGE_SIZE;
-            return Req.ok(mine.subList(Math.min(from, mine.size()), Math.min(from + MsgApi.PAGE_SIZE, mine.size())));
+            return Req.ok(r.page(mine, "pageNumber"));
         });
         // address, longitude, latitude, houseNumber, localZone.
         routes.put("address/create", r -> {
@@ -74,7 +73,7 @@ public final class AddressApi {
             return Req.ok("");
         });
         // keyword, city → the places of the city whose name or address holds the keyword:
-        // [{name, address, latitude, longitude}].
+        // [{name, latitude, longitude}].
         routes.put("poi/search", r -> {
             String keyword = r.param("keyword", "").trim();
             String city = r.param("city", "").replace("市", "");
@@ -107,7 +106,6 @@ public final class AddressApi {
     private static JsonObject place(String[] p) {
         JsonObject o = new JsonObject();
         o.addProperty("name", p[0]);
-        o.addProperty("address", p[1]);
         o.addProperty("latitude", Double.parseDouble(p[4]));
         o.addProperty("longitude", Double.parseDouble(p[5]));
         return o;

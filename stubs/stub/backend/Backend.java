@@ -99,13 +99,14 @@ public final class Backend {
                 else send(ex, 200, contentType(path), file);
                 return;
             }
-            Req r = new Req(ex.getRequestMethod(), path, cookie(ex.getRequestHeaders().getFirst("Cookie"), "SID"));
+            Req r = new Req(cookie(ex.getRequestHeaders().getFirst("Cookie"), "SID"));
             parseForm(ex.getRequestURI().getRawQuery(), r.params);
             parseBody(ex, r);
             Object result;
             try {
                 // One request at a time touches the store.
                 synchronized (Store.class) {
+                    r.user = Store.sessionUser(r.sid);
                     result = api.call(r);
                 }
             } catch (Req.Fail f) {
@@ -194,21 +195,18 @@ public final class Backend {
             if (dataEnd < dataStart) dataEnd = dataStart;
             byte[] data = new byte[dataEnd - dataStart];
             System.arraycopy(body, dataStart, data, 0, data.length);
-            String name = null, filename = null, partType = null;
+            String name = null, filename = null;
             for (String line : head.split("\r\n")) {
-                String l = line.toLowerCase();
-                if (l.startsWith("content-disposition:")) {
+                if (line.toLowerCase().startsWith("content-disposition:")) {
                     name = headerParam(line, "name");
                     filename = headerParam(line, "filename");
-                } else if (l.startsWith("content-type:")) {
-                    partType = line.substring(line.indexOf(':') + 1).trim();
                 }
             }
             if (name != null) {
                 // A repeated file field (several "picture" parts) is kept as "picture#2", "picture#3"…
                 String key = name;
                 for (int i = 2; r.files.containsKey(key); i++) key = name + "#" + i;
-                if (filename != null) r.files.put(key, new Req.Part(filename, partType, data));
+                if (filename != null) r.files.put(key, new Req.Part(filename, data));
                 else r.params.put(name, new String(data, StandardCharsets.UTF_8));
             }
             pos = next;

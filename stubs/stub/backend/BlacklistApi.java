@@ -9,8 +9,6 @@ import java.util.List;
 import java.util.Map;
 
 public final class BlacklistApi {
-    private static final int PAGE = 10;
-
     static final class Entry {
         final int id;
         final String phone, blackPhone;
@@ -48,10 +46,10 @@ public final class BlacklistApi {
         // pageNumber (0-based) → data.data [{id, phone, blackPhone, portrait, nickname, gender, addDate, orderNo}]
         routes.put("blacklist/list", r -> {
             Store.User u = r.login();
+            List<Entry> mine = new ArrayList<>();
+            for (Entry e : entries) if (e.phone.equals(u.phone)) mine.add(e);
             List<JsonObject> list = new ArrayList<>();
-            int from = Math.max(0, r.intParam("pageNumber", 0)) * PAGE, n = 0;
-            for (Entry e : entries) {
-                if (!e.phone.equals(u.phone) || n++ < from || list.size() == PAGE) continue;
+            for (Entry e : r.page(mine, "pageNumber")) {
                 Store.User b = Store.user(e.blackPhone);
                 JsonObject o = new JsonObject();
                 o.addProperty("id", e.id);

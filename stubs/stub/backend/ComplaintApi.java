@@ -9,7 +9,6 @@ public final class ComplaintApi {
     /** A complaint by phone against phoneAppealed. */
     public static final class Complaint {
         public String phone, phoneAppealed, reason;
-        public long date = System.currentTimeMillis();
     }
 
     public static final List<Complaint> complaints = new ArrayList<>();

@@ -12,7 +12,6 @@ import java.util.Map;
 import java.util.Random;
 
 public final class DrawApi {
-    private static final int PAGE = 10;
     private static final Random RANDOM = new Random();
 
     /** A good on offer: total entries; drawn (persons = winner "nickname:phone") once paid entries reach total. */
@@ -124,16 +123,11 @@ public final class DrawApi {
         return j;
     }
 
-    private static <T> List<T> page(List<T> all, Req r) {
-        int from = Math.max(0, r.intParam("page", 0)) * PAGE;
-        return all.subList(Math.min(from, all.size()), Math.min(from + PAGE, all.size()));
-    }
-
     static void register(Map<String, Api> routes) {
         // page (0-based) → data.data [good]
         routes.put("other/yydb", r -> {
             List<JsonObject> list = new ArrayList<>();
-            for (Good g : page(goods, r)) list.add(item(g, null));
+            for (Good g : r.page(goods, "page")) list.add(item(g, null));
             return Req.ok(list);
         });
         // page (0-based) → data.data [good with my paid order's quantity, orderId], newest first
@@ -142,7 +136,7 @@ public final class DrawApi {
             List<Order> mine = new ArrayList<>();
             for (Order o : orders.values()) if (o.paid && o.phone.equals(u.phone)) mine.add(0, o);
             List<JsonObject> list = new ArrayList<>();
-            for (Order o : page(mine, r)) list.add(item(o.good, o));
+            for (Order o : r.page(mine, "page")) list.add(item(o.good, o));
             return Req.ok(list);
         });
         // activitId, quantity → data.data {orderId, quantity}; paid through pay/payByWallet with type "1"

@@ -10,8 +10,6 @@ import java.util.List;
 import java.util.Map;
 
 final class MsgApi {
-    static final int PAGE_SIZE = 10;
-
     private MsgApi() {
     }
 
@@ -28,11 +26,8 @@ final class MsgApi {
                 String other = me.phone.equals(c.phone) ? c.phoneTo : c.phone;
                 last.putIfAbsent(c.orderId + "/" + other, c);
             }
-            List<Store.Chat> all = new ArrayList<>(last.values());
-            int from = Math.max(0, r.intParam("pageNumber", 0)) * PAGE_SIZE;
             List<JsonObject> page = new ArrayList<>();
-            for (int i = from; i < Math.min(all.size(), from + PAGE_SIZE); i++) {
-                Store.Chat c = all.get(i);
+            for (Store.Chat c : r.page(new ArrayList<>(last.values()), "pageNumber")) {
                 String otherPhone = me.phone.equals(c.phone) ? c.phoneTo : c.phone;
                 Store.User other = Store.user(otherPhone);
                 JsonObject o = new JsonObject();
@@ -59,16 +54,14 @@ final class MsgApi {
             for (Store.Chat c : Store.chats) {
                 if (me.phone.equals(c.phone) && other.equals(c.phoneTo) || other.equals(c.phone) && me.phone.equals(c.phoneTo)) all.add(c);
             }
-            int to = all.size() - (Math.max(1, -r.intParam("pageNumber", -1)) - 1) * PAGE_SIZE;
-            return Req.ok(to <= 0 ? new ArrayList<>() : all.subList(Math.max(0, to - PAGE_SIZE), to));
+            return Req.ok(Req.page(all, all.size() - Math.max(1, -r.intParam("pageNumber", -1)) * Req.PAGE_SIZE));
         });
         // pageNumber (0, 1, …) → the user's guestbook entries {id, phone, addDate, content}, oldest first.
         routes.put("guestbook/list", r -> {
             Store.User me = r.login();
             List<Guest> mine = new ArrayList<>();
             for (Guest g : GUESTBOOK) if (g.phone.equals(me.phone)) mine.add(g);
-            int from = Math.max(0, r.intParam("pageNumber", 0)) * PAGE_SIZE;
-            return Req.ok(from >= mine.size() ? new ArrayList<>() : mine.subList(from, Math.min(mine.size(), from + PAGE_SIZE)));
+            return Req.ok(r.page(mine, "pageNumber"));
         });
         // content → a new guestbook entry from the user.
         routes.put("guestbook/create", r -> {

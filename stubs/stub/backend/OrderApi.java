@@ -5,16 +5,10 @@ package stub.backend;
 
 import com.google.gson.JsonObject;
 
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
-import java.util.UUID;
 
 /**
  * An order goes OPEN (waiting for owners) → TAKEN (an owner grabbed it, order/order) → PAID
@@ -24,8 +18,6 @@ import java.util.UUID;
  */
 public final class OrderApi {
     public static final int OPEN = 0, TAKEN = 1, PAID = 2, DONE = 3, CANCELLED = 4, CARRYING = 6;
-    static final int PAGE_SIZE = 10;
-    private static final Random RANDOM = new SecureRandom();
 
     /**
      * One order; its fields are the reply fields of order/get and order/list (Gson leaves out the
@@ -112,7 +104,7 @@ public final class OrderApi {
             o.startLocation = r.param("startAddress", "");
             o.endLocation = r.param("endAddress", "");
             if (o.startLocation.isEmpty() || o.endLocation.isEmpty()) throw new Req.Fail("请选择出发地和目的地");
-            double[] from = point(r.param("startLocation")), to = point(r.param("endLocation"));
+            double[] from = r.point("startLocation", new double[2]), to = r.point("endLocation", new double[2]);
             o.startLongitude = from[0];
             o.startLatitude = from[1];
             o.endLongitude = to[0];
@@ -182,7 +174,7 @@ public final class OrderApi {
         // start first.
         routes.put("order/available", r -> {
             Store.User u = r.login();
-            double[] here = point(r.param("location"));
+            double[] here = r.point("location", null);
             List<Order> open = new ArrayList<>();
             for (Order o : orders.values()) {
                 if (o.status == OPEN && o.orderType == r.intParam("orderType", 0) && !o.customerPhone.equals(u.phone)
@@ -201,10 +193,7 @@ public final class OrderApi {
             o.status = TAKEN;
             o.producerPhone = u.phone;
             o.orderDatetime = System.currentTimeMillis();
-            if (o.orderType == 1) {
-                o.pickupCode = sms(u.phone);
-                o.deliveryCode = String.format("%06d", RANDOM.nextInt(1000000));
-            }
+            if (o.orderType == 1) o.pickupCode = Store.sendCode(u.phone, "3");
             return Req.ok("");
         });
         // orderId [, validateCode: the pick-up code, for a delivery]: the passenger is on board, or
@@ -213,7 +202,7 @@ public final class OrderApi {
             Order o = order(r);
             if (!o.customerPhone.equals(r.login().phone) || o.status != PAID) throw new Req.Fail("订单状态有误");
             if (o.orderType == 1 && !o.pickupCode.equals(r.param("validateCode"))) throw new Req.Fail("验证码错误");
-            if (o.orderType == 1) System.out.println("SMS code for " + o.customerPhone + ": " + o.deliveryCode);
+            if (o.orderType == 1) o.deliveryCode = Store.sendCode(o.customerPhone, "3");
             o.status = CARRYING;
             o.carryDatetime = System.currentTimeMillis();
             return Req.ok("");
@@ -338,32 +327,15 @@ public final class OrderApi {
             o.payDatetime = System.currentTimeMillis();
             return Req.ok("");
         });
-        // orderId, type ("0" an order, "1" a one-yuan draw order) → a WeChat prepay for what it
-        // costs, data.data {appid, mch_id, prepay_id, randStirng, sign, …} signed with the reply's
-        // currentDate in seconds. Other requests are the wallet's (WalletApi.token).
+        // orderId, type ("0" an order, "1" a one-yuan draw order) → a WeChat prepay
+        // (WalletApi.prepay) for one that can be paid. Other requests are the wallet's (WalletApi.token).
         routes.put("pay/getToken", r -> {
             Store.User u = r.login();
             String type = r.param("type", "");
             if (!type.equals("0") && !type.equals("1")) return WalletApi.token(r);
-            double amount = type.equals("1") ? DrawApi.price(r.param("orderId")) : payable(r, u).total();
-            JsonObject reply = Req.ok(null);
-            long now = reply.get("currentDate").getAsLong();
-            JsonObject w = new JsonObject();
-            w.addProperty("appid", "YOUR_WX_APP_ID");
-            w.addProperty("mch_id", "1000000001");
-            w.addProperty("prepay_id", "wx" + now + u.userinfoId);
-            w.addProperty("randStirng", UUID.randomUUID().toString().replace("-", ""));
-            w.addProperty("total_fee", Math.round(amount * 100));
-            w.addProperty("trade_type", "APP");
-            w.addProperty("result_code", "SUCCESS");
-            w.addProperty("return_code", "SUCCESS");
-            String signed = "appid=" + w.get("appid").getAsString() + "&noncestr=" + w.get("randStirng").getAsString()
-                    + "&package=Sign=WXPay&partnerid=" + w.get("mch_id").getAsString() + "&prepayid="
-                    + w.get("prepay_id").getAsString() + "&timestamp=" + now / 1000;
-            byte[] md5 = MessageDigest.getInstance("MD5").digest(signed.getBytes(StandardCharsets.UTF_8));
-            w.addProperty("sign", String.format("%032X", new BigInteger(1, md5)));
-            reply.getAsJsonObject("data").add("data", w);
-            return reply;
+            if (type.equals("1")) DrawApi.price(r.param("orderId"));
+            else payable(r, u);
+            return WalletApi.prepay(u);
         });
     }
 
@@ -403,13 +375,6 @@ public final class OrderApi {
         return kg;
     }
 
-    /** "lng,lat" → {lng, lat}; {0, 0} when absent. */
-    private static double[] point(String s) {
-        String[] ll = s == null ? new String[0] : s.split(",");
-        if (ll.length < 2) return new double[]{0, 0};
-        return new double[]{Double.parseDouble(ll[0].trim()), Double.parseDouble(ll[1].trim())};
-    }
-
     /** Takes off the value of the passenger's unexpired voucher, at most half the price, and uses it up. */
     private static void useVoucher(Store.User u, Order o, int id) {
         if (id == -1) return;
@@ -427,13 +392,6 @@ public final class OrderApi {
         throw new Req.Fail("优惠券不可用");
     }
 
-    /** Makes a 6-digit code and "sends" it to phone by printing it. */
-    private static String sms(String phone) {
-        String code = String.format("%06d", RANDOM.nextInt(1000000));
-        System.out.println("SMS code for " + phone + ": " + code);
-        return code;
-    }
-
     /** Metres from here ({lng, lat}) to the order's start; 0 when here is unknown. */
     private static long toStart(Order o, double[] here) {
         if (here == null || (here[0] == 0 && here[1] == 0)) return 0;
@@ -442,10 +400,9 @@ public final class OrderApi {
 
     /** A page of rows; owner: the rows show the passenger, else the owner (the passenger while there is none). */
     private static List<JsonObject> page(List<Order> all, Req r, boolean owner) {
-        double[] here = point(r.param("location"));
-        int from = Math.max(0, r.intParam("pageNumber", 0)) * PAGE_SIZE;
+        double[] here = r.point("location", null);
         List<JsonObject> list = new ArrayList<>();
-        for (int i = from; i < Math.min(all.size(), from + PAGE_SIZE); i++) list.add(json(all.get(i), owner, here));
+        for (Order o : r.page(all, "pageNumber")) list.add(json(o, owner, here));
         return list;
     }
 

@@ -3,7 +3,6 @@ package stub.backend;
 
 import com.google.gson.JsonObject;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -18,8 +17,7 @@ final class OtherApi {
     }
 
     private static Req.Raw page(String title, String body) {
-        return new Req.Raw("text/html;charset=UTF-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title
-                + "</title></head><body><h3>" + title + "</h3>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8));
+        return new Req.Raw("text/html;charset=UTF-8", Store.html(title, body));
     }
 
     static void register(Map<String, Api> routes) {

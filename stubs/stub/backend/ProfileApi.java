@@ -152,8 +152,7 @@ public final class ProfileApi {
                 o.addProperty("gender", by == null || by.gender);
                 all.add(o);
             }
-            int from = Math.max(0, r.intParam("pageNumber", 0)) * 10;
-            JsonObject reply = Req.ok(all.subList(Math.min(from, all.size()), Math.min(from + 10, all.size())));
+            JsonObject reply = Req.ok(r.page(all, "pageNumber"));
             reply.getAsJsonObject("data").addProperty("count", all.size());
             return reply;
         });

@@ -13,26 +13,22 @@ import java.util.UUID;
 /** Parameters (query and body merged), file parts, the session user, and reply helpers. */
 public final class Req {
     public static final Gson GSON = new Gson();
+    /** Rows a page of every list reply. */
+    static final int PAGE_SIZE = 10;
 
-    /** Path without the leading "/" and without the query, e.g. "user/login". */
-    public final String path;
-    public final String method;
     /** Text parameters from the query string and the body (body wins on the same name). */
     public final Map<String, String> params = new LinkedHashMap<>();
     /** File parts of a multipart body, by field name (a repeated name as name#2, name#3…). */
     public final Map<String, Part> files = new LinkedHashMap<>();
     /** The session id sent in the SID cookie, or null. */
     public final String sid;
-    /** The logged-in user of this session, or null. */
-    public final Store.User user;
+    /** The logged-in user of this session, or null; Backend looks it up under the store's lock. */
+    Store.User user;
     /** Set-Cookie values to send back. */
     final List<String> setCookies = new ArrayList<>();
 
-    Req(String method, String path, String sid) {
-        this.method = method;
-        this.path = path;
+    Req(String sid) {
         this.sid = sid;
-        this.user = Store.sessionUser(sid);
     }
 
     public String param(String name) {
@@ -58,6 +54,24 @@ public final class Req {
         } catch (NumberFormatException e) {
             return def;
         }
+    }
+
+    /** Parameter `name` as "lng,lat" → {lng, lat}; def when it is absent. */
+    double[] point(String name, double[] def) {
+        String[] ll = param(name, "").split(",");
+        if (ll.length < 2) return def;
+        return new double[]{Double.parseDouble(ll[0].trim()), Double.parseDouble(ll[1].trim())};
+    }
+
+    /** The page that parameter `name` asks for: 0, 1, … (below 0 the first). */
+    <T> List<T> page(List<T> all, String name) {
+        return page(all, Math.max(0, intParam(name, 0)) * PAGE_SIZE);
+    }
+
+    /** PAGE_SIZE rows of all from row `from` on (rows before the first or after the last are left out). */
+    static <T> List<T> page(List<T> all, int from) {
+        int n = all.size();
+        return all.subList(Math.max(0, Math.min(from, n)), Math.max(0, Math.min(from + PAGE_SIZE, n)));
     }
 
     /** The session user; answers ERR_001 (not logged in) when there is none. */
@@ -121,12 +135,10 @@ public final class Req {
     /** A file part of a multipart body. */
     public static final class Part {
         public final String filename;
-        public final String contentType;
         public final byte[] data;
 
-        Part(String filename, String contentType, byte[] data) {
+        Part(String filename, byte[] data) {
             this.filename = filename;
-            this.contentType = contentType;
             this.data = data;
         }
     }

@@ -53,7 +53,6 @@ public final class Store {
         public long lastLoginDate;
         /** Last position sent by location/save, null until then. */
         public Double latitude, longitude;
-        public long locationDate;
         /** Fields other areas add to the profile reply (vehicle: brand, subBrand, plateNumber, color, carpicture…). */
         public final JsonObject extra = new JsonObject();
 
@@ -135,9 +134,7 @@ public final class Store {
                 {"html/banner/3.html", "邀请有礼", "邀请好友注册，双方均得优惠券。"},
         };
         for (String[] p : pages) {
-            putFile(p[0], ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + p[1]
-                    + "</title></head><body><h3>" + p[1] + "</h3><p>" + p[2] + "</p></body></html>")
-                    .getBytes(StandardCharsets.UTF_8));
+            putFile(p[0], html(p[1], "<p>" + p[2] + "</p>"));
         }
         int[] colors = {0x3F9FE0, 0xF5A623, 0x7ED321, 0xD0021B, 0x9013FE};
         List<Banner> home = new ArrayList<>();
@@ -178,6 +175,12 @@ public final class Store {
 
     public static User sessionUser(String sid) {
         return sid == null ? null : user(sessions.get(sid));
+    }
+
+    /** A UTF-8 html page with the title as its heading above body. */
+    static byte[] html(String title, String body) {
+        return ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title
+                + "</title></head><body><h3>" + title + "</h3>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8);
     }
 
     /** Makes a 6-digit code for phone, keeps it and "sends" it by printing it. */

@@ -73,8 +73,7 @@ final class WalletApi {
                 o.addProperty("createTime", e.date);
                 all.add(o);
             }
-            int from = Math.max(0, r.intParam("pageNumber", 0)) * MsgApi.PAGE_SIZE;
-            return Req.ok(all.subList(Math.min(from, all.size()), Math.min(from + MsgApi.PAGE_SIZE, all.size())));
+            return Req.ok(r.page(all, "pageNumber"));
         });
         // → the user's vouchers; a new user gets three: 10 and 5 for a month, 20 already expired.
         routes.put("voucher/list", r -> {
@@ -99,8 +98,7 @@ final class WalletApi {
 
     /**
      * pay/getToken (served by OrderApi) without an order: no type → data.token, the wallet page's token (WalletActivity);
-     * type "2" with amount → a WeChat prepay for a top-up, data.data {appid, mch_id, prepay_id,
-     * randStirng, sign} signed with the reply's currentDate in seconds. Nothing ever pays it.
+     * type "2" with amount → a WeChat prepay for a top-up.
      */
     static Object token(Req r) throws Exception {
         Store.User u = r.login();
@@ -112,6 +110,14 @@ final class WalletApi {
             return o;
         }
         if (!r.param("type").equals("2") || r.doubleParam("amount", 0) <= 0) throw new Req.Fail("充值金额有误");
+        return prepay(u);
+    }
+
+    /**
+     * A WeChat prepay (for an order, a draw order or a top-up), data.data {appid, mch_id, prepay_id,
+     * randStirng, sign} signed with the reply's currentDate in seconds. Nothing ever pays it.
+     */
+    static JsonObject prepay(Store.User u) throws Exception {
         JsonObject o = Req.ok(null);
         long now = o.get("currentDate").getAsLong();
         JsonObject w = new JsonObject();

@@ -15,7 +15,7 @@ public final class HttpJson {
 	private HttpJson() {
 	}
 
-	public static String base() {
+	private static String base() {
 		return System.getProperty("sld.url", "http://127.0.0.1:8090/");
 	}
 

@@ -14,8 +14,7 @@ public class ShareAction {
 	/** The target URL of the last share, for tests to follow. */
 	public static String lastTargetUrl;
 	private SHARE_MEDIA platform;
-	private String text, title, targetUrl;
-	private UMImage media;
+	private String targetUrl;
 	private UMShareListener callback;
 
 	public ShareAction(Activity activity) {
@@ -32,12 +31,10 @@ public class ShareAction {
 	}
 
 	public ShareAction withText(String text) {
-		this.text = text;
 		return this;
 	}
 
 	public ShareAction withTitle(String title) {
-		this.title = title;
 		return this;
 	}
 
@@ -47,7 +44,6 @@ public class ShareAction {
 	}
 
 	public ShareAction withMedia(UMImage media) {
-		this.media = media;
 		return this;
 	}
 

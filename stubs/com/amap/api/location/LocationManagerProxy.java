@@ -1,6 +1,6 @@
 // Stand-in for the AMap location SDK 1.x LocationManagerProxy; used under Robolectric in place of
 // the real SDK. The position is fixed by System properties sld.lat / sld.lng (default Beijing,
-// 39.9042 / 116.4074) and sld.city / sld.citycode / sld.district / sld.address. Fixes go to the listener on the
+// 39.9042 / 116.4074) and sld.city / sld.citycode / sld.address. Fixes go to the listener on the
 // main looper, again every minTime ms when minTime > 0, until removeUpdates/destroy.
 package com.amap.api.location;
 
@@ -25,7 +25,7 @@ public class LocationManagerProxy {
 	}
 
 	/** The fix that the stand-in reports, read from the System properties at each call. */
-	public static AMapLocation currentLocation(String provider) {
+	private static AMapLocation currentLocation(String provider) {
 		AMapLocation location = new AMapLocation(provider);
 		location.setLatitude(Double.parseDouble(System.getProperty("sld.lat", "39.9042")));
 		location.setLongitude(Double.parseDouble(System.getProperty("sld.lng", "116.4074")));
@@ -33,7 +33,6 @@ public class LocationManagerProxy {
 		location.setTime(System.currentTimeMillis());
 		location.setCity(System.getProperty("sld.city", "北京市"));
 		location.setCityCode(System.getProperty("sld.citycode", "010"));
-		location.setDistrict(System.getProperty("sld.district", "东城区"));
 		location.setAddress(System.getProperty("sld.address", "北京市东城区东长安街"));
 		return location;
 	}

@@ -35,12 +35,10 @@ public class AMap {
 	private LocationSource locationSource;
 	private boolean myLocationEnabled;
 	private boolean locationActive;
-	private int myLocationType = LOCATION_TYPE_LOCATE;
-	private Location myLocation;
+	/** Nothing is drawn, so the fixes go nowhere. */
 	private final LocationSource.OnLocationChangedListener myLocationListener = new LocationSource.OnLocationChangedListener() {
 		@Override
 		public void onLocationChanged(Location location) {
-			myLocation = location;
 		}
 	};
 
@@ -69,7 +67,7 @@ public class AMap {
 	}
 
 	public Polyline addPolyline(PolylineOptions options) {
-		Polyline line = new Polyline(polylines, options);
+		Polyline line = new Polyline(polylines);
 		polylines.add(line);
 		return line;
 	}
@@ -114,10 +112,6 @@ public class AMap {
 		});
 	}
 
-	public CameraPosition getCameraPosition() {
-		return camera;
-	}
-
 	public void setOnMarkerClickListener(OnMarkerClickListener listener) {
 		markerClickListener = listener;
 	}
@@ -148,12 +142,6 @@ public class AMap {
 	}
 
 	public void setMyLocationType(int type) {
-		myLocationType = type;
-	}
-
-	/** The last fix the location source gave, or null. */
-	public Location getMyLocation() {
-		return myLocation;
 	}
 
 	private void activateLocation() {
@@ -195,6 +183,10 @@ public class AMap {
 	void onDestroy() {
 		deactivateLocation();
 		clear();
+	}
+
+	CameraPosition getCameraPosition() {
+		return camera;
 	}
 
 	void setCamera(CameraPosition position) {

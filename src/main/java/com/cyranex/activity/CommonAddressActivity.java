@@ -212,6 +212,7 @@ public class CommonAddressActivity extends Activity implements View.OnClickListe
 								}
 								adapter.notifyDataSetChanged();
 								loading.setVisibility(View.GONE);
+								noMessage.setVisibility(View.GONE);
 								main.setVisibility(View.VISIBLE);
 								pullToRefreshView.onHeaderRefreshComplete();
 								pullToRefreshView.onFooterRefreshComplete();

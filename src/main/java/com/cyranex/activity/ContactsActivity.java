@@ -48,7 +48,7 @@ public class ContactsActivity extends Activity implements View.OnClickListener, 
         Intent intent = new Intent();
         intent.putExtra("contactName", cursor.getString(1));
         // 去掉号码中的空格和横线
-        intent.putExtra("phoneNumber", cursor.getString(2).replaceAll("[\\s-]", ""));
+        intent.putExtra("phoneNumber", cursor.isNull(2) ? "" : cursor.getString(2).replaceAll("[\\s-]", ""));
         setResult(RESULT_OK, intent);
         finish();
     }

@@ -68,6 +68,7 @@ public class DeliverySelectAddressActivity extends Activity implements View.OnCl
 		case R.id.right:
 			// 完成
 			if (delivery != null && delivery.equals("delivery")) {
+				// "delivery" itself is PushReceiver's pending-delivery flag
 				cache.put("deliveryAddress", "delivery");
 			} else if (goods != null && goods.equals("goods")) {
 				cache.put("goods", "goods");

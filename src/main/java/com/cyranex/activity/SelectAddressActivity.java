@@ -461,8 +461,7 @@ public class SelectAddressActivity extends Activity implements AMap.OnMapLoadedL
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        // Each text change switches clicks to the search list and starts a new POI search in
-        // LocationService.city.
+        // Each text change starts a new POI search in LocationService.city.
         search_address = 1;
         PoiSearchTask poiSearchTask = new PoiSearchTask(getApplicationContext(),
                 mRecomandAdapter);

@@ -74,7 +74,7 @@ public class TopUpActivity extends Activity implements View.OnClickListener {
                 break;
             case R.id.screens_pay:
                 String amountStr = amount.getText().toString();
-                if (amountStr.equals("") || Double.parseDouble(amountStr) <= 0) {
+                if (!amountStr.matches("\\d+(\\.\\d*)?|\\.\\d+") || Double.parseDouble(amountStr) <= 0) {
                     ToastUtil.show(context, R.string.screens_top_up_hint);
                 } else {
                     // WXPayEntryActivity 据此显示“充值成功”并写入 weixintopupsuccess

@@ -52,7 +52,7 @@ public class GoodsPictureAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         String path = paths.get(position).replace("\\", "/");
-        ImageLoaderHelper.getInstance(context).displayImage(Url.IMAGE_URL + path, holder.goodsPicture, ImageLoaderHelper.getOptions1());
+        ImageLoaderHelper.getInstance(context).displayImage(Url.IMAGE_URL + path, holder.goodsPicture, ImageLoaderHelper.getOptions2());
         return convertView;
     }
 

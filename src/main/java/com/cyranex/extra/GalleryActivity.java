@@ -72,7 +72,7 @@ public class GalleryActivity extends Activity {
          });
          container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
          ImageLoaderHelper.getInstance(GalleryActivity.this).displayImage(photos.get(position), imageView,
-                 ImageLoaderHelper.getOptions1());
+                 ImageLoaderHelper.getOptions3());
          return imageView;
       }
 

@@ -4,13 +4,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.cyranex.TestSupport;
 import com.cyranex.service.LocationService;
 import com.cyranex.util.ACache;
-import com.cyranex.util.Post;
-import com.cyranex.util.Url;
 import com.torlaza.sld.R;
 
 import org.junit.Before;
@@ -21,12 +18,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowToast;
 
 import stub.backend.Store;
 
-import static com.cyranex.TestSupport.next;
-import static com.cyranex.TestSupport.waitFor;
+import static com.cyranex.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -43,13 +38,8 @@ public class AccountTest {
 		TestSupport.startBackend();
 	}
 
-
 	private static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static void toast(String what) throws Exception {
-		waitFor(what, () -> what.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	private LoginActivity loginScreen() {
@@ -58,20 +48,18 @@ public class AccountTest {
 
 	/** A logged-in user on the me tab. */
 	private ActivityController<MainActivity> meTab(String phone, String password) throws Exception {
-		Store.addUser(phone, password).nickname = "小李";
-		Post.postParameter(app, Url.MAIN_URL + "user/login", new String[]{"phone", "password"}, new String[]{phone, password});
+		logIn(phone, password, "小李");
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity main = controller.get();
 		waitFor("login status", () -> "0".equals(ACache.get(app).getAsString("isLogin")));
 		main.findViewById(R.id.me).performClick();
-		waitFor("nickname", () -> main.findViewById(R.id.nickname) != null
-				&& "小李".equals(((TextView) main.findViewById(R.id.nickname)).getText().toString()));
+		waitFor("nickname", () -> "小李".equals(text(main, R.id.nickname)));
 		return controller;
 	}
 
 	@Test
 	public void logInFromMeTabSetsPushAlias() throws Exception {
-		Store.addUser("13603010001", "pw01");
+		user("13603010001", "pw01", null);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		// The start's own user/get answers "not logged in" first.
 		waitFor("login status", () -> "1".equals(ACache.get(app).getAsString("isLogin")));
@@ -90,15 +78,13 @@ public class AccountTest {
 		assertEquals(LocationService.class.getName(), shadowOf(login).getNextStartedService().getComponent().getClassName());
 
 		// The alias is the phone: the backend's push for it reaches PushReceiver.
-		synchronized (Store.class) {
-			Store.queuePush("13603010001", "notice", "{\"type\":\"2\",\"content\":\"欢迎\"}");
-		}
+		locked(() -> Store.queuePush("13603010001", "notice", "{\"type\":\"2\",\"content\":\"欢迎\"}"));
 		waitFor("push", () -> "homePageMessage".equals(cache.getAsString("homePageMessage")));
 	}
 
 	@Test
 	public void logInChecksFieldsAndRefusals() throws Exception {
-		Store.addUser("13603010002", "pw02");
+		user("13603010002", "pw02", null);
 		LoginActivity login = loginScreen();
 		String[][] cases = {{"", "", "请输入手机号和密码"}, {"", "x", "请输入手机号"},
 				{"13603010002", "", "请输入密码"}, {"123", "", "手机号格式不正确"},
@@ -129,7 +115,6 @@ public class AccountTest {
 		type(reg, R.id.verificationCode, Store.codes.get("13603010003").code);
 		type(reg, R.id.inviteCodeTv, "ABC");
 		reg.findViewById(R.id.nextStep).performClick();
-		waitFor("next step", () -> shadowOf(reg).peekNextStartedActivity() != null);
 		RegisterNextActivity step2 = next(reg, RegisterNextActivity.class);
 		type(step2, R.id.surname, "张");
 		type(step2, R.id.password, "pw03");
@@ -137,7 +122,7 @@ public class AccountTest {
 		step2.findViewById(R.id.female).performClick();
 		step2.findViewById(R.id.register).performClick();
 		waitFor("registered and logged in", step2::isFinishing);
-		assertEquals(MainActivity.class.getName(), shadowOf(step2).getNextStartedActivity().getComponent().getClassName());
+		started(step2, MainActivity.class);
 		assertTrue(reg.isFinishing());
 		Store.User u = Store.user("13603010003");
 		assertEquals("张", u.nickname);
@@ -148,7 +133,7 @@ public class AccountTest {
 
 	@Test
 	public void resetForgottenPasswordThenLogIn() throws Exception {
-		Store.addUser("13603010004", "old04");
+		user("13603010004", "old04", null);
 		LoginActivity login = loginScreen();
 		login.findViewById(R.id.forgetPassword).performClick();
 		RegisterActivity reg = next(login, RegisterActivity.class);
@@ -157,7 +142,6 @@ public class AccountTest {
 		toast("验证码已发送");
 		type(reg, R.id.verificationCode, Store.codes.get("13603010004").code);
 		reg.findViewById(R.id.nextStep).performClick();
-		waitFor("next step", () -> shadowOf(reg).peekNextStartedActivity() != null);
 		ForgetPasswordActivity reset = next(reg, ForgetPasswordActivity.class);
 		type(reset, R.id.newPassword, "new04");
 		type(reset, R.id.confirmPassword, "new04");
@@ -203,22 +187,24 @@ public class AccountTest {
 		assertEquals(LocationService.class.getName(), shadowOf(setting).getNextStoppedService().getComponent().getClassName());
 
 		controller.pause().resume();
-		assertEquals("", ((TextView) main.findViewById(R.id.nickname)).getText().toString());
+		assertEquals("", text(main, R.id.nickname));
 		main.findViewById(R.id.headImg).performClick();
-		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		started(main, LoginActivity.class);
 	}
 
 	@Test
 	public void locationServiceSavesTheSetPosition() throws Exception {
-		Store.User u = Store.addUser("13603010007", "pw07");
-		Post.postParameter(app, Url.MAIN_URL + "user/login", new String[]{"phone", "password"}, new String[]{"13603010007", "pw07"});
+		Store.User u = logIn("13603010007", "pw07", null);
 		System.setProperty("sld.lat", "31.2304");
 		System.setProperty("sld.lng", "121.4737");
-		ServiceController<LocationService> service = Robolectric.buildService(LocationService.class).create().startCommand(0, 1);
-		waitFor("location/save", () -> u.latitude != null);
-		System.clearProperty("sld.lat");
-		System.clearProperty("sld.lng");
-		service.destroy();
+		try {
+			ServiceController<LocationService> service = Robolectric.buildService(LocationService.class).create().startCommand(0, 1);
+			waitFor("location/save", () -> u.latitude != null);
+			service.destroy();
+		} finally {
+			System.clearProperty("sld.lat");
+			System.clearProperty("sld.lng");
+		}
 		assertEquals(31.2304, u.latitude, 1e-6);
 		assertEquals(121.4737, u.longitude, 1e-6);
 	}

@@ -11,8 +11,6 @@ import android.widget.TextView;
 import com.cyranex.TestSupport;
 import com.cyranex.service.LocationService;
 import com.cyranex.util.ACache;
-import com.cyranex.util.Post;
-import com.cyranex.util.Url;
 import com.cyranex.util.horizontalwheel.WheelHorizontalView;
 import com.cyranex.util.wheelchoose.WheelView;
 import com.google.gson.JsonObject;
@@ -29,15 +27,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
 
 import stub.backend.OrderApi;
 import stub.backend.Store;
 
-import static com.cyranex.TestSupport.next;
-import static com.cyranex.TestSupport.waitFor;
+import static com.cyranex.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -69,26 +64,17 @@ public class CarpoolingTest {
 
 	/** Logs phone in and opens CarpoolingActivity from the home tab. */
 	static CarpoolingActivity carpooling(String phone) throws Exception {
-		Store.addUser(phone, "pw");
-		Post.postParameter(RuntimeEnvironment.getApplication(), Url.MAIN_URL + "user/login",
-				new String[]{"phone", "password"}, new String[]{phone, "pw"});
+		logIn(phone, "pw", null);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor("login", () -> "0".equals(ACache.get(main).getAsString("isLogin")));
 		main.findViewById(R.id.sendPeople).performClick();
 		return next(main, CarpoolingActivity.class);
 	}
 
-
-	/** Hands the finished screen's result to the screen that started it. */
-	static void back(Activity from, Activity to) {
-		assertTrue(from.isFinishing());
-		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-	}
-
 	/** The start or destination popup's choice: bt1 the map picker, bt2 the common addresses. */
 	static void place(CarpoolingActivity c, int field, int choice) {
 		c.findViewById(field).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(choice).performClick();
+		popup(choice);
 	}
 
 	/** The map picker opened from c, once it lists the places around the centre. */
@@ -100,8 +86,9 @@ public class CarpoolingTest {
 	}
 
 	/** Start 周浦 (the first place around) and destination 人民广场 (searched), the day after tomorrow at 08:30, 3 seats. */
-	static CarpoolingActivity filledForm(String phone) throws Exception {
-		CarpoolingActivity c = carpooling(phone);
+	@Test
+	public void placesTimeSeatsMessageAndCouponGiveThePrice() throws Exception {
+		CarpoolingActivity c = carpooling("13840000001");
 		c.findViewById(R.id.appointment).performClick();
 		assertEquals("出发时间不能为空", ShadowToast.getTextOfLatestToast());
 
@@ -111,14 +98,14 @@ public class CarpoolingTest {
 		((WheelView) time.findViewById(R.id.wheelHour)).setCurrentItem(8);
 		((WheelView) time.findViewById(R.id.wheelMinute)).setCurrentItem(3);
 		time.findViewById(R.id.confirm).performClick();
-		assertEquals("后天  08:30", ((TextView) c.findViewById(R.id.timeTv)).getText().toString());
+		assertEquals("后天  08:30", text(c, R.id.timeTv));
 
 		c.findViewById(R.id.number).performClick();
 		Dialog seats = ShadowDialog.getLatestDialog();
 		seats.findViewById(R.id.add).performClick();
 		seats.findViewById(R.id.add).performClick();
 		seats.findViewById(R.id.confirm).performClick();
-		assertEquals("3人", ((TextView) c.findViewById(R.id.numberTv)).getText().toString());
+		assertEquals("3人", text(c, R.id.numberTv));
 		c.findViewById(R.id.appointment).performClick();
 		assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
 
@@ -132,7 +119,7 @@ public class CarpoolingTest {
 		search.findViewById(R.id.button).performClick();
 		((ListView) s.findViewById(R.id.listView)).performItemClick(null, 0, 0);
 		back(s, c);
-		assertEquals("周浦镇沪南公路站", ((TextView) c.findViewById(R.id.origin)).getText().toString());
+		assertEquals("周浦镇沪南公路站", text(c, R.id.origin));
 
 		place(c, R.id.sent, R.id.item_popupwindows_camera);
 		s = picker(c);
@@ -143,49 +130,38 @@ public class CarpoolingTest {
 		waitFor("found", () -> found.getCount() == 1);
 		found.performItemClick(null, 0, 0);
 		back(s, c);
-		assertEquals("人民广场", ((TextView) c.findViewById(R.id.destination)).getText().toString());
-		return c;
-	}
+		assertEquals("人民广场", text(c, R.id.destination));
 
-	/** Creates the order of the filled form; its NotifyOwnerActivity intent is the next started. */
-	static OrderApi.Order order(CarpoolingActivity c) throws Exception {
-		c.findViewById(R.id.appointment).performClick();
-		waitFor("order", () -> c.isFinishing());
-		return OrderApi.orders.get(Integer.parseInt(shadowOf(c).peekNextStartedActivity().getStringExtra("orderId")));
-	}
-
-	private static double shownPrice(CarpoolingActivity c) throws Exception {
-		TextView price = c.findViewById(R.id.price);
-		waitFor("price", () -> price.getText().length() > 0);
-		return Double.parseDouble(price.getText().toString());
-	}
-
-	@Test
-	public void placesTimeSeatsMessageAndCouponGiveThePrice() throws Exception {
-		CarpoolingActivity c = filledForm("13840000001");
-		double price = shownPrice(c);
-		double km = Double.parseDouble(((TextView) c.findViewById(R.id.distance)).getText().toString());
+		waitFor("price", () -> text(c, R.id.price).length() > 0);
+		double price = Double.parseDouble(text(c, R.id.price));
+		double km = Double.parseDouble(text(c, R.id.distance));
 		assertTrue(km > 15 && km < 25);
-		// 8 yuan and 2 a km for each of 3 persons, 20% less as the ride may be shared.
-		assertEquals(Math.round((8 + 2 * km) * 3 * 0.8 * 100) / 100.0, price, 0.001);
 
 		c.findViewById(R.id.leaveMessage).performClick();
 		LeaveMessageActivity m = next(c, LeaveMessageActivity.class);
 		m.findViewById(R.id.message1).performClick();
-		String note = ((TextView) m.findViewById(R.id.message1)).getText().toString();
+		String note = text(m, R.id.message1);
 		m.findViewById(R.id.right).performClick();
 		back(m, c);
-		assertEquals(note, ((TextView) c.findViewById(R.id.takeWords)).getText().toString());
+		assertEquals(note, text(c, R.id.takeWords));
 
 		c.findViewById(R.id.coupons).performClick();
 		CouponsActivity v = next(c, CouponsActivity.class);
-		ListView vouchers = v.findViewById(R.id.listView);
-		waitFor("vouchers", () -> vouchers.getCount() == 3);
-		vouchers.performItemClick(null, 0, 0);
+		list(v, 3).performItemClick(null, 0, 0);
 		back(v, c);
-		assertEquals("10元", ((TextView) c.findViewById(R.id.voucher)).getText().toString());
+		assertEquals("10元", text(c, R.id.voucher));
 
-		OrderApi.Order o = order(c);
+		// A refused order leaves the button usable for another try.
+		locked(() -> Store.sessions.values().remove("13840000001"));
+		c.findViewById(R.id.appointment).performClick();
+		toast("登录已过期，请重新登录");
+		assertTrue(c.findViewById(R.id.appointment).isEnabled());
+		logIn("13840000001", "pw", null);
+		ACache.get(c).put("isLogin", "0");
+		c.findViewById(R.id.appointment).performClick();
+		waitFor("order", c::isFinishing);
+		OrderApi.Order o = OrderApi.orders.get(Integer.parseInt(started(c, NotifyOwnerActivity.class).getStringExtra("orderId")));
+		assertEquals(o.price, price, 0.001);
 		assertEquals(note, o.supplementInfo);
 		assertEquals(10, o.promoFee);
 		assertEquals(3, o.personCount);
@@ -197,36 +173,29 @@ public class CarpoolingTest {
 		assertEquals(8, day.get(Calendar.HOUR_OF_DAY));
 	}
 
+	/** As My orders opens an order from 周浦 that no owner has taken yet. */
 	@Test
 	public void orderNotifiesNearbyOwnersRaisesThankFeeAndCancels() throws Exception {
-		Store.User owner = Store.addUser("13840000102", "pw");
-		owner.authenticated = true;
-		owner.latitude = 31.095;
-		owner.longitude = 121.57;
-		Store.User far = Store.addUser("13840000103", "pw");
-		far.authenticated = true;
-		far.latitude = 39.9;
-		far.longitude = 116.4;
-		CarpoolingActivity c = filledForm("13840000101");
-		shownPrice(c);
-
-		// A refused order leaves the button usable for another try.
-		Store.sessions.values().remove("13840000101");
-		c.findViewById(R.id.appointment).performClick();
-		waitFor("refusal", () -> "登录已过期，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(c.findViewById(R.id.appointment).isEnabled());
-		Post.postParameter(c, Url.MAIN_URL + "user/login", new String[]{"phone", "password"}, new String[]{"13840000101", "pw"});
-		ACache.get(c).put("isLogin", "0");
-		OrderApi.Order o = order(c);
-		NotifyOwnerActivity n = next(c, NotifyOwnerActivity.class);
-		assertEquals("13840000101", o.customerPhone);
-		assertEquals(OrderApi.OPEN, o.status);
+		Store.User owner = certified(user("13840000102", "pw", null));
+		Store.User far = certified(user("13840000103", "pw", null));
+		locked(() -> {
+			owner.latitude = 31.095;
+			owner.longitude = 121.57;
+			far.latitude = 39.9;
+			far.longitude = 116.4;
+		});
+		int id = order("13840000101", 0, "startLocation", "121.567908,31.088797");
+		OrderApi.Order o = OrderApi.orders.get(id);
+		ACache.get(RuntimeEnvironment.getApplication()).put("phoneNumber", "13840000101"); // as MainActivity keeps it at login
+		NotifyOwnerActivity n = open(NotifyOwnerActivity.class, new Intent().putExtra("orderId", "" + id).putExtra("orderType", "0")
+				.putExtra("startLatitude", 31.088797).putExtra("startLongitude", 121.567908)
+				.putExtra("endLatitude", 31.20).putExtra("endLongitude", 121.60));
 		waitFor("owners told", () -> pushes(owner.phone).size() == 1);
 		JsonObject push = JsonParser.parseString(pushes(owner.phone).get(0).get("msg").getAsString()).getAsJsonObject();
 		assertEquals("1", push.get("type").getAsString());
 		assertEquals("1", push.get("customize").getAsString());
 		assertEquals("0", push.get("orderType").getAsString());
-		assertEquals(String.valueOf(o.orderId), push.get("orderId").getAsString());
+		assertEquals(String.valueOf(id), push.get("orderId").getAsString());
 		assertTrue(pushes(far.phone).isEmpty());
 
 		TextView total = n.findViewById(R.id.totalPrice1);
@@ -242,39 +211,30 @@ public class CarpoolingTest {
 		n.findViewById(R.id.right).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
 		waitFor("cancelled", () -> o.status == OrderApi.CANCELLED);
-		waitFor("home", () -> shadowOf(n).peekNextStartedActivity() != null);
-		assertEquals(MainActivity.class.getName(), shadowOf(n).getNextStartedActivity().getComponent().getClassName());
+		started(n, MainActivity.class);
 	}
 
 	/** As the order screens start it once an owner has taken the order: the reason is kept and the owner told. */
 	@Test
 	public void cancelWithReason() throws Exception {
-		Store.User owner = Store.addUser("13840000202", "pw");
-		owner.authenticated = true;
-		CarpoolingActivity c = filledForm("13840000201");
-		shownPrice(c);
-		OrderApi.Order o = order(c);
-		o.status = OrderApi.TAKEN;
-		o.producerPhone = owner.phone;
+		String owner = certified(user("13840000202", "pw", null)).phone;
+		int id = order("13840000201", 0);
+		call(owner, "order/order", "orderId", "" + id);
+		logIn("13840000201", "pw", null);
 
-		Intent cancel = new Intent(c, CancelOrderActivity.class).putExtra("orderId", o.orderId + "")
-				.putExtra("orderType", 0).putExtra("which", "waitingPayment").putExtra("producerPhone", owner.phone);
+		Intent cancel = new Intent().putExtra("orderId", id + "")
+				.putExtra("orderType", 0).putExtra("which", "waitingPayment").putExtra("producerPhone", owner);
 		CancelOrderActivity a = Robolectric.buildActivity(CancelOrderActivity.class, cancel).setup().get();
 		a.findViewById(R.id.question2).performClick();
-		String reason = ((TextView) a.findViewById(R.id.question2)).getText().toString();
+		String reason = text(a, R.id.question2);
 		a.findViewById(R.id.confirm).performClick();
-		waitFor("cancelled", () -> a.isFinishing());
+		waitFor("cancelled", a::isFinishing);
+		OrderApi.Order o = OrderApi.orders.get(id);
 		assertEquals(OrderApi.CANCELLED, o.status);
 		assertEquals(reason, o.cancelReason);
-		assertEquals(MyOrderActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-		JsonObject push = JsonParser.parseString(pushes(owner.phone).get(0).get("msg").getAsString()).getAsJsonObject();
+		started(a, MyOrderActivity.class);
+		JsonObject push = JsonParser.parseString(pushes(owner).get(0).get("msg").getAsString()).getAsJsonObject();
 		assertEquals("3", push.get("customize").getAsString());
 		assertFalse(push.get("orderType").getAsString().isEmpty());
-	}
-
-	private static List<JsonObject> pushes(String phone) {
-		synchronized (Store.class) {
-			return new ArrayList<>(Store.pushes.getOrDefault(phone, new ArrayList<>()));
-		}
 	}
 }

@@ -2,20 +2,16 @@ package com.cyranex.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.cyranex.TestSupport;
 import com.cyranex.util.ACache;
-import com.cyranex.util.Post;
-import com.cyranex.util.Url;
 import com.cyranex.util.customCamera.MyCameraActivity;
 import com.cyranex.util.headimg.CropImageActivity;
 import com.cyranex.util.sortlistview.SideBar;
@@ -32,10 +28,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import stub.backend.Store;
 
+import static com.cyranex.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,65 +47,30 @@ public class CertificationTest {
 	}
 
 	private MainActivity login(String phone) throws Exception {
-		if (Store.user(phone) == null) {
-			Store.addUser(phone, "secret1");
-		}
-		Post.postParameter(RuntimeEnvironment.getApplication(), Url.MAIN_URL + "user/login",
-				new String[]{"phone", "password"}, new String[]{phone, "secret1"});
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-		TestSupport.waitFor("login", () -> "0".equals(ACache.get(main).getAsString("isLogin"))
+		logIn(phone, "secret1", null);
+		MainActivity main = open(MainActivity.class, null);
+		waitFor("login", () -> "0".equals(ACache.get(main).getAsString("isLogin"))
 				&& ACache.get(main).getAsString("authenticated") != null);
 		return main;
 	}
 
 	private MyCarActivity myCarFromMeTab(MainActivity main) throws Exception {
 		main.findViewById(R.id.me).performClick();
-		TestSupport.waitFor("me tab", () -> main.findViewById(R.id.certification) != null);
+		waitFor("me tab", () -> main.findViewById(R.id.certification) != null);
 		main.findViewById(R.id.certification).performClick();
-		return started(main, MyCarActivity.class);
-	}
-
-	/** Starts the screen that from started last, and waits for its first reply. */
-	private static <T extends Activity> T started(Activity from, Class<T> screen) throws Exception {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		T next = Robolectric.buildActivity(screen, intent).setup().visible().get();
-		loaded();
-		return next;
-	}
-
-	private static void loaded() throws Exception {
-		TestSupport.waitFor("reply", () -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
-	}
-
-	private static void popup(int id) {
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	private static String jpeg() throws Exception {
-		File file = File.createTempFile("photo", ".jpg");
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		return file.getPath();
+		return loaded(next(main, MyCarActivity.class));
 	}
 
 	/** Taps the picture, chooses the camera and hands back the camera screen's result: path. */
-	private static void photo(Activity screen, int picture, String path) {
+	private static void photo(Activity screen, int picture, String path) throws Exception {
 		screen.findViewById(picture).performClick();
 		popup(R.id.item_popupwindows_camera);
-		Intent camera = shadowOf(screen).getNextStartedActivity();
-		assertEquals(MyCameraActivity.class.getName(), camera.getComponent().getClassName());
-		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("path", path));
+		shadowOf(screen).receiveResult(started(screen, MyCameraActivity.class), Activity.RESULT_OK, new Intent().putExtra("path", path));
 	}
 
 	private static void submit(Activity screen) throws Exception {
 		screen.findViewById(R.id.right).performClick();
-		TestSupport.waitFor("submitted", () -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+		toast("提交成功");
 		ShadowToast.reset();
 	}
 
@@ -119,7 +80,7 @@ public class CertificationTest {
 		car.findViewById(R.id.trafficTools).performClick();
 		popup(R.id.carTools);
 		car.findViewById(R.id.brand).performClick();
-		BrandActivity brands = started(car, BrandActivity.class);
+		BrandActivity brands = loaded(next(car, BrandActivity.class));
 		ListView brandList = (ListView) brands.findViewById(R.id.brand);
 		SideBar index = (SideBar) brands.findViewById(R.id.sidrbar);
 		// "D" on the letter index goes to the first brand under D
@@ -128,9 +89,9 @@ public class CertificationTest {
 		assertEquals(7, brandList.getFirstVisiblePosition());
 		brandList.performItemClick(null, 7, 7);
 		ListView models = (ListView) brands.findViewById(R.id.model);
-		TestSupport.waitFor("models", () -> models.getVisibility() == View.VISIBLE && models.getCount() > 0);
+		waitFor("models", () -> models.getVisibility() == View.VISIBLE && models.getCount() > 0);
 		models.performItemClick(null, 0, 0);
-		shadowOf(car).receiveResult(brands.getIntent(), shadowOf(brands).getResultCode(), shadowOf(brands).getResultIntent());
+		back(brands, car);
 		car.findViewById(R.id.color).performClick();
 		popup(R.id.black);
 		car.findViewById(R.id.plateNumber).performClick();
@@ -141,10 +102,9 @@ public class CertificationTest {
 		assertEquals("信息不完整", ShadowToast.getTextOfLatestToast());
 		number.setText("12345");
 		car.findViewById(R.id.right).performClick();
-		TestSupport.waitFor("saved", () -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+		toast("保存成功");
 
-		MyCarActivity again = Robolectric.buildActivity(MyCarActivity.class).setup().get();
-		loaded();
+		MyCarActivity again = loaded(open(MyCarActivity.class, null));
 		assertEquals("小轿车 大众 朗逸 黑色 京A12345 未认证", text(again, R.id.trafficToolsTv) + " " + text(again, R.id.brandTv2) + " "
 				+ text(again, R.id.carModelTv2) + " " + text(again, R.id.colorTv2) + " " + text(again, R.id.plateNumberTv2)
 				+ text(again, R.id.number) + " " + text(again, R.id.authorizedTv2));
@@ -152,37 +112,37 @@ public class CertificationTest {
 
 	@Test
 	public void ownerCertificationOpensTheOwnersSide() throws Exception {
-		Store.User user = Store.addUser("13800008002", "secret1");
-		user.type = 1;
-		user.extra.addProperty("subBrand", "朗逸");
-		user.extra.addProperty("color", "黑色");
-		user.extra.addProperty("plateNumber", "京A12345");
+		Store.User user = user("13800008002", "secret1", null);
+		locked(() -> {
+			user.type = 1;
+			user.extra.addProperty("subBrand", "朗逸");
+			user.extra.addProperty("color", "黑色");
+			user.extra.addProperty("plateNumber", "京A12345");
+		});
 		MainActivity main = login(user.phone);
 		((ToggleButton) main.findViewById(R.id.toggle_button)).setChecked(false);
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
-		MyCarActivity car = started(main, MyCarActivity.class);
+		MyCarActivity car = loaded(next(main, MyCarActivity.class));
 		car.findViewById(R.id.certification).performClick();
-		OwnerCertificationActivity cert = started(car, OwnerCertificationActivity.class);
+		OwnerCertificationActivity cert = loaded(next(car, OwnerCertificationActivity.class));
 
 		// the licence from the camera screen: the shadow camera's picture is empty
 		cert.findViewById(R.id.vehicleLicense).performClick();
 		popup(R.id.item_popupwindows_camera);
-		MyCameraActivity camera = started(cert, MyCameraActivity.class);
+		MyCameraActivity camera = loaded(next(cert, MyCameraActivity.class));
 		camera.findViewById(R.id.takePicture).performClick();
-		shadowOf(cert).receiveResult(camera.getIntent(), shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
-		photo(cert, R.id.driverLicense, jpeg());
-		photo(cert, R.id.vehiclePhoto, jpeg());
+		back(camera, cert);
+		photo(cert, R.id.driverLicense, jpeg(null));
+		photo(cert, R.id.vehiclePhoto, jpeg(null));
 		submit(cert);
 		assertEquals("审核中", text(cert, R.id.certification));
 
-		cert = Robolectric.buildActivity(OwnerCertificationActivity.class, cert.getIntent()).setup().get();
-		loaded();
+		cert = loaded(open(OwnerCertificationActivity.class, cert.getIntent()));
 		assertEquals("审核失败 不合格 合格 合格", text(cert, R.id.certification) + " " + text(cert, R.id.vehicleLicenseStatusTv) + " "
 				+ text(cert, R.id.driverLicenseStatusTv) + " " + text(cert, R.id.vehiclePhotoStatusTv));
-		photo(cert, R.id.vehicleLicense, jpeg());
+		photo(cert, R.id.vehicleLicense, jpeg(null));
 		submit(cert);
-		cert = Robolectric.buildActivity(OwnerCertificationActivity.class, cert.getIntent()).setup().get();
-		loaded();
+		cert = loaded(open(OwnerCertificationActivity.class, cert.getIntent()));
 		assertEquals("已认证 合格 合格 合格", text(cert, R.id.certification) + " " + text(cert, R.id.vehicleLicenseStatusTv) + " "
 				+ text(cert, R.id.driverLicenseStatusTv) + " " + text(cert, R.id.vehiclePhotoStatusTv));
 
@@ -191,10 +151,10 @@ public class CertificationTest {
 				.putExtra("carPicture", user.extra.get("carpicture").getAsString()).putExtra("carName", "朗逸")
 				.putExtra("carColor", "黑色").putExtra("carNumber", "京A12345")).setup().get();
 		assertEquals("朗逸 黑色 车牌号：京A***45", text(info, R.id.carName) + " " + text(info, R.id.carColor) + " "
-				+ TestSupport.texts((View) info.findViewById(R.id.carNumber1).getParent()).replace("\n", ""));
+				+ texts((View) info.findViewById(R.id.carNumber1).getParent()).replace("\n", ""));
 
 		main = login(user.phone);
-		TestSupport.waitFor("certified", () -> "true".equals(ACache.get(RuntimeEnvironment.getApplication()).getAsString("authenticated")));
+		waitFor("certified", () -> "true".equals(ACache.get(RuntimeEnvironment.getApplication()).getAsString("authenticated")));
 		((ToggleButton) main.findViewById(R.id.toggle_button)).setChecked(false);
 		assertEquals("接乘客", text(main, R.id.sendPeopleTv));
 	}
@@ -205,23 +165,21 @@ public class CertificationTest {
 		car.findViewById(R.id.trafficTools).performClick();
 		popup(R.id.otherTools);
 		car.findViewById(R.id.certification).performClick();
-		CourierCertificationActivity cert = started(car, CourierCertificationActivity.class);
+		CourierCertificationActivity cert = loaded(next(car, CourierCertificationActivity.class));
 		((EditText) cert.findViewById(R.id.realName)).setText("王小明");
 		((EditText) cert.findViewById(R.id.idCardNumber)).setText("11010519491231002X");
 		// photo 1 from the album, through the crop screen
 		cert.findViewById(R.id.idcardpictuer1).performClick();
 		popup(R.id.item_popupwindows_Photo);
-		Intent album = shadowOf(cert).getNextStartedActivity();
-		shadowOf(cert).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(jpeg()))));
-		CropImageActivity crop = started(cert, CropImageActivity.class);
+		shadowOf(cert).receiveResult(shadowOf(cert).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(jpeg(null)))));
+		CropImageActivity crop = loaded(next(cert, CropImageActivity.class));
 		crop.findViewById(R.id.cropConfirm).performClick();
-		shadowOf(cert).receiveResult(crop.getIntent(), shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
-		photo(cert, R.id.idcardpictuer2, jpeg());
-		photo(cert, R.id.idcardpictuer3, jpeg());
+		back(crop, cert);
+		photo(cert, R.id.idcardpictuer2, jpeg(null));
+		photo(cert, R.id.idcardpictuer3, jpeg(null));
 		submit(cert);
 
-		cert = Robolectric.buildActivity(CourierCertificationActivity.class).setup().get();
-		loaded();
+		cert = loaded(open(CourierCertificationActivity.class, null));
 		assertEquals("合格 合格 合格", text(cert, R.id.idcardpictuer1StatusTv) + " " + text(cert, R.id.idcardpictuer2StatusTv) + " "
 				+ text(cert, R.id.idcardpictuer3StatusTv));
 		assertFalse(cert.findViewById(R.id.realName).isEnabled());

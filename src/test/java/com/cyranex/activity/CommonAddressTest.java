@@ -4,9 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.cyranex.TestSupport;
 import com.cyranex.bean.StartPosition;
 import com.torlaza.sld.R;
 
@@ -23,10 +21,8 @@ import java.util.List;
 
 import stub.backend.AddressApi;
 
-import static com.cyranex.TestSupport.waitFor;
-import static com.cyranex.activity.CarpoolingTest.back;
-import static com.cyranex.TestSupport.next;
 import static com.cyranex.activity.CarpoolingTest.picker;
+import static com.cyranex.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -84,21 +80,21 @@ public class CommonAddressTest {
 		list.findViewById(R.id.right).performClick();
 		rows.getAdapter().getView(1, null, rows).findViewById(R.id.edit).performClick();
 		AddAddressActivity edit = next(list, AddAddressActivity.class);
-		assertEquals("周浦镇沪南公路站", ((TextView) edit.findViewById(R.id.addressTv)).getText().toString());
+		assertEquals("周浦镇沪南公路站", text(edit, R.id.addressTv));
 		((EditText) edit.findViewById(R.id.houseNumber)).setText("15号");
 		edit.findViewById(R.id.right).performClick();
 		waitFor("edited", edit::isFinishing);
 		assertEquals("[周浦镇沪南公路站(15号), 周浦社区服务中心()]", mine("13840000301").toString());
 
 		ctl.pause().resume();
-		waitFor("reloaded", () -> TestSupport.texts(rows.getAdapter().getView(1, null, rows)).contains("(15号)"));
+		waitFor("reloaded", () -> texts(rows.getAdapter().getView(1, null, rows)).contains("(15号)"));
 		rows.getAdapter().getView(2, null, rows).findViewById(R.id.delete).performClick();
 		waitFor("deleted", () -> rows.getCount() == 2);
 		assertEquals("[周浦镇沪南公路站(15号)]", mine("13840000301").toString());
 
 		rows.performItemClick(null, 1, 1);
 		back(list, c);
-		assertEquals("周浦镇沪南公路站", ((TextView) c.findViewById(R.id.origin)).getText().toString());
+		assertEquals("周浦镇沪南公路站", text(c, R.id.origin));
 		assertEquals(31.0890, StartPosition.latitue, 1e-6);
 		assertTrue(list.isFinishing());
 	}

@@ -9,28 +9,22 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.cyranex.TestSupport;
 import com.cyranex.util.ACache;
-import com.cyranex.util.Post;
 import com.cyranex.util.Url;
 import com.cyranex.util.cameraalbum.AlbumActivity;
 import com.cyranex.util.cameraalbum.BigPictureActivity;
 import com.cyranex.util.cameraalbum.Bimp;
 import com.torlaza.sld.R;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,17 +41,13 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.URL;
 import java.util.Calendar;
 
-import stub.backend.Ledger;
 import stub.backend.OrderApi;
 import stub.backend.Store;
 
-import static com.cyranex.TestSupport.texts;
-import static com.cyranex.TestSupport.next;
-import static com.cyranex.TestSupport.waitFor;
+import static com.cyranex.TestSupport.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -67,44 +57,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DeliveryTest {
-	static int n;
-	/** The sender and a certified courier of this test. */
-	String p, o;
+	/** The sender and a certified courier of this test, and the receiver of its goods. */
+	String p = newPhone(), o = newPhone(), receiver = newPhone();
 
 	@Before
 	public void setUp() {
 		CarpoolingTest.atZhoupu();
-		n++;
-		p = "1397" + n + "00001";
-		o = "1397" + n + "00002";
-		Store.addUser(p, "pw");
-		Store.User courier = Store.addUser(o, "pw");
-		courier.nickname = "快递员" + n;
-		courier.authenticated = true;
-	}
-
-	/** Posts path as the user phone; the app's session is then that user's. */
-	static String call(String phone, String path, String... kv) {
-		Post.postParameter(RuntimeEnvironment.getApplication(), Url.MAIN_URL + "user/login", new String[]{"phone", "password"}, new String[]{phone, "pw"});
-		String[] names = new String[kv.length / 2], values = new String[kv.length / 2];
-		for (int i = 0; i < names.length; i++) {
-			names[i] = kv[2 * i];
-			values[i] = kv[2 * i + 1];
-		}
-		return Post.postParameter(RuntimeEnvironment.getApplication(), Url.MAIN_URL + path, names, values);
-	}
-
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static String jpeg(File file) throws Exception {
-		file.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		return file.getPath();
+		user(p, "pw", null);
+		certified(user(o, "pw", "快递员小刘"));
 	}
 
 	/** What the contacts or the media provider of the phone holds: one row, in the asked columns. */
@@ -177,7 +137,7 @@ public class DeliveryTest {
 		CommonAddressActivity common = next(d, CommonAddressActivity.class);
 		waitFor("addresses", () -> ((ListView) common.findViewById(R.id.listView)).getCount() == 2);
 		((ListView) common.findViewById(R.id.listView)).performItemClick(null, 1, 1);
-		shadowOf(d).receiveResult(common.getIntent(), shadowOf(common).getResultCode(), shadowOf(common).getResultIntent());
+		back(common, d);
 		assertEquals("人民广场 2号楼", text(d, R.id.screens_end_address));
 		d.findViewById(R.id.screens_next).performClick();
 		assertEquals("请选择发货时间", ShadowToast.getTextOfLatestToast());
@@ -194,10 +154,9 @@ public class DeliveryTest {
 		time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		((EditText) d.findViewById(R.id.screens_weight)).setText("7");
 		waitFor("price", () -> text(d, R.id.screens_price).length() > 0);
-		double km = Double.parseDouble(text(d, R.id.screens_distance).replace("km", ""));
-		assertTrue(km > 15 && km < 25);
-		// 10 yuan, 1.5 a km and 2 for each kg above 5
-		double price = Math.round((10 + 1.5 * km + 4) * 100) / 100.0;
+		String km = text(d, R.id.screens_distance).replace("km", "");
+		assertTrue(Double.parseDouble(km) > 15 && Double.parseDouble(km) < 25);
+		double price = data(call(p, "order/price", "type", "1", "distance", km, "weight", "7")).getAsDouble();
 		assertEquals(String.format("%.2f", price), text(d, R.id.screens_price));
 
 		d.findViewById(R.id.screens_next).performClick();
@@ -216,7 +175,7 @@ public class DeliveryTest {
 
 	/** Delivery2Activity as Delivery1Activity starts it: 周浦 to 人民广场, 3 kg, at `launch`. */
 	Delivery2Activity goods(long launch) {
-		call(p, "user/get");
+		logIn(p, "pw", null);
 		ACache.get(RuntimeEnvironment.getApplication()).put("isLogin", "0");
 		Bundle b = new Bundle();
 		b.putLong("launchTimeStamp", launch);
@@ -231,11 +190,7 @@ public class DeliveryTest {
 		b.putString("distance", "18.5");
 		b.putString("rangeFlag", "0");
 		b.putDouble("price", 37.75);
-		return Robolectric.buildActivity(Delivery2Activity.class, new Intent().putExtras(b)).setup().visible().get();
-	}
-
-	static void popup(int id) {
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
+		return open(Delivery2Activity.class, new Intent().putExtras(b));
 	}
 
 	@Test
@@ -248,14 +203,14 @@ public class DeliveryTest {
 		d.findViewById(R.id.who).performClick();
 		ContactsActivity contacts = next(d, ContactsActivity.class);
 		((ListView) contacts.findViewById(R.id.listView)).performItemClick(null, 0, 0);
-		shadowOf(d).receiveResult(contacts.getIntent(), shadowOf(contacts).getResultCode(), shadowOf(contacts).getResultIntent());
+		back(contacts, d);
 		assertEquals("张三 13912345678", text(d, R.id.sentWho) + " " + text(d, R.id.telephone));
 		d.findViewById(R.id.nextStep).performClick();
 		assertEquals("请填写完整的物品信息", ShadowToast.getTextOfLatestToast());
 		((EditText) d.findViewById(R.id.thingName)).setText("一箱书");
 
 		GridView grid = d.findViewById(R.id.no_scrollgv);
-		String album = jpeg(File.createTempFile("album", ".jpg"));
+		String album = jpeg(null);
 		ShadowContentResolver.registerProviderInternal("media", new Rows(album));
 		grid.performItemClick(null, 0, 0);
 		popup(R.id.item_popupwindows_Photo);
@@ -280,7 +235,7 @@ public class DeliveryTest {
 		LeaveMessageActivity m = next(d, LeaveMessageActivity.class);
 		m.findViewById(R.id.message1).performClick();
 		m.findViewById(R.id.right).performClick();
-		shadowOf(d).receiveResult(m.getIntent(), shadowOf(m).getResultCode(), shadowOf(m).getResultIntent());
+		back(m, d);
 
 		d.findViewById(R.id.nextStep).performClick();
 		String orderId = next(d, NotifyOwnerActivity.class).getIntent().getStringExtra("orderId");
@@ -303,28 +258,15 @@ public class DeliveryTest {
 		((EditText) d.findViewById(R.id.sentWho)).setText("张三");
 		((EditText) d.findViewById(R.id.telephone)).setText("13912345678");
 		d.findViewById(R.id.nextStep).performClick();
-		waitFor("refusal", () -> "出发时间应比现在晚，请再次选择".equals(ShadowToast.getTextOfLatestToast()));
+		toast("出发时间应比现在晚，请再次选择");
 		assertTrue(d.findViewById(R.id.nextStep).isClickable());
-	}
-
-	/** A delivery order of the sender to 张三, taken by the courier and paid. */
-	int paidDelivery() throws Exception {
-		String reply = call(p, "order/create?orderType=1", "launchDate", "" + (System.currentTimeMillis() + 3600000),
-				"startLocation", "121.57,31.089", "endLocation", "121.4726,31.2317", "startAddress", "周浦镇沪南公路站",
-				"endAddress", "人民广场", "distance", "18.5", "weight", "3", "goodName", "一箱书", "consigneeName", "张三",
-				"consigneePhone", "1397" + n + "00003");
-		int id = new JSONObject(reply).getJSONObject("data").getJSONObject("data").getInt("orderId");
-		call(o, "order/order", "orderId", "" + id);
-		Ledger.post(Store.user(p), 50, 1, "充值");
-		call(p, "pay/payByWallet", "orderId", "" + id, "type", "0");
-		return id;
 	}
 
 	@Test
 	public void followAndCloseTheDelivery() throws Exception {
-		int id = paidDelivery();
-		WaitingConfirmActivity waiting = Robolectric.buildActivity(WaitingConfirmActivity.class,
-				new Intent().putExtra("orderId", "" + id)).setup().visible().get();
+		int id = order(p, 1, "consigneePhone", receiver);
+		takeAndPay(id, o, p);
+		WaitingConfirmActivity waiting = open(WaitingConfirmActivity.class, new Intent().putExtra("orderId", "" + id));
 		waitFor("order", () -> waiting.findViewById(R.id.deliveryBottom).isShown());
 		waiting.findViewById(R.id.deliveryConfirm).performClick();
 		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.verificationCode)).setText(OrderApi.orders.get(id).pickupCode);
@@ -332,11 +274,11 @@ public class DeliveryTest {
 		DeliveredActivity delivered = next(waiting, DeliveredActivity.class);
 		assertEquals(OrderApi.CARRYING, OrderApi.orders.get(id).status);
 
-		waitFor("courier", () -> texts(delivered.findViewById(android.R.id.content)).contains("快递员" + n));
+		waitFor("courier", () -> texts(delivered.findViewById(android.R.id.content)).contains("快递员小刘"));
 		assertTrue(delivered.findViewById(R.id.sendVerificationCode).isShown() && !delivered.findViewById(R.id.delivered).isShown());
 		delivered.findViewById(R.id.sendVerificationCode).performClick();
-		waitFor("sent", () -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
-		String code = Store.codes.get("1397" + n + "00003").code;
+		toast("发送成功");
+		String code = Store.codes.get(receiver).code;
 		assertEquals(code, OrderApi.orders.get(id).deliveryCode);
 
 		// the courier types the receiver's code at the destination
@@ -346,16 +288,10 @@ public class DeliveryTest {
 
 	@Test
 	public void aRidesPassengerSaysTheyHaveArrived() throws Exception {
-		String reply = call(p, "order/create?orderType=0", "launchDate", "" + (System.currentTimeMillis() + 3600000),
-				"startLocation", "121.57,31.089", "endLocation", "121.4726,31.2317", "startAddress", "周浦镇沪南公路站",
-				"endAddress", "人民广场", "distance", "18.5", "personCount", "1");
-		int id = new JSONObject(reply).getJSONObject("data").getJSONObject("data").getInt("orderId");
-		call(o, "order/order", "orderId", "" + id);
-		Ledger.post(Store.user(p), 80, 1, "充值");
-		call(p, "pay/payByWallet", "orderId", "" + id, "type", "0");
+		int id = order(p, 0);
+		takeAndPay(id, o, p);
 		call(p, "order/carry", "orderId", "" + id);
-		DeliveredActivity delivered = Robolectric.buildActivity(DeliveredActivity.class,
-				new Intent().putExtra("orderId", "" + id)).setup().visible().get();
+		DeliveredActivity delivered = open(DeliveredActivity.class, new Intent().putExtra("orderId", "" + id));
 		waitFor("order", () -> delivered.findViewById(R.id.delivered).isShown());
 		delivered.findViewById(R.id.delivered).performClick();
 		waitFor("done", () -> OrderApi.orders.get(id).status == OrderApi.DONE && ShadowDialog.getLatestDialog().isShowing());

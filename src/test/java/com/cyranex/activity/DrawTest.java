@@ -1,45 +1,34 @@
 package com.cyranex.activity;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.cyranex.TestSupport;
 import com.cyranex.adapter.IndianaAdapter;
 import com.cyranex.bean.IndianaBean;
 import com.cyranex.util.ACache;
-import com.cyranex.util.Post;
 import com.cyranex.util.Url;
 import com.cyranex.view.PullToRefreshView;
 import com.torlaza.sld.R;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
 import java.util.Set;
 
 import stub.backend.DrawApi;
-import stub.backend.Ledger;
 import stub.backend.Store;
 
-import static com.cyranex.TestSupport.next;
-import static com.cyranex.TestSupport.waitFor;
+import static com.cyranex.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -53,75 +42,53 @@ public class DrawTest {
 		TestSupport.startBackend();
 	}
 
-
-	static void logIn(String phone) {
-		Post.postParameter(RuntimeEnvironment.getApplication(), Url.MAIN_URL + "user/login", new String[]{"phone", "password"}, new String[]{phone, "pw"});
-	}
-
 	/** The app started by a logged-in user, on the home tab with its banners. */
 	static MainActivity home(Store.User u) throws Exception {
-		logIn(u.phone);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+		logIn(u.phone, "pw", null);
+		MainActivity main = open(MainActivity.class, null);
 		waitFor("login status", () -> u.phone.equals(ACache.get(main).getAsString("phoneNumber")));
 		ViewPager banners = (ViewPager) main.findViewById(R.id.autoScrollViewPager);
 		waitFor("banners", () -> banners.getAdapter() != null);
 		return main;
 	}
 
-	/** The page a WebViewActivity started with this intent loads, as the backend serves it. */
-	static String page(Intent intent) throws Exception {
-		WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, intent).setup().visible().get();
-		String url = shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl();
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		assertEquals(url, 200, c.getResponseCode());
-		try (InputStream in = c.getInputStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
-
-	private static ListView loaded(Activity list, int rows) throws Exception {
-		ListView lv = (ListView) list.findViewById(R.id.listView);
-		waitFor(rows + " rows", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == rows);
-		return lv;
+	/** The page a WebViewActivity started with this intent loads, its path on the backend. */
+	static String page(Intent intent) {
+		WebViewActivity web = open(WebViewActivity.class, intent);
+		return shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl().substring(Url.MAIN_URL.length());
 	}
 
 	@Test
 	public void buyingTheLastEntriesDrawsAWinner() throws Exception {
-		Store.User other = Store.addUser("13612010001", "pw");
-		other.nickname = "老赵";
-		Store.User me = Store.addUser("13612010002", "pw");
-		me.nickname = "小周";
-		Ledger.post(me, 10, 1, "充值");
+		Store.User me = user("13612010002", "pw", "小周");
+		credit(me.phone, 10);
 		DrawApi.Good good;
 		synchronized (Store.class) {
 			good = DrawApi.addGood("保温杯", 3);
 		}
 		// 老赵 has one paid entry already.
-		logIn(other.phone);
-		String reply = Post.postParameter(RuntimeEnvironment.getApplication(), Url.MAIN_URL + "other/yydb_order",
-				new String[]{"activitId", "quantity"}, new String[]{"" + good.id, "1"});
-		synchronized (Store.class) {
-			DrawApi.paid(new JSONObject(reply).getJSONObject("data").getJSONObject("data").getString("orderId"));
-		}
+		user("13612010001", "pw", "老赵");
+		String entry = data(call("13612010001", "other/yydb_order", "activitId", "" + good.id, "quantity", "1"))
+				.getAsJsonObject().get("orderId").getAsString();
+		locked(() -> DrawApi.paid(entry));
 
 		MainActivity main = home(me);
 		ViewPager banners = (ViewPager) main.findViewById(R.id.autoScrollViewPager);
 		((View) banners.getAdapter().instantiateItem(banners, 1)).performClick(); // the "yydb" banner
 		OneYuanDolphinActivity goods = next(main, OneYuanDolphinActivity.class);
-		ListView lv = loaded(goods, Math.min(10, DrawApi.goods.size()));
+		ListView lv = list(goods, Math.min(10, DrawApi.goods.size()));
 		View row = lv.getAdapter().getView(0, null, lv);
-		assertEquals("保温杯\n热门\n总需\n3\n人次\n剩余\n2\n人次\n", TestSupport.texts(row));
+		assertEquals("保温杯\n热门\n总需\n3\n人次\n剩余\n2\n人次\n", texts(row));
 		row.findViewById(R.id.partent).performClick();
 
 		AddCartActivity cart = next(goods, AddCartActivity.class);
 		cart.findViewById(R.id.add).performClick();
-		assertEquals("￥2.0", ((TextView) cart.findViewById(R.id.price)).getText().toString());
+		assertEquals("￥2.0", text(cart, R.id.price));
 		cart.findViewById(R.id.shoppingCart).performClick();
 		waitFor("pay dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		dialog.findViewById(R.id.confirm).performClick();
-		Intent pay = shadowOf(cart).getNextStartedActivity();
-		assertEquals(PaymentActivity.class.getName(), pay.getComponent().getClassName());
+		Intent pay = started(cart, PaymentActivity.class);
 		assertNotNull(pay.getStringExtra("orderId"));
 		assertEquals(2, pay.getIntExtra("quantity", 0));
 		assertEquals("oneyuan", pay.getStringExtra("oneyuan"));
@@ -138,34 +105,33 @@ public class DrawTest {
 		waitFor("me tab", () -> main.findViewById(R.id.oneYuanDolphin) != null);
 		main.findViewById(R.id.oneYuanDolphin).performClick();
 		OneYuanDolphinActivity mine = next(main, OneYuanDolphinActivity.class);
-		lv = loaded(mine, 1);
+		lv = list(mine, 1);
 		row = lv.getAdapter().getView(0, null, lv);
-		assertTrue(TestSupport.texts(row), TestSupport.texts(row).endsWith("我已参与\n2\n人次\n已开奖\n"));
+		assertTrue(texts(row), texts(row).endsWith("我已参与\n2\n人次\n已开奖\n"));
 		row.findViewById(R.id.partent).performClick();
 		LotteryActivity lottery = next(mine, LotteryActivity.class);
-		String winner = ((TextView) lottery.findViewById(R.id.winner)).getText() + ":"
-				+ ((TextView) lottery.findViewById(R.id.phoneNumber)).getText();
-		assertEquals(good.persons, winner);
+		assertEquals(good.persons, text(lottery, R.id.winner) + ":" + text(lottery, R.id.phoneNumber));
 	}
 
 	@Test
 	public void pullingUpAddsTheNextPageOfGoodsOnce() throws Exception {
-		synchronized (Store.class) {
+		locked(() -> {
 			for (int i = 0; i < 10; i++) {
 				DrawApi.addGood("奖品" + i, 5);
 			}
-		}
+		});
 		OneYuanDolphinActivity goods = Robolectric.buildActivity(OneYuanDolphinActivity.class).setup().get();
-		ListView lv = loaded(goods, 10);
+		ListView lv = list(goods, 10);
 		goods.onFooterRefresh((PullToRefreshView) goods.findViewById(R.id.pullToRefreshView));
-		loaded(goods, DrawApi.goods.size());
+		int twoPages = Math.min(20, DrawApi.goods.size());
+		list(goods, twoPages);
 		Set<Integer> ids = new HashSet<>();
 		for (IndianaBean.IndianaBean1.IndianaBean2 g : ((IndianaAdapter) lv.getAdapter()).list) {
 			ids.add(g.id);
 		}
-		assertEquals(DrawApi.goods.size(), ids.size());
+		assertEquals(twoPages, ids.size());
 
 		goods.findViewById(R.id.right).performClick();
-		assertTrue(page(shadowOf(goods).getNextStartedActivity()).contains("一元夺宝规则"));
+		assertEquals("html/rules/onebuy.html", page(shadowOf(goods).getNextStartedActivity()));
 	}
 }

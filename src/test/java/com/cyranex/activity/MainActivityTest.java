@@ -1,6 +1,5 @@
 package com.cyranex.activity;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.KeyEvent;
@@ -12,8 +11,6 @@ import com.cyranex.fragment.FragmentHomePage;
 import com.cyranex.fragment.FragmentMe;
 import com.cyranex.fragment.FragmentMessage;
 import com.cyranex.util.ACache;
-import com.cyranex.util.Post;
-import com.cyranex.util.Url;
 import com.cyranex.util.autoScrollViewPager.AutoScrollViewPager;
 import com.torlaza.sld.R;
 
@@ -22,19 +19,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
-import stub.backend.Store;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The start: MainActivity and its three tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,8 +66,7 @@ public class MainActivityTest {
 	public void tabsWhenLoggedOut() throws Exception {
 		MainActivity main = start();
 		main.findViewById(R.id.message).performClick();
-		Intent next = shadowOf(main).getNextStartedActivity();
-		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+		TestSupport.started(main, LoginActivity.class);
 
 		main.findViewById(R.id.me).performClick();
 		TestSupport.waitFor("me tab", () -> main.getSupportFragmentManager().findFragmentByTag("me") != null);
@@ -84,12 +76,7 @@ public class MainActivityTest {
 
 	@Test
 	public void tabsWhenLoggedIn() throws Exception {
-		Store.User user = Store.addUser("13800000001", "secret1");
-		user.nickname = "小王";
-		String reply = Post.postParameter(RuntimeEnvironment.getApplication(), Url.MAIN_URL + "user/login",
-				new String[]{"phone", "password"}, new String[]{"13800000001", "secret1"});
-		assertTrue(reply, reply.contains("\"status\":0"));
-
+		TestSupport.logIn("13800000001", "secret1", "小王");
 		final MainActivity main = start();
 		final ACache cache = ACache.get(main);
 		TestSupport.waitFor("login status", () -> "0".equals(cache.getAsString("isLogin")));

@@ -15,8 +15,6 @@ import com.cyranex.TestSupport;
 import com.cyranex.bean.ChatMessageBean;
 import com.cyranex.bean.CustomerServiceBean;
 import com.cyranex.util.ACache;
-import com.cyranex.util.Post;
-import com.cyranex.util.Url;
 import com.torlaza.sld.R;
 
 import org.junit.Before;
@@ -33,7 +31,7 @@ import io.yunba.android.manager.YunBaManager;
 import stub.backend.OrderApi;
 import stub.backend.Store;
 
-import static com.cyranex.TestSupport.waitFor;
+import static com.cyranex.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -51,19 +49,18 @@ public class MessagesTest {
 
 	/** The app's session and cache as after logging in as phone. */
 	private void login(String phone) {
-		synchronized (Store.class) {
-			if (Store.user(phone) == null) Store.addUser(phone, "pw").nickname = "用户" + phone.substring(9);
-		}
-		Post.postParameter(app, Url.MAIN_URL + "user/login", new String[]{"phone", "password"}, new String[]{phone, "pw"});
+		logIn(phone, "pw", "用户" + phone.substring(9));
 		ACache.get(app).put("isLogin", "0");
 		ACache.get(app).put("phoneNumber", phone);
 	}
 
+	private static Store.User user(String phone) {
+		return TestSupport.user(phone, "pw", "用户" + phone.substring(9));
+	}
+
 	private static void chat(int orderId, String from, String to, String customer, String producer, String content) {
-		synchronized (Store.class) {
-			if (Store.user(from) == null) Store.addUser(from, "pw").nickname = "用户" + from.substring(9);
-			Store.addChat(orderId, from, to, customer, producer, content);
-		}
+		user(from);
+		locked(() -> Store.addChat(orderId, from, to, customer, producer, content));
 	}
 
 	/** MainActivity on the message tab; returns the tab's view. */
@@ -75,7 +72,7 @@ public class MessagesTest {
 
 	private MainActivity main(String phone) {
 		login(phone);
-		return Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+		return open(MainActivity.class, null);
 	}
 
 	private static String content(ListView list, int position) {
@@ -104,15 +101,13 @@ public class MessagesTest {
 		chat(91002, "13609010002", "13609010001", "13609010001", "13609010002", "已到达");
 		MainActivity main = main("13609010001");
 		ListView list = (ListView) messageTab(main).findViewById(R.id.listView);
-		waitFor("conversations", () -> list.getCount() == 2 && TestSupport.texts(list).contains("八点"));
-		String shown = TestSupport.texts(list);
+		waitFor("conversations", () -> list.getCount() == 2 && texts(list).contains("八点"));
+		String shown = texts(list);
 		assertTrue(shown, shown.contains("用户02") && shown.contains("已到达") && !shown.contains("几点出发"));
 
 		list.performItemClick(null, 1, 1);
-		Intent chat = shadowOf(main).getNextStartedActivity();
-		assertEquals(MessageActivity.class.getName(), chat.getComponent().getClassName());
-		assertEquals("13609010002", chat.getStringExtra("phone"));
-		MessageActivity screen = Robolectric.buildActivity(MessageActivity.class, chat).setup().get();
+		MessageActivity screen = next(main, MessageActivity.class);
+		assertEquals("13609010002", screen.getIntent().getStringExtra("phone"));
 		ListView rows = (ListView) screen.findViewById(R.id.listView);
 		waitFor("chat", () -> rows.getCount() == 4 && "已到达".equals(content(rows, 3)));
 	}
@@ -150,17 +145,12 @@ public class MessagesTest {
 
 	/** A delivery order of customer's, taken by owner and under way (what DeliveredActivity shows). */
 	private int carriedOrder(String customer, String owner) {
-		login(owner);
-		login(customer);
-		String reply = Post.postParameter(app, Url.MAIN_URL + "order/create?orderType=1",
-				new String[]{"launchDate", "startAddress", "startLocation", "endAddress", "endLocation", "distance", "goodName", "weight", "consigneeName", "consigneePhone"},
-				new String[]{"" + (System.currentTimeMillis() + 3600000), "东门", "116.30,39.90", "西门", "116.40,39.90", "8.5", "文件", "1", "小周", "13900000000"});
-		synchronized (Store.class) {
-			OrderApi.Order o = OrderApi.orders.get(Integer.parseInt(reply.replaceAll(".*\"orderId\":(\\d+).*", "$1")));
-			o.producerPhone = owner;
-			o.status = OrderApi.CARRYING;
-			return o.orderId;
-		}
+		certified(user(owner));
+		user(customer);
+		int id = order(customer, 1);
+		takeAndPay(id, owner, customer);
+		call(customer, "order/carry", "orderId", "" + id, "validateCode", OrderApi.orders.get(id).pickupCode);
+		return id;
 	}
 
 	/** customer's DeliveredActivity for the order, loaded, with pushes for customer coming in. */
@@ -195,7 +185,7 @@ public class MessagesTest {
 		ListView rows = (ListView) chat.findViewById(R.id.listView);
 		waitFor("sent", () -> rows.getCount() == 2 && "我到楼下了".equals(content(rows, 1)));
 		assertEquals(View.GONE, noMessage.getVisibility());
-		assertEquals(1, Store.pushes.get("13609040001").size());
+		assertEquals(1, pushes("13609040001").size());
 
 		DeliveredActivity screen = orderScreen("13609040001", orderId);
 		assertEquals(View.GONE, screen.findViewById(R.id.redDot).getVisibility());
@@ -208,8 +198,7 @@ public class MessagesTest {
 	public void orderEventPushRaisesTheNotificationAndUpdatesTheOpenScreen() throws Exception {
 		int orderId = carriedOrder("13609050001", "13609050002");
 		login("13609050002");
-		Post.postParameter(app, Url.MAIN_URL + "order/sendmsg", new String[]{"orderId", "phones", "type", "customize"},
-				new String[]{"" + orderId, "13609050001", "1", "6"});
+		post("order/sendmsg", "orderId", "" + orderId, "phones", "13609050001", "type", "1", "customize", "6");
 		orderScreen("13609050001", orderId);
 		waitFor("completion dialog", () -> ShadowDialog.getLatestDialog().isShowing()
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.goTo) != null);
@@ -220,16 +209,14 @@ public class MessagesTest {
 	public void customerServiceFromMessageTab() throws Exception {
 		MainActivity main = main("13609030001");
 		messageTab(main).findViewById(R.id.right).performClick();
-		Intent intent = shadowOf(main).getNextStartedActivity();
-		assertEquals(CustomerServiceActivity.class.getName(), intent.getComponent().getClassName());
-		CustomerServiceActivity screen = Robolectric.buildActivity(CustomerServiceActivity.class, intent).setup().visible().get();
+		CustomerServiceActivity screen = next(main, CustomerServiceActivity.class);
 		View noMessage = screen.findViewById(R.id.noMessage);
 		waitFor("empty view", () -> noMessage.getVisibility() == View.VISIBLE);
 
 		type(screen.getWindow().getDecorView(), "怎么开发票？");
 		ListView list = (ListView) screen.findViewById(R.id.listView);
 		waitFor("the message", () -> list.getCount() == 1);
-		assertTrue(TestSupport.texts(list).contains("怎么开发票？"));
+		assertTrue(texts(list).contains("怎么开发票？"));
 		assertEquals(View.GONE, noMessage.getVisibility());
 		assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
 	}
@@ -238,7 +225,7 @@ public class MessagesTest {
 	public void sendingOnAPartlyFilledLastPageAddsOneRow() throws Exception {
 		login("13609030002");
 		for (int i = 1; i <= 15; i++) {
-			Post.postParameter(app, Url.MAIN_URL + "guestbook/create", new String[]{"content"}, new String[]{"留言" + i});
+			post("guestbook/create", "content", "留言" + i);
 		}
 		CustomerServiceActivity screen = Robolectric.buildActivity(CustomerServiceActivity.class).setup().get();
 		ListView list = (ListView) screen.findViewById(R.id.listView);

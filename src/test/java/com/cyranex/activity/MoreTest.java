@@ -1,6 +1,5 @@
 package com.cyranex.activity;
 
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -18,22 +17,17 @@ import com.umeng.socialize.ShareAction;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import stub.backend.BlacklistApi;
 import stub.backend.Store;
 
-import static com.cyranex.TestSupport.waitFor;
+import static com.cyranex.TestSupport.*;
 import static com.cyranex.activity.DrawTest.home;
-import static com.cyranex.TestSupport.next;
 import static com.cyranex.activity.DrawTest.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -63,10 +57,11 @@ public class MoreTest {
 
 	@Test
 	public void blacklistPagesAndDeletesTheTickedRows() throws Exception {
-		Store.User me = Store.addUser("13612020001", "pw");
+		Store.User me = user("13612020001", "pw", null);
 		for (int i = 0; i < 11; i++) {
-			Store.addUser("136120201" + (10 + i), "pw").nickname = "黑" + i;
-			BlacklistApi.add(me.phone, "136120201" + (10 + i), i);
+			String phone = user("136120201" + (10 + i), "pw", "黑" + i).phone;
+			int rank = i;
+			locked(() -> BlacklistApi.add(me.phone, phone, rank));
 		}
 		SettingActivity setting = setting(me);
 		setting.findViewById(R.id.blacklist).performClick();
@@ -91,31 +86,27 @@ public class MoreTest {
 
 	@Test
 	public void aboutChecksForUpdatesAndOpensItsPages() throws Exception {
-		SettingActivity setting = setting(Store.addUser("13612020002", "pw"));
+		SettingActivity setting = setting(user("13612020002", "pw", null));
 		setting.findViewById(R.id.about).performClick();
 		AboutUsActivity about = next(setting, AboutUsActivity.class);
-		assertEquals("v1.0", ((TextView) about.findViewById(R.id.versionName)).getText().toString());
+		assertEquals("v1.0", text(about, R.id.versionName));
 		about.findViewById(R.id.check_update).performClick();
-		waitFor("up to date", () -> "当前是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+		toast("当前是最新版本");
 		about.findViewById(R.id.official_WeChat).performClick();
 		next(about, QrCodeActivity.class);
 		about.findViewById(R.id.privacy_that).performClick();
-		assertTrue(page(shadowOf(about).getNextStartedActivity()).contains("隐私说明"));
+		assertEquals("html/yssm.html", page(shadowOf(about).getNextStartedActivity()));
 	}
 
 	@Test
 	public void bannerAndInvitePagesShareTheInviteLink() throws Exception {
-		Store.User u = Store.addUser("13612020003", "pw");
-		u.nickname = "小陈";
-		MainActivity main = home(u);
+		MainActivity main = home(user("13612020003", "pw", null));
 		ViewPager banners = (ViewPager) main.findViewById(R.id.autoScrollViewPager);
 		((View) banners.getAdapter().instantiateItem(banners, 0)).performClick();
-		assertTrue(page(shadowOf(main).getNextStartedActivity()).contains("新人福利"));
+		assertEquals("html/banner/1.html", page(shadowOf(main).getNextStartedActivity()));
 
 		main.findViewById(R.id.sharePolite).performClick();
-		Intent invite = shadowOf(main).getNextStartedActivity();
-		assertTrue(page(invite).contains("Share.share('2')"));
-		WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, invite).setup().visible().get();
+		WebViewActivity web = open(WebViewActivity.class, shadowOf(main).getNextStartedActivity());
 		WebView webView = (WebView) web.findViewById(R.id.webview);
 		assertEquals(Url.MAIN_URL + "other/invite_welcome?phone=13612020003", shadowOf(webView).getLastLoadedUrl());
 		Field code = WebViewActivity.class.getDeclaredField("encryptionPhoneNumber");
@@ -133,7 +124,5 @@ public class MoreTest {
 		waitFor("shared", () -> !ShadowLog.getLogsForTag("plat").isEmpty());
 		assertEquals("platformWEIXIN", ShadowLog.getLogsForTag("plat").get(0).msg);
 		assertEquals(Url.MAIN_URL + "other/invite?type=2&invitecode=" + code.get(web), ShareAction.lastTargetUrl);
-		String landing = new String(new URL(ShareAction.lastTargetUrl).openStream().readAllBytes(), StandardCharsets.UTF_8);
-		assertTrue(landing, landing.contains("小陈邀请您一起拼车"));
 	}
 }

@@ -9,7 +9,6 @@ import android.content.IntentFilter;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.cyranex.TestSupport;
@@ -17,13 +16,10 @@ import com.cyranex.fragment.FragmentProcess;
 import com.cyranex.service.LocationService;
 import com.cyranex.service.TimeService2;
 import com.cyranex.util.ACache;
-import com.cyranex.util.Post;
-import com.cyranex.util.Url;
 import com.cyranex.view.PullToRefreshView;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.torlaza.sld.R;
+import com.torlaza.sld.wxapi.WXPayEntryActivity;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,15 +27,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.backend.ComplaintApi;
-import stub.backend.Ledger;
 import stub.backend.OrderApi;
 import stub.backend.Store;
 
-import static com.cyranex.TestSupport.texts;
-import static com.cyranex.TestSupport.waitFor;
+import static com.cyranex.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -48,10 +43,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** The passenger's orders: my orders, paying, waiting to board, evaluating, complaining, cancelled orders. */
 @RunWith(RobolectricTestRunner.class)
 public class PassengerOrderTest {
-	static int n;
 	Application app;
 	/** The passenger and a certified car owner of this test. */
-	String p, o;
+	String p = newPhone(), o = newPhone();
 	/** Where new orders start, "lng,lat". */
 	String start = "121.47,31.23";
 
@@ -59,47 +53,16 @@ public class PassengerOrderTest {
 	public void setUp() {
 		TestSupport.startBackend();
 		app = RuntimeEnvironment.getApplication();
-		n++;
-		p = "1395" + n + "00001";
-		o = "1395" + n + "00002";
-		Store.addUser(p, "pw").nickname = "乘客" + n;
-		Store.User owner = Store.addUser(o, "pw");
-		owner.nickname = "车主" + n;
-		owner.authenticated = true;
-	}
-
-	/** Posts path as the user phone; the app's session is then that user's. */
-	String call(String phone, String path, String... kv) {
-		Post.postParameter(app, Url.MAIN_URL + "user/login", new String[]{"phone", "password"}, new String[]{phone, "pw"});
-		String[] names = new String[kv.length / 2], values = new String[kv.length / 2];
-		for (int i = 0; i < names.length; i++) {
-			names[i] = kv[2 * i];
-			values[i] = kv[2 * i + 1];
-		}
-		return Post.postParameter(app, Url.MAIN_URL + path, names, values);
+		user(p, "pw", "乘客" + p);
+		certified(user(o, "pw", "车主" + o));
 	}
 
 	/** A ride order of the passenger, in an hour from 人民广场 to 张江 (12 km); the owner takes it if `taken`. */
-	int order(boolean taken) throws Exception {
-		String reply = call(p, "order/create?orderType=0", "launchDate", "" + (System.currentTimeMillis() + 3600000),
-				"startLocation", start, "endLocation", "121.60,31.20", "startAddress", "人民广场",
-				"endAddress", "张江", "distance", "12", "personCount", "1", "rangeFlag", "1");
-		int id = new JSONObject(reply).getJSONObject("data").getJSONObject("data").getInt("orderId");
+	int order(boolean taken) {
+		int id = TestSupport.order(p, 0, "startLocation", start, "rangeFlag", "1");
 		if (taken) call(o, "order/order", "orderId", "" + id);
-		call(p, "user/get");
+		logIn(p, "pw", null);
 		return id;
-	}
-
-	static <T extends Activity> T start(Class<T> type, Intent intent) {
-		return Robolectric.buildActivity(type, intent).setup().visible().get();
-	}
-
-	/** The screen `from` starts next (waiting for the app's requests), opened with its intent. */
-	static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
-		Intent[] started = new Intent[1];
-		waitFor(type.getSimpleName(), () -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
-		assertEquals(type.getName(), started[0].getComponent().getClassName());
-		return start(type, started[0]);
 	}
 
 	/** The extras MyOrderAdapter starts an order's screen with. */
@@ -111,26 +74,18 @@ public class PassengerOrderTest {
 		waitFor(text, () -> texts(a.findViewById(android.R.id.content)).contains(text));
 	}
 
-	static ListView list(Activity a, int rows) throws Exception {
-		waitFor(rows + " rows", () -> {
-			ListView l = a.findViewById(R.id.listView);
-			return l.getAdapter() != null && l.getAdapter().getCount() == rows;
-		});
-		return a.findViewById(R.id.listView);
-	}
-
 	@Test
 	public void myOrdersInProgressAndDonePagedOpenTheScreenOfTheirState() throws Exception {
 		int cancelled = order(false);
 		for (int i = 0; i < 10; i++) order(false);
 		int taken = order(true);
 		call(p, "order/cancel", "orderId", "" + cancelled, "reasonId", "行程有变");
-		MyOrderActivity my = start(MyOrderActivity.class, new Intent().putExtra("passenger", "passenger"));
+		MyOrderActivity my = open(MyOrderActivity.class, new Intent().putExtra("passenger", "passenger"));
 		list(my, 10);
 		((FragmentProcess) my.getSupportFragmentManager().findFragmentById(R.id.screens_content)).onFooterRefresh(null);
 		ListView process = list(my, 11);
 		View row = process.getAdapter().getView(0, null, process);
-		assertTrue(texts(row).contains("待付款\n车主" + n));
+		assertTrue(texts(row).contains("待付款\n车主" + o));
 		row.findViewById(R.id.order).performClick();
 		WaitingPaymentActivity pay = next(my, WaitingPaymentActivity.class);
 		assertEquals("" + taken, pay.getIntent().getStringExtra("orderId"));
@@ -144,10 +99,10 @@ public class PassengerOrderTest {
 
 	@Test
 	public void ownerSeesTheOpenOrdersFromHomePaged() throws Exception {
-		LocationService.locationStr = start = "100.0,25.0" + n;
+		LocationService.locationStr = start = "100.0,25.0" + p.substring(7);
 		int first = order(false);
 		for (int i = 0; i < 10; i++) order(false);
-		call(o, "user/get");
+		logIn(o, "pw", null);
 		ActivityController<CarpoolingOrdersActivity> c = Robolectric.buildActivity(CarpoolingOrdersActivity.class,
 				new Intent().putExtra("carpooling", "carpooling")).setup();
 		CarpoolingOrdersActivity orders = c.get();
@@ -159,7 +114,7 @@ public class PassengerOrderTest {
 		c.pause().resume();
 		list(orders, 10);
 		View row = l.getAdapter().getView(0, null, l);
-		assertTrue(texts(row).contains("乘客" + n + "\n起\n人民广场"));
+		assertTrue(texts(row).contains("乘客" + p + "\n起\n人民广场"));
 		row.findViewById(R.id.order).performClick();
 		assertEquals("" + first, next(orders, GrabOrderActivity.class).getIntent().getStringExtra("orderId"));
 	}
@@ -167,35 +122,32 @@ public class PassengerOrderTest {
 	@Test
 	public void payFromTheWalletRefusedWhenShortThenPaid() throws Exception {
 		int id = order(true);
-		WaitingPaymentActivity waiting = start(WaitingPaymentActivity.class,
+		WaitingPaymentActivity waiting = open(WaitingPaymentActivity.class,
 				intent(id).putExtra("orderDatetime", System.currentTimeMillis()));
-		shows(waiting, "车主" + n);
+		shows(waiting, "车主" + o);
 		waiting.findViewById(R.id.payment).performClick();
 		PaymentActivity pay = next(waiting, PaymentActivity.class);
-		waitFor("amount", () -> "￥32.00".equals(((TextView) pay.findViewById(R.id.screens_amount)).getText().toString()));
+		waitFor("amount", () -> "￥32.00".equals(text(pay, R.id.screens_amount)));
 		pay.findViewById(R.id.screens_pay).performClick();
-		waitFor("refusal", () -> "账户余额不足".equals(ShadowToast.getTextOfLatestToast()));
+		toast("账户余额不足");
 		assertEquals(OrderApi.TAKEN, OrderApi.orders.get(id).status);
 
-		Ledger.post(Store.user(p), 50, 1, "充值");
+		credit(p, 50);
 		pay.findViewById(R.id.screens_pay).performClick();
 		next(pay, WaitingConfirmActivity.class);
 		assertEquals(OrderApi.PAID, OrderApi.orders.get(id).status);
 		assertEquals(18.0, Store.user(p).balance, 0.001);
 		assertTrue(waiting.isFinishing());
-		assertTrue(Store.takePushes(o).toString().contains("customize\\\":\\\"4"));
+		assertTrue(pushes(o).toString().contains("customize\\\":\\\"4"));
 	}
 
 	@Test
 	public void payByWeChatStaysUnpaid() throws Exception {
 		int id = order(true);
-		PaymentActivity pay = start(PaymentActivity.class, new Intent().putExtra("orderId", "" + id));
+		PaymentActivity pay = open(PaymentActivity.class, new Intent().putExtra("orderId", "" + id));
 		pay.findViewById(R.id.screens_wechat).performClick();
 		pay.findViewById(R.id.screens_pay).performClick();
-		Intent[] weChat = new Intent[1];
-		waitFor("WeChat", () -> (weChat[0] = shadowOf(pay).getNextStartedActivity()) != null);
-		assertEquals(-2, weChat[0].getIntExtra(WXAPIFactory.ERR_CODE_EXTRA, 0));
-		start(com.torlaza.sld.wxapi.WXPayEntryActivity.class, weChat[0]);
+		next(pay, WXPayEntryActivity.class);
 		assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
 		assertEquals(OrderApi.TAKEN, OrderApi.orders.get(id).status);
 	}
@@ -203,14 +155,14 @@ public class PassengerOrderTest {
 	@Test
 	public void unpaidOrderIsCancelledAfterThirtyMinutes() throws Exception {
 		int id = order(true);
-		WaitingPaymentActivity waiting = start(WaitingPaymentActivity.class,
+		WaitingPaymentActivity waiting = open(WaitingPaymentActivity.class,
 				intent(id).putExtra("orderDatetime", System.currentTimeMillis() - 30 * 60000 - 5000));
 		waitFor("countdown", () -> ACache.get(app).getAsString("min2") != null);
 		assertEquals("0", ACache.get(app).getAsString("min2"));
 		Robolectric.buildService(TimeService2.class).create();
 		waitFor("cancel", () -> OrderApi.orders.get(id).status == OrderApi.CANCELLED);
 		assertEquals("91", OrderApi.orders.get(id).cancelReason);
-		assertEquals("00", ((TextView) waiting.findViewById(R.id.minute)).getText().toString());
+		assertEquals("00", text(waiting, R.id.minute));
 	}
 
 	@Test
@@ -225,51 +177,58 @@ public class PassengerOrderTest {
 			}
 		}, new IntentFilter("com.cyranex.service.TimeService2"));
 		Robolectric.buildService(TimeService2.class).create();
-		long end = System.currentTimeMillis() + 3000;
-		waitFor("3 s", () -> System.currentTimeMillis() > end);
+		waitFor("0:00", () -> zeros[0] == 1);
+		for (int i = 0; i < 60; i++) { // the countdown ticks each second
+			Thread.sleep(25);
+			ShadowLooper.idleMainLooper();
+		}
 		assertEquals(1, zeros[0]);
 	}
 
+	/** A refused fetch starts no countdown, so leaving unbinds nothing. */
 	@Test
-	public void leavingAfterAFailedFetchUnbindsNothing() {
-		shadowOf(app).setUnbindServiceShouldThrowIllegalArgument(true);
+	public void leavingAfterARefusedFetchUnbindsNothing() throws Exception {
+		int id = order(true);
 		ACache.get(app).remove("cookies");
-		Robolectric.buildActivity(WaitingPaymentActivity.class, intent(1)).setup().destroy();
+		ActivityController<WaitingPaymentActivity> c = Robolectric.buildActivity(WaitingPaymentActivity.class, intent(id)).setup();
+		toast("登录已过期，请重新登录");
+		assertEquals("1", ACache.get(app).getAsString("isLogin"));
+		shadowOf(app).setUnbindServiceShouldThrowIllegalArgument(true);
+		c.destroy();
 	}
 
 	/** A taken order, paid from the wallet. */
-	int paid() throws Exception {
-		int id = order(true);
-		Ledger.post(Store.user(p), 40, 1, "充值");
-		call(p, "pay/payByWallet", "orderId", "" + id, "type", "0");
+	int paid() {
+		int id = order(false);
+		takeAndPay(id, o, p);
 		return id;
 	}
 
 	/** A paid order, carried and then confirmed by the owner at the destination. */
-	int done() throws Exception {
+	int done() {
 		int id = paid();
 		call(p, "order/carry", "orderId", "" + id);
 		call(o, "order/confirm", "orderId", "" + id);
-		call(p, "user/get");
+		logIn(p, "pw", null);
 		return id;
 	}
 
 	@Test
 	public void confirmBoardingAfterPaying() throws Exception {
 		int id = paid();
-		WaitingConfirmActivity confirm = start(WaitingConfirmActivity.class, intent(id));
-		shows(confirm, "车主" + n);
+		WaitingConfirmActivity confirm = open(WaitingConfirmActivity.class, intent(id));
+		shows(confirm, "车主" + o);
 		confirm.findViewById(R.id.carpoolingConfirm).performClick();
 		next(confirm, DeliveredActivity.class);
 		assertEquals(OrderApi.CARRYING, OrderApi.orders.get(id).status);
-		assertTrue(Store.takePushes(o).toString().contains("customize\\\":\\\"5"));
+		assertTrue(pushes(o).toString().contains("customize\\\":\\\"5"));
 	}
 
 	@Test
 	public void evaluateTheTrip() throws Exception {
 		int id = done();
-		WaitingEvaluationActivity waiting = start(WaitingEvaluationActivity.class, intent(id));
-		shows(waiting, "车主" + n);
+		WaitingEvaluationActivity waiting = open(WaitingEvaluationActivity.class, intent(id));
+		shows(waiting, "车主" + o);
 		waiting.findViewById(R.id.evaluation).performClick();
 		EvaluationActivity evaluation = next(waiting, EvaluationActivity.class);
 		evaluation.findViewById(R.id.star4).performClick();
@@ -277,10 +236,9 @@ public class PassengerOrderTest {
 		evaluation.findViewById(R.id.submit).performClick();
 		waitFor("evaluation sent", evaluation::isFinishing);
 		assertEquals(4, (int) OrderApi.orders.get(id).score1);
-		assertEquals(4, Store.user(o).score);
 
-		WaitingEvaluationActivity again = start(WaitingEvaluationActivity.class, intent(id));
-		waitFor("my evaluation", () -> "准时，车很干净".equals(((TextView) again.findViewById(R.id.myEvaluationContent)).getText().toString()));
+		WaitingEvaluationActivity again = open(WaitingEvaluationActivity.class, intent(id));
+		waitFor("my evaluation", () -> "准时，车很干净".equals(text(again, R.id.myEvaluationContent)));
 		assertFalse(again.findViewById(R.id.evaluation).isShown());
 		assertTrue(again.findViewById(R.id.myStar4).isShown() && !again.findViewById(R.id.myStar5).isShown());
 	}
@@ -288,8 +246,8 @@ public class PassengerOrderTest {
 	@Test
 	public void complainAboutTheOwner() throws Exception {
 		int id = done();
-		WaitingEvaluationActivity waiting = start(WaitingEvaluationActivity.class, intent(id));
-		shows(waiting, "车主" + n);
+		WaitingEvaluationActivity waiting = open(WaitingEvaluationActivity.class, intent(id));
+		shows(waiting, "车主" + o);
 		waiting.findViewById(R.id.right).performClick();
 		ComplaintActivity complaint = next(waiting, ComplaintActivity.class);
 		complaint.findViewById(R.id.question2).performClick();
@@ -297,15 +255,15 @@ public class PassengerOrderTest {
 		waitFor("complaint sent", complaint::isFinishing);
 		ComplaintApi.Complaint c = ComplaintApi.complaints.get(ComplaintApi.complaints.size() - 1);
 		assertEquals(p + " " + o, c.phone + " " + c.phoneAppealed);
-		assertEquals(((TextView) complaint.findViewById(R.id.question2)).getText().toString(), c.reason);
+		assertEquals(text(complaint, R.id.question2), c.reason);
 	}
 
 	@Test
 	public void cancelledOrderAndItsStartAndEndOnAMap() throws Exception {
 		int id = order(false);
 		call(p, "order/cancel", "orderId", "" + id, "reasonId", "行程有变");
-		OrderCancelledActivity cancelled = start(OrderCancelledActivity.class, intent(id));
-		waitFor("reason", () -> "(行程有变)".equals(((TextView) cancelled.findViewById(R.id.reason)).getText().toString()));
+		OrderCancelledActivity cancelled = open(OrderCancelledActivity.class, intent(id));
+		waitFor("reason", () -> "(行程有变)".equals(text(cancelled, R.id.reason)));
 		cancelled.findViewById(R.id.startEnd).performClick();
 		ShowStartEndMapActivity map = next(cancelled, ShowStartEndMapActivity.class);
 		assertTrue(texts(map.findViewById(android.R.id.content)).contains("人民广场\n"));

@@ -1,6 +1,5 @@
 package com.cyranex.activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.webkit.WebView;
@@ -13,8 +12,6 @@ import com.cyranex.TestSupport;
 import com.cyranex.bean.CouponsBean;
 import com.cyranex.fragment.FragmentMe;
 import com.cyranex.util.ACache;
-import com.cyranex.util.Post;
-import com.cyranex.util.Url;
 import com.torlaza.sld.R;
 import com.torlaza.sld.wxapi.WXPayEntryActivity;
 
@@ -32,8 +29,7 @@ import java.time.Instant;
 import stub.backend.Ledger;
 import stub.backend.Store;
 
-import static com.cyranex.TestSupport.next;
-import static com.cyranex.TestSupport.waitFor;
+import static com.cyranex.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -50,11 +46,9 @@ public class WalletTest {
 
 	/** A logged-in user (session through Post, phone in ACache as MainActivity keeps it) with a test's own credit. */
 	private static Store.User login(String phone, double credit) {
-		Store.User u = Store.addUser(phone, "pw");
-		Post.postParameter(RuntimeEnvironment.getApplication(), Url.MAIN_URL + "user/login",
-				new String[]{"phone", "password"}, new String[]{phone, "pw"});
+		Store.User u = logIn(phone, "pw", null);
 		ACache.get(RuntimeEnvironment.getApplication()).put("phoneNumber", phone);
-		if (credit > 0) Ledger.post(u, credit, 3, "充值");
+		if (credit > 0) credit(phone, credit);
 		return u;
 	}
 
@@ -75,7 +69,7 @@ public class WalletTest {
 		main.findViewById(R.id.me).performClick();
 		waitFor("me tab", () -> main.getSupportFragmentManager().findFragmentByTag("me") instanceof FragmentMe);
 		main.findViewById(R.id.wallet).performClick();
-		assertEquals(MywalletActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		started(main, MywalletActivity.class);
 
 		MywalletActivity w = wallet("88.50");
 		w.findViewById(R.id.screens_tab2).performClick();
@@ -91,8 +85,6 @@ public class WalletTest {
 		TopUpActivity top = next(w, TopUpActivity.class);
 		((EditText) top.findViewById(R.id.screens_amount)).setText("50");
 		top.findViewById(R.id.screens_pay).performClick();
-		waitFor("WeChat", () -> shadowOf(top).peekNextStartedActivity() != null);
-
 		next(top, WXPayEntryActivity.class);
 		assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, u.balance, 0);
@@ -118,7 +110,7 @@ public class WalletTest {
 
 		((EditText) d.findViewById(R.id.amount)).setText("150");
 		d.findViewById(R.id.confirm).performClick();
-		waitFor("withdrawal", () -> "提现申请已提交".equals(ShadowToast.getTextOfLatestToast()));
+		toast("提现申请已提交");
 		assertEquals(350, u.balance, 0);
 		Ledger.Entry e = Ledger.entries.get(Ledger.entries.size() - 1);
 		assertEquals(-150, e.amount, 0);
@@ -134,14 +126,16 @@ public class WalletTest {
 	@Test
 	public void detailsFilteredByType() throws Exception {
 		Store.User u = login("13811000004", 100);
-		Ledger.post(u, 30, 1, "搭乘收入");
-		Ledger.post(u, -20, 2, "拼车支出");
+		locked(() -> {
+			Ledger.post(u, 30, 1, "搭乘收入");
+			Ledger.post(u, -20, 2, "拼车支出");
+		});
 		MywalletActivity w = wallet("110.00");
 		w.findViewById(R.id.detail).performClick();
 		DetailActivity d = next(w, DetailActivity.class);
 		ListView rows = d.findViewById(R.id.listView);
 		waitFor("details", () -> rows.getCount() == 3);
-		String all = TestSupport.texts(rows.getAdapter().getView(1, null, rows)) + TestSupport.texts(rows.getAdapter().getView(2, null, rows));
+		String all = texts(rows.getAdapter().getView(1, null, rows)) + texts(rows.getAdapter().getView(2, null, rows));
 		assertTrue(all, all.contains("收入\n") && all.contains("+30.00") && all.contains("充值\n") && all.contains("+100.00"));
 
 		d.findViewById(R.id.right).performClick();
@@ -151,8 +145,8 @@ public class WalletTest {
 		types.performItemClick(null, 1, 1);
 		waitFor("spending", () -> rows.getCount() == 1);
 		assertFalse(popup.isShowing());
-		assertEquals("支出", ((TextView) d.findViewById(R.id.rightTv)).getText().toString());
-		assertTrue(TestSupport.texts(rows.getAdapter().getView(0, null, rows)).contains("-20.00"));
+		assertEquals("支出", text(d, R.id.rightTv));
+		assertTrue(texts(rows.getAdapter().getView(0, null, rows)).contains("-20.00"));
 	}
 
 	@Test

@@ -16,7 +16,6 @@ import com.cyranex.activity.MainActivity;
 import com.cyranex.activity.MyEvaluationActivity;
 import com.cyranex.extra.wheel.widget.WheelView;
 import com.cyranex.util.ACache;
-import com.cyranex.util.Post;
 import com.cyranex.util.Url;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -27,14 +26,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import stub.backend.ProfileApi;
 import stub.backend.Store;
 
-import static com.cyranex.TestSupport.waitFor;
+import static com.cyranex.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -49,36 +46,18 @@ public class ProfileTest {
 		TestSupport.startBackend();
 	}
 
-	/** A user logged in through Post, whose session APIService then carries. */
-	private static Store.User login(String phone, String nickname) {
-		Store.User u = Store.addUser(phone, "pw");
-		u.nickname = nickname;
-		Post.postParameter(RuntimeEnvironment.getApplication(), Url.MAIN_URL + "user/login",
-				new String[]{"phone", "password"}, new String[]{phone, "pw"});
-		return u;
-	}
-
 	private static OwnPersonalDetailsActivity own(Intent intent) throws Exception {
-		OwnPersonalDetailsActivity a = Robolectric.buildActivity(OwnPersonalDetailsActivity.class, intent).setup().visible().get();
+		OwnPersonalDetailsActivity a = open(OwnPersonalDetailsActivity.class, intent);
 		TextView title = a.findViewById(R.id.title);
 		waitFor("profile", () -> title.getText().length() > 0);
 		return a;
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** Runs the screen the caller started for a result and hands its result back. */
+	/** Opens the screen the caller started for a result. */
 	private static <T extends Activity> T answer(Activity caller, Class<T> type) {
 		Intent request = shadowOf(caller).getNextStartedActivityForResult().intent;
 		assertEquals(type.getName(), request.getComponent().getClassName());
 		return Robolectric.buildActivity(type, request).setup().get();
-	}
-
-	private static void giveBack(Activity caller, Activity screen) {
-		ShadowActivity s = shadowOf(screen);
-		shadowOf(caller).receiveResult(screen.getIntent(), s.getResultCode(), s.getResultIntent());
 	}
 
 	private static void edit(Activity caller, int row, String value) {
@@ -87,7 +66,7 @@ public class ProfileTest {
 		boolean multiline = edit.getIntent().getBooleanExtra(EditActivity.PARAM_MULTILINE, false);
 		((EditText) edit.findViewById(multiline ? R.id.multiline_text : R.id.single_line_text)).setText(value);
 		edit.findViewById(R.id.back).performClick();
-		giveBack(caller, edit);
+		back(edit, caller);
 	}
 
 	private static Dialog dialog(Activity a) {
@@ -103,8 +82,8 @@ public class ProfileTest {
 
 	@Test
 	public void meTabOpensOwnProfileAndSavesEditedTexts() throws Exception {
-		Store.User me = login("13810000001", "老张");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+		Store.User me = logIn("13810000001", "pw", "老张");
+		MainActivity main = open(MainActivity.class, null);
 		waitFor("login", () -> "0".equals(ACache.get(main).getAsString("isLogin")));
 		main.findViewById(R.id.me).performClick();
 		waitFor("me tab", () -> main.findViewById(R.id.headImg) != null);
@@ -121,7 +100,7 @@ public class ProfileTest {
 		industries.performItemClick(null, 2, 2);
 		waitFor("occupations", () -> jobs.getCount() == 3);
 		jobs.performItemClick(null, 0, 0);
-		giveBack(a, s);
+		back(s, a);
 
 		waitFor("saved", () -> "教师".equals(me.occupation) && "小张".equals(me.nickname) && "顺路就好".equals(me.signature));
 		assertEquals("教师", text(a, R.id.text_view_occupation));
@@ -129,8 +108,8 @@ public class ProfileTest {
 
 	@Test
 	public void dialogsSaveStateBirthdayAndHometown() throws Exception {
-		Store.User me = login("13810000002", "小陈");
-		me.hometown = "杭州市";
+		Store.User me = logIn("13810000002", "pw", "小陈");
+		locked(() -> me.hometown = "杭州市");
 		OwnPersonalDetailsActivity a = own(new Intent().putExtra("phone", me.phone));
 
 		a.findViewById(R.id.ll_state).performClick();
@@ -190,7 +169,7 @@ public class ProfileTest {
 
 	@Test
 	public void photoWallAddReplaceDeleteAndGallery() throws Exception {
-		Store.User me = login("13810000003", "小李");
+		Store.User me = logIn("13810000003", "pw", "小李");
 		Intent intent = new Intent().putExtra("phone", me.phone);
 		OwnPersonalDetailsActivity a = own(intent);
 		photo(a, 0, false, R.id.screens_capture);
@@ -206,9 +185,8 @@ public class ProfileTest {
 		waitFor("thumbnails", () -> wall.getAdapter().getItemCount() == 3);
 		ShadowLooper.idleMainLooper();
 		wall.getChildAt(1).findViewById(R.id.image).performClick();
-		Intent show = shadowOf(a).getNextStartedActivity();
-		assertEquals(GalleryActivity.class.getName(), show.getComponent().getClassName());
-		GalleryActivity g = Robolectric.buildActivity(GalleryActivity.class, show).setup().get();
+		Intent show = started(a, GalleryActivity.class);
+		GalleryActivity g = open(GalleryActivity.class, show);
 		assertEquals("2/2", text(g, R.id.screens_indicator));
 		photo(a, 0, true, R.id.screens_delete);
 		waitFor("deleted", () -> photos(me) == 1 && me.portrait.equals(show.getStringArrayListExtra("photos").get(1).substring(Url.IMAGE_URL.length())));
@@ -216,47 +194,50 @@ public class ProfileTest {
 
 	@Test
 	public void otherUsersProfileAndAllTheirEvaluations() throws Exception {
-		Store.User me = login("13810000004", "乘客甲");
-		Store.User owner = Store.addUser("13810000005", "pw");
-		owner.nickname = "王师傅";
-		owner.type = 1;
-		JsonArray wall = new JsonArray();
-		for (int i = 0; i < 2; i++) {
-			JsonObject p = new JsonObject();
-			p.addProperty("picture", Store.putFile("upload/portrait/w" + i + ".png", Store.png(8, 8, 0xff0000)));
-			wall.add(p);
-		}
-		owner.extra.add("userPortraits", wall);
-		ProfileApi.addEvaluation(owner.phone, me.phone, 4, "准时到达", false);
-		ProfileApi.addEvaluation(owner.phone, "13810000006", 5, "车很干净", true);
+		Store.User me = logIn("13810000004", "pw", "乘客甲");
+		Store.User owner = user("13810000005", "pw", "王师傅");
+		locked(() -> {
+			owner.type = 1;
+			JsonArray wall = new JsonArray();
+			for (int i = 0; i < 2; i++) {
+				JsonObject p = new JsonObject();
+				p.addProperty("picture", Store.putFile("upload/portrait/w" + i + ".png", Store.png(8, 8, 0xff0000)));
+				wall.add(p);
+			}
+			owner.extra.add("userPortraits", wall);
+			ProfileApi.addEvaluation(owner.phone, me.phone, 4, "准时到达", false);
+			ProfileApi.addEvaluation(owner.phone, "13810000006", 5, "车很干净", true);
+		});
 
 		// As an order screen opens it from the owner's picture.
 		Intent intent = new Intent().putExtra("phone", owner.phone).putExtra("id", "car");
-		PersonalInformationActivity a = Robolectric.buildActivity(PersonalInformationActivity.class, intent).setup().visible().get();
+		PersonalInformationActivity a = open(PersonalInformationActivity.class, intent);
 		waitFor("profile", () -> "王师傅".equals(text(a, R.id.title)));
 		assertEquals("全部评价（2）", text(a, R.id.text_view_comment));
 		assertEquals(2, ((RecyclerView) a.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
 		assertFalse(a.findViewById(R.id.right).isShown()); // not certified: no certification button
 
 		a.findViewById(R.id.ll_comment).performClick();
-		MyEvaluationActivity e = Robolectric.buildActivity(MyEvaluationActivity.class, shadowOf(a).getNextStartedActivity()).setup().visible().get();
+		MyEvaluationActivity e = next(a, MyEvaluationActivity.class);
 		assertEquals("全部评价", text(e, R.id.title));
-		waitFor("from owners", () -> TestSupport.texts(e.getWindow().getDecorView()).contains("车很干净"));
+		waitFor("from owners", () -> texts(e.getWindow().getDecorView()).contains("车很干净"));
 		e.findViewById(R.id.screens_tab2).performClick();
-		waitFor("from passengers", () -> TestSupport.texts(e.getWindow().getDecorView()).contains("乘客甲\n"));
-		assertTrue(TestSupport.texts(e.getWindow().getDecorView()).contains("准时到达"));
+		waitFor("from passengers", () -> texts(e.getWindow().getDecorView()).contains("乘客甲\n"));
+		assertTrue(texts(e.getWindow().getDecorView()).contains("准时到达"));
 	}
 
 	@Test
 	public void meTabMyEvaluations() throws Exception {
-		Store.User me = login("13810000007", "小赵");
-		for (int i = 0; i < 11; i++) ProfileApi.addEvaluation(me.phone, "13810000004", 5, "好评" + i, false);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+		Store.User me = logIn("13810000007", "pw", "小赵");
+		locked(() -> {
+			for (int i = 0; i < 11; i++) ProfileApi.addEvaluation(me.phone, "13810000004", 5, "好评" + i, false);
+		});
+		MainActivity main = open(MainActivity.class, null);
 		waitFor("login", () -> "0".equals(ACache.get(main).getAsString("isLogin")));
 		main.findViewById(R.id.me).performClick();
 		waitFor("me tab", () -> main.findViewById(R.id.myEvaluation) != null);
 		main.findViewById(R.id.myEvaluation).performClick();
-		MyEvaluationActivity e = Robolectric.buildActivity(MyEvaluationActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
+		MyEvaluationActivity e = next(main, MyEvaluationActivity.class);
 		assertEquals("我的评价", text(e, R.id.title));
 		waitFor("none from owners", () -> "暂无消息".equals(text(e, R.id.noMessageTv)));
 

@@ -28,7 +28,6 @@ public class DrivingRouteOverlay {
 	private final LatLng end;
 	private final List<Marker> markers = new ArrayList<Marker>();
 	private final List<Polyline> lines = new ArrayList<Polyline>();
-	private boolean nodeIconVisible = true;
 
 	public DrivingRouteOverlay(Context context, AMap aMap, DrivePath path, LatLonPoint start, LatLonPoint end) {
 		this.aMap = aMap;
@@ -48,9 +47,8 @@ public class DrivingRouteOverlay {
 		return Color.BLUE;
 	}
 
-	/** A straight path has no step nodes, so this only records the choice. */
+	/** A straight path has no step nodes, so there is nothing to show or hide. */
 	public void setNodeIconVisibility(boolean visible) {
-		nodeIconVisible = visible;
 	}
 
 	public void addToMap() {

@@ -1,16 +1,14 @@
-// Stand-in for the AMap search SDK's PoiItem (a named place: title, address snippet, point); used
+// Stand-in for the AMap search SDK's PoiItem (a named place: title, point); used
 // under Robolectric in place of the real SDK.
 package com.amap.api.services.core;
 
 public class PoiItem {
 	private final LatLonPoint point;
 	private final String title;
-	private final String snippet;
 
-	public PoiItem(LatLonPoint point, String title, String snippet) {
+	public PoiItem(LatLonPoint point, String title) {
 		this.point = point;
 		this.title = title;
-		this.snippet = snippet;
 	}
 
 	public LatLonPoint getLatLonPoint() {
@@ -19,10 +17,5 @@ public class PoiItem {
 
 	public String getTitle() {
 		return title;
-	}
-
-	/** The place's address. */
-	public String getSnippet() {
-		return snippet;
 	}
 }

@@ -48,7 +48,7 @@ public class GeocodeSearch {
 					for (int i = 0; i < rows.length(); i++) {
 						JSONObject p = rows.getJSONObject(i);
 						pois.add(new PoiItem(new LatLonPoint(p.getDouble("latitude"), p.getDouble("longitude")),
-								p.optString("name"), p.optString("address")));
+								p.optString("name")));
 					}
 					result = new RegeocodeResult(query, new RegeocodeAddress(o.optString("address"), o.optString("township"), pois));
 				} catch (Exception e) {

@@ -45,7 +45,7 @@ public class PoiSearch {
 					for (int i = 0; i < rows.length(); i++) {
 						JSONObject o = rows.getJSONObject(i);
 						pois.add(new PoiItem(new LatLonPoint(o.getDouble("latitude"), o.getDouble("longitude")),
-								o.optString("name"), o.optString("address")));
+								o.optString("name")));
 					}
 					result = new PoiResult(pois);
 				} catch (Exception e) {

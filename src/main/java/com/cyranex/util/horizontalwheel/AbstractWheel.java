@@ -8,8 +8,6 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.Scroller;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * 滚轮的公共部分：适配器、当前项、沿一个方向的拖动/惯性滑动与对齐、监听者通知。
@@ -22,9 +20,6 @@ public abstract class AbstractWheel extends View {
     /** 滚动位置（像素），当前项 = round(scrollPos / 项尺寸) */
     protected float scrollPos;
 
-    private final List<OnWheelChangedListener> changingListeners = new ArrayList<OnWheelChangedListener>();
-    private final List<OnWheelScrollListener> scrollingListeners = new ArrayList<OnWheelScrollListener>();
-    private final List<OnWheelClickedListener> clickingListeners = new ArrayList<OnWheelClickedListener>();
 
     private final Scroller scroller;
     private VelocityTracker velocityTracker;
@@ -71,18 +66,6 @@ public abstract class AbstractWheel extends View {
         setScrollPos(Math.max(0, Math.min(index, itemsCount() - 1)) * getItemDimension());
     }
 
-    public void addChangingListener(OnWheelChangedListener listener) {
-        changingListeners.add(listener);
-    }
-
-    public void addScrollingListener(OnWheelScrollListener listener) {
-        scrollingListeners.add(listener);
-    }
-
-    public void addClickingListener(OnWheelClickedListener listener) {
-        clickingListeners.add(listener);
-    }
-
     protected int itemsCount() {
         return viewAdapter == null ? 0 : viewAdapter.getItemsCount();
     }
@@ -90,13 +73,7 @@ public abstract class AbstractWheel extends View {
     private void setScrollPos(float pos) {
         scrollPos = Math.max(0, Math.min(pos, (itemsCount() - 1) * getItemDimension()));
         int index = Math.max(0, Math.min(Math.round(scrollPos / getItemDimension()), itemsCount() - 1));
-        if (index != currentItem) {
-            int old = currentItem;
-            currentItem = index;
-            for (OnWheelChangedListener l : changingListeners) {
-                l.onChanged(this, old, index);
-            }
-        }
+        currentItem = index;
         invalidate();
     }
 
@@ -145,13 +122,10 @@ public abstract class AbstractWheel extends View {
                     scroller.fling(Math.round(scrollPos), 0, (int) -v, 0, 0, (itemsCount() - 1) * getItemDimension(), 0, 0);
                     invalidate();
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                    // 点击某一项：通知监听者，并滚到该项
+                    // 点击某一项：滚到该项
                     int offset = Math.round((pos - getBaseDimension() / 2f) / getItemDimension());
                     int index = currentItem + offset;
                     if (index >= 0 && index < itemsCount()) {
-                        for (OnWheelClickedListener l : clickingListeners) {
-                            l.onItemClicked(this, index);
-                        }
                         if (offset != 0) {
                             startScrolling();
                             justifying = true;
@@ -171,9 +145,6 @@ public abstract class AbstractWheel extends View {
     private void startScrolling() {
         if (!scrolling) {
             scrolling = true;
-            for (OnWheelScrollListener l : scrollingListeners) {
-                l.onScrollingStarted(this);
-            }
         }
     }
 
@@ -198,8 +169,5 @@ public abstract class AbstractWheel extends View {
         justifying = false;
         scrolling = false;
         invalidate();
-        for (OnWheelScrollListener l : scrollingListeners) {
-            l.onScrollingFinished(this);
-        }
     }
 }
