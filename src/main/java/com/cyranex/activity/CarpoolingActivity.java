@@ -573,6 +573,10 @@ public class CarpoolingActivity extends Activity implements OnClickListener,OnRo
 				plusSign.setTextColor(getResources().getColor(R.color.graydark));
 				carpoolFlag="0";
 			}
+			if(distanceStr!=null&&!distanceStr.equals("")&&numberStr!=null&&!numberStr.equals("")&&launchTimeStamp!=0)
+			{
+				new Thread(new getCharge()).start();
+			}
 			break;
 		case R.id.thankFee:
 			initpremiumDialog();

@@ -306,6 +306,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Pu
                                     }
                                 } else {
                                     loading.setVisibility(View.GONE);
+                                    main.setVisibility(View.GONE);
                                     noMessage.setVisibility(View.VISIBLE);
                                     noMessageTv.setText(getResources().getString(R.string.no_message));
                                 }

@@ -276,6 +276,7 @@ public class MessageActivity extends Activity implements View.OnClickListener,
 									// row. The count includes the header view.
 									listView.setSelection(listView.getCount() - 1);
 								}
+								isRefresh = false;
 								loading.setVisibility(View.GONE);
 								main.setVisibility(View.VISIBLE);
 								pullToRefreshView.onHeaderRefreshComplete();

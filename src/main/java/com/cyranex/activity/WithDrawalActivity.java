@@ -103,7 +103,7 @@ public class WithDrawalActivity extends Activity implements View.OnClickListener
                     ToastUtil.show(context, R.string.incomplete_information);
                 } else {
                     //判断提现金额是否小于账户余额
-                    if ((Double.parseDouble(amountTotal) - 300) > Double.parseDouble(amountStr)) {
+                    if ((Double.parseDouble(amountTotal) - 300) >= Double.parseDouble(amountStr)) {
                         // The handler dismisses this dialog once the thread posts message 1.
                         loadingDialog.show();
                         new Thread(new WithDrawal()).start();

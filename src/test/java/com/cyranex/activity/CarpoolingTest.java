@@ -133,6 +133,10 @@ public class CarpoolingTest {
 		assertEquals("人民广场", text(c, R.id.destination));
 
 		waitFor("price", () -> text(c, R.id.price).length() > 0);
+		double shared = Double.parseDouble(text(c, R.id.price));
+		// 拼 off: the price is asked again, without sharing.
+		c.findViewById(R.id.spell).performClick();
+		waitFor("price alone", () -> Double.parseDouble(text(c, R.id.price)) > shared);
 		double price = Double.parseDouble(text(c, R.id.price));
 		double km = Double.parseDouble(text(c, R.id.distance));
 		assertTrue(km > 15 && km < 25);
@@ -149,7 +153,7 @@ public class CarpoolingTest {
 		CouponsActivity v = next(c, CouponsActivity.class);
 		list(v, 3).performItemClick(null, 0, 0);
 		back(v, c);
-		assertEquals("10元", text(c, R.id.voucher));
+		assertEquals("优惠券：\n10元\n", texts(c.findViewById(R.id.coupons)));
 
 		// A refused order leaves the button usable for another try.
 		locked(() -> Store.sessions.values().remove("13840000001"));
@@ -165,6 +169,7 @@ public class CarpoolingTest {
 		assertEquals(note, o.supplementInfo);
 		assertEquals(10, o.promoFee);
 		assertEquals(3, o.personCount);
+		assertFalse(o.carpoolFlag);
 		Calendar day = Calendar.getInstance();
 		day.setTimeInMillis(o.launchDatetime);
 		Calendar afterTomorrow = Calendar.getInstance();

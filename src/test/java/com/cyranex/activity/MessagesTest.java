@@ -138,9 +138,14 @@ public class MessagesTest {
 		waitFor("newest page", () -> rows.getCount() == 11);
 		assertEquals("第3条", content(rows, 1));
 		assertEquals("第12条", content(rows, 10));
+		chat.findViewById(R.id.top).performClick(); // a pull starts at the top
 		chat.onHeaderRefresh(null);
 		waitFor("older page", () -> rows.getCount() == 13);
 		assertEquals("第1条", content(rows, 1));
+		// A send after the pull reloads the newest page and shows its last row.
+		type(chat.getWindow().getDecorView(), "第13条");
+		waitFor("sent, at the bottom", () -> "第13条".equals(content(rows, rows.getCount() - 1))
+				&& rows.getLastVisiblePosition() == rows.getCount() - 1);
 	}
 
 	/** A delivery order of customer's, taken by owner and under way (what DeliveredActivity shows). */
@@ -210,6 +215,9 @@ public class MessagesTest {
 		MainActivity main = main("13609030001");
 		messageTab(main).findViewById(R.id.right).performClick();
 		CustomerServiceActivity screen = next(main, CustomerServiceActivity.class);
+		assertTrue(texts(screen.getWindow().getDecorView()).contains("客服电话：\n4000000000\n"));
+		screen.findViewById(R.id.phone).performClick();
+		assertEquals("tel:4000000000", shadowOf(screen).getNextStartedActivity().getDataString());
 		View noMessage = screen.findViewById(R.id.noMessage);
 		waitFor("empty view", () -> noMessage.getVisibility() == View.VISIBLE);
 

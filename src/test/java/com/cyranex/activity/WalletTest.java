@@ -2,6 +2,7 @@ package com.cyranex.activity;
 
 import android.content.Intent;
 import android.os.SystemClock;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -108,12 +109,12 @@ public class WalletTest {
 		d.findViewById(R.id.confirm).performClick();
 		assertEquals("最多能提现200.0", ShadowToast.getTextOfLatestToast());
 
-		((EditText) d.findViewById(R.id.amount)).setText("150");
+		((EditText) d.findViewById(R.id.amount)).setText("200");
 		d.findViewById(R.id.confirm).performClick();
 		toast("提现申请已提交");
-		assertEquals(350, u.balance, 0);
+		assertEquals(300, u.balance, 0);
 		Ledger.Entry e = Ledger.entries.get(Ledger.entries.size() - 1);
-		assertEquals(-150, e.amount, 0);
+		assertEquals(-200, e.amount, 0);
 		assertEquals(4, e.type);
 
 		ACache.get(d).put("amountTotal", "300");
@@ -147,6 +148,13 @@ public class WalletTest {
 		assertFalse(popup.isShowing());
 		assertEquals("支出", text(d, R.id.rightTv));
 		assertTrue(texts(rows.getAdapter().getView(0, null, rows)).contains("-20.00"));
+
+		// No withdrawals: only the empty view shows.
+		d.findViewById(R.id.right).performClick();
+		((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.listview)).performItemClick(null, 3, 3);
+		waitFor("no withdrawals", () -> d.findViewById(R.id.noMessage).getVisibility() == View.VISIBLE);
+		assertFalse(texts(d.getWindow().getDecorView()).contains("-20.00"));
 	}
 
 	@Test
