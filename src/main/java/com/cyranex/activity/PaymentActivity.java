@@ -35,9 +35,9 @@ import org.json.JSONObject;
 public class PaymentActivity extends Activity implements View.OnClickListener {
 
 	/**
-	 * 与 WXPayEntryActivity 使用的 app id 相同
+	 * 与 WXPayEntryActivity 使用的 app id 相同（TopUpActivity 也用它）
 	 */
-	private static final String APP_ID = "YOUR_WX_APP_ID";
+	static final String APP_ID = "YOUR_WX_APP_ID";
 
 	private Context context;
 	private LinearLayout back;
@@ -198,9 +198,9 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * 调起微信支付，签名由服务端按 currentDate 秒数和 randStirng 计算
+	 * 调起微信支付，签名由服务端按 currentDate 秒数和 randStirng 计算（充值也经此调起）
 	 */
-	private void weChatPay(String json) {
+	static void weChatPay(IWXAPI api, String json) {
 		WeChatBean weChatBean = new Gson().fromJson(json, WeChatBean.class);
 		WeChatBean.WeChatBean1.WeChatBean2 weChat = weChatBean.data.data;
 		PayReq req = new PayReq();
@@ -215,9 +215,9 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * 对 status 1 的统一处理
+	 * 对 status 1 的统一处理（充值同样）
 	 */
-	private void showError(JSONObject jo) throws JSONException {
+	static void showError(Context context, JSONObject jo) throws JSONException {
 		String message = jo.getString("message");
 		switch (message) {
 		case "ERR_000":
@@ -225,7 +225,7 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 			break;
 		case "ERR_001":
 			ToastUtil.show(context, R.string.err_001);
-			cache.put("isLogin", "1");
+			ACache.get(context).put("isLogin", "1");
 			break;
 		case "ERR_002":
 			ToastUtil.show(context, R.string.err_003);
@@ -277,7 +277,7 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 						paySuccess();
 						break;
 					case 3:
-						weChatPay(json);
+						weChatPay(api, json);
 						break;
 					case 4:
 						Intent intent = new Intent(PaymentActivity.this, WaitingConfirmActivity.class);
@@ -290,7 +290,7 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 						break;
 					}
 				} else if (status == 1) {
-					showError(jo);
+					showError(context, jo);
 				} else {
 					ToastUtil.show(context, jo.getString("message"));
 				}

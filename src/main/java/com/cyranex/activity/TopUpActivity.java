@@ -12,15 +12,12 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.torlaza.sld.R;
-import com.cyranex.bean.WeChatBean;
 import com.cyranex.util.ACache;
 import com.cyranex.util.Post;
 import com.cyranex.util.Static;
 import com.cyranex.util.ToastUtil;
 import com.cyranex.util.Url;
-import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -31,11 +28,6 @@ import org.json.JSONObject;
  * 充值（微信支付）
  */
 public class TopUpActivity extends Activity implements View.OnClickListener {
-
-    /**
-     * 与 WXPayEntryActivity 使用的 app id 相同
-     */
-    private static final String APP_ID = "YOUR_WX_APP_ID";
 
     private Context context;
     private LinearLayout back;
@@ -62,8 +54,8 @@ public class TopUpActivity extends Activity implements View.OnClickListener {
         back.setOnClickListener(this);
         topUp.setOnClickListener(this);
         loadingDialog = Static.createLoadingDialogBlack(context, getResources().getString(R.string.loading));
-        api = WXAPIFactory.createWXAPI(context, APP_ID);
-        api.registerApp(APP_ID);
+        api = WXAPIFactory.createWXAPI(context, PaymentActivity.APP_ID);
+        api.registerApp(PaymentActivity.APP_ID);
     }
 
     @Override
@@ -134,35 +126,9 @@ public class TopUpActivity extends Activity implements View.OnClickListener {
                             JSONObject jo = new JSONObject(jsonToken);
                             int status = jo.getInt("status");
                             if (status == 0) {
-                                // 调起微信支付，签名由服务端按 currentDate 秒数和 randStirng 计算
-                                WeChatBean weChatBean = new Gson().fromJson(jsonToken, WeChatBean.class);
-                                WeChatBean.WeChatBean1.WeChatBean2 weChat = weChatBean.data.data;
-                                PayReq req = new PayReq();
-                                req.appId = weChat.appid;
-                                req.partnerId = weChat.mch_id;
-                                req.prepayId = weChat.prepay_id;
-                                req.nonceStr = weChat.randStirng;
-                                req.timeStamp = String.valueOf(weChatBean.currentDate / 1000);
-                                req.packageValue = "Sign=WXPay";
-                                req.sign = weChat.sign;
-                                api.sendReq(req);
+                                PaymentActivity.weChatPay(api, jsonToken);
                             } else if (status == 1) {
-                                String message = jo.getString("message");
-                                switch (message) {
-                                    case "ERR_000":
-                                        ToastUtil.show(context, R.string.err_000);
-                                        break;
-                                    case "ERR_001":
-                                        ToastUtil.show(context, R.string.err_001);
-                                        cache.put("isLogin", "1");
-                                        break;
-                                    case "ERR_002":
-                                        ToastUtil.show(context, R.string.err_003);
-                                        break;
-                                    default:
-                                        ToastUtil.show(context, message);
-                                        break;
-                                }
+                                PaymentActivity.showError(context, jo);
                             } else {
                                 ToastUtil.show(context, jo.getString("message"));
                             }
