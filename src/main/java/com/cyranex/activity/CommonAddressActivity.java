@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -183,6 +184,15 @@ public class CommonAddressActivity extends Activity implements View.OnClickListe
 			switch (msg.what) {
 			// 常用地址
 			case 1:
+				// Each reply comes with the list it was asked for. One for a list that a refresh
+				// has replaced since is dropped, so its rows are not mixed into the new listing.
+				Pair<?, ?> reply = (Pair<?, ?>) msg.obj;
+				if (reply.first != list) {
+					break;
+				}
+				jsonCommonAddress = (String) reply.second;
+				pullToRefreshView.onHeaderRefreshComplete();
+				pullToRefreshView.onFooterRefreshComplete();
 				if (jsonCommonAddress != null
 						&& !jsonCommonAddress.equals("")) {
 					Log.e("jsonCommonAddress", jsonCommonAddress);
@@ -214,8 +224,6 @@ public class CommonAddressActivity extends Activity implements View.OnClickListe
 								loading.setVisibility(View.GONE);
 								noMessage.setVisibility(View.GONE);
 								main.setVisibility(View.VISIBLE);
-								pullToRefreshView.onHeaderRefreshComplete();
-								pullToRefreshView.onFooterRefreshComplete();
 								// A full page is taken to be 10 items. With 20 items the footer
 								// stays enabled, and with 23 it is disabled.
 								if (list.size() % 10 == 0) {
@@ -288,43 +296,48 @@ public class CommonAddressActivity extends Activity implements View.OnClickListe
 		String address;
 		Intent intent;
 		String houseNumber;
+		// Position 0 is the add-address header, not an address. Rows are read from the list the
+		// adapter shows: a refresh swaps in a new empty list before its reply arrives.
+		if (position == 0) {
+			return;
+		}
 		// The first non-null extra with its expected value decides the result. Origin and delivery
 		// set StartPosition, while destination and goods set EndPosition and its townShip.
 		if (origin != null && origin.equals("origin")) {
 			// Concatenating with "" turns a null address into the text "null".
-			address = "" + list.get(position - 1).address;
-			StartPosition.latitue = list.get(position - 1).latitude;
-			StartPosition.longitude = list.get(position - 1).longitude;
+			address = "" + adapter.list.get(position - 1).address;
+			StartPosition.latitue = adapter.list.get(position - 1).latitude;
+			StartPosition.longitude = adapter.list.get(position - 1).longitude;
 			intent = new Intent();
 			intent.putExtra("address", address);
 			setResult(RESULT_OK, intent);
 			finish();
 		} else if (destination != null && destination.equals("destination")) {
-			address = "" + list.get(position - 1).address;
-			EndPosition.latitue = list.get(position - 1).latitude;
-			EndPosition.longitude = list.get(position - 1).longitude;
-			EndPosition.townShip = list.get(position - 1).localZone;
+			address = "" + adapter.list.get(position - 1).address;
+			EndPosition.latitue = adapter.list.get(position - 1).latitude;
+			EndPosition.longitude = adapter.list.get(position - 1).longitude;
+			EndPosition.townShip = adapter.list.get(position - 1).localZone;
 			intent = new Intent();
 			intent.putExtra("address", address);
 			setResult(RESULT_OK, intent);
 			finish();
 		} else if (delivery != null && delivery.equals("delivery")) {
 			// Delivery and goods also return the house number to the caller.
-			address = list.get(position - 1).address;
-			houseNumber = list.get(position - 1).houseNumber;
-			StartPosition.latitue = list.get(position - 1).latitude;
-			StartPosition.longitude = list.get(position - 1).longitude;
+			address = adapter.list.get(position - 1).address;
+			houseNumber = adapter.list.get(position - 1).houseNumber;
+			StartPosition.latitue = adapter.list.get(position - 1).latitude;
+			StartPosition.longitude = adapter.list.get(position - 1).longitude;
 			intent = new Intent();
 			intent.putExtra("address", address);
 			intent.putExtra("houseNumber", houseNumber);
 			setResult(RESULT_OK, intent);
 			finish();
 		} else if (goods != null && goods.equals("goods")) {
-			address = list.get(position - 1).address;
-			houseNumber = list.get(position - 1).houseNumber;
-			EndPosition.latitue = list.get(position - 1).latitude;
-			EndPosition.longitude = list.get(position - 1).longitude;
-			EndPosition.townShip = list.get(position - 1).localZone;
+			address = adapter.list.get(position - 1).address;
+			houseNumber = adapter.list.get(position - 1).houseNumber;
+			EndPosition.latitue = adapter.list.get(position - 1).latitude;
+			EndPosition.longitude = adapter.list.get(position - 1).longitude;
+			EndPosition.townShip = adapter.list.get(position - 1).localZone;
 			intent = new Intent();
 			intent.putExtra("address", address);
 			intent.putExtra("houseNumber", houseNumber);
@@ -362,10 +375,11 @@ public class CommonAddressActivity extends Activity implements View.OnClickListe
 	}
 
 	/**
-	 * Fetches one page of addresses into jsonCommonAddress off the main thread, then signals
-	 * message 1.
+	 * Fetches one page of addresses off the main thread, then sends it with the list it is for
+	 * as message 1.
 	 */
 	class CommonAddress implements Runnable {
+		private final List<CommonAddressBean.CommonAddressBean1.CommonAddressBean2> into = list;
 
 		@Override
 		public void run() {
@@ -374,9 +388,8 @@ public class CommonAddressActivity extends Activity implements View.OnClickListe
 			// The zero-based page index is sent as a decimal string.
 			String[] paramterValue = new String[] { pageNumber + "" };
 
-			jsonCommonAddress = Post.postParameter(context, path,
-					paramterName, paramterValue);
-			handler.sendEmptyMessage(1);
+			handler.obtainMessage(1, Pair.create(into, Post.postParameter(context, path,
+					paramterName, paramterValue))).sendToTarget();
 		}
 	}
 

@@ -24,6 +24,7 @@ import stub.backend.AddressApi;
 import static com.cyranex.activity.CarpoolingTest.picker;
 import static com.cyranex.TestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,7 +93,12 @@ public class CommonAddressTest {
 		waitFor("deleted", () -> rows.getCount() == 2);
 		assertEquals("[周浦镇沪南公路站(15号)]", mine("13840000301").toString());
 
-		rows.performItemClick(null, 1, 1);
+		// The header row is no address; a row tapped while a refresh is on its way is still picked.
+		rows.performItemClick(null, 0, 0);
+		assertFalse(list.isFinishing());
+		list.onHeaderRefresh(null);
+		rows.post(() -> rows.performItemClick(null, 1, 1));
+		waitFor("picked", list::isFinishing);
 		back(list, c);
 		assertEquals("周浦镇沪南公路站", text(c, R.id.origin));
 		assertEquals(31.0890, StartPosition.latitue, 1e-6);
