@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Pair;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CompoundButton;
@@ -73,8 +74,8 @@ public class CarpoolingOrdersActivity extends Activity implements
 	private int pageNumber = 0;
 
 	/**
-	 * Replaced with a new list before every fresh load. Pages are appended to whichever list is
-	 * current when the response arrives.
+	 * Replaced with a new list before every fresh load. A page is appended only while the list it
+	 * was asked for is still current.
 	 */
 	public static List<MyOrderBean.MyOrderBean1.MyOrderBean2> list;
 
@@ -248,6 +249,15 @@ public class CarpoolingOrdersActivity extends Activity implements
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
+				// Each reply comes with the list it was asked for. One for a list that a refresh,
+				// the range toggle or a resume has replaced since is dropped.
+				Pair<?, ?> reply = (Pair<?, ?>) msg.obj;
+				if (reply.first != list) {
+					break;
+				}
+				jsonCarpoolingOrder = (String) reply.second;
+				pullToRefreshView.onHeaderRefreshComplete();
+				pullToRefreshView.onFooterRefreshComplete();
 				if (jsonCarpoolingOrder != null
 						&& !jsonCarpoolingOrder.equals("")) {
 					try {
@@ -276,8 +286,6 @@ public class CarpoolingOrdersActivity extends Activity implements
 								loading.setVisibility(View.GONE);
 								noMessage.setVisibility(View.GONE);
 								main.setVisibility(View.VISIBLE);
-								pullToRefreshView.onHeaderRefreshComplete();
-								pullToRefreshView.onFooterRefreshComplete();
 								// only a full page of 10 can have more to load
 								if (list.size() % 10 == 0) {
 									pullToRefreshView.setEnableFooterView(true);
@@ -324,6 +332,7 @@ public class CarpoolingOrdersActivity extends Activity implements
 	};
 
 	class CarpoolingOrder implements Runnable {
+		private final List<MyOrderBean.MyOrderBean1.MyOrderBean2> into = list;
 
 		@Override
 		public void run() {
@@ -332,9 +341,8 @@ public class CarpoolingOrdersActivity extends Activity implements
 			// The location is read when the request is made, not when the screen opened.
 			// pageNumber starts at 0.
 			String[] paramterValue = new String[] { LocationService.locationStr, orderType, pageNumber + "", rangeFlag};
-			jsonCarpoolingOrder = Post.postParameter(context, path,
-					paramterName, paramterValue);
-			handler.sendEmptyMessage(1);
+			handler.obtainMessage(1, Pair.create(into, Post.postParameter(context, path,
+					paramterName, paramterValue))).sendToTarget();
 		}
 	}
 }

@@ -6,6 +6,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -117,6 +119,17 @@ public class PassengerOrderTest {
 		assertTrue(texts(row).contains("乘客" + p + "\n起\n人民广场"));
 		row.findViewById(R.id.order).performClick();
 		assertEquals("" + first, next(orders, GrabOrderActivity.class).getIntent().getStringExtra("orderId"));
+
+		// A pull down that the server refuses still folds the header away.
+		locked(() -> Store.sessions.values().remove(o));
+		PullToRefreshView pull = orders.findViewById(R.id.pullToRefreshView);
+		long t = SystemClock.uptimeMillis();
+		for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 100, action == MotionEvent.ACTION_DOWN ? 100 : 500, 0));
+		}
+		assertTrue(pull.getScrollY() < 0);
+		toast("登录已过期，请重新登录");
+		assertEquals(0, pull.getScrollY());
 	}
 
 	@Test
