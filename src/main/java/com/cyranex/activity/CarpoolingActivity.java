@@ -605,10 +605,9 @@ public class CarpoolingActivity extends Activity implements OnClickListener,OnRo
 		reduction.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// numberStr is read before the step, so it holds the previous count until confirm
-				// reads the text again. The count is kept between 1 and 4.
-				numberStr=number.getText().toString();
-				int numberI=Integer.parseInt(numberStr);
+				// Only the dialog's label changes; numberStr takes the count when confirm is
+				// tapped. The count is kept between 1 and 4.
+				int numberI=Integer.parseInt(number.getText().toString());
 				if(numberI>1)
 				{
 					numberI--;
@@ -619,8 +618,7 @@ public class CarpoolingActivity extends Activity implements OnClickListener,OnRo
 		add.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				numberStr=number.getText().toString();
-				int numberI=Integer.parseInt(numberStr);
+				int numberI=Integer.parseInt(number.getText().toString());
 				if(numberI<4)
 				{
 					numberI++;

@@ -454,9 +454,9 @@ public class NotifyOwnerActivity extends Activity implements View.OnClickListene
                 premiumDialog.dismiss();
                 loadingDialog.show();
                 // The choice is added to the current fee, not used in place of it. Example: a
-                // current fee of 5 and a choice of 10 sends 15 to the server.
-                basicthankFee = basicthankFee + thankFee;
-                new Thread(new ThankMoney("" + basicthankFee)).start();
+                // current fee of 5 and a choice of 10 sends 15 to the server. The fee kept here
+                // changes only when the server accepts it.
+                new Thread(new ThankMoney("" + (basicthankFee + thankFee))).start();
             }
         });
     }
@@ -799,15 +799,14 @@ public class NotifyOwnerActivity extends Activity implements View.OnClickListene
     }
 
     /**
-     * Loads the order with role "2". The reply is read by handler case 1.
+     * Loads the order with role "2". The reply is sent with message 1 to handler case 1.
      */
     class OrderMessage implements Runnable {
         public void run() {
             String path = Url.MAIN_URL + "order/get";
             String[] paramterName = {"orderId", "role"};
             String[] paramterValue = {orderId, "2"};
-            jsonOrderMessage = Post.postParameter(context, path, paramterName, paramterValue);
-            handler.sendEmptyMessage(1);
+            handler.obtainMessage(1, Post.postParameter(context, path, paramterName, paramterValue)).sendToTarget();
         }
     }
 
@@ -846,8 +845,8 @@ public class NotifyOwnerActivity extends Activity implements View.OnClickListene
     }
 
     /**
-     * Loads the replying owner's profile by phone into jsonOrderMessage, replacing the order
-     * reply. It is read by handler case 4.
+     * Loads the replying owner's profile by phone and sends it with message 4, whose handler
+     * case puts it into jsonOrderMessage in place of the order reply.
      */
     class GetOrderMessage implements Runnable {
         private String phone;
@@ -861,8 +860,7 @@ public class NotifyOwnerActivity extends Activity implements View.OnClickListene
             String path = Url.MAIN_URL + "user/get";
             String[] paramterName = {"phone"};
             String[] paramterValue = {phone};
-            jsonOrderMessage = Post.postParameter(context, path, paramterName, paramterValue);
-            handler.sendEmptyMessage(4);
+            handler.obtainMessage(4, Post.postParameter(context, path, paramterName, paramterValue)).sendToTarget();
         }
     }
 
@@ -877,6 +875,7 @@ public class NotifyOwnerActivity extends Activity implements View.OnClickListene
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
+                    jsonOrderMessage = (String) msg.obj;
                     if (jsonOrderMessage != null && !jsonOrderMessage.equals("")) {
                         try {
                             JSONObject jo = new JSONObject(jsonOrderMessage);
@@ -931,6 +930,7 @@ public class NotifyOwnerActivity extends Activity implements View.OnClickListene
                                 // The server returns the order id to use from now on. Later
                                 // cancels, notifications and push matching all use it.
                                 orderId = "" + jo.getJSONObject("data").getJSONObject("data").getLong("orderId");
+                                basicthankFee = basicthankFee + thankFee;
                                 // Same total as updateInterface, now with the fee that was just
                                 // sent.
                                 String price = Static.retainDecimal(basicPrice + basicthankFee - promoFee);
@@ -976,6 +976,7 @@ public class NotifyOwnerActivity extends Activity implements View.OnClickListene
                     ownerNumber.setText(String.valueOf("" + (msg.arg1 + 1 + randomNumber + 100)));
                     break;
                 case 4:
+                    jsonOrderMessage = (String) msg.obj;
                     if (jsonOrderMessage != null && !jsonOrderMessage.equals("")) {
                         try {
                             JSONObject jo = new JSONObject(jsonOrderMessage);

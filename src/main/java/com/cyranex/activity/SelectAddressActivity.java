@@ -261,14 +261,14 @@ public class SelectAddressActivity extends Activity implements AMap.OnMapLoadedL
         entity.latitue = mStartPosition.latitude;
         entity.longitude = mStartPosition.longitude;
         townShip = entity.townShip;
-        // poiItems is replaced by the result's list, and a new adapter is built on that list.
-        // Clicks on the main list index into poiItems, so the list and the adapter must stay the
-        // same object.
-        poiItems = entity.poiItems;
+        // poiItems is replaced by a non-empty result's list, and a new adapter is built on that
+        // list. Clicks on the main list index into poiItems, so the list and the adapter must stay
+        // the same object.
         loading.setVisibility(View.GONE);
         noMessage.setVisibility(View.GONE);
         // A null or empty result shows the no-address message and leaves the old list in place.
-        if (poiItems != null && poiItems.size() > 0) {
+        if (entity.poiItems != null && entity.poiItems.size() > 0) {
+            poiItems = entity.poiItems;
             main.setVisibility(View.VISIBLE);
             selectAddressAdapter = new SelectAddressAdapter(context, poiItems);
             listView.setAdapter(selectAddressAdapter);

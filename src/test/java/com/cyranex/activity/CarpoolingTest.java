@@ -8,6 +8,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amap.api.maps.CameraUpdateFactory;
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
 import com.cyranex.TestSupport;
 import com.cyranex.service.LocationService;
 import com.cyranex.util.ACache;
@@ -106,6 +109,10 @@ public class CarpoolingTest {
 		seats.findViewById(R.id.add).performClick();
 		seats.findViewById(R.id.confirm).performClick();
 		assertEquals("3人", text(c, R.id.numberTv));
+		// A count stepped and then cancelled changes nothing.
+		c.findViewById(R.id.number).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.add).performClick();
+		ShadowDialog.getLatestDialog().cancel();
 		c.findViewById(R.id.appointment).performClick();
 		assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
 
@@ -117,6 +124,10 @@ public class CarpoolingTest {
 		((EditText) search.findViewById(R.id.search_et)).setText("陆家嘴");
 		waitFor("found", () -> ((ListView) search.findViewById(R.id.listView)).getCount() == 1);
 		search.findViewById(R.id.button).performClick();
+		// Nor does a move of the map to where nothing is around: the places shown stay pickable.
+		((MapView) s.findViewById(R.id.map)).getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(0, 0), 15));
+		View none = s.findViewById(R.id.noMessage);
+		waitFor("nothing around", () -> none.getVisibility() == View.VISIBLE);
 		((ListView) s.findViewById(R.id.listView)).performItemClick(null, 0, 0);
 		back(s, c);
 		assertEquals("周浦镇沪南公路站", text(c, R.id.origin));
@@ -205,6 +216,14 @@ public class CarpoolingTest {
 
 		TextView total = n.findViewById(R.id.totalPrice1);
 		waitFor("order shown", () -> total.getText().length() > 0);
+		// A raise the server refuses is not counted into the next one.
+		locked(() -> Store.sessions.values().remove("13840000101"));
+		n.findViewById(R.id.thankFee).performClick();
+		Dialog refused = ShadowDialog.getLatestDialog();
+		((WheelHorizontalView) refused.findViewById(R.id.money)).setCurrentItem(1);
+		refused.findViewById(R.id.confirm).performClick();
+		toast("登录已过期，请重新登录");
+		logIn("13840000101", "pw", null);
 		n.findViewById(R.id.thankFee).performClick();
 		Dialog fee = ShadowDialog.getLatestDialog();
 		((WheelHorizontalView) fee.findViewById(R.id.money)).setCurrentItem(1);
