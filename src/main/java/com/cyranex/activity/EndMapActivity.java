@@ -320,11 +320,13 @@ public class EndMapActivity extends Activity implements View.OnClickListener, Lo
         calendar.add(Calendar.DAY_OF_YEAR, 1);
         String nextDay = sdf2.format(calendar.getTime());
         // Matching needs TimestampToString2 to produce the same "MM-dd" text as sdf2. Any other
-        // day leaves date showing its previous text.
+        // day shows that "MM-dd" text.
         if (timeDepartureDay.equals(currentDay)) {
             date.setText(R.string.today);
         } else if (timeDepartureDay.equals(nextDay)) {
             date.setText(R.string.tomorrow);
+        } else {
+            date.setText(timeDepartureDay);
         }
         // 时间
         time.setText(Static.TimestampToString3(list.get(position).launchDatetime));
@@ -344,6 +346,7 @@ public class EndMapActivity extends Activity implements View.OnClickListener, Lo
             levelAppearance.setVisibility(View.GONE);
         }
         if (orderType == 0) {
+            deliveryTime.setVisibility(View.GONE);
             // 拼单
             boolean iscarpool = list.get(position).carpoolFlag;
             if (iscarpool) {
@@ -356,6 +359,8 @@ public class EndMapActivity extends Activity implements View.OnClickListener, Lo
             if (null != list.get(position).reachType && !list.get(position).reachType.equals("")) {
                 deliveryTime.setVisibility(View.VISIBLE);
                 deliveryTime.setText(list.get(position).reachType);
+            } else {
+                deliveryTime.setVisibility(View.GONE);
             }
 
         }
@@ -454,12 +459,14 @@ public class EndMapActivity extends Activity implements View.OnClickListener, Lo
         // The money row is hidden only when the base price is exactly 0, even if a thank fee
         // exists.
         if(list.get(position).price != 0){
+            money.setVisibility(View.VISIBLE);
             price1.setText("￥" + price.split("[.]")[0]);
             price2.setText(price.split("[.]")[1]);
         }else {
             money.setVisibility(View.GONE);
         }
         if (orderType == 0) {
+            delivery.setVisibility(View.GONE);
             // 人数
             int personCount = list.get(position).personCount;
             // 感谢费

@@ -3,6 +3,7 @@ package com.cyranex.activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ToggleButton;
@@ -13,6 +14,7 @@ import com.amap.api.maps.model.Marker;
 import com.cyranex.TestSupport;
 import com.cyranex.service.LocationService;
 import com.cyranex.util.ACache;
+import com.cyranex.util.Static;
 import com.torlaza.sld.R;
 
 import org.junit.Before;
@@ -91,6 +93,10 @@ public class OwnerSideTest {
 	public void grabAnOrderFromTheMapAtHome() throws Exception {
 		at += p.substring(7); // no other order starts here
 		int id = order(0, false);
+		// and a free ride (no price) starting 80 m further, in three days
+		long inThreeDays = System.currentTimeMillis() + 3 * 86400000L;
+		int free = orderId(passenger("order/create?orderType=0", orderFields("startLocation", at.replace("116.41,", "116.411,"),
+				"endLocation", "116.46,39.98", "freeFlag", "1", "launchDate", "" + inThreeDays)));
 		MainActivity main = open(MainActivity.class, null);
 		waitFor("login", () -> "0".equals(ACache.get(app).getAsString("isLogin")) && "true".equals(ACache.get(app).getAsString("authenticated")));
 		((ToggleButton) main.findViewById(R.id.toggle_button)).setChecked(false);
@@ -103,8 +109,15 @@ public class OwnerSideTest {
 		EndMapActivity map = loaded(next(orders, EndMapActivity.class));
 		AMap aMap = ((MapView) map.findViewById(R.id.map)).getMap();
 		waitFor("order markers", () -> !aMap.getMapScreenMarkers().isEmpty());
-		aMap.clickMarker(aMap.getMapScreenMarkers().get(0));
-		waitFor("route", () -> aMap.getPolylines().size() == 1);
+		// each order tapped shows its own day and price, whatever was tapped before
+		for (int tapped : new int[]{id, free, id}) {
+			for (Marker m : aMap.getMapScreenMarkers()) {
+				if (m.getObject() != null && CarpoolingOrdersActivity.list.get((Integer) m.getObject()).orderId == tapped) aMap.clickMarker(m);
+			}
+			waitFor("route", () -> aMap.getPolylines().size() == 1);
+			if (tapped == free) assertEquals(Static.TimestampToString2(inThreeDays), text(map, R.id.date));
+		}
+		assertEquals(View.VISIBLE, map.findViewById(R.id.money).getVisibility());
 		assertTrue(texts(map.findViewById(R.id.order)).matches("(?s).*乘客" + p + "\n.*王府井\n.*望京\n.*"));
 		// the route's and the start's own markers are no orders
 		for (Marker m : aMap.getMapScreenMarkers()) {
