@@ -248,6 +248,7 @@ public class CancelOrderActivity extends Activity implements View.OnClickListene
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtil.show(context, getResources().getString(R.string.abnormalServer));
                         }
                     } else {
                         ToastUtil.show(context, getResources().getString(R.string.abnormalServer));

@@ -103,7 +103,7 @@ public class Delivery2Activity extends Activity implements View.OnClickListener 
 							appointmentIntent.putExtra("timeDifference", timeDifference);
 							appointmentIntent.putExtra("timeStamp", launchTimeStamp);
 							appointmentIntent.putExtra("timeType", launchDateSuppleMent);
-							double price = 0.01;
+							double price = getIntent().getDoubleExtra("price", 0);
 							appointmentIntent.putExtra("price", price);
 							startActivity(appointmentIntent);
 							// Closes the first step as well, so going back from the next screen
