@@ -3,6 +3,7 @@ package com.cyranex;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 import com.cyranex.service.LocationService;
 import com.cyranex.util.Post;
 import com.cyranex.util.Url;
+import com.cyranex.view.PullToRefreshView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -249,5 +251,14 @@ public class TestSupport {
 		synchronized (Store.class) {
 			return new ArrayList<>(Store.pushes.getOrDefault(phone, new ArrayList<>()));
 		}
+	}
+
+	/** A finger pulls the list's header down and lets go: the screen's refresh starts, its header shows it refreshing. */
+	public static void pullDown(PullToRefreshView pull) {
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 400 },
+				{ MotionEvent.ACTION_MOVE, 400 }, { MotionEvent.ACTION_UP, 400 } }) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 10, e[1], 0));
+		}
+		assertTrue(texts(pull).contains("正在刷新…"));
 	}
 }

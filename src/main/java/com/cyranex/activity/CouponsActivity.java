@@ -59,8 +59,8 @@ public class CouponsActivity extends Activity implements View.OnClickListener, A
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:// 获取优惠卷信息
-				// A null or empty response is treated as a server error. Every branch hides the
-				// loading view except a JSON parse failure, which leaves it showing.
+				// A null, empty or malformed response is treated as a server error. Every branch
+				// hides the loading view.
 				if (jsonCoupons != null && !jsonCoupons.equals("")) {
 					try {
 						JSONObject jo = new JSONObject(jsonCoupons);
@@ -97,7 +97,7 @@ public class CouponsActivity extends Activity implements View.OnClickListener, A
 								cache.put("isLogin", "1");
 								break;
 							case "ERR_002":
-								ToastUtil.show(context, R.string.err_003);
+								ToastUtil.show(context, R.string.err_002);
 								break;
 							default:
 								ToastUtil.show(context, message);
@@ -109,6 +109,8 @@ public class CouponsActivity extends Activity implements View.OnClickListener, A
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						loading.setVisibility(View.GONE);
+						ToastUtil.show(context, getResources().getString(R.string.abnormalServer));
 					}
 				} else {
 					loading.setVisibility(View.GONE);

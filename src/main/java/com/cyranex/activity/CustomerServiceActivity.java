@@ -239,6 +239,9 @@ public class CustomerServiceActivity extends Activity implements View.OnClickLis
             super.handleMessage( msg );
             switch( msg.what ){
                 case 1:
+                    //	请求结束，收起下拉刷新和上拉加载（空页、出错时也收起）
+                    pullToRefreshView.onHeaderRefreshComplete();
+                    pullToRefreshView.onFooterRefreshComplete();
                     //	判空
                     if( jsonCustomerService != null && !jsonCustomerService.equals("") ){
                         try {
@@ -267,9 +270,6 @@ public class CustomerServiceActivity extends Activity implements View.OnClickLis
                                     loading.setVisibility( View.GONE );
                                     main.setVisibility( View.VISIBLE );
                                     noMessage.setVisibility( View.GONE );
-
-                                    pullToRefreshView.onHeaderRefreshComplete();
-                                    pullToRefreshView.onFooterRefreshComplete();
 
                                     //	判断是否需要加载更多
                                     if( list.size() % 10 == 0 ){

@@ -266,8 +266,17 @@ public class DetailActivity extends Activity implements View.OnClickListener, Pu
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    // A null or empty reply is treated as a server fault. The refresh indicators
-                    // are left as they were.
+                    // Each request brings its own reply. One started for a list that a later
+                    // refresh or filter change has replaced is dropped, so pages and types never mix.
+                    GetDetail request = (GetDetail) msg.obj;
+                    if (request.into != lists) {
+                        break;
+                    }
+                    jsonDetail = request.reply;
+                    // Every reply, empty or failed too, ends a header or footer refresh. A null or
+                    // empty reply is treated as a server fault.
+                    pullToRefreshView.onHeaderRefreshComplete();
+                    pullToRefreshView.onFooterRefreshComplete();
                     if (jsonDetail == null || jsonDetail.equals("")) {
                         loading.setVisibility(View.GONE);
                         ToastUtil.show(DetailActivity.this,getResources().getString(R.string.abnormalServer));
@@ -295,8 +304,6 @@ public class DetailActivity extends Activity implements View.OnClickListener, Pu
                                     adapters.notifyDataSetChanged();
                                     loading.setVisibility(View.GONE);
                                     main.setVisibility(View.VISIBLE);
-                                    pullToRefreshView.onHeaderRefreshComplete();
-                                    pullToRefreshView.onFooterRefreshComplete();
                                     // A full page suggests more data may follow
                                     if (lists.size() % 10 == 0) {
                                         // The check uses the total rows loaded, not this page
@@ -362,9 +369,12 @@ public class DetailActivity extends Activity implements View.OnClickListener, Pu
     };
     /**
      * Fetches one page on a worker thread using pageNumber and types as they are when the thread
-     * runs. The reply is left in jsonDetail for the handler to read.
+     * runs. The reply is kept in this request, which the handler gets with message 1.
      */
     class GetDetail implements Runnable{
+        // The list this page is for, as it is when the request is made on the main thread.
+        private final List<DetailBean.DetailBean1.DetailBean2> into = lists;
+        private String reply;
 
         @Override
         public void run() {
@@ -373,10 +383,10 @@ public class DetailActivity extends Activity implements View.OnClickListener, Pu
             String[] paramterValue = {pageNumber+"",types};
             // The network call must stay off the main thread. Callers set pageNumber, types and
             // lists before starting the thread.
-            jsonDetail= Post.postParameter(DetailActivity.this, path, paramterName, paramterValue);
+            reply = Post.postParameter(DetailActivity.this, path, paramterName, paramterValue);
             // The handler was created on the main thread, so the reply is parsed and the views are
             // touched there.
-            handler.sendEmptyMessage(1);
+            handler.obtainMessage(1, this).sendToTarget();
 
         }
     }

@@ -155,7 +155,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 								cache.put("isLogin", "1");
 								break;
 							case "ERR_002":
-								ToastUtil.show(context, R.string.err_003);
+								ToastUtil.show(context, R.string.err_002);
 								break;
 							default:
 								ToastUtil.show(context, message);

@@ -237,14 +237,15 @@ public class MessageActivity extends Activity implements View.OnClickListener,
 	}
 
 	/**
-	 * Message 1 carries a fetch result and message 2 a send result. Worker threads store the JSON
-	 * in fields and post here, so views are touched only on the main thread.
+	 * Message 1 carries a fetch result (the JSON as its obj) and message 2 a send result (the JSON
+	 * in a field), so views are touched only on the main thread.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
+				jsonOrderChatMessage = (String) msg.obj;
 				if (jsonOrderChatMessage != null
 						&& !jsonOrderChatMessage.equals("")) {
 					try {
@@ -501,9 +502,9 @@ public class MessageActivity extends Activity implements View.OnClickListener,
 			String path = Url.MAIN_URL + "msg/get";
 			String[] paramterName = { "phone", "pageNumber" };
 			String[] paramterValue = { phone, pageNumber + "" };
-			jsonOrderChatMessage = Post.postParameter(context, path,
-					paramterName, paramterValue);
-			handler.sendEmptyMessage(1);
+			// Each fetch hands its own reply to the handler, so overlapping fetches don't share one.
+			handler.obtainMessage(1, Post.postParameter(context, path,
+					paramterName, paramterValue)).sendToTarget();
 		}
 	}
 }

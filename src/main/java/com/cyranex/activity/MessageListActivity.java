@@ -56,6 +56,9 @@ public class MessageListActivity extends Activity implements View.OnClickListene
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
+                    // Every reply, empty or failed too, ends a header or footer refresh.
+                    pullToRefreshView.onHeaderRefreshComplete();
+                    pullToRefreshView.onFooterRefreshComplete();
                     if (jsonMessageList != null && !jsonMessageList.equals("")) {
                         try {
                             JSONObject jo = new JSONObject(jsonMessageList);
@@ -80,8 +83,6 @@ public class MessageListActivity extends Activity implements View.OnClickListene
 
                                     loading.setVisibility(View.GONE);
                                     main.setVisibility(View.VISIBLE);
-                                    pullToRefreshView.onHeaderRefreshComplete();
-                                    pullToRefreshView.onFooterRefreshComplete();
 
                                     // The footer stays enabled only while the total row count is a
                                     // multiple of 10. For example, 20 rows keep it and 23 rows
@@ -141,6 +142,8 @@ public class MessageListActivity extends Activity implements View.OnClickListene
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            loading.setVisibility(View.GONE);
+                            ToastUtil.show(context, getResources().getString(R.string.abnormalServer));
                         }
                     } else {
                         loading.setVisibility(View.GONE);
@@ -306,7 +309,7 @@ public class MessageListActivity extends Activity implements View.OnClickListene
         }
         // This checks the whole last response text, not the clicked row. If "portrait" appears
         // anywhere in it, the row's value is passed; otherwise the literal "portrait" is passed.
-        if (jsonMessageList.contains("portrait")) {
+        if (jsonMessageList != null && jsonMessageList.contains("portrait")) {
             messageIntent.putExtra("portrait", list.get(position).portrait);
         } else {
             messageIntent.putExtra("portrait", "portrait");

@@ -209,8 +209,9 @@ public class OneYuanDolphinActivity extends Activity implements View.OnClickList
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    // An empty response hides the loading view but leaves the refresh indicators
-                    // as they were.
+                    // Every reply, empty or failed too, ends a header or footer refresh.
+                    pullToRefreshView.onHeaderRefreshComplete();
+                    pullToRefreshView.onFooterRefreshComplete();
                     if (jsonIndiana == null || jsonIndiana.equals("")) {
                         loading.setVisibility(View.GONE);
                         ToastUtil.show(context, getResources().getString(R.string.abnormalServer));
@@ -239,8 +240,6 @@ public class OneYuanDolphinActivity extends Activity implements View.OnClickList
                                     adapter.notifyDataSetChanged();
                                     loading.setVisibility(View.GONE);
                                     main.setVisibility(View.VISIBLE);
-                                    pullToRefreshView.onHeaderRefreshComplete();
-                                    pullToRefreshView.onFooterRefreshComplete();
                                     // A full page is taken as ten items, so the footer stays
                                     // enabled only while the count is a multiple of ten: 20 items
                                     // enables it, 23 disables it. An empty list also counts, since

@@ -334,11 +334,12 @@ public class RegisterNextActivity extends Activity implements OnClickListener, O
 	 * 登陆请求
 	 */
 	class Login implements Runnable {
+		// The password is read from the field again rather than taken from RegisterNext, on the
+		// main thread where the login is started.
+		private String passwordStr = password.getText().toString();
 
 		@Override
 		public void run() {
-			// The password is read from the field again rather than taken from RegisterNext.
-			String passwordStr = password.getText().toString();
 			String path = Url.MAIN_URL + "user/login";
 			String[] paramterName = { "phone", "password" };
 			String[] paramterValue = { phoneNumber, passwordStr };

@@ -185,7 +185,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
                                         cache.put("isLogin", "1");
                                         break;
                                     case "ERR_002":
-                                        ToastUtil.show(context, R.string.err_003);
+                                        ToastUtil.show(context, R.string.err_002);
                                         break;
 
                                     default:

@@ -84,6 +84,10 @@ public class WalletActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
+				// A reply that comes after the user left the screen is dropped.
+				if (isFinishing()) {
+					break;
+				}
 				// Dismissed before parsing so the loading dialog closes on every outcome,
 				// including a parse failure.
 				dialog.dismiss();

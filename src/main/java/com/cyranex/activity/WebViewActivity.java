@@ -9,6 +9,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.Gravity;
@@ -72,7 +73,7 @@ public class WebViewActivity extends Activity {
 							// 成功
 							encryptionPhoneNumber = jo.getJSONObject("data").getString("data");
 							if(isAppearanceAmbassador){
-								webView.loadUrl("http://activity.carpool.example/a/auth.php?action=sld&code="+encryptionPhoneNumber);
+								webView.loadUrl("https://activity.carpool.example/a/auth.php?action=sld&code="+encryptionPhoneNumber);
 								url=webView.getUrl();
 							}
 						} else if (status == 1) {
@@ -260,7 +261,17 @@ public class WebViewActivity extends Activity {
 
 	private class Share{
 		@JavascriptInterface
-		public void share(String type){
+		public void share(final String type){
+			// 网页在自己的线程上调用，弹窗要在主线程上建
+			if (Looper.myLooper() != Looper.getMainLooper()) {
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						share(type);
+					}
+				});
+				return;
+			}
 			View parent = findViewById(R.id.main);
 			View popupWindowShareView = getLayoutInflater().inflate(
 					R.layout.popupwindow_choose_share, null);

@@ -96,11 +96,14 @@ public class WithDrawalActivity extends Activity implements View.OnClickListener
             case R.id.confirm:
                 String amountStr = amount.getText().toString();
                 String accountStr = account.getText().toString();
-                // amountTotal must already be cached as a numeric string, and amountStr must be
-                // numeric; Double.parseDouble throws on null or non-numeric text.
+                // amountTotal is cached as a numeric string once the wallet has shown the balance.
+                // A lone decimal point is all the decimal input allows that is no number.
                 String amountTotal = cache.getAsString("amountTotal");
-                if (amountStr.equals("") || accountStr.equals("")) {
+                if (amountStr.equals("") || amountStr.equals(".") || accountStr.equals("")) {
                     ToastUtil.show(context, R.string.incomplete_information);
+                } else if (amountTotal == null) {
+                    // 余额还没取到
+                    ToastUtil.show(context, getResources().getString(R.string.abnormalServer));
                 } else {
                     //判断提现金额是否小于账户余额
                     if ((Double.parseDouble(amountTotal) - 300) >= Double.parseDouble(amountStr)) {

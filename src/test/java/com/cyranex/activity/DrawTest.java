@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashSet;
@@ -30,6 +31,7 @@ import stub.backend.Store;
 
 import static com.cyranex.TestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -133,5 +135,19 @@ public class DrawTest {
 
 		goods.findViewById(R.id.right).performClick();
 		assertEquals("html/rules/onebuy.html", page(shadowOf(goods).getNextStartedActivity()));
+	}
+
+	/** My entries pulled down once the session has expired: the refresh ends with the message. */
+	@Test
+	public void myEntriesPullEndsWhenTheSessionHasExpired() throws Exception {
+		logIn(newPhone(), "pw", null);
+		OneYuanDolphinActivity mine = open(OneYuanDolphinActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), OneYuanDolphinActivity.class).putExtra("me", "me"));
+		waitFor("loaded", () -> mine.findViewById(R.id.loading).getVisibility() == View.GONE);
+		post("user/logout");
+		PullToRefreshView pull = mine.findViewById(R.id.pullToRefreshView);
+		pullDown(pull);
+		toast("登录已过期，请重新登录");
+		assertFalse(texts(pull).contains("正在刷新…"));
 	}
 }

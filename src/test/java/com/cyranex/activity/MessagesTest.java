@@ -15,6 +15,7 @@ import com.cyranex.TestSupport;
 import com.cyranex.bean.ChatMessageBean;
 import com.cyranex.bean.CustomerServiceBean;
 import com.cyranex.util.ACache;
+import com.cyranex.view.PullToRefreshView;
 import com.torlaza.sld.R;
 
 import org.junit.Before;
@@ -244,5 +245,16 @@ public class MessagesTest {
 		waitFor("the new message", () -> "留言16".equals(((CustomerServiceBean.CustomerServiceBean1.CustomerServiceBean2)
 				list.getItemAtPosition(list.getCount() - 1)).content));
 		assertEquals(16, list.getCount());
+	}
+
+	/** With no messages yet, a pull down ends its refresh all the same. */
+	@Test
+	public void customerServicePullWithNoMessagesEnds() throws Exception {
+		login(newPhone());
+		CustomerServiceActivity screen = open(CustomerServiceActivity.class, null);
+		waitFor("empty view", () -> screen.findViewById(R.id.noMessage).getVisibility() == View.VISIBLE);
+		PullToRefreshView pull = screen.findViewById(R.id.pullToRefreshView);
+		pullDown(pull);
+		waitFor("refresh ended", () -> !texts(pull).contains("正在刷新…"));
 	}
 }

@@ -113,16 +113,36 @@ public class MoreTest {
 		code.setAccessible(true);
 		waitFor("invite code", () -> code.get(web) != null);
 
-		// What the page's button does: window.Share.share('2').
+		// What the page's button does: window.Share.share('2'), on the page's own thread.
 		Object share = shadowOf(webView).getJavascriptInterface("Share");
 		Method m = share.getClass().getDeclaredMethod("share", String.class);
 		m.setAccessible(true);
-		m.invoke(share, "2");
+		Thread js = new Thread(() -> {
+			try {
+				m.invoke(share, "2");
+			} catch (ReflectiveOperationException e) {
+				throw new RuntimeException(e);
+			}
+		});
+		js.start();
+		js.join();
+		waitFor("share board", () -> shadowOf(web.getApplication()).getLatestPopupWindow() != null);
 		PopupWindow board = shadowOf(web.getApplication()).getLatestPopupWindow();
 		assertTrue(board.isShowing());
 		board.getContentView().findViewById(R.id.weixin).performClick();
 		waitFor("shared", () -> !ShadowLog.getLogsForTag("plat").isEmpty());
 		assertEquals("platformWEIXIN", ShadowLog.getLogsForTag("plat").get(0).msg);
 		assertEquals(Url.MAIN_URL + "other/invite?type=2&invitecode=" + code.get(web), ShareAction.lastTargetUrl);
+	}
+
+	/** The ambassador page gets the user's code over https. */
+	@Test
+	public void ambassadorPageGetsTheCodeOverHttps() throws Exception {
+		MainActivity main = home(user("13612020004", "pw", null));
+		main.findViewById(R.id.appearanceAmbassador).performClick();
+		WebViewActivity web = open(WebViewActivity.class, shadowOf(main).getNextStartedActivity());
+		WebView webView = (WebView) web.findViewById(R.id.webview);
+		waitFor("ambassador page", () -> shadowOf(webView).getLastLoadedUrl() != null);
+		assertTrue(shadowOf(webView).getLastLoadedUrl(), shadowOf(webView).getLastLoadedUrl().startsWith("https://"));
 	}
 }

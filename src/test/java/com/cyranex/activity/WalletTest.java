@@ -1,6 +1,8 @@
 package com.cyranex.activity;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.SystemClock;
 import android.view.View;
 import android.webkit.WebView;
@@ -13,6 +15,7 @@ import com.cyranex.TestSupport;
 import com.cyranex.bean.CouponsBean;
 import com.cyranex.fragment.FragmentMe;
 import com.cyranex.util.ACache;
+import com.cyranex.view.PullToRefreshView;
 import com.torlaza.sld.R;
 import com.torlaza.sld.wxapi.WXPayEntryActivity;
 
@@ -23,8 +26,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Instant;
 
 import stub.backend.Ledger;
@@ -33,6 +39,7 @@ import stub.backend.Store;
 import static com.cyranex.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -185,5 +192,98 @@ public class WalletTest {
 		Intent result = shadowOf(c).getResultIntent();
 		assertEquals(5, result.getIntExtra("coupons", 0));
 		assertEquals(((CouponsBean.CouponsBean1.CouponsBean2) list.getItemAtPosition(1)).id, result.getIntExtra("id", -1));
+	}
+
+	/** The screen's handler once a reply for it has come (the main looper not run meanwhile). */
+	private static Handler replied(Activity screen) throws Exception {
+		Field f = screen.getClass().getDeclaredField("handler");
+		f.setAccessible(true);
+		Handler h = (Handler) f.get(screen);
+		for (long end = System.currentTimeMillis() + 15000; !h.hasMessages(1) && System.currentTimeMillis() < end; ) {
+			Thread.sleep(20);
+		}
+		assertTrue(h.hasMessages(1));
+		return h;
+	}
+
+	@Test
+	@Config(instrumentedPackages = "com.cyranex.activity")
+	public void withdrawBeforeTheBalanceCameOrOfALoneDecimalPoint() throws Exception {
+		login(newPhone(), 500);
+		ACache.get(RuntimeEnvironment.getApplication()).remove("amountTotal");
+		SystemClock.setCurrentTimeMillis(Instant.parse("2026-12-16T12:00:00Z").toEpochMilli());
+		WithDrawalActivity d;
+		synchronized (Store.class) { // the balance waits for the backend
+			MywalletActivity w = Robolectric.buildActivity(MywalletActivity.class).setup().get();
+			w.findViewById(R.id.my_withdrawdepositbutton).performClick();
+			d = next(w, WithDrawalActivity.class);
+			((EditText) d.findViewById(R.id.account)).setText("pay@example.com");
+			((EditText) d.findViewById(R.id.amount)).setText("100");
+			d.findViewById(R.id.confirm).performClick();
+		}
+		assertEquals("服务器异常，请稍后再试", ShadowToast.getTextOfLatestToast());
+
+		waitFor("balance", () -> ACache.get(d).getAsString("amountTotal") != null);
+		((EditText) d.findViewById(R.id.amount)).setText(".");
+		d.findViewById(R.id.confirm).performClick();
+		assertEquals("信息不完整", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The user backs out of the wallet page before its token came: the late reply loads nothing. */
+	@Test
+	public void walletPageLeftBeforeItsTokenCame() throws Exception {
+		login(newPhone(), 0);
+		MywalletActivity w = wallet("0.00");
+		WalletActivity page;
+		synchronized (Store.class) { // the token waits for the backend
+			w.findViewById(R.id.wallet).performClick();
+			page = next(w, WalletActivity.class);
+			ShadowDialog.getLatestDialog().cancel();
+			page.onBackPressed();
+		}
+		assertTrue(page.isFinishing());
+		replied(page);
+		ShadowLooper.idleMainLooper();
+		assertNull(shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+	}
+
+	/** Details pulled down once the session has expired: the refresh ends with the message. */
+	@Test
+	public void detailsPullEndsWhenTheSessionHasExpired() throws Exception {
+		login(newPhone(), 100);
+		DetailActivity d = open(DetailActivity.class, null);
+		ListView rows = d.findViewById(R.id.listView);
+		waitFor("details", () -> rows.getCount() == 1);
+		post("user/logout");
+		PullToRefreshView pull = d.findViewById(R.id.pullToRefreshView);
+		pullDown(pull);
+		toast("登录已过期，请重新登录");
+		assertFalse(texts(pull).contains("正在刷新…"));
+	}
+
+	/** A filter picked while the next page is on its way shows the filter's rows alone. */
+	@Test
+	public void detailsFilterPickedWhileTheNextPageLoads() throws Exception {
+		Store.User u = login(newPhone(), 100);
+		locked(() -> {
+			for (int i = 0; i < 11; i++) {
+				Ledger.post(u, 1, 1, "搭乘收入");
+			}
+			Ledger.post(u, -20, 2, "拼车支出");
+		});
+		DetailActivity d = open(DetailActivity.class, null);
+		ListView rows = d.findViewById(R.id.listView);
+		waitFor("first page", () -> rows.getCount() == 10);
+		d.onFooterRefresh(null);
+		ShadowLooper.idleMainLooper();
+		replied(d);
+		synchronized (Store.class) { // the filter's rows wait for the backend; the next page's reply is read meanwhile
+			d.findViewById(R.id.right).performClick();
+			((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+					.findViewById(R.id.listview)).performItemClick(null, 1, 1);
+			ShadowLooper.idleMainLooper();
+		}
+		waitFor("spending alone", () -> rows.getCount() == 1);
+		assertTrue(texts(rows.getAdapter().getView(0, null, rows)).contains("-20.00"));
 	}
 }
