@@ -170,6 +170,9 @@ public class BlacklistActivity extends Activity implements View.OnClickListener,
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
+				// Every reply, empty or failed too, ends a header or footer refresh.
+				pullToRefreshView.onHeaderRefreshComplete();
+				pullToRefreshView.onFooterRefreshComplete();
 				// A null or empty response counts as a server failure.
 				if (null != jsonBlacklist && !jsonBlacklist.equals("")) {
 					try {
@@ -192,8 +195,6 @@ public class BlacklistActivity extends Activity implements View.OnClickListener,
 								adapter.notifyDataSetChanged();
 								loading.setVisibility(View.GONE);
 								main.setVisibility(View.VISIBLE);
-								pullToRefreshView.onHeaderRefreshComplete();
-								pullToRefreshView.onFooterRefreshComplete();
 								// Pages hold 10 entries. A total that is a multiple of 10 keeps
 								// the footer on for another page, e.g. 20 entries. A total like 23
 								// means the last page was partial, so the footer is turned off.
@@ -255,11 +256,12 @@ public class BlacklistActivity extends Activity implements View.OnClickListener,
 						case 0:
 							List<Integer> positions = adapter.positions;
 							// Each remove shifts later entries down by one, so the highest
-							// positions go first.
+							// positions go first. They are positions in the list the adapter shows,
+							// which a header pull that brought no rows has not replaced.
 							Collections.sort(positions, Collections.reverseOrder());
 							for (int i = 0; i < positions.size(); i++) {
 								int position = positions.get(i);
-								list.remove(position);
+								adapter.list.remove(position);
 							}
 							positions.clear();
 							adapter.ids.clear();

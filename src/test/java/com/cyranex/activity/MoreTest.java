@@ -145,4 +145,21 @@ public class MoreTest {
 		waitFor("ambassador page", () -> shadowOf(webView).getLastLoadedUrl() != null);
 		assertTrue(shadowOf(webView).getLastLoadedUrl(), shadowOf(webView).getLastLoadedUrl().startsWith("https://"));
 	}
+
+	/** The blacklist pulled down once the session has expired: the refresh ends with the message. */
+	@Test
+	public void blacklistPullEndsWhenTheSessionHasExpired() throws Exception {
+		Store.User me = user(newPhone(), "pw", null);
+		String phone = user(newPhone(), "pw", "黑").phone;
+		locked(() -> BlacklistApi.add(me.phone, phone, 0));
+		SettingActivity setting = setting(me);
+		setting.findViewById(R.id.blacklist).performClick();
+		BlacklistActivity blacklist = next(setting, BlacklistActivity.class);
+		waitFor("the entry", () -> ((ListView) blacklist.findViewById(R.id.listView)).getAdapter().getCount() == 1);
+		post("user/logout");
+		PullToRefreshView pull = (PullToRefreshView) blacklist.findViewById(R.id.pullToRefreshView);
+		pullDown(pull);
+		toast("登录已过期，请重新登录");
+		assertFalse(texts(pull).contains("正在刷新…"));
+	}
 }
