@@ -17,7 +17,7 @@ import com.cyranex.util.ACache;
  */
 public class TimeService extends Service {
 	private Intent intentSendTime;
-	private Thread thread;
+	private volatile Thread thread;
 	private int min;
 	private int sec;
 	private MyBinder binder;
@@ -63,8 +63,10 @@ public class TimeService extends Service {
 			}
 		};
 
+		// onBind and onStart each start a thread; it replaces the one before, which ends at its next
+		// wake, so only one ticks. flag is set again, since a finished countdown cleared it.
+		flag = true;
 		thread = new TimeThread();
-		// onBind and onStart each start a thread, and both post to whatever handler is current.
 		thread.start();
 		// An interrupt only cuts the current sleep short. The loop ends when a tick at 0:00 clears
 		// flag.
@@ -120,6 +122,7 @@ public class TimeService extends Service {
 			}
 		};
 
+		flag = true;
 		thread = new TimeThread();
 		thread.start();
 		if (min == 0 && sec == 0) {
@@ -133,8 +136,6 @@ public class TimeService extends Service {
 		super.onDestroy();
 		if (thread != null)
 			thread.interrupt();
-		// flag is never set back to true, so any thread this instance starts after it clears exits
-		// without ticking.
 		flag = false;
 	}
 
@@ -142,7 +143,7 @@ public class TimeService extends Service {
 		@Override
 		public void run() {
 			super.run();
-			while (flag) {
+			while (flag && thread == this) {
 				// Ticks go through handler so the count and the broadcast happen on the main
 				// thread.
 				Message msg = handler.obtainMessage();

@@ -15,7 +15,7 @@ import com.cyranex.util.ACache;
  */
 public class TimeService3 extends Service {
 	private Intent sendTimeIntent;
-	private Thread thread;
+	private volatile Thread thread;
 	private ACache cache;
 	private Handler handler;
 	private int min;
@@ -73,8 +73,9 @@ public class TimeService3 extends Service {
 			}
 		};
 
-		// Each start begins a new thread without stopping the earlier one, and all of them post to
-		// the current handler.
+		// Each start begins a new thread; the earlier one ends at its next wake, so only one ticks.
+		// flag is set again, since a finished countdown cleared it.
+		flag = true;
 		thread = new TimeThread3();
 		thread.start();
 
@@ -92,7 +93,7 @@ public class TimeService3 extends Service {
 		@Override
 		public void run() {
 			super.run();
-			while (flag) {
+			while (flag && thread == this) {
 				Message msg = handler.obtainMessage();
 				Bundle data = new Bundle();
 				data.putBoolean("timereduce", true);

@@ -2,6 +2,7 @@ package com.cyranex.activity;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -14,7 +15,9 @@ import android.widget.ToggleButton;
 import com.cyranex.TestSupport;
 import com.cyranex.fragment.FragmentProcess;
 import com.cyranex.service.LocationService;
+import com.cyranex.service.TimeService;
 import com.cyranex.service.TimeService2;
+import com.cyranex.service.TimeService3;
 import com.cyranex.util.ACache;
 import com.cyranex.view.PullToRefreshView;
 import com.torlaza.sld.R;
@@ -27,12 +30,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.backend.ComplaintApi;
 import stub.backend.OrderApi;
 import stub.backend.Store;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static com.cyranex.TestSupport.*;
 import static org.junit.Assert.assertEquals;
@@ -270,5 +280,33 @@ public class PassengerOrderTest {
 		com.amap.api.maps.AMap aMap = ((com.amap.api.maps.MapView) map.findViewById(R.id.map)).getMap();
 		assertEquals(2, aMap.getMapScreenMarkers().size());
 		assertEquals(31.20, aMap.getMapScreenMarkers().get(1).getPosition().latitude, 1e-9);
+	}
+
+	/** Started again mid-countdown they still tick once a second; started again after 0:00 they count again. */
+	@Test
+	public void countdownsStartedAgain() throws Exception {
+		for (Class<? extends Service> type : Arrays.asList(TimeService.class, TimeService3.class)) {
+			String suffix = type == TimeService.class ? "" : "3";
+			ACache.get(app).put("min" + suffix, "0");
+			ACache.get(app).put("sec" + suffix, "2");
+			List<Integer> secs = new ArrayList<>();
+			app.registerReceiver(new BroadcastReceiver() {
+				@Override
+				public void onReceive(Context context, Intent intent) {
+					secs.add(intent.getIntExtra("sec", -1));
+				}
+			}, new IntentFilter(type.getName()));
+			ServiceController<? extends Service> service = Robolectric.buildService(type).create().startCommand(0, 1);
+			waitFor("first tick", () -> secs.contains(1));
+			Thread.sleep(500);
+			service.startCommand(0, 2); // back to 0:02 halfway through a second
+			long start = System.nanoTime();
+			waitFor("0:00", () -> secs.contains(0));
+			assertTrue(System.nanoTime() - start > TimeUnit.MILLISECONDS.toNanos(750));
+			waitFor("finished", () -> Collections.frequency(secs, 0) == 2);
+			service.startCommand(0, 3);
+			waitFor("counting again", () -> secs.get(secs.size() - 1) == 1);
+			service.destroy();
+		}
 	}
 }
