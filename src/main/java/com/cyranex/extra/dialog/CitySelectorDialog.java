@@ -17,6 +17,7 @@ import com.cyranex.extra.wheel.widget.WheelView;
 import com.cyranex.util.ACache;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -129,8 +130,8 @@ public class CitySelectorDialog extends DialogFragment {
      */
     private void initData() {
         XmlPullParser xmlPullParser = Xml.newPullParser();
-        try {
-            xmlPullParser.setInput(getResources().getAssets().open("city.xml"), "UTF-8");
+        try (InputStream in = getResources().getAssets().open("city.xml")) {
+            xmlPullParser.setInput(in, "UTF-8");
 
             int eventType = xmlPullParser.getEventType();
             String name;

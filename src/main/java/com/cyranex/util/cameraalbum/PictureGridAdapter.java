@@ -137,13 +137,15 @@ public class PictureGridAdapter extends BaseAdapter {
 
 	/**
 	 * A background thread raises Bimp.max one step at a time until it equals
-	 * tempSelectBitmap.size(). It posts a refresh for each step and one more once they match.
+	 * tempSelectBitmap.size(). It posts a refresh for each step and one more once they match; a max
+	 * above the size (pictures were deleted) is brought back to it.
 	 */
 	public void loading() {
 		new Thread(new Runnable() {
 			public void run() {
 				while (true) {
-					if (Bimp.max == Bimp.tempSelectBitmap.size()) {
+					if (Bimp.max >= Bimp.tempSelectBitmap.size()) {
+						Bimp.max = Bimp.tempSelectBitmap.size();
 						Message message = new Message();
 						message.what = 1;
 						handler.sendMessage(message);
