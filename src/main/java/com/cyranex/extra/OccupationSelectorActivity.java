@@ -45,7 +45,7 @@ public class OccupationSelectorActivity extends Activity {
 	 * Index of the highlighted industry row; starts at the first row, whose occupations load
 	 * first.
 	 */
-	private static int currentItem = 0;
+	private int currentItem = 0;
 	private boolean isClick = false;
 
 	@Override

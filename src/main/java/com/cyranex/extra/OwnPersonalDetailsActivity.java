@@ -10,6 +10,7 @@ import android.media.ThumbnailUtils;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
@@ -49,7 +50,7 @@ public class OwnPersonalDetailsActivity extends Activity implements View.OnClick
    private PersonalDetailInfo personalDetailInfo;
    private String phoneNumber;
    private PhotoAdapter photoAdapter;
-   private ArrayList<String> urlList;
+   private ArrayList<String> urlList = new ArrayList<String>();
    private int thumbnailWidth, thumbnailHeight;
    private final static int REQUEST_EDIT_NICKNAME = 1;
    private final static int REQUEST_EDIT_SIGNATURE = 2;
@@ -101,6 +102,11 @@ public class OwnPersonalDetailsActivity extends Activity implements View.OnClick
       APIService.getOwnPersonalDetails(phoneNumber, new APIService.OnRequestRespondListener() {
          @Override
          public void onRespond(String content) {
+            // A failed request gives no content: the screen stays with its layout texts.
+            if (TextUtils.isEmpty(content)) {
+               loadingDialog.dismiss();
+               return;
+            }
             JsonParser parser = new JsonParser();
             JsonElement e = parser.parse(content);
             // The profile fields sit two levels deep, under data.data of the response.
@@ -112,13 +118,7 @@ public class OwnPersonalDetailsActivity extends Activity implements View.OnClick
             // skips everything in that case.
             personalDetailInfo = gson.fromJson(innerData, PersonalDetailInfo.class);
             initView(personalDetailInfo);
-            try {
-               // Keeps the loading dialog up for a further second after the views are filled.
-               Thread.sleep(1000);
-               loadingDialog.dismiss();
-            } catch (InterruptedException e1) {
-               e1.printStackTrace();
-            }
+            loadingDialog.dismiss();
          }
       });
    }
@@ -399,9 +399,29 @@ public class OwnPersonalDetailsActivity extends Activity implements View.OnClick
             // setProfile is raised only when the upload reports success.
             if (isSuccess) {
                setProfile = true;
+               reloadPhotoUrls();
                Toast.makeText(OwnPersonalDetailsActivity.this, "上传成功", Toast.LENGTH_SHORT).show();
             } else {
                Toast.makeText(OwnPersonalDetailsActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
+            }
+         }
+      });
+   }
+
+   /**
+    * 上传后重新读取照片地址，图库按照片墙的位置打开新照片
+    */
+   private void reloadPhotoUrls() {
+      APIService.getOwnPersonalDetails(phoneNumber, new APIService.OnRequestRespondListener() {
+         @Override
+         public void onRespond(String content) {
+            JsonElement outerData = TextUtils.isEmpty(content) ? null : new JsonParser().parse(content).getAsJsonObject().get("data");
+            PersonalDetailInfo info = outerData == null ? null : new Gson().fromJson(outerData.getAsJsonObject().get("data"), PersonalDetailInfo.class);
+            if (info != null && info.getUserPortraits() != null) {
+               urlList.clear();
+               for (UserPortrait userPortrait : info.getUserPortraits()) {
+                  urlList.add(Url.IMAGE_URL + userPortrait.getPicture());
+               }
             }
          }
       });
@@ -545,7 +565,8 @@ public class OwnPersonalDetailsActivity extends Activity implements View.OnClick
             BirthDayPickerDialog dayPickerDialog = new BirthDayPickerDialog();
             // Expects the stored birthday as "yyyy-MM-dd". For example, "1990-05-17" gives year
             // "1990", month "05" and day "17".
-            if (personalDetailInfo.getBirthDay() != null && !personalDetailInfo.getBirthDay().equals("")) {
+            // personalDetailInfo is null until the profile has arrived (or when it came without data).
+            if (personalDetailInfo != null && personalDetailInfo.getBirthDay() != null && !personalDetailInfo.getBirthDay().equals("")) {
                dayPickerDialog.setYearOffset(personalDetailInfo.getBirthDay().substring(0, 4));
                dayPickerDialog.setMonthOffset(personalDetailInfo.getBirthDay().substring(5, 7));
                dayPickerDialog.setDayOffset(personalDetailInfo.getBirthDay().substring(8));
@@ -564,7 +585,9 @@ public class OwnPersonalDetailsActivity extends Activity implements View.OnClick
                   try {
                      Date date = format.parse(birthday);
                      updateProfile("birthDay", String.valueOf(date.getTime()));
-                     personalDetailInfo.setBirthDay(date.getTime());
+                     if (personalDetailInfo != null) {
+                        personalDetailInfo.setBirthDay(date.getTime());
+                     }
                   } catch (ParseException e) {
                      e.printStackTrace();
                   }
@@ -651,7 +674,16 @@ public class OwnPersonalDetailsActivity extends Activity implements View.OnClick
 
       public void delete(int position) {
          list.remove(position);
-         notifyItemRemoved(position);
+         // A just added photo has its address only once reloadPhotoUrls has answered.
+         if (position < urlList.size()) {
+            urlList.remove(position);
+         }
+         // From 8 photos down to 7 the add cell comes back, so the count stays 8: refresh the whole grid.
+         if (list.size() == 7) {
+            notifyDataSetChanged();
+         } else {
+            notifyItemRemoved(position);
+         }
          // Sent as the 1-based photo number, matching replace().
          deletePortrait(position + 1);
       }
@@ -719,14 +751,17 @@ public class OwnPersonalDetailsActivity extends Activity implements View.OnClick
             holder.imageView.setOnClickListener(new View.OnClickListener() {
                @Override
                public void onClick(View v) {
-                  startGallery(urlList, position);
+                  // The bound position goes stale after an insert or removal above this photo; the
+                  // gallery gets a copy, as urlList changes with later uploads and deletions.
+                  startGallery(new ArrayList<String>(urlList), holder.getAdapterPosition());
                }
             });
             holder.imageView.setOnLongClickListener(new View.OnLongClickListener() {
                @Override
                public boolean onLongClick(View v) {
                   showDialog(holder, true, true);
-                  return false;
+                  // Consumed, so the click (gallery) does not follow the long press.
+                  return true;
                }
             });
          }

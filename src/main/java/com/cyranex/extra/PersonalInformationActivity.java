@@ -78,14 +78,11 @@ public class PersonalInformationActivity extends Activity {
                 JsonElement e = parser.parse(content);
                 JsonElement data = e.getAsJsonObject().get("data").getAsJsonObject().get("data");
                 personalDetailInfo = new Gson().fromJson(data, PersonalDetailInfo.class);
-                initView(personalDetailInfo);
-
-                try {
-                    Thread.sleep(1000);
-                    loadingDialog.dismiss();
-                } catch (InterruptedException e1) {
-                    e1.printStackTrace();
+                // 内层 data 为 null 时没有可显示的资料
+                if (personalDetailInfo != null) {
+                    initView(personalDetailInfo);
                 }
+                loadingDialog.dismiss();
             }
         });
     }

@@ -5,8 +5,12 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,12 +32,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.TimeUnit;
+
 import stub.backend.ProfileApi;
 import stub.backend.Store;
 
 import static com.cyranex.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -244,5 +252,91 @@ public class ProfileTest {
 		e.findViewById(R.id.screens_tab2).performClick();
 		waitFor("first page", () -> e.findViewById(R.id.listView) != null && ((ListView) e.findViewById(R.id.listView)).getCount() == 10);
 		assertEquals("11", text(e, R.id.count));
+	}
+
+	/** Taps made while the backend is held, before either profile has arrived. */
+	@Test
+	public void tapsBeforeTheProfileArrivesAndRepliesDoNotHoldTheScreen() throws Exception {
+		Store.User me = logIn(newPhone(), "pw", "小吴");
+		Intent intent = new Intent().putExtra("phone", me.phone);
+		Activity[] screens = new Activity[2];
+		locked(() -> {
+			screens[0] = open(OwnPersonalDetailsActivity.class, intent);
+			screens[0].findViewById(R.id.ll_birthday).performClick();
+			screens[1] = open(PersonalInformationActivity.class, intent);
+		});
+		assertTrue(dialog(screens[0]).isShowing());
+		long start = System.nanoTime();
+		waitFor("profiles", () -> "小吴".equals(text(screens[0], R.id.title)) && "小吴".equals(text(screens[1], R.id.title)));
+		// each reply used to keep the main thread asleep for a second
+		assertTrue(System.nanoTime() - start < TimeUnit.MILLISECONDS.toNanos(1500));
+	}
+
+	private static View cell(OwnPersonalDetailsActivity a, int position) {
+		ShadowLooper.idleMainLooper();
+		RecyclerView wall = a.findViewById(R.id.recycler_view);
+		return wall.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.image);
+	}
+
+	@Test
+	public void fullPhotoWallDeleteAndGalleryFollowTheWall() throws Exception {
+		Store.User me = logIn(newPhone(), "pw", "小周");
+		OwnPersonalDetailsActivity a = own(new Intent().putExtra("phone", me.phone));
+		for (int i = 0; i < 8; i++) {
+			int n = i + 1;
+			photo(a, i, false, R.id.screens_capture);
+			waitFor(n + " photos", () -> photos(me) == n);
+		}
+		while (shadowOf(a).getNextStartedActivity() != null) {
+			// the camera requests
+		}
+		Intent[] show = new Intent[1];
+		waitFor("gallery of the added photos", () -> {
+			cell(a, 7).performClick();
+			show[0] = shadowOf(a).getNextStartedActivity();
+			return show[0].getStringArrayListExtra("photos").size() == 8;
+		});
+		assertEquals(7, show[0].getIntExtra("position", -1));
+
+		// a long press by touch opens the dialog only
+		View first = cell(a, 0);
+		long t = SystemClock.uptimeMillis();
+		first.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 4, 4, 0));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		first.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 4, 4, 0));
+		ShadowLooper.idleMainLooper();
+		assertNull(shadowOf(a).getNextStartedActivity());
+		dialog(a).findViewById(R.id.screens_delete).performClick();
+		waitFor("deleted", () -> photos(me) == 7);
+		RecyclerView wall = a.findViewById(R.id.recycler_view);
+		ShadowLooper.idleMainLooper();
+		assertEquals(8, wall.getChildCount()); // seven photos and the add cell
+		cell(a, 0).performClick();
+		Intent shown = started(a, GalleryActivity.class);
+		assertEquals(Url.IMAGE_URL + me.portrait, shown.getStringArrayListExtra("photos").get(shown.getIntExtra("position", -1)));
+
+		cell(a, 0).performLongClick();
+		dialog(a).findViewById(R.id.screens_delete).performClick();
+		waitFor("deleted again", () -> photos(me) == 6);
+		cell(a, 0).performClick();
+		shown = started(a, GalleryActivity.class);
+		assertEquals(Url.IMAGE_URL + me.portrait, shown.getStringArrayListExtra("photos").get(shown.getIntExtra("position", -1)));
+	}
+
+	@Test
+	public void occupationSelectorOpensOnTheFirstIndustryAgain() throws Exception {
+		OccupationSelectorActivity s = open(OccupationSelectorActivity.class, null);
+		ListView industries = s.findViewById(R.id.list_view_industry), jobs = s.findViewById(R.id.list_view_occupation);
+		waitFor("industries", () -> industries.getCount() == 6 && jobs.getCount() == 4);
+		industries.performItemClick(null, 2, 2);
+		waitFor("occupations", () -> jobs.getCount() == 3);
+		s.findViewById(R.id.back).performClick();
+
+		OccupationSelectorActivity again = open(OccupationSelectorActivity.class, null);
+		ListView rows = again.findViewById(R.id.list_view_industry), first = again.findViewById(R.id.list_view_occupation);
+		waitFor("first industry", () -> rows.getChildCount() == 6 && first.getCount() == 4);
+		int highlight = again.getResources().getColor(R.color.background);
+		assertEquals(highlight, ((ColorDrawable) rows.getChildAt(0).getBackground()).getColor());
+		assertNotEquals(highlight, ((ColorDrawable) rows.getChildAt(2).getBackground()).getColor());
 	}
 }

@@ -48,7 +48,8 @@ public class APIService {
         HttpTask task = new HttpTask(listener);
         task.addParam("phone", phone);
         task.addParam("password", password);
-        task.execute(LOGIN, "GET");
+        // 密码放在请求体里，不进地址
+        task.execute(LOGIN, "POST");
     }
 
     public static void getIndustry(OnRequestRespondListener listener) {
@@ -207,7 +208,7 @@ public class APIService {
             int responseCode = connection.getResponseCode();
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-                StringBuilder builder = new StringBuilder(connection.getContentLength());
+                StringBuilder builder = new StringBuilder();
                 String line;
                 while ((line = reader.readLine()) != null) {
                     builder.append(line);
@@ -294,7 +295,7 @@ public class APIService {
             int responseCode = connection.getResponseCode();
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-                StringBuilder builder = new StringBuilder(connection.getContentLength());
+                StringBuilder builder = new StringBuilder();
                 String line;
                 while ((line = reader.readLine()) != null) {
                     builder.append(line);
