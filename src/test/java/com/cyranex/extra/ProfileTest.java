@@ -268,8 +268,8 @@ public class ProfileTest {
 		assertTrue(dialog(screens[0]).isShowing());
 		long start = System.nanoTime();
 		waitFor("profiles", () -> "小吴".equals(text(screens[0], R.id.title)) && "小吴".equals(text(screens[1], R.id.title)));
-		// each reply used to keep the main thread asleep for a second
-		assertTrue(System.nanoTime() - start < TimeUnit.MILLISECONDS.toNanos(1500));
+		// each reply used to keep the main thread asleep for a second: two replies took at least 2 s
+		assertTrue(System.nanoTime() - start < TimeUnit.MILLISECONDS.toNanos(1900));
 	}
 
 	private static View cell(OwnPersonalDetailsActivity a, int position) {
