@@ -272,6 +272,7 @@ public class CarpoolingOrderAdapter extends BaseAdapter {
 		}
 		
 		if(orderType == 0) {
+			holder.delivery.setVisibility(View.GONE);
 			int personCount = list.get(position).personCount;
 			int thankFee = list.get(position).thankFee;
 			String supplementInfo = list.get(position).supplementInfo;
@@ -321,6 +322,7 @@ public class CarpoolingOrderAdapter extends BaseAdapter {
 			}
 			
 		} else if (orderType == 1) {
+			holder.thankLeaveMessage.setVisibility(View.GONE);
 			holder.delivery.setVisibility(View.VISIBLE);
 			
 			//附加说明

@@ -81,8 +81,8 @@ public class CouponsAdapter extends BaseAdapter {
         }
 
         // dateEnd is compared with System.currentTimeMillis(), so it must be in milliseconds. A
-        // coupon ending exactly now still counts as valid.
-        if (endTime - currentTime >= 0) {
+        // coupon ending exactly now still counts as valid, and with a price it must also be usable.
+        if (endTime - currentTime >= 0 && (price == 0 || price >= list.get(position).price * 2)) {
             holder.coupons.setBackgroundResource(R.color.red2);
         } else {
             holder.coupons.setBackgroundResource(R.color.gray2);

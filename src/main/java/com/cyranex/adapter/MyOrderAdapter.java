@@ -456,7 +456,7 @@ public class MyOrderAdapter extends BaseAdapter {
 					long currentDate;// 返回的当前的日期
 					status = jo.getInt("status");
 					// currentDate is read before status is branched on, so a response without it
-					// throws into the catch and shows nothing, even for an error status.
+					// throws into the catch, which shows the server error, even for an error status.
 					currentDate = jo.getLong("currentDate");
 					if (status == 0) {// 获取信息成功
 						// 解析信息
@@ -563,6 +563,7 @@ public class MyOrderAdapter extends BaseAdapter {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtil.show(context, R.string.abnormalServer);
 				}
 				break;
 			}

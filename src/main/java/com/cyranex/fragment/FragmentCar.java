@@ -63,8 +63,7 @@ public class FragmentCar extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_owner, null);
         init();
         setListener();
-        // This is registered on the activity, so messages can arrive whenever that activity holds
-        // the receiver.
+        // This is registered on the activity until the view is destroyed.
         registerMessageReceiver();
         return rootView;
     }
@@ -277,6 +276,13 @@ public class FragmentCar extends Fragment {
     public void onPause() {
         super.onPause();
         autoScrollViewPager.stopAutoScroll();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Pairs with the registration in onCreateView, which registers again for a new view.
+        getActivity().unregisterReceiver(mMessageReceiver);
     }
 
     public void registerMessageReceiver() {

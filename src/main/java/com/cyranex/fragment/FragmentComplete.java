@@ -56,6 +56,8 @@ public class FragmentComplete extends Fragment implements View.OnClickListener, 
      * Written by the worker thread in Complete and read by the handler on the main thread.
      */
     private String jsonComplete;
+    // Number of the load started last; replies of loads started before it are dropped.
+    private int loads;
     public String whoClick;
     /**
      * Holds every page loaded so far. A full reload replaces it with a new list rather than
@@ -102,6 +104,8 @@ public class FragmentComplete extends Fragment implements View.OnClickListener, 
         listView = (ListView) contentView.findViewById(R.id.listView);
         top = (Button) contentView.findViewById(R.id.top);
         list = new ArrayList<>();
+        // A view built again gets its own adapter, made by the first non-empty reply.
+        adapter = null;
         // Read once when the view is created, so a later change to MyOrderActivity.whoClick only
         // takes effect once this view is built again.
         whoClick = MyOrderActivity.whoClick;
@@ -166,10 +170,11 @@ public class FragmentComplete extends Fragment implements View.OnClickListener, 
      * 加载已完成订单数据
      */
     class Complete implements Runnable {
+        private final int load = ++loads;
         @Override
         public void run() {
-            // Runs on a worker thread. The response goes through jsonComplete, and all UI work is
-            // left to the handler.
+            // Runs on a worker thread. The response goes to the handler in message 1, and all UI
+            // work is left to it.
             String path = Url.MAIN_URL + "order/list";
             String[] paramterName = null;
             String[] paramterValue = null;
@@ -182,8 +187,8 @@ public class FragmentComplete extends Fragment implements View.OnClickListener, 
                 paramterName = new String[]{"role", "status","pageNumber"};
                 paramterValue = new String[]{"1", "1",  pageNumber + ""};
             }
-            jsonComplete = Post.postParameter(context, path, paramterName, paramterValue);
-            handler.sendEmptyMessage(1);
+            String json = Post.postParameter(context, path, paramterName, paramterValue);
+            handler.obtainMessage(1, load, 0, json).sendToTarget();
         }
     }
     /**
@@ -196,6 +201,12 @@ public class FragmentComplete extends Fragment implements View.OnClickListener, 
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
+                    if (msg.arg1 != loads)
+                        break;
+                    jsonComplete = (String) msg.obj;
+                    // Any reply ends the pull, so that a later pull can start.
+                    pullToRefreshView.onHeaderRefreshComplete();
+                    pullToRefreshView.onFooterRefreshComplete();
                     // A null or empty response is treated as a network failure.
                     if (jsonComplete != null && !jsonComplete.equals("")) {
                         try {
@@ -219,6 +230,7 @@ public class FragmentComplete extends Fragment implements View.OnClickListener, 
                                     adapter.notifyDataSetChanged();
                                     loading.setVisibility(View.GONE);
                                     main.setVisibility(View.VISIBLE);
+                                    noMessage.setVisibility(View.GONE);
                                     pullToRefreshView.onHeaderRefreshComplete();
                                     pullToRefreshView.onFooterRefreshComplete();
                                     // A page is taken to hold 10 rows. A total such as 20 may have
@@ -233,6 +245,12 @@ public class FragmentComplete extends Fragment implements View.OnClickListener, 
                                     loading.setVisibility(View.GONE);
                                     noMessage.setVisibility(View.VISIBLE);
                                     noMessageTv.setText(R.string.no_order);
+                                    // The old rows go with the list, so none is left to show or tap.
+                                    main.setVisibility(View.GONE);
+                                    if (adapter != null) {
+                                        adapter.list = list;
+                                        adapter.notifyDataSetChanged();
+                                    }
                                 }
                             } else if (status == 1) {
                                 loading.setVisibility(View.GONE);
@@ -259,10 +277,15 @@ public class FragmentComplete extends Fragment implements View.OnClickListener, 
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            loading.setVisibility(View.GONE);
+                            ToastUtil.show(context, R.string.abnormalServer);
                         }
                     } else {
                         loading.setVisibility(View.GONE);
                         ToastUtil.show(context, "网络异常，请稍后再试");
+                        // The failed page is asked for again by the next pull up.
+                        if (pageNumber > 0)
+                            pageNumber--;
                     }
                     break;
                 default:

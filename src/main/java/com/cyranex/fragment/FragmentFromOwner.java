@@ -56,6 +56,8 @@ public class FragmentFromOwner extends Fragment implements View.OnClickListener,
      * Written by the worker thread in FromOwner and read by the handler on the main thread.
      */
     private String jsonFromOwner;
+    // Number of the load started last; replies of loads started before it are dropped.
+    private int loads;
     /**
      * Holds every page loaded so far. A full reload replaces it with a new list rather than
      * clearing it.
@@ -109,6 +111,8 @@ public class FragmentFromOwner extends Fragment implements View.OnClickListener,
         listView = (ListView) contentView.findViewById(R.id.listView);
         top = (Button) contentView.findViewById(R.id.top);
         list = new ArrayList<>();
+        // A view built again gets its own adapter, made by the first non-empty reply.
+        adapter = null;
     }
 
     @Override
@@ -170,6 +174,7 @@ public class FragmentFromOwner extends Fragment implements View.OnClickListener,
      * 加载来自车主的评价数据
      */
     class FromOwner implements Runnable {
+        private final int load = ++loads;
         @Override
         public void run() {
             // Runs on a worker thread. phone is read from MyEvaluationActivity.phone each time a
@@ -177,9 +182,9 @@ public class FragmentFromOwner extends Fragment implements View.OnClickListener,
             String path = Url.MAIN_URL + "user/evaluationlist";
             String[] paramterName = {"from","phone","pageNumber"};
             String[] paramterValue = { "0",MyEvaluationActivity.phone, pageNumber + ""};
-            jsonFromOwner = Post.postParameter(context, path, paramterName, paramterValue);
+            String json = Post.postParameter(context, path, paramterName, paramterValue);
             // Message 1 is the only one the handler acts on.
-            handler.sendEmptyMessage(1);
+            handler.obtainMessage(1, load, 0, json).sendToTarget();
         }
     }
     /**
@@ -192,6 +197,12 @@ public class FragmentFromOwner extends Fragment implements View.OnClickListener,
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
+                    if (msg.arg1 != loads)
+                        break;
+                    jsonFromOwner = (String) msg.obj;
+                    // Any reply ends the pull, so that a later pull can start.
+                    pullToRefreshView.onHeaderRefreshComplete();
+                    pullToRefreshView.onFooterRefreshComplete();
                     // A null or empty response is treated as a network failure.
                     if (jsonFromOwner != null && !jsonFromOwner.equals("")) {
                         try {
@@ -223,6 +234,7 @@ public class FragmentFromOwner extends Fragment implements View.OnClickListener,
                                     adapter.notifyDataSetChanged();
                                     loading.setVisibility(View.GONE);
                                     main.setVisibility(View.VISIBLE);
+                                    noMessage.setVisibility(View.GONE);
                                     pullToRefreshView.onHeaderRefreshComplete();
                                     pullToRefreshView.onFooterRefreshComplete();
                                     // A page is taken to hold 10 rows. A total such as 20 may have
@@ -237,6 +249,12 @@ public class FragmentFromOwner extends Fragment implements View.OnClickListener,
                                     loading.setVisibility(View.GONE);
                                     noMessage.setVisibility(View.VISIBLE);
                                     noMessageTv.setText(R.string.no_message);
+                                    // The old rows go with the list, so none is left to show or tap.
+                                    main.setVisibility(View.GONE);
+                                    if (adapter != null) {
+                                        adapter.list = list;
+                                        adapter.notifyDataSetChanged();
+                                    }
                                 }
                             } else if (status == 1) {
                                 loading.setVisibility(View.GONE);
@@ -263,10 +281,15 @@ public class FragmentFromOwner extends Fragment implements View.OnClickListener,
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            loading.setVisibility(View.GONE);
+                            ToastUtil.show(context, R.string.abnormalServer);
                         }
                     } else {
                         loading.setVisibility(View.GONE);
                         ToastUtil.show(context, "网络异常，请稍后再试");
+                        // The failed page is asked for again by the next pull up.
+                        if (pageNumber > 0)
+                            pageNumber--;
                     }
                     break;
                 default:

@@ -43,6 +43,8 @@ public class FragmentFromPassenger extends Fragment implements View.OnClickListe
 	private MyEvaluationAdapter adapter;
 	private List<MyEvaluationBean.MyEvaluationBean1.MyEvaluationBean2> list;
 	private String jsonFromPassenger;
+	// Number of the load started last; replies of loads started before it are dropped.
+	private int loads;
 	private Button top;
 	private ACache cache;
 	private LinearLayout allEvaluation,noMessage,loading;
@@ -92,6 +94,8 @@ public class FragmentFromPassenger extends Fragment implements View.OnClickListe
 		listView=(ListView)contentView.findViewById(R.id.listView);
 		top=(Button)contentView.findViewById(R.id.top);
 		list=new ArrayList<MyEvaluationBean.MyEvaluationBean1.MyEvaluationBean2>();
+		// A view built again gets its own adapter, made by the first non-empty reply.
+		adapter=null;
 	}
 
 	@Override
@@ -145,6 +149,7 @@ public class FragmentFromPassenger extends Fragment implements View.OnClickListe
 	 */
 	class FromOwner implements Runnable
 	{
+		private final int load = ++loads;
 		@Override
 		public void run() {
 			String path=Url.MAIN_URL+"user/evaluationlist";
@@ -152,8 +157,8 @@ public class FragmentFromPassenger extends Fragment implements View.OnClickListe
 			// from is always 1 in this fragment, and the phone number comes from
 			// MyEvaluationActivity.
 			String[] paramterValue={"1",MyEvaluationActivity.phone,""+pageNumber};
-			jsonFromPassenger=Post.postParameter(context, path, paramterName, paramterValue);
-			handler.sendEmptyMessage(1);
+			String json = Post.postParameter(context, path, paramterName, paramterValue);
+			handler.obtainMessage(1, load, 0, json).sendToTarget();
 		}	
 	}
 	
@@ -169,6 +174,12 @@ public class FragmentFromPassenger extends Fragment implements View.OnClickListe
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
+					if (msg.arg1 != loads)
+						break;
+					jsonFromPassenger = (String) msg.obj;
+					// Any reply ends the pull, so that a later pull can start.
+					pullToRefreshView.onHeaderRefreshComplete();
+					pullToRefreshView.onFooterRefreshComplete();
 					// A null or empty reply is reported as a network error and hides the loading
 					// view.
 					if (jsonFromPassenger != null && !jsonFromPassenger.equals("")) {
@@ -204,6 +215,7 @@ public class FragmentFromPassenger extends Fragment implements View.OnClickListe
 									adapter.notifyDataSetChanged();
 									loading.setVisibility(View.GONE);
 									main.setVisibility(View.VISIBLE);
+									noMessage.setVisibility(View.GONE);
 									pullToRefreshView.onHeaderRefreshComplete();
 									pullToRefreshView.onFooterRefreshComplete();
 									// Footer loading stays on only while the total is a multiple
@@ -220,6 +232,12 @@ public class FragmentFromPassenger extends Fragment implements View.OnClickListe
 									loading.setVisibility(View.GONE);
 									noMessage.setVisibility(View.VISIBLE);
 									noMessageTv.setText(R.string.no_message);
+									// The old rows go with the list, so none is left to show or tap.
+									main.setVisibility(View.GONE);
+									if (adapter != null) {
+										adapter.list = list;
+										adapter.notifyDataSetChanged();
+									}
 								}
 							}else if(status==1)
 							{
@@ -250,11 +268,16 @@ public class FragmentFromPassenger extends Fragment implements View.OnClickListe
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							loading.setVisibility(View.GONE);
+							ToastUtil.show(context, R.string.abnormalServer);
 						}
 					}else
 					{
 						loading.setVisibility(View.GONE);
 						ToastUtil.show(context, "网络异常，请稍后再试");
+						// The failed page is asked for again by the next pull up.
+						if (pageNumber > 0)
+							pageNumber--;
 					}
 				break;
 			default:

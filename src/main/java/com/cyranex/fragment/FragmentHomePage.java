@@ -85,6 +85,8 @@ public class FragmentHomePage extends Fragment implements View.OnClickListener {
     private int prePosition = 0;
     private String whoClick = "passenger";
     private String jsonMyorder;
+    // 最后开始的订单加载的序号：更早开始的加载的回复不再处理
+    private int loads;
     private List<MyOrderBean.MyOrderBean1.MyOrderBean2> list;
     private String carpooling;
     private String customize;
@@ -97,9 +99,10 @@ public class FragmentHomePage extends Fragment implements View.OnClickListener {
     private String orderType;
     private MessageReceiver mMessageReceiver;
     /**
-     * Worker threads store the raw response in jsonMyorder or jsonBanner and then post what 1
-     * (order list) or what 2 (banner). This handler is bound to the looper of the thread that
-     * builds the fragment, so all view updates here happen on that thread.
+     * Order loads post what 1 with their number in arg1 and the raw response in obj; only the
+     * latest load's reply is kept in jsonMyorder. The banner load stores its response in
+     * jsonBanner and posts what 2. This handler is bound to the looper of the thread that builds
+     * the fragment, so all view updates here happen on that thread.
      */
     private Handler handler = new Handler() {
         @Override
@@ -107,6 +110,10 @@ public class FragmentHomePage extends Fragment implements View.OnClickListener {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
+                    if (msg.arg1 != loads) {
+                        break;
+                    }
+                    jsonMyorder = (String) msg.obj;
                     if (jsonMyorder != null && !jsonMyorder.equals("")) {
                         try {
                             JSONObject jo = new JSONObject(jsonMyorder);
@@ -383,23 +390,16 @@ public class FragmentHomePage extends Fragment implements View.OnClickListener {
     private void getAdViewPager(BannerBean.BannerBean1.BannerBean2 bannerBeanMessage) {
         imageList = new ArrayList<>();
 
-        // The banner data must hold at least three entries in a1, because get(0) to get(2) are
-        // read directly; only the first three are shown even if more arrive.
-        String[] image = {
-                bannerBeanMessage.a1.get(0).pic,
-                bannerBeanMessage.a1.get(1).pic,
-                bannerBeanMessage.a1.get(2).pic
-        };
-        String[] link = {
-                bannerBeanMessage.a1.get(0).link,
-                bannerBeanMessage.a1.get(1).link,
-                bannerBeanMessage.a1.get(2).link
-        };
-        String[] page = {
-                bannerBeanMessage.a1.get(0).page,
-                bannerBeanMessage.a1.get(1).page,
-                bannerBeanMessage.a1.get(2).page
-        };
+        // At most the first three entries of a1 are shown, and fewer when fewer arrive.
+        int count = Math.min(3, bannerBeanMessage.a1.size());
+        String[] image = new String[count];
+        String[] link = new String[count];
+        String[] page = new String[count];
+        for (int i = 0; i < count; i++) {
+            image[i] = bannerBeanMessage.a1.get(i).pic;
+            link[i] = bannerBeanMessage.a1.get(i).link;
+            page[i] = bannerBeanMessage.a1.get(i).page;
+        }
         for (int i = 0; i < image.length; i++) {
             ImageView iv = new ImageView(context);
             iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -427,7 +427,9 @@ public class FragmentHomePage extends Fragment implements View.OnClickListener {
         autoScrollViewPager.startAutoScroll();
         autoScrollViewPager.setCycle(true);
         // The first dot is enabled to match page 0; prePosition starts at 0 for the same reason.
-        dot.getChildAt(0).setEnabled(true);
+        if (count > 0) {
+            dot.getChildAt(0).setEnabled(true);
+        }
         autoScrollViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
@@ -704,6 +706,8 @@ public class FragmentHomePage extends Fragment implements View.OnClickListener {
 
 
     class Process implements Runnable {
+        private final int load = ++loads;
+
         @Override
         public void run() {
             String path = Url.MAIN_URL + "order/list";
@@ -721,8 +725,8 @@ public class FragmentHomePage extends Fragment implements View.OnClickListener {
                 paramterValue = new String[]{"1", "2", LocationService.locationStr, (pageNumber + "")};//角色:(车主)  订单级别:全部
             }
 
-            jsonMyorder = Post.postParameter(context, path, paramterName, paramterValue);
-            handler.sendEmptyMessage(1);
+            String json = Post.postParameter(context, path, paramterName, paramterValue);
+            handler.obtainMessage(1, load, 0, json).sendToTarget();
         }
     }
 

@@ -302,8 +302,8 @@ public class FragmentMe extends Fragment implements View.OnClickListener {
 
 	private void updateInterface(CarMessageBean.CarMessageBean1.CarMessageBean2 information) {
 		// The raw reply is searched for the key first, so equals is called only when the field
-		// name appears. An absent or empty portrait falls back to the default head.
-		if(jsonMyInformation.contains("portrait")==true&&(!information.portrait.equals("")))
+		// name appears with a value. An absent, null or empty portrait falls back to the default head.
+		if(jsonMyInformation.contains("portrait")==true&&information.portrait!=null&&(!information.portrait.equals("")))
 		{	
 			// Backslashes become forward slashes before the path is joined with IMAGE_URL; for
 			// example, a\b.jpg becomes a/b.jpg.
@@ -319,18 +319,18 @@ public class FragmentMe extends Fragment implements View.OnClickListener {
 			headImg.setImageResource(R.mipmap.no_head);
 			cache.remove("headimgPath");
 		}
-		// A missing or empty nickname, occupation or signature leaves the previous text in place.
+		// A missing, null or empty nickname, occupation or signature leaves the previous text in place.
 		// Only nickname is cached, as username.
-		if(jsonMyInformation.contains("nickname")==true&&(!information.nickname.equals("")))
+		if(jsonMyInformation.contains("nickname")==true&&information.nickname!=null&&(!information.nickname.equals("")))
 		{	
 			nickname.setText(information.nickname);
 			cache.put("username", information.nickname);
 		}
-		if(jsonMyInformation.contains("occupation")==true&&(!information.occupation.equals("")))
+		if(jsonMyInformation.contains("occupation")==true&&information.occupation!=null&&(!information.occupation.equals("")))
 		{
 			professionalTv.setText(information.occupation);
 		}
-		if(jsonMyInformation.contains("signature")==true&&(!information.signature.equals("")))
+		if(jsonMyInformation.contains("signature")==true&&information.signature!=null&&(!information.signature.equals("")))
 		{
 			signatureTv.setText(information.signature);
 		}

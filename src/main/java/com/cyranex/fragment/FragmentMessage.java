@@ -68,6 +68,8 @@ public class FragmentMessage extends Fragment implements PullToRefreshView.OnFoo
     private int pageNumber = 0;
 
     private String jsonMessageList;
+    // Number of the load started last; replies of loads started before it are dropped.
+    private int loads;
 
     /**
      * This Handler is built when the fragment is constructed, so handleMessage runs on that
@@ -80,6 +82,12 @@ public class FragmentMessage extends Fragment implements PullToRefreshView.OnFoo
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
+                    if (msg.arg1 != loads)
+                        break;
+                    jsonMessageList = (String) msg.obj;
+                    // Any reply ends the pull, so that a later pull can start.
+                    pullToRefreshView.onHeaderRefreshComplete();
+                    pullToRefreshView.onFooterRefreshComplete();
                     // A null or empty body from the request is treated as a server failure rather
                     // than as an empty list.
                     if(jsonMessageList != null && ! jsonMessageList.equals(""))
@@ -108,6 +116,7 @@ public class FragmentMessage extends Fragment implements PullToRefreshView.OnFoo
                                     adapter.notifyDataSetChanged();
                                     loading.setVisibility(LinearLayout.GONE);
                                     main.setVisibility(RelativeLayout.VISIBLE);
+                                    noMessage.setVisibility(LinearLayout.GONE);
                                     pullToRefreshView.onHeaderRefreshComplete();
                                     pullToRefreshView.onFooterRefreshComplete();
                                     // Pages are taken to hold 10 items. With 20 items the footer
@@ -123,6 +132,12 @@ public class FragmentMessage extends Fragment implements PullToRefreshView.OnFoo
                                     loading.setVisibility(LinearLayout.GONE);
                                     noMessage.setVisibility(LinearLayout.VISIBLE);
                                     noMessageTv.setText("暂无消息");
+                                    // The old rows go with the list, so none is left to show or tap.
+                                    main.setVisibility(RelativeLayout.GONE);
+                                    if (adapter != null) {
+                                        adapter.list = list;
+                                        adapter.notifyDataSetChanged();
+                                    }
                                 }
                             }
                             else if(status == 1)
@@ -158,12 +173,20 @@ public class FragmentMessage extends Fragment implements PullToRefreshView.OnFoo
                                 ToastUtil.show(context, jo.getString("message"));
                             }
                         }
-                        catch(JSONException e){e.printStackTrace();}
+                        catch(JSONException e)
+                        {
+                            e.printStackTrace();
+                            loading.setVisibility(LinearLayout.GONE);
+                            ToastUtil.show(context, R.string.abnormalServer);
+                        }
                     }
                     else
                     {
                         loading.setVisibility(LinearLayout.GONE);
                         ToastUtil.show(context, context.getResources().getString(R.string.abnormalServer));
+                        // The failed page is asked for again by the next pull up.
+                        if (pageNumber > 0)
+                            pageNumber--;
                     }
                     break;
             }
@@ -252,12 +275,15 @@ public class FragmentMessage extends Fragment implements PullToRefreshView.OnFoo
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent messageIntent = new Intent(context, MessageActivity.class);
-        messageIntent.putExtra("phone", list.get(position).phone);
-        messageIntent.putExtra("nickname", list.get(position).nickname);
+        // The row is read through the adapter, from the rows on screen: a reload replaces list
+        // before its reply comes.
+        MessageListBean.MessageListBean1.MessageListBean2 row = (MessageListBean.MessageListBean1.MessageListBean2) parent.getItemAtPosition(position);
+        messageIntent.putExtra("phone", row.phone);
+        messageIntent.putExtra("nickname", row.nickname);
         // This checks the raw text of the last response. When "portrait" does not appear anywhere
         // in it, the literal string "portrait" is passed instead of a field value.
         if(jsonMessageList.contains("portrait"))
-            messageIntent.putExtra("portrait", list.get(position).portrait);
+            messageIntent.putExtra("portrait", row.portrait);
         else
             messageIntent.putExtra("portrait", "portrait");
         startActivity(messageIntent);
@@ -304,15 +330,16 @@ public class FragmentMessage extends Fragment implements PullToRefreshView.OnFoo
 
     class GetMessageList implements Runnable
     {
+        private final int load = ++loads;
         public void run() {
             String path = Url.MAIN_URL + "msg/my";
             String[] paramterName = new String[]{"pageNumber"};
             // Pages are counted from 0 and sent as a decimal string.
             String[] paramterValue = new String[]{pageNumber + ""};
-            // The request runs on this worker thread. The handler gets the result through
-            // jsonMessageList and message 1.
-            jsonMessageList = Post.postParameter(context, path, paramterName, paramterValue);
-            handler.sendEmptyMessage(1);
+            // The request runs on this worker thread. The handler gets the result in message 1,
+            // with this load's number.
+            String json = Post.postParameter(context, path, paramterName, paramterValue);
+            handler.obtainMessage(1, load, 0, json).sendToTarget();
         }
     }
 }

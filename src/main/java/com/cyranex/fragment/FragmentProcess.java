@@ -71,6 +71,8 @@ public class FragmentProcess extends Fragment implements View.OnClickListener, P
     private int pageNumber = 0;
 
     private String jsonProcess;
+    // Number of the load started last; replies of loads started before it are dropped.
+    private int loads;
 
     /**
      * Runs on the looper of the thread that built the fragment, so the views can be updated here
@@ -82,6 +84,12 @@ public class FragmentProcess extends Fragment implements View.OnClickListener, P
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
+                    if (msg.arg1 != loads)
+                        break;
+                    jsonProcess = (String) msg.obj;
+                    // Any reply ends the pull, so that a later pull can start.
+                    pullToRefreshView.onHeaderRefreshComplete();
+                    pullToRefreshView.onFooterRefreshComplete();
                     if(jsonProcess != null && ! jsonProcess.equals(""))
                     {
                         try
@@ -109,6 +117,7 @@ public class FragmentProcess extends Fragment implements View.OnClickListener, P
                                     adapter.notifyDataSetChanged();
                                     loading.setVisibility(LinearLayout.GONE);
                                     main.setVisibility(RelativeLayout.VISIBLE);
+                                    noMessage.setVisibility(LinearLayout.GONE);
                                     pullToRefreshView.onHeaderRefreshComplete();
                                     pullToRefreshView.onFooterRefreshComplete();
                                     // Pages are taken to hold 10 orders. A total of 30 keeps the
@@ -124,6 +133,12 @@ public class FragmentProcess extends Fragment implements View.OnClickListener, P
                                     loading.setVisibility(LinearLayout.GONE);
                                     noMessage.setVisibility(LinearLayout.VISIBLE);
                                     noMessageTv.setText(R.string.no_order);
+                                    // The old rows go with the list, so none is left to show or tap.
+                                    main.setVisibility(RelativeLayout.GONE);
+                                    if (adapter != null) {
+                                        adapter.list = list;
+                                        adapter.notifyDataSetChanged();
+                                    }
                                 }
                             }
                             else if(status == 1)
@@ -159,13 +174,21 @@ public class FragmentProcess extends Fragment implements View.OnClickListener, P
                                 ToastUtil.show(context, jo.getString("message"));
                             }
                         }
-                        catch(JSONException e){e.printStackTrace();}
+                        catch(JSONException e)
+                        {
+                            e.printStackTrace();
+                            loading.setVisibility(LinearLayout.GONE);
+                            ToastUtil.show(context, R.string.abnormalServer);
+                        }
                     }
                     else
                     {
                         // A null or empty body is reported as a network error.
                         loading.setVisibility(LinearLayout.GONE);
                         ToastUtil.show(context, "网络异常，请稍后再试");
+                        // The failed page is asked for again by the next pull up.
+                        if (pageNumber > 0)
+                            pageNumber--;
                     }
                     break;
             }
@@ -209,6 +232,8 @@ public class FragmentProcess extends Fragment implements View.OnClickListener, P
         listView = (ListView) contentView.findViewById(R.id.listView);
         top = (Button) contentView.findViewById(R.id.top);
         list = new ArrayList<>();
+        // A view built again gets its own adapter, made by the first non-empty reply.
+        adapter = null;
         // Read from a static field at view creation. Later changes to MyOrderActivity.whoClick are
         // not seen until the view is created again.
         whoClick = MyOrderActivity.whoClick;
@@ -267,6 +292,7 @@ public class FragmentProcess extends Fragment implements View.OnClickListener, P
 
     class Process implements Runnable
     {
+        private final int load = ++loads;
         public void run() {
             String path = Url.MAIN_URL + "order/list";
             String[] paramterName = null;
@@ -284,9 +310,9 @@ public class FragmentProcess extends Fragment implements View.OnClickListener, P
                 paramterName = new String[]{"role", "status", "location", "pageNumber"};
                 paramterValue = new String[]{"1", "2", LocationService.locationStr, pageNumber + ""};
             }
-            // Runs on the worker thread; the handler picks up jsonProcess when it gets message 1.
-            jsonProcess = Post.postParameter(context, path, paramterName, paramterValue);
-            handler.sendEmptyMessage(1);
+            // Runs on the worker thread; the handler gets the reply in message 1, with this load's number.
+            String json = Post.postParameter(context, path, paramterName, paramterValue);
+            handler.obtainMessage(1, load, 0, json).sendToTarget();
         }
     }
 }

@@ -59,6 +59,9 @@ public class FragmentVoucher extends Fragment implements View.OnClickListener,
 
 			switch (msg.what) {
 			case 1:
+				// Any reply ends the pull, so that a later pull can start.
+				pullToRefreshView.onHeaderRefreshComplete();
+				pullToRefreshView.onFooterRefreshComplete();
 				// A null or empty response is treated as a server fault.
 				if (jsonCoupons == null || jsonCoupons.equals("")) {
 					loading.setVisibility(View.GONE);
@@ -89,6 +92,7 @@ public class FragmentVoucher extends Fragment implements View.OnClickListener,
 							adapter.notifyDataSetChanged();
 							loading.setVisibility(View.GONE);
 							main.setVisibility(View.VISIBLE);
+							noMessage.setVisibility(View.GONE);
 
 							pullToRefreshView.onHeaderRefreshComplete();
 							pullToRefreshView.onFooterRefreshComplete();
@@ -96,6 +100,9 @@ public class FragmentVoucher extends Fragment implements View.OnClickListener,
 							loading.setVisibility(View.GONE);
 							noMessage.setVisibility(View.VISIBLE);
 							noMessageTv.setText(R.string.no_voucher);
+							// The cleared list hides the old rows too.
+							main.setVisibility(View.GONE);
+							adapter.notifyDataSetChanged();
 						}
 					} else if (status == 1) {
 						// status为1,错误信息，弹出消息
@@ -121,6 +128,8 @@ public class FragmentVoucher extends Fragment implements View.OnClickListener,
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					loading.setVisibility(View.GONE);
+					ToastUtil.show(context, R.string.abnormalServer);
 				}
 
 				break;
