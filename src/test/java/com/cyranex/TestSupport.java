@@ -250,4 +250,16 @@ public class TestSupport {
 			return new ArrayList<>(Store.pushes.getOrDefault(phone, new ArrayList<>()));
 		}
 	}
+
+	/** Pulls the pull-to-refresh view down by touch, further than its header, and lets go: its header refresh starts. */
+	public static void pullDown(View pull) {
+		long t = android.os.SystemClock.uptimeMillis();
+		int[][] moves = {{android.view.MotionEvent.ACTION_DOWN, 10}, {android.view.MotionEvent.ACTION_MOVE, 60},
+				{android.view.MotionEvent.ACTION_MOVE, 1000}, {android.view.MotionEvent.ACTION_UP, 1000}};
+		for (int[] m : moves) {
+			android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t, m[0], 10, m[1], 0);
+			pull.dispatchTouchEvent(e);
+			e.recycle();
+		}
+	}
 }

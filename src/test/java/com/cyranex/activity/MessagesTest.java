@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
@@ -244,5 +245,28 @@ public class MessagesTest {
 		waitFor("the new message", () -> "留言16".equals(((CustomerServiceBean.CustomerServiceBean1.CustomerServiceBean2)
 				list.getItemAtPosition(list.getCount() - 1)).content));
 		assertEquals(16, list.getCount());
+	}
+
+	/** The message tab reloads on every return: a row tapped meanwhile is the one shown; a pull that finds none empties the tab and ends. */
+	@Test
+	public void messageTabReloadsWithoutLosingTheShownRows() throws Exception {
+		chat(93001, "13609060002", "13609060001", "13609060001", "13609060002", "到了吗");
+		login("13609060001");
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup().visible();
+		MainActivity main = controller.get();
+		View tab = messageTab(main);
+		ListView list = tab.findViewById(R.id.listView);
+		waitFor("conversation", () -> list.getCount() == 1);
+		controller.pause().resume();
+		list.performItemClick(null, 0, 0);
+		assertEquals("13609060002", started(main, MessageActivity.class).getStringExtra("phone"));
+
+		waitFor("reloaded", () -> tab.findViewById(R.id.loading).getVisibility() == View.GONE);
+		locked(() -> Store.chats.stream().filter(c -> c.orderId == 93001).forEach(c -> c.phoneTo = "13609060003"));
+		View pull = tab.findViewById(R.id.pullToRefreshView);
+		pullDown(pull);
+		waitFor("no conversation", () -> list.getCount() == 0);
+		assertEquals(View.VISIBLE, tab.findViewById(R.id.noMessage).getVisibility());
+		assertEquals(0, pull.getScrollY());
 	}
 }
