@@ -4,7 +4,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.cyranex.TestSupport;
 import com.cyranex.fragment.FragmentHomePage;
@@ -21,9 +24,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import stub.backend.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -99,5 +107,40 @@ public class MainActivityTest {
 		assertFalse(main.isFinishing());
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertTrue(main.isFinishing());
+	}
+
+	/** Fewer banners than three: the home tab shows the ones it got. */
+	@Test
+	public void homeTabWithTwoBanners() throws Exception {
+		List<Store.Banner> all = Store.banners.get("1");
+		TestSupport.locked(() -> Store.banners.put("1", new ArrayList<>(all.subList(0, 2))));
+		try {
+			MainActivity main = start();
+			AutoScrollViewPager banners = (AutoScrollViewPager) main.findViewById(R.id.autoScrollViewPager);
+			TestSupport.waitFor("banners", () -> banners.getAdapter() != null && banners.getAdapter().getCount() > 0);
+			assertEquals(2, ((ViewGroup) main.findViewById(R.id.dot)).getChildCount());
+		} finally {
+			TestSupport.locked(() -> Store.banners.put("1", all));
+		}
+	}
+
+	/** The role toggled to owner and back at once: the home list shows the passenger's own order, once. */
+	@Test
+	public void homeListShowsTheLastLoadOnly() throws Exception {
+		String other = TestSupport.newPhone(), phone = TestSupport.newPhone();
+		int taken = TestSupport.order(other, 0);
+		TestSupport.certified(TestSupport.logIn(phone, "pw", "小李"));
+		TestSupport.call(phone, "order/order", "orderId", "" + taken);
+		TestSupport.order(phone, 0);
+		MainActivity main = start();
+		ACache cache = ACache.get(main);
+		TestSupport.waitFor("login", () -> "0".equals(cache.getAsString("isLogin")) && "true".equals(cache.getAsString("authenticated")));
+		ToggleButton role = (ToggleButton) main.findViewById(R.id.toggle_button);
+		role.setChecked(false);
+		role.setChecked(true);
+		TestSupport.waitFor("orders", () -> main.findViewById(R.id.loading).getVisibility() == View.GONE);
+		Thread.sleep(1000);
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, ((ListView) main.findViewById(R.id.listView)).getCount());
 	}
 }
