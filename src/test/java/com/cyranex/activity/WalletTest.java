@@ -1,6 +1,7 @@
 package com.cyranex.activity;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.view.View;
 import android.webkit.WebView;
@@ -177,6 +178,8 @@ public class WalletTest {
 		CouponsActivity c = Robolectric.buildActivity(CouponsActivity.class, request).setup().get();
 		ListView list = c.findViewById(R.id.listView);
 		waitFor("vouchers", () -> list.getCount() == 3);
+		ColorDrawable first = (ColorDrawable) list.getAdapter().getView(0, null, list).findViewById(R.id.coupons).getBackground();
+		assertEquals(c.getColor(R.color.gray2), first.getColor()); // unexpired, but not for 15
 		list.performItemClick(null, 0, 0); // 10 needs 20
 		list.performItemClick(null, 2, 2); // 20, expired
 		assertFalse(c.isFinishing());
@@ -185,5 +188,20 @@ public class WalletTest {
 		Intent result = shadowOf(c).getResultIntent();
 		assertEquals(5, result.getIntExtra("coupons", 0));
 		assertEquals(((CouponsBean.CouponsBean1.CouponsBean2) list.getItemAtPosition(1)).id, result.getIntExtra("id", -1));
+	}
+
+	/** A pull on the vouchers tab that the server refuses ends, with the server's word. */
+	@Test
+	public void voucherPullEndsOnAnError() throws Exception {
+		login("13811000007", 0);
+		MywalletActivity w = wallet("0.00");
+		w.findViewById(R.id.screens_tab2).performClick();
+		waitFor("vouchers", () -> w.findViewById(R.id.listView) != null
+				&& ((ListView) w.findViewById(R.id.listView)).getCount() == 3);
+		locked(() -> Store.sessions.values().remove("13811000007"));
+		View pull = w.findViewById(R.id.pullToRefreshView);
+		pullDown(pull);
+		toast("登录已过期，请重新登录");
+		assertEquals(0, pull.getScrollY());
 	}
 }
