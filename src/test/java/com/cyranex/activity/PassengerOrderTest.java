@@ -271,4 +271,26 @@ public class PassengerOrderTest {
 		assertEquals(2, aMap.getMapScreenMarkers().size());
 		assertEquals(31.20, aMap.getMapScreenMarkers().get(1).getPosition().latitude, 1e-9);
 	}
+
+	/** My orders: a pull that finds none left in progress empties the tab and ends; a refused pull on the done tab ends. */
+	@Test
+	public void myOrdersPullsEndWithTheirReply() throws Exception {
+		int id = order(false);
+		MyOrderActivity my = open(MyOrderActivity.class, new Intent().putExtra("passenger", "passenger"));
+		ListView process = list(my, 1);
+		call(p, "order/cancel", "orderId", "" + id, "reasonId", "行程有变");
+		View pull = my.findViewById(R.id.pullToRefreshView);
+		pullDown(pull);
+		waitFor("none in progress", () -> process.getAdapter().getCount() == 0);
+		assertEquals(View.VISIBLE, my.findViewById(R.id.noMessage).getVisibility());
+		assertEquals(0, pull.getScrollY());
+
+		my.findViewById(R.id.screens_tab2).performClick();
+		list(my, 1);
+		locked(() -> Store.sessions.values().remove(p));
+		View donePull = my.findViewById(R.id.pullToRefreshView);
+		pullDown(donePull);
+		toast("登录已过期，请重新登录");
+		assertEquals(0, donePull.getScrollY());
+	}
 }

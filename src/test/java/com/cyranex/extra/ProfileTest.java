@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import stub.backend.ProfileApi;
@@ -244,5 +245,20 @@ public class ProfileTest {
 		e.findViewById(R.id.screens_tab2).performClick();
 		waitFor("first page", () -> e.findViewById(R.id.listView) != null && ((ListView) e.findViewById(R.id.listView)).getCount() == 10);
 		assertEquals("11", text(e, R.id.count));
+	}
+
+	/** My evaluations from passengers: none, then one on the next return; the empty panel goes. */
+	@Test
+	public void evaluationsFromPassengersAfterNone() throws Exception {
+		Store.User me = logIn("13810000008", "pw", "小钱");
+		ActivityController<MyEvaluationActivity> c = Robolectric.buildActivity(MyEvaluationActivity.class,
+				new Intent().putExtra("evaluation", "myEvaluation").putExtra("phone", me.phone)).setup();
+		MyEvaluationActivity e = c.get();
+		e.findViewById(R.id.screens_tab2).performClick();
+		waitFor("none from passengers", () -> "暂无消息".equals(text(e, R.id.noMessageTv)));
+		locked(() -> ProfileApi.addEvaluation(me.phone, "13810000004", 5, "很准时", false));
+		c.pause().resume();
+		waitFor("one from passengers", () -> ((ListView) e.findViewById(R.id.listView)).getCount() == 1);
+		assertFalse(e.findViewById(R.id.noMessage).isShown());
 	}
 }
