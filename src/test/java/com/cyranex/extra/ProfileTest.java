@@ -6,6 +6,7 @@ import android.app.DialogFragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import stub.backend.ProfileApi;
@@ -298,6 +300,13 @@ public class ProfileTest {
 			return show[0].getStringArrayListExtra("photos").size() == 8;
 		});
 		assertEquals(7, show[0].getIntExtra("position", -1));
+		// the address reloads that the last uploads started have all answered
+		for (int i = 0; i < 3; i++) {
+			CountDownLatch queued = new CountDownLatch(1);
+			AsyncTask.SERIAL_EXECUTOR.execute(queued::countDown);
+			assertTrue(queued.await(10, TimeUnit.SECONDS));
+			ShadowLooper.idleMainLooper();
+		}
 
 		// a long press by touch opens the dialog only
 		View first = cell(a, 0);
