@@ -90,13 +90,12 @@ public class OwnerCertificationActivity extends Activity implements OnClickListe
 	private String color;
 	private String plateNumber;
 	/**
-	 * These three paths are static, so they outlive this activity instance and a new instance
-	 * starts with whatever the last one left. Each holds either a server path from vehicle/get or
-	 * a local file path from the camera or gallery, and submit sends whichever is present.
+	 * Each path holds either a server path from vehicle/get or a local file path from the camera
+	 * or gallery, and submit sends whichever is present.
 	 */
-	private static String vehicleLicensePath = null;
-	private static String driverLicensePath = null;
-	private static String vehiclePhotoPath = null;
+	private String vehicleLicensePath = null;
+	private String driverLicensePath = null;
+	private String vehiclePhotoPath = null;
 	public final static File FILE_SDCARD = Environment.getExternalStorageDirectory(); // 获得SD卡根目录
 	public final static File FILE_PIC_SCREENSHOT = new File(FILE_SDCARD, "DCIM/Camera");// 相机照片目录
 	// 记录点击的是哪张图片
@@ -396,9 +395,9 @@ public class OwnerCertificationActivity extends Activity implements OnClickListe
 
 		// This is the under-audit state: at least one image is on the server while not all three
 		// status keys are back yet. It greys submit and stops all three images from taking clicks.
-		if (((jsonGetCarMessage.contains("vehicleLicense") && !carMessageBean.data.data.vehicleLicense.equals(""))
-				|| (jsonGetCarMessage.contains("drivingLicense") && !carMessageBean.data.data.drivingLicense.equals(""))
-				|| (jsonGetCarMessage.contains("carpicture")) && !carMessageBean.data.data.carpicture.equals(""))
+		if (((jsonGetCarMessage.contains("vehicleLicense") && !TextUtils.isEmpty(carMessageBean.data.data.vehicleLicense))
+				|| (jsonGetCarMessage.contains("drivingLicense") && !TextUtils.isEmpty(carMessageBean.data.data.drivingLicense))
+				|| (jsonGetCarMessage.contains("carpicture")) && !TextUtils.isEmpty(carMessageBean.data.data.carpicture))
 				&& !(jsonGetCarMessage.contains("vehicleLicenseStatus") && jsonGetCarMessage
 						.contains("drivingLicenseStatus") && jsonGetCarMessage.contains("carpictureStatus"))) {
 			certification.setText(R.string.auditing);
@@ -471,14 +470,14 @@ public class OwnerCertificationActivity extends Activity implements OnClickListe
 
 	/**
 	 * Runs off the main thread and hands the reply to the handler with what 2. The vehicle fields
-	 * are appended to the query string exactly as they came from the intent.
+	 * from the intent are appended to the query string, each URL-encoded.
 	 */
 	class SubmitCarMessage implements Runnable {
 
 		@Override
 		public void run() {
-			String path = Url.MAIN_URL + "vehicle/update?type=" + carTypeId + "&brand=" + brand + "&subbrand=" + carModel
-					+ "&color=" + color + "&plateNumber=" + plateNumber;
+			String path = Url.MAIN_URL + "vehicle/update?type=" + carTypeId + "&brand=" + Uri.encode(brand) + "&subbrand="
+					+ Uri.encode(carModel) + "&color=" + Uri.encode(color) + "&plateNumber=" + Uri.encode(plateNumber);
 			// These form names are sent exactly as written. They differ from the keys read in the
 			// get reply ("drivingLicense", "carpicture").
 			String[] paramterName = { "vehicleLicense", "drivingLicense", "carPricture" };
@@ -647,7 +646,7 @@ public class OwnerCertificationActivity extends Activity implements OnClickListe
 						int thumbnailHeight = Math.round(300 * outMetrics.density);
 						vehicleLicenseBitmap1 = ThumbnailUtils.extractThumbnail(vehicleLicenseBitmap1, thumbnailWidth, thumbnailHeight);
 						vehicleLicense.setImageBitmap(vehicleLicenseBitmap1);
-					} catch (IOException e) {
+					} catch (IOException | IllegalArgumentException e) {
 						e.printStackTrace();
 					}
 				}
@@ -678,7 +677,7 @@ public class OwnerCertificationActivity extends Activity implements OnClickListe
 						int thumbnailHeight = Math.round(300 * outMetrics.density);
 						driverLicenseBitmap1 = ThumbnailUtils.extractThumbnail(driverLicenseBitmap1, thumbnailWidth, thumbnailHeight);
 						driverLicense.setImageBitmap(driverLicenseBitmap1);
-					} catch (IOException e) {
+					} catch (IOException | IllegalArgumentException e) {
 						e.printStackTrace();
 					}
 				}
@@ -709,7 +708,7 @@ public class OwnerCertificationActivity extends Activity implements OnClickListe
 						int thumbnailHeight = Math.round(300 * outMetrics.density);
 						vehiclePhotoBitmap1 = ThumbnailUtils.extractThumbnail(vehiclePhotoBitmap1, thumbnailWidth, thumbnailHeight);
 						vehiclePhoto.setImageBitmap(vehiclePhotoBitmap1);
-					} catch (IOException e) {
+					} catch (IOException | IllegalArgumentException e) {
 						e.printStackTrace();
 					}
 				}

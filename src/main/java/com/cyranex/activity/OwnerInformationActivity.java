@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -421,9 +422,9 @@ public class OwnerInformationActivity extends Activity implements View.OnClickLi
         // with "nothing" for every value. Any other type leaves the layout text untouched.
         int type = ownerMessage.type;
         if (type == 1) {
-            // The empty check runs only when the key text was found. Then brand is read and
-            // compared with the empty string.
-            if (jsonOwnerMessage.contains("brand")&&!ownerMessage.brand.equals("")) {
+            // The empty check runs only when the key text was found; a null or empty brand shows
+            // "nothing".
+            if (jsonOwnerMessage.contains("brand")&&!TextUtils.isEmpty(ownerMessage.brand)) {
                 brandTv1.setText(R.string.brand1);
                 brandTv2.setText(ownerMessage.brand);
             }else{
@@ -431,7 +432,7 @@ public class OwnerInformationActivity extends Activity implements View.OnClickLi
                 brandTv2.setText(R.string.nothing);
             }
 
-            if (jsonOwnerMessage.contains("subBrand")&&!ownerMessage.subBrand.equals("")) {
+            if (jsonOwnerMessage.contains("subBrand")&&!TextUtils.isEmpty(ownerMessage.subBrand)) {
                 carTypeTv1.setText(R.string.car_type);
                 carTypeTv2.setText(ownerMessage.subBrand);
             }else{
@@ -440,7 +441,7 @@ public class OwnerInformationActivity extends Activity implements View.OnClickLi
             }
 
 
-            if (jsonOwnerMessage.contains("color")&&!ownerMessage.color.equals("")) {
+            if (jsonOwnerMessage.contains("color")&&!TextUtils.isEmpty(ownerMessage.color)) {
                 carColorTv1.setText(R.string.color1);
                 carColorTv2.setText(ownerMessage.color);
             }else{
@@ -448,13 +449,13 @@ public class OwnerInformationActivity extends Activity implements View.OnClickLi
                 carColorTv2.setText(R.string.nothing);
             }
 
-            if(jsonOwnerMessage.contains("plateNumber")&&!ownerMessage.plateNumber.equals("")){
+            if(jsonOwnerMessage.contains("plateNumber")&&!TextUtils.isEmpty(ownerMessage.plateNumber)){
                 plateNumberTv.setText(ownerMessage.plateNumber);
             }else{
                 plateNumberTv.setText(R.string.nothing);
             }
         } else if (type == 2) {
-            if(jsonOwnerMessage.contains("brand")&&!ownerMessage.brand.equals("")){
+            if(jsonOwnerMessage.contains("brand")&&!TextUtils.isEmpty(ownerMessage.brand)){
                 brandTv1.setText(R.string.car_type);
                 brandTv2.setText(ownerMessage.brand);
             }else{
@@ -462,7 +463,7 @@ public class OwnerInformationActivity extends Activity implements View.OnClickLi
                 brandTv2.setText(R.string.nothing);
             }
 
-            if(jsonOwnerMessage.contains("subBrand")&&!ownerMessage.subBrand.equals("")){
+            if(jsonOwnerMessage.contains("subBrand")&&!TextUtils.isEmpty(ownerMessage.subBrand)){
                 carTypeTv1.setText(R.string.size1);
                 carTypeTv2.setText(ownerMessage.subBrand);
             }else{
@@ -470,7 +471,7 @@ public class OwnerInformationActivity extends Activity implements View.OnClickLi
                 carTypeTv2.setText(R.string.nothing);
             }
 
-            if(jsonOwnerMessage.contains("color")&&!ownerMessage.color.equals("")){
+            if(jsonOwnerMessage.contains("color")&&!TextUtils.isEmpty(ownerMessage.color)){
                 carColorTv1.setText(R.string.load1);
                 carColorTv2.setText(ownerMessage.color);
             }else{
@@ -479,7 +480,7 @@ public class OwnerInformationActivity extends Activity implements View.OnClickLi
             }
 
 
-            if (jsonOwnerMessage.contains("plateNumber")&&!ownerMessage.plateNumber.equals("")) {
+            if (jsonOwnerMessage.contains("plateNumber")&&!TextUtils.isEmpty(ownerMessage.plateNumber)) {
                 plateNumberTv.setText(ownerMessage.plateNumber);
             }else{
                 plateNumberTv.setText(R.string.nothing);

@@ -1,9 +1,14 @@
 package com.cyranex.activity;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.OpenableColumns;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -28,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileInputStream;
 
 import stub.backend.Store;
 
@@ -183,5 +189,81 @@ public class CertificationTest {
 		assertEquals("合格 合格 合格", text(cert, R.id.idcardpictuer1StatusTv) + " " + text(cert, R.id.idcardpictuer2StatusTv) + " "
 				+ text(cert, R.id.idcardpictuer3StatusTv));
 		assertFalse(cert.findViewById(R.id.realName).isEnabled());
+	}
+
+	/** The owner's certification screen for a car, opened as MyCarActivity opens it. */
+	private static OwnerCertificationActivity ownerCertification() throws Exception {
+		return loaded(open(OwnerCertificationActivity.class, new Intent().putExtra("carTypeId", 1).putExtra("brand", "大众")
+				.putExtra("carModel", "朗逸").putExtra("color", "黑色").putExtra("plateNumber", "京A12345")));
+	}
+
+	/** An audit mark whose picture the record no longer has: the mark shows, the screen stays. */
+	@Test
+	public void auditMarkWithoutItsPicture() throws Exception {
+		Store.User user = logIn(newPhone(), "secret1", null);
+		locked(() -> {
+			user.type = 1;
+			user.extra.addProperty("vehicleLicenseStatus", false);
+		});
+		assertEquals("不合格", text(ownerCertification(), R.id.vehicleLicenseStatusTv));
+	}
+
+	/** Pictures picked on a screen left without submitting are not sent from the next one. */
+	@Test
+	public void picturesLeftUnsubmittedAreNotSentLater() throws Exception {
+		Store.User user = logIn(newPhone(), "secret1", null);
+		locked(() -> user.type = 1);
+		OwnerCertificationActivity cert = ownerCertification();
+		photo(cert, R.id.vehicleLicense, jpeg(null));
+		photo(cert, R.id.driverLicense, jpeg(null));
+		photo(cert, R.id.vehiclePhoto, jpeg(null));
+		cert.finish();
+		ownerCertification().findViewById(R.id.right).performClick();
+		toast("信息不完整");
+		assertFalse(user.extra.has("vehicleLicense"));
+	}
+
+	/** A gallery whose pictures have no file path. */
+	public static class Gallery extends ContentProvider {
+		@Override public boolean onCreate() { return true; }
+		@Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+			MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
+			cursor.addRow(new Object[]{"photo.jpg"});
+			return cursor;
+		}
+		@Override public String getType(Uri uri) { return "image/jpeg"; }
+		@Override public Uri insert(Uri uri, ContentValues v) { return null; }
+		@Override public int delete(Uri uri, String s, String[] a) { return 0; }
+		@Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	/** A picture from a gallery that gives no file path: the screen stays and asks for the pictures. */
+	@Test
+	public void galleryPictureWithoutAFilePath() throws Exception {
+		Store.User user = logIn(newPhone(), "secret1", null);
+		locked(() -> user.type = 1);
+		Robolectric.setupContentProvider(Gallery.class, "sld.gallery");
+		Uri picture = Uri.parse("content://sld.gallery/photo/1");
+		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(picture, new FileInputStream(jpeg(null)));
+		OwnerCertificationActivity cert = ownerCertification();
+		cert.findViewById(R.id.vehicleLicense).performClick();
+		popup(R.id.item_popupwindows_Photo);
+		shadowOf(cert).receiveResult(shadowOf(cert).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picture));
+		cert.findViewById(R.id.right).performClick();
+		toast("信息不完整");
+	}
+
+	/** A type 1 owner with no brand or colour, whose signature has those words, as others see him. */
+	@Test
+	public void ownerWithoutBrandOrColour() throws Exception {
+		Store.User owner = user(newPhone(), "secret1", "张");
+		locked(() -> {
+			owner.type = 1;
+			owner.signature = "brand new car, any color";
+		});
+		logIn(newPhone(), "secret1", null);
+		OwnerInformationActivity info = open(OwnerInformationActivity.class, new Intent().putExtra("phone", owner.phone));
+		waitFor("owner", () -> text(info, R.id.carColorTv2).equals("无"));
+		assertEquals("无 无", text(info, R.id.brandTv2) + " " + text(info, R.id.plateNumberTv));
 	}
 }
