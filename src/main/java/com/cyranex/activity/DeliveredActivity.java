@@ -144,6 +144,8 @@ public class DeliveredActivity extends Activity implements LocationSource, AMapL
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        loadingDialog.dismiss();
+                        ToastUtil.show(context, getResources().getString(R.string.abnormalServer));
                     }
                     break;
                 case 2:
@@ -313,7 +315,7 @@ public class DeliveredActivity extends Activity implements LocationSource, AMapL
             sex.setImageResource(R.mipmap.female);
         }
 
-        if (jsonOrderMessage.contains("occupationpicture")) {
+        if (jsonOrderMessage.contains("occupationpicture") && orderMessage.occupationpicture != null) {
             professional.setVisibility(View.VISIBLE);
             String occupationpicture = orderMessage.occupationpicture.replace("\\","/");
             ImageLoaderHelper.getInstance(context).displayImage(Url.IMAGE_URL + occupationpicture, professional, ImageLoaderHelper.getOptions2());

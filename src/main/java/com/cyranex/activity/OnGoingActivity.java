@@ -190,6 +190,8 @@ public class OnGoingActivity extends Activity implements View.OnClickListener, L
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            dialog.dismiss();
+                            ToastUtil.show(context, getResources().getString(R.string.abnormalServer));
                         }
                     } else {
                         dialog.dismiss();
@@ -458,7 +460,7 @@ public class OnGoingActivity extends Activity implements View.OnClickListener, L
         else
             sex.setImageResource(R.mipmap.female);
         // 认证标志
-        if (jsonOrderMessage.contains("occupationpicture")) {
+        if (jsonOrderMessage.contains("occupationpicture") && orderMessage.occupationpicture != null) {
             professional.setVisibility(View.VISIBLE);
             String occupationpicture = orderMessage.occupationpicture;
             occupationpicture = occupationpicture.replace("\\", "/");

@@ -269,6 +269,8 @@ public class OwnerWaitingConfirmActivity extends Activity implements LocationSou
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            dialog.dismiss();
+                            ToastUtil.show(context, getResources().getString(R.string.abnormalServer));
                         }
                     } else {
                         dialog.dismiss();
@@ -356,7 +358,7 @@ public class OwnerWaitingConfirmActivity extends Activity implements LocationSou
         } else {
             sex.setImageResource(R.mipmap.female);
         }
-        if (jsonOrderMessage.contains("occupationpicture")) {
+        if (jsonOrderMessage.contains("occupationpicture") && orderMessage.occupationpicture != null) {
             professional.setVisibility(View.VISIBLE);
             String occupationpicture = orderMessage.occupationpicture;
             occupationpicture = occupationpicture.replace("\\", "/");

@@ -177,6 +177,9 @@ public class OwnerWaitingPaymentActivity extends Activity implements
 						}
 					} catch (JSONException e1) {
 						e1.printStackTrace();
+						dialog.dismiss();
+						ToastUtil.show(context,
+								getResources().getString(R.string.abnormalServer));
 					}
 				}
 				break;
@@ -304,7 +307,7 @@ public class OwnerWaitingPaymentActivity extends Activity implements
 			sex.setImageResource(R.mipmap.female);
 		}
 
-		if (jsonOrderMessage.contains("occupationpicture")) {
+		if (jsonOrderMessage.contains("occupationpicture") && orderMessage.occupationpicture != null) {
 			professional.setVisibility(View.VISIBLE);
 			String occupationpicture = orderMessage.occupationpicture;
 			occupationpicture = occupationpicture.replace("\\", "/");

@@ -148,6 +148,8 @@ public class WaitingConfirmActivity extends Activity implements LocationSource, 
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            loadingDialog.dismiss();
+                            ToastUtil.show(context, getResources().getString(R.string.abnormalServer));
                         }
                     } else {
                         loadingDialog.dismiss();
@@ -357,7 +359,7 @@ public class WaitingConfirmActivity extends Activity implements LocationSource, 
         }
 
         //光环（车主证件照）
-        if (jsonOrderMessage.contains("occupationpicture")) {
+        if (jsonOrderMessage.contains("occupationpicture") && orderMessage.occupationpicture != null) {
             professional.setVisibility(View.VISIBLE);
             String occupationpicture = orderMessage.occupationpicture.replace("\\", "/");
             ImageLoaderHelper.getInstance(context).displayImage(Url.IMAGE_URL+ occupationpicture, professional, ImageLoaderHelper.getOptions2());

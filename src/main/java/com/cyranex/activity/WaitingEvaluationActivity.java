@@ -105,7 +105,7 @@ public class WaitingEvaluationActivity extends Activity implements View.OnClickL
     private Handler handler = new Handler() {
         // Runs on the main thread, because the Handler is created while the activity is
         // constructed there. It reads jsonOrderMessage, which GetOrderMessage writes just before
-        // posting what == 1. The loading dialog is dismissed on every path except a JSONException.
+        // posting what == 1. The loading dialog is dismissed on every path.
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
@@ -152,6 +152,8 @@ public class WaitingEvaluationActivity extends Activity implements View.OnClickL
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            loadingDialog.dismiss();
+                            ToastUtil.show(context, getResources().getString(R.string.abnormalServer));
                         }
                     } else {
                         loadingDialog.dismiss();
@@ -206,7 +208,7 @@ public class WaitingEvaluationActivity extends Activity implements View.OnClickL
             sex.setImageResource(R.mipmap.female);
         }
         //职业认证
-        if (jsonOrderMessage.contains("occupationpicture")) {
+        if (jsonOrderMessage.contains("occupationpicture") && orderMessage.occupationpicture != null) {
             professional.setVisibility(View.VISIBLE);
             String occupationpicture = orderMessage.occupationpicture;
             occupationpicture = occupationpicture.replace("\\", "/");

@@ -303,7 +303,7 @@ public class WaitingPaymentActivity extends Activity implements View.OnClickList
 			sex.setImageResource(R.mipmap.female);
 		}
 		// 大v证书
-		if (jsonOrderMessage.contains("occupationpicture")) {
+		if (jsonOrderMessage.contains("occupationpicture") && orderMessage.occupationpicture != null) {
 			professional.setVisibility(View.VISIBLE);
 			String occupationpicture = orderMessage.occupationpicture.replace("\\", "/");
 			ImageLoaderHelper.getInstance(context).displayImage(Url.IMAGE_URL + occupationpicture, professional,
@@ -699,6 +699,8 @@ public class WaitingPaymentActivity extends Activity implements View.OnClickList
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						loadingDialog.dismiss();
+						ToastUtil.show(context, getResources().getString(R.string.abnormalServer));
 					}
 				}
 				break;
