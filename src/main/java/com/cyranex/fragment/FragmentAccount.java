@@ -122,7 +122,7 @@ public class FragmentAccount extends Fragment implements View.OnClickListener{
                                             cache.put("isLogin","1");
                                             break;
                                         case"ERR_002":
-                                            ToastUtil.show(context, R.string.err_003);
+                                            ToastUtil.show(context, R.string.err_002);
                                             break;
                                         default:
                                             ToastUtil.show(context, message1);
