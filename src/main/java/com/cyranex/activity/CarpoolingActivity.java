@@ -241,11 +241,17 @@ public class CarpoolingActivity extends Activity implements OnClickListener,OnRo
 	}
 	private void getAdViewPager(BannerBean.BannerBean1.BannerBean2 bannerBeanMessage) {
 		imageList=new ArrayList<ImageView>();
-		// The banner list needs at least three entries, and only the first three are used. pic,
-		// link and page are kept as parallel arrays indexed by position.
-		String[] image={bannerBeanMessage.a2.get(0).pic,bannerBeanMessage.a2.get(1).pic,bannerBeanMessage.a2.get(2).pic};
-		String[] link={bannerBeanMessage.a2.get(0).link,bannerBeanMessage.a2.get(1).link,bannerBeanMessage.a2.get(2).link};
-		String[] page={bannerBeanMessage.a2.get(0).page,bannerBeanMessage.a2.get(1).page,bannerBeanMessage.a2.get(2).page};
+		// At most the first three entries are used, and fewer when fewer arrive. pic, link and
+		// page are kept as parallel arrays indexed by position.
+		int count=Math.min(3, bannerBeanMessage.a2.size());
+		String[] image=new String[count];
+		String[] link=new String[count];
+		String[] page=new String[count];
+		for (int i=0;i<count;i++) {
+			image[i]=bannerBeanMessage.a2.get(i).pic;
+			link[i]=bannerBeanMessage.a2.get(i).link;
+			page[i]=bannerBeanMessage.a2.get(i).page;
+		}
 
 		for (int i=0;i<image.length;i++) {
 			ImageView iv=new ImageView(context);
@@ -266,7 +272,9 @@ public class CarpoolingActivity extends Activity implements OnClickListener,OnRo
 		autoScrollViewPager.setInterval(4000L);
 		autoScrollViewPager.startAutoScroll();
 		autoScrollViewPager.setCycle(true);
-		dot.getChildAt(0).setEnabled(true);
+		if (count>0) {
+			dot.getChildAt(0).setEnabled(true);
+		}
 		autoScrollViewPager.setOnPageChangeListener(new OnPageChangeListener(){
 			//当页面跳转到某一个界面时回调的方法 参数arg0：是相应界面的位置（索引）
 			@Override

@@ -411,7 +411,7 @@ public class GrabOrderActivity extends Activity implements LocationSource, OnCli
 			sex.setImageResource(R.mipmap.female);
 		}
 		//职业图片
-		if(jsonOrderMessage.contains("occupationpicture")){
+		if(jsonOrderMessage.contains("occupationpicture") && orderMessage.occupationpicture != null){
 			professional.setVisibility(View.VISIBLE);
 			String occupationpicture=orderMessage.occupationpicture;
 			occupationpicture=occupationpicture.replace("\\", "/");

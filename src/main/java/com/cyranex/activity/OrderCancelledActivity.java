@@ -311,7 +311,7 @@ public class OrderCancelledActivity extends Activity implements  View.OnClickLis
             sex.setImageResource(R.mipmap.female);
         }
 
-        if(jsonOrderMessage.contains("occupationpicture")){
+        if(jsonOrderMessage.contains("occupationpicture") && orderMessage.occupationpicture != null){
             professional.setVisibility(View.VISIBLE);
             String occupationpicture = orderMessage.occupationpicture;
             occupationpicture = occupationpicture.replace("\\", "/");

@@ -109,18 +109,32 @@ public class MainActivityTest {
 		assertTrue(main.isFinishing());
 	}
 
-	/** Fewer banners than three: the home tab shows the ones it got. */
+	/** Fewer banners than three: the home tab and the carpool screen show the ones they got. */
 	@Test
 	public void homeTabWithTwoBanners() throws Exception {
-		List<Store.Banner> all = Store.banners.get("1");
-		TestSupport.locked(() -> Store.banners.put("1", new ArrayList<>(all.subList(0, 2))));
+		List<Store.Banner> all = Store.banners.get("1"), carpool = Store.banners.get("2");
+		TestSupport.locked(() -> {
+			Store.banners.put("1", new ArrayList<>(all.subList(0, 2)));
+			Store.banners.put("2", new ArrayList<>(carpool.subList(0, 2)));
+		});
 		try {
+			TestSupport.logIn(TestSupport.newPhone(), "pw", null);
 			MainActivity main = start();
 			AutoScrollViewPager banners = (AutoScrollViewPager) main.findViewById(R.id.autoScrollViewPager);
 			TestSupport.waitFor("banners", () -> banners.getAdapter() != null && banners.getAdapter().getCount() > 0);
 			assertEquals(2, ((ViewGroup) main.findViewById(R.id.dot)).getChildCount());
+
+			TestSupport.waitFor("login", () -> "0".equals(ACache.get(main).getAsString("isLogin")));
+			main.findViewById(R.id.sendPeople).performClick();
+			CarpoolingActivity c = TestSupport.next(main, CarpoolingActivity.class);
+			AutoScrollViewPager carpoolBanners = (AutoScrollViewPager) c.findViewById(R.id.autoScrollViewPager);
+			TestSupport.waitFor("carpool banners", () -> carpoolBanners.getAdapter() != null && carpoolBanners.getAdapter().getCount() > 0);
+			assertEquals(2, ((ViewGroup) c.findViewById(R.id.dot)).getChildCount());
 		} finally {
-			TestSupport.locked(() -> Store.banners.put("1", all));
+			TestSupport.locked(() -> {
+				Store.banners.put("1", all);
+				Store.banners.put("2", carpool);
+			});
 		}
 	}
 
