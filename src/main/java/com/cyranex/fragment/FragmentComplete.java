@@ -231,8 +231,6 @@ public class FragmentComplete extends Fragment implements View.OnClickListener, 
                                     loading.setVisibility(View.GONE);
                                     main.setVisibility(View.VISIBLE);
                                     noMessage.setVisibility(View.GONE);
-                                    pullToRefreshView.onHeaderRefreshComplete();
-                                    pullToRefreshView.onFooterRefreshComplete();
                                     // A page is taken to hold 10 rows. A total such as 20 may have
                                     // more to load and keeps the footer on; 23 means the last page
                                     // was short and turns it off.

@@ -216,8 +216,6 @@ public class FragmentFromPassenger extends Fragment implements View.OnClickListe
 									loading.setVisibility(View.GONE);
 									main.setVisibility(View.VISIBLE);
 									noMessage.setVisibility(View.GONE);
-									pullToRefreshView.onHeaderRefreshComplete();
-									pullToRefreshView.onFooterRefreshComplete();
 									// Footer loading stays on only while the total is a multiple
 									// of 10, which is taken as a full last page: 20 rows enables
 									// it and 23 rows disables it. An empty list never reaches this

@@ -117,8 +117,6 @@ public class FragmentMessage extends Fragment implements PullToRefreshView.OnFoo
                                     loading.setVisibility(LinearLayout.GONE);
                                     main.setVisibility(RelativeLayout.VISIBLE);
                                     noMessage.setVisibility(LinearLayout.GONE);
-                                    pullToRefreshView.onHeaderRefreshComplete();
-                                    pullToRefreshView.onFooterRefreshComplete();
                                     // Pages are taken to hold 10 items. With 20 items the footer
                                     // stays enabled for another page; with 23 a short page has
                                     // arrived and it is disabled.

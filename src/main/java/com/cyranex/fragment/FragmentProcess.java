@@ -118,8 +118,6 @@ public class FragmentProcess extends Fragment implements View.OnClickListener, P
                                     loading.setVisibility(LinearLayout.GONE);
                                     main.setVisibility(RelativeLayout.VISIBLE);
                                     noMessage.setVisibility(LinearLayout.GONE);
-                                    pullToRefreshView.onHeaderRefreshComplete();
-                                    pullToRefreshView.onFooterRefreshComplete();
                                     // Pages are taken to hold 10 orders. A total of 30 keeps the
                                     // footer enabled, while 27 means the last page was short and
                                     // it is disabled.

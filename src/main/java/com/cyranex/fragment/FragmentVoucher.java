@@ -93,9 +93,6 @@ public class FragmentVoucher extends Fragment implements View.OnClickListener,
 							loading.setVisibility(View.GONE);
 							main.setVisibility(View.VISIBLE);
 							noMessage.setVisibility(View.GONE);
-
-							pullToRefreshView.onHeaderRefreshComplete();
-							pullToRefreshView.onFooterRefreshComplete();
 						} else {
 							loading.setVisibility(View.GONE);
 							noMessage.setVisibility(View.VISIBLE);
