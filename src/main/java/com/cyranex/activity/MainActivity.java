@@ -256,7 +256,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         public void run() {
             try {
                 PackageManager packageManager = getPackageManager();
-                PackageInfo info = packageManager.getPackageInfo(getPackageName(),16384);
+                PackageInfo info = packageManager.getPackageInfo(getPackageName(),PackageManager.GET_CONFIGURATIONS);
                 String versionName = info.versionName;
                 //请求入参
                 String path = Url.MAIN_URL + "admin/checkupdate";
