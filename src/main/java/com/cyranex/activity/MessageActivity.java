@@ -151,8 +151,7 @@ public class MessageActivity extends Activity implements View.OnClickListener,
 		String regEx = "[『』]";
 		Pattern p = Pattern.compile(regEx);
 		Matcher m = p.matcher(str);
-		String aa = m.replaceAll("").trim();
-		return aa;
+		return m.replaceAll("").trim();
 	}
 
 	@Override

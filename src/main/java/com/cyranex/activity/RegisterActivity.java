@@ -269,7 +269,7 @@ public class RegisterActivity extends Activity implements OnClickListener {
 		public void onTick(long millisUntilFinished) {
 			// Re-applied on every tick. Only onFinish makes the button clickable again.
 			getVerificationCode.setClickable(false);
-			getVerificationCode.setText(String.valueOf("获取中" + millisUntilFinished / 1000 + "秒"));
+			getVerificationCode.setText("获取中" + millisUntilFinished / 1000 + "秒");
 		}
 
 		@Override
