@@ -212,33 +212,17 @@ public class ChangePasswordActivity extends Activity implements
 						// 失败
 						else if (status == 1) {
 							String message = jo.getString("message");
-							// Integer.MAX_VALUE matches none of the cases below, so an unknown
-							// message falls through to showing its raw text.
-							int code = Integer.MAX_VALUE;
 							switch (message) {
 							case "ERR_000":
-								code = 0;
-								break;
-							case "ERR_001":
-								code = 1;
-								break;
-							case "ERR_002":
-								code = 2;
-								break;
-							default:
-								break;
-							}
-							switch (code) {
-							case 0:
 								ToastUtil.show(context, R.string.err_000);
 								break;
-							case 1:
+							case "ERR_001":
 								ToastUtil.show(context, R.string.err_001);
 								// For ERR_001 isLogin is stored as "1". CommonAddressActivity
 								// reloads on resume only when it reads "0".
 								cache.put("isLogin", "1");
 								break;
-							case 2:
+							case "ERR_002":
 								ToastUtil.show(context, R.string.err_003);
 								break;
 							default:

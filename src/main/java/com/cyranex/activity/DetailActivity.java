@@ -321,35 +321,20 @@ public class DetailActivity extends Activity implements View.OnClickListener, Pu
 
                                 loading.setVisibility(View.GONE);
                                 String message = jo.getString("message");
-                                int errCode;
                                 // Known codes map to localized text; any other message is shown to
                                 // the user unchanged.
                                 switch (message) {
-                                    case "ERR_000":
-                                        errCode = 0;
-                                        break;
-                                    case "ERR_001":
-                                        errCode = 1;
-                                        break;
-                                    case "ERR_002":
-                                        errCode = 2;
-
-                                        break;
                                     default:
-                                        errCode = -1;
-                                }
-                                switch (errCode) {
-                                    case -1:
                                         ToastUtil.show(context, message);
                                         break;
-                                    case 0:
+                                    case "ERR_000":
                                         ToastUtil.show(context, R.string.err_000);
                                         break;
-                                    case 1:
+                                    case "ERR_001":
                                         ToastUtil.show(context, R.string.err_001);
                                         cache.put("isLogin", "1");
                                         break;
-                                    case 2:
+                                    case "ERR_002":
                                         ToastUtil.show(context, R.string.err_003);
                                         break;
 

@@ -287,29 +287,17 @@ public class MessageActivity extends Activity implements View.OnClickListener,
 						} else if (status == 1) {
 							loading.setVisibility(View.GONE);
 							String message = jo.getString("message");
-							int code = -1;
 							switch (message) {
 							case "ERR_000":
-								code = 0;
-								break;
-							case "ERR_001":
-								code = 1;
-								break;
-							case "ERR_002":
-								code = 2;
-								break;
-							}
-							switch (code) {
-							case 0:
 								ToastUtil.show(context, R.string.err_000);
 								break;
-							case 1:
+							case "ERR_001":
 								ToastUtil.show(context, R.string.err_001);
 								// Sets the login flag to "1". The push receiver only acts while
 								// the flag is "0", so chat pushes are ignored after this.
 								cache.put("isLogin", "1");
 								break;
-							case 2:
+							case "ERR_002":
 								ToastUtil.show(context, R.string.err_003);
 								break;
 							default:
@@ -343,27 +331,15 @@ public class MessageActivity extends Activity implements View.OnClickListener,
 							new Thread(new GetOrederChatMessage()).start();
 						} else if (status == 1) {
 							String message = jo2.getString("message");
-							int code = -1;
 							switch (message) {
 							case "ERR_000":
-								code = 0;
-								break;
-							case "ERR_001":
-								code = 1;
-								break;
-							case "ERR_002":
-								code = 2;
-								break;
-							}
-							switch (code) {
-							case 0:
 								ToastUtil.show(context, R.string.err_000);
 								break;
-							case 1:
+							case "ERR_001":
 								ToastUtil.show(context, R.string.err_001);
 								cache.put("isLogin", "1");
 								break;
-							case 2:
+							case "ERR_002":
 								ToastUtil.show(context, R.string.err_003);
 								break;
 							default:

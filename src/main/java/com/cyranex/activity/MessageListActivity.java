@@ -101,35 +101,20 @@ public class MessageListActivity extends Activity implements View.OnClickListene
                             } else if (status == 1) {
                                 loading.setVisibility(View.GONE);
                                 String message = jo.getString("message");
-                                int type = 0;
                                 // Known error codes map to local strings. Any other code is shown
                                 // as the raw server message.
                                 switch (message) {
                                     case "ERR_000":
-                                        type = 0;
-                                        break;
-                                    case "ERR_001":
-                                        type = 1;
-                                        break;
-                                    case "ERR_002":
-                                        type = 2;
-                                        break;
-                                    default:
-                                        type = -1;
-                                        break;
-                                }
-                                switch (type) {
-                                    case 0:
                                         ToastUtil.show(context, R.string.err_000);
                                         break;
-                                    case 1:
+                                    case "ERR_001":
                                         ToastUtil.show(context, R.string.err_001);
                                         // ERR_001 also writes "isLogin" = "1" into the cache, in
                                         // addition to the toast.
                                         cache.put("isLogin", "1");
                                         break;
                                     // ERR_002 deliberately shows the err_003 string.
-                                    case 2:
+                                    case "ERR_002":
                                         ToastUtil.show(context, R.string.err_003);
                                         break;
                                     default:

@@ -257,30 +257,18 @@ public class OneYuanDolphinActivity extends Activity implements View.OnClickList
                             } else if (status == 1) {
                                 loading.setVisibility(View.GONE);
                                 String message = jo.getString("message");
-                                int flag = -1;
                                 // Known error codes map to string resources. ERR_002 shows
                                 // err_003, and any other code is shown as the raw message.
                                 switch (message) {
                                     case "ERR_000":
-                                        flag = 0;
-                                        break;
-                                    case "ERR_001":
-                                        flag = 1;
-                                        break;
-                                    case "ERR_002":
-                                        flag = 2;
-                                        break;
-                                }
-                                switch (flag) {
-                                    case 0:
                                         ToastUtil.show(context, R.string.err_000);
                                         break;
-                                    case 1:
+                                    case "ERR_001":
                                         ToastUtil.show(context, R.string.err_001);
                                         // ERR_001 also stores "isLogin" as "1" in the cache.
                                         cache.put("isLogin", "1");
                                         break;
-                                    case 2:
+                                    case "ERR_002":
                                         ToastUtil.show(context, R.string.err_003);
                                         break;
                                     default:
