@@ -98,21 +98,21 @@ public class AboutUsActivity extends Activity implements View.OnClickListener {
                 new Thread(new CheckUpdate()).start();
                 break;
             case R.id.privacy_that:
-                Intent webViewIntent1 = new Intent(this, WebViewActivity.class);
+                Intent privacyIntent = new Intent(this, WebViewActivity.class);
                 // Each help entry opens the same WebViewActivity and differs only by the parameter
                 // extra.
-                webViewIntent1.putExtra("parameter", "yssm");
-                startActivity(webViewIntent1);
+                privacyIntent.putExtra("parameter", "yssm");
+                startActivity(privacyIntent);
                 break;
             case R.id.function_introduced:
-                Intent webViewIntent2 = new Intent(this, WebViewActivity.class);
-                webViewIntent2.putExtra("parameter", "gnjs");
-                startActivity(webViewIntent2);
+                Intent introducedIntent = new Intent(this, WebViewActivity.class);
+                introducedIntent.putExtra("parameter", "gnjs");
+                startActivity(introducedIntent);
                 break;
             case R.id.newbie_guide:
-                Intent webViewIntent3 = new Intent(this, WebViewActivity.class);
-                webViewIntent3.putExtra("parameter", "xszn");
-                startActivity(webViewIntent3);
+                Intent guideIntent = new Intent(this, WebViewActivity.class);
+                guideIntent.putExtra("parameter", "xszn");
+                startActivity(guideIntent);
                 break;
             default:
                 break;

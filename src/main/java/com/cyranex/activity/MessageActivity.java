@@ -320,8 +320,8 @@ public class MessageActivity extends Activity implements View.OnClickListener,
 				dialog.dismiss();
 				if (jsonSendContent != null && !jsonSendContent.equals("")) {
 					try {
-						JSONObject jo2 = new JSONObject(jsonSendContent);
-						int status = jo2.getInt("status");
+						JSONObject jo = new JSONObject(jsonSendContent);
+						int status = jo.getInt("status");
 						if (status == 0) {
 							content.setText("");
 							// Going back to page -1 with an empty list makes the reload show the
@@ -330,7 +330,7 @@ public class MessageActivity extends Activity implements View.OnClickListener,
 							list = new ArrayList<ChatMessageBean.ChatMessageBean1.ChatMessageBean2>();
 							new Thread(new GetOrederChatMessage()).start();
 						} else if (status == 1) {
-							String message = jo2.getString("message");
+							String message = jo.getString("message");
 							switch (message) {
 							case "ERR_000":
 								ToastUtil.show(context, R.string.err_000);
@@ -347,7 +347,7 @@ public class MessageActivity extends Activity implements View.OnClickListener,
 								break;
 							}
 						} else {
-							ToastUtil.show(context, jo2.getString("message"));
+							ToastUtil.show(context, jo.getString("message"));
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

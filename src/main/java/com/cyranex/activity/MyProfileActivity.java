@@ -554,12 +554,12 @@ public class MyProfileActivity extends Activity implements View.OnClickListener,
 			/**退出的按键监听**/
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				boolean flag = false;
+				boolean handled = false;
 				if(keyCode == KeyEvent.KEYCODE_BACK){
 					popupWindowAge.dismiss(); 
-					flag = true;
+					handled = true;
 				}
-				return flag;
+				return handled;
 			}
 		});
 		
@@ -620,8 +620,8 @@ public class MyProfileActivity extends Activity implements View.OnClickListener,
 		pop.setContentView(view);
 
 		RelativeLayout parent = (RelativeLayout) view.findViewById(R.id.parent);
-		Button bt1 = (Button) view.findViewById(R.id.item_popupwindows_camera);
-		Button bt2 = (Button) view.findViewById(R.id.item_popupwindows_Photo);
+		Button cameraButton = (Button) view.findViewById(R.id.item_popupwindows_camera);
+		Button albumButton = (Button) view.findViewById(R.id.item_popupwindows_Photo);
 
 		parent.setOnClickListener(new View.OnClickListener() { 
 			@Override
@@ -631,7 +631,7 @@ public class MyProfileActivity extends Activity implements View.OnClickListener,
 			}
 		});
 
-		bt1.setOnClickListener(new View.OnClickListener() { 
+		cameraButton.setOnClickListener(new View.OnClickListener() { 
 			@Override
 			public void onClick(View v) {
 				/**相机*/
@@ -664,7 +664,7 @@ public class MyProfileActivity extends Activity implements View.OnClickListener,
 			}
 		});
 
-		bt2.setOnClickListener(new View.OnClickListener() { 
+		albumButton.setOnClickListener(new View.OnClickListener() { 
 			@Override
 			public void onClick(View v) {
 				/**相册*/

@@ -285,12 +285,12 @@ public class WebViewActivity extends Activity {
 			popupWindowShareView.setOnKeyListener(new OnKeyListener() {
 				@Override
 				public boolean onKey(View v, int keyCode, KeyEvent event) {
-					boolean b = false;
+					boolean handled = false;
 					if (keyCode == KeyEvent.KEYCODE_BACK) {
 						popupWindowShare.dismiss();
-						b = true;
+						handled = true;
 					}
-					return b;
+					return handled;
 				}
 			});
 			LinearLayout weixin = (LinearLayout) popupWindowShareView
@@ -305,19 +305,19 @@ public class WebViewActivity extends Activity {
 				weixin.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						aHandler.sendEmptyMessage(1);
+						mHandler5.sendEmptyMessage(1);
 					}
 				});
 				weixinCircle.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						aHandler.sendEmptyMessage(2);
+						mHandler5.sendEmptyMessage(2);
 					}
 				});
 				QQ.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						aHandler.sendEmptyMessage(3);
+						mHandler5.sendEmptyMessage(3);
 					}
 				});
 			}else{
@@ -477,7 +477,7 @@ public class WebViewActivity extends Activity {
 			}
 		}
 	};
-	private Handler aHandler = new Handler() {
+	private Handler mHandler5 = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
