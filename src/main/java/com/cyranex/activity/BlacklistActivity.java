@@ -111,7 +111,7 @@ public class BlacklistActivity extends Activity implements View.OnClickListener,
 		switch (v.getId()) {
 		case R.id.right:
 			dialog.show();
-			new Thread(new deleteBlacklist()).start();
+			new Thread(new DeleteBlacklist()).start();
 			break;
 		case R.id.top:
 			listView.setSelectionFromTop(0, 0);
@@ -301,7 +301,7 @@ public class BlacklistActivity extends Activity implements View.OnClickListener,
 		}
 	};
 
-	class deleteBlacklist implements Runnable {
+	class DeleteBlacklist implements Runnable {
 		@Override
 		public void run() {
 			// Selected ids are joined with commas, e.g. [3, 7, 9] becomes "3,7,9". An empty

@@ -86,7 +86,7 @@ public class MessageActivity extends Activity implements View.OnClickListener,
 		Listener();
 		registerMessageReceiver();
 		// The first page is fetched off the main thread, and its result arrives as message 1.
-		new Thread(new GetOrederChatMessage()).start();
+		new Thread(new GetOrderChatMessage()).start();
 	}
 
 	private void Listener() {
@@ -230,7 +230,7 @@ public class MessageActivity extends Activity implements View.OnClickListener,
 				isRefresh = true;
 				// Each pull asks for the page number one below the last one requested.
 				pageNumber--;
-				new Thread(new GetOrederChatMessage()).start();
+				new Thread(new GetOrderChatMessage()).start();
 			}
 		});
 	}
@@ -328,7 +328,7 @@ public class MessageActivity extends Activity implements View.OnClickListener,
 							// current page alone instead of adding to pages already loaded.
 							pageNumber = -1;
 							list = new ArrayList<ChatMessageBean.ChatMessageBean1.ChatMessageBean2>();
-							new Thread(new GetOrederChatMessage()).start();
+							new Thread(new GetOrderChatMessage()).start();
 						} else if (status == 1) {
 							String message = jo.getString("message");
 							switch (message) {
@@ -408,7 +408,7 @@ public class MessageActivity extends Activity implements View.OnClickListener,
 						if (type.equals("2")) {
 							pageNumber = -1;
 							list = new ArrayList<ChatMessageBean.ChatMessageBean1.ChatMessageBean2>();
-							new Thread(new GetOrederChatMessage()).start();
+							new Thread(new GetOrderChatMessage()).start();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -463,7 +463,7 @@ public class MessageActivity extends Activity implements View.OnClickListener,
 		}
 	}
 
-	class GetOrederChatMessage implements Runnable {
+	class GetOrderChatMessage implements Runnable {
 		public void run() {
 			String customerPhone = getIntent().getStringExtra("customerPhone");
 			String producerPhone = getIntent().getStringExtra("producerPhone");

@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class SettingActivity extends Activity implements View.OnClickListener {
     private Context context;
     private LinearLayout back;
-    private LinearLayout changePasswrod;
+    private LinearLayout changePassword;
     private LinearLayout about;
 
     private ACache cache;
@@ -52,7 +52,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 
     private void Listener() {
         back.setOnClickListener(this);
-        changePasswrod.setOnClickListener(this);
+        changePassword.setOnClickListener(this);
         about.setOnClickListener(this);
         findViewById(R.id.blacklist).setOnClickListener(this);
         exitSign.setOnClickListener(this);
@@ -63,7 +63,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
         back = (LinearLayout) findViewById(R.id.back);
         TextView title = (TextView) findViewById(R.id.title);
         title.setText(R.string.setting);
-        changePasswrod = (LinearLayout) findViewById(R.id.changePassword);
+        changePassword = (LinearLayout) findViewById(R.id.changePassword);
         about = (LinearLayout) findViewById(R.id.about);
         exitSign = (LinearLayout) findViewById(R.id.exitSign);
         // The dialog is created once and reused for every logout attempt.

@@ -197,7 +197,7 @@ public class WebViewActivity extends Activity {
 		webSettings.setLayoutAlgorithm(LayoutAlgorithm.NARROW_COLUMNS); // 适应内容大小配置
 		webSettings.setUseWideViewPort(true); // 扩大比例的缩放
 		webSettings.setLoadWithOverviewMode(true);
-		webView.setWebViewClient(new webViewClient()); // 监听界面
+		webView.setWebViewClient(new MyWebViewClient()); // 监听界面
 		if (parameter != null && parameter.equals("pczn")) {
 			// 拼车指南
 			webView.loadUrl(Url.IMAGE_URL + "html/pczn.html");
@@ -533,7 +533,7 @@ public class WebViewActivity extends Activity {
 
 	}
 
-	private class webViewClient extends WebViewClient {
+	private class MyWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			view.loadUrl(url); // 载入网页
