@@ -45,10 +45,10 @@ public class DetailActivity extends Activity implements View.OnClickListener, Pu
     private LinearLayout right, back;
     private TextView rightTv;
     private ImageView rightIv;
-    private boolean flag = true;
+    private boolean popupHidden = true;
     private RelativeLayout main;
     private PopupWindow mPopupWindow;
-    private ArrayAdapter<String> adapter;
+    private ArrayAdapter<String> typeAdapter;
     private Context context;
     private String jsonDetail;
 
@@ -96,7 +96,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Pu
         list.add("全部");
         // The filter entries are listed in the same order as the position checks in the item click
         // handler.
-        adapter = new ArrayAdapter<>(this,R.layout.detail_text,R.id.textview_j,list);
+        typeAdapter = new ArrayAdapter<>(this,R.layout.detail_text,R.id.textview_j,list);
         cache=ACache.get(this);
         noMessage = (LinearLayout) findViewById(R.id.noMessage);
         noMessageTv= (TextView) findViewById(R.id.noMessageTv);
@@ -127,15 +127,15 @@ public class DetailActivity extends Activity implements View.OnClickListener, Pu
             case R.id.right:
                 View popupview = getLayoutInflater().inflate(R.layout.detail_listview, null);
                 ListView listview = (ListView) popupview.findViewById(R.id.listview);
-                listview.setAdapter(adapter);
-                if (!flag){
+                listview.setAdapter(typeAdapter);
+                if (!popupHidden){
                     rightIv.setImageResource(R.mipmap.detail_bottom);
                 }
                 listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                        rightIv.setImageResource(R.mipmap.detail_right);
-                       flag=true;
+                       popupHidden=true;
                         // Map the chosen filter entry to the request's type parameter
                         if (position==0){
                             rightTv.setText(R.string.income);
@@ -197,17 +197,17 @@ public class DetailActivity extends Activity implements View.OnClickListener, Pu
                     @Override
                     public void onDismiss() {
                         rightIv.setImageResource(R.mipmap.detail_right);
-                        flag=true;
+                        popupHidden=true;
                         closePopupWindow();
                     }
                 });
-                if (flag) {
+                if (popupHidden) {
                     mPopupWindow.showAsDropDown(v);
                     rightIv.setImageResource(R.mipmap.detail_bottom);
-                    flag = false;
+                    popupHidden = false;
                 } else {
                     rightIv.setImageResource(R.mipmap.detail_right);
-                    flag = true;
+                    popupHidden = true;
                     closePopupWindow();
                 }
                 break;
@@ -293,7 +293,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Pu
                                 // having replaced lists with a fresh list first.
                                 lists.addAll(detailBean.data.data);
                                 if (lists.size() > 0) {
-                                    if (adapter == null) {
+                                    if (typeAdapter == null) {
                                         adapters = new DetailAdapter(context, lists);
                                         listViews.setAdapter(adapters);
                                     } else {
