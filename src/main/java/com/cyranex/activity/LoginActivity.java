@@ -208,7 +208,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 										new IMqttActionListener() {
 											@Override
 											public void onSuccess(IMqttToken asyncActionToken) {
-												Log.e("LoginActivity", "success");
+												Log.e(TAG, "success");
 											}
 
 											@Override
@@ -218,7 +218,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 													MqttException ex = (MqttException) exception;
 													String msg = "setAlias failed with error code : "
 															+ ex.getReasonCode();
-													Log.e("LoginActivity", "fail");
+													Log.e(TAG, "fail");
 												}
 											}
 
