@@ -39,7 +39,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class DetailActivity extends Activity implements View.OnClickListener, PullToRefreshView.OnFooterRefreshListener, PullToRefreshView.OnHeaderRefreshListener {
-    List<String> list = new ArrayList<>();
+    List<String> typeNames = new ArrayList<>();
     private DetailAdapter adapters;
     private ListView listViews;
     private LinearLayout right, back;
@@ -87,16 +87,16 @@ public class DetailActivity extends Activity implements View.OnClickListener, Pu
         right = (LinearLayout) findViewById(R.id.right);
         rightIv = (ImageView) findViewById(R.id.rightIv);
         rightTv = (TextView) findViewById(R.id.rightTv);
-        list.add("收入");
-        list.add("支出");
-        list.add("充值");
-        list.add("提现");
-        list.add("退款");
-        list.add("返现");
-        list.add("全部");
+        typeNames.add("收入");
+        typeNames.add("支出");
+        typeNames.add("充值");
+        typeNames.add("提现");
+        typeNames.add("退款");
+        typeNames.add("返现");
+        typeNames.add("全部");
         // The filter entries are listed in the same order as the position checks in the item click
         // handler.
-        typeAdapter = new ArrayAdapter<>(this,R.layout.detail_text,R.id.textview_j,list);
+        typeAdapter = new ArrayAdapter<>(this,R.layout.detail_text,R.id.textview_j,typeNames);
         cache=ACache.get(this);
         noMessage = (LinearLayout) findViewById(R.id.noMessage);
         noMessageTv= (TextView) findViewById(R.id.noMessageTv);
