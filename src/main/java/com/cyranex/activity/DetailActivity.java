@@ -39,16 +39,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class DetailActivity extends Activity implements View.OnClickListener, PullToRefreshView.OnFooterRefreshListener, PullToRefreshView.OnHeaderRefreshListener {
-    List<String> list = new ArrayList<>();
+    List<String> typeNames = new ArrayList<>();
     private DetailAdapter adapters;
     private ListView listViews;
     private LinearLayout right, back;
     private TextView rightTv;
     private ImageView rightIv;
-    private boolean flag = true;
+    private boolean popupHidden = true;
     private RelativeLayout main;
     private PopupWindow mPopupWindow;
-    private ArrayAdapter<String> adapter;
+    private ArrayAdapter<String> typeAdapter;
     private Context context;
     private String jsonDetail;
 
@@ -87,16 +87,16 @@ public class DetailActivity extends Activity implements View.OnClickListener, Pu
         right = (LinearLayout) findViewById(R.id.right);
         rightIv = (ImageView) findViewById(R.id.rightIv);
         rightTv = (TextView) findViewById(R.id.rightTv);
-        list.add("收入");
-        list.add("支出");
-        list.add("充值");
-        list.add("提现");
-        list.add("退款");
-        list.add("返现");
-        list.add("全部");
+        typeNames.add("收入");
+        typeNames.add("支出");
+        typeNames.add("充值");
+        typeNames.add("提现");
+        typeNames.add("退款");
+        typeNames.add("返现");
+        typeNames.add("全部");
         // The filter entries are listed in the same order as the position checks in the item click
         // handler.
-        adapter = new ArrayAdapter<>(this,R.layout.detail_text,R.id.textview_j,list);
+        typeAdapter = new ArrayAdapter<>(this,R.layout.detail_text,R.id.textview_j,typeNames);
         cache=ACache.get(this);
         noMessage = (LinearLayout) findViewById(R.id.noMessage);
         noMessageTv= (TextView) findViewById(R.id.noMessageTv);
@@ -127,15 +127,15 @@ public class DetailActivity extends Activity implements View.OnClickListener, Pu
             case R.id.right:
                 View popupview = getLayoutInflater().inflate(R.layout.detail_listview, null);
                 ListView listview = (ListView) popupview.findViewById(R.id.listview);
-                listview.setAdapter(adapter);
-                if (!flag){
+                listview.setAdapter(typeAdapter);
+                if (!popupHidden){
                     rightIv.setImageResource(R.mipmap.detail_bottom);
                 }
                 listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                        rightIv.setImageResource(R.mipmap.detail_right);
-                       flag=true;
+                       popupHidden=true;
                         // Map the chosen filter entry to the request's type parameter
                         if (position==0){
                             rightTv.setText(R.string.income);
@@ -197,17 +197,17 @@ public class DetailActivity extends Activity implements View.OnClickListener, Pu
                     @Override
                     public void onDismiss() {
                         rightIv.setImageResource(R.mipmap.detail_right);
-                        flag=true;
+                        popupHidden=true;
                         closePopupWindow();
                     }
                 });
-                if (flag) {
+                if (popupHidden) {
                     mPopupWindow.showAsDropDown(v);
                     rightIv.setImageResource(R.mipmap.detail_bottom);
-                    flag = false;
+                    popupHidden = false;
                 } else {
                     rightIv.setImageResource(R.mipmap.detail_right);
-                    flag = true;
+                    popupHidden = true;
                     closePopupWindow();
                 }
                 break;
@@ -293,7 +293,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Pu
                                 // having replaced lists with a fresh list first.
                                 lists.addAll(detailBean.data.data);
                                 if (lists.size() > 0) {
-                                    if (adapter == null) {
+                                    if (typeAdapter == null) {
                                         adapters = new DetailAdapter(context, lists);
                                         listViews.setAdapter(adapters);
                                     } else {
@@ -321,35 +321,20 @@ public class DetailActivity extends Activity implements View.OnClickListener, Pu
 
                                 loading.setVisibility(View.GONE);
                                 String message = jo.getString("message");
-                                int errCode;
                                 // Known codes map to localized text; any other message is shown to
                                 // the user unchanged.
                                 switch (message) {
-                                    case "ERR_000":
-                                        errCode = 0;
-                                        break;
-                                    case "ERR_001":
-                                        errCode = 1;
-                                        break;
-                                    case "ERR_002":
-                                        errCode = 2;
-
-                                        break;
                                     default:
-                                        errCode = -1;
-                                }
-                                switch (errCode) {
-                                    case -1:
                                         ToastUtil.show(context, message);
                                         break;
-                                    case 0:
+                                    case "ERR_000":
                                         ToastUtil.show(context, R.string.err_000);
                                         break;
-                                    case 1:
+                                    case "ERR_001":
                                         ToastUtil.show(context, R.string.err_001);
                                         cache.put("isLogin", "1");
                                         break;
-                                    case 2:
+                                    case "ERR_002":
                                         ToastUtil.show(context, R.string.err_003);
                                         break;
 

@@ -86,7 +86,7 @@ public class MessageActivity extends Activity implements View.OnClickListener,
 		Listener();
 		registerMessageReceiver();
 		// The first page is fetched off the main thread, and its result arrives as message 1.
-		new Thread(new GetOrederChatMessage()).start();
+		new Thread(new GetOrderChatMessage()).start();
 	}
 
 	private void Listener() {
@@ -151,8 +151,7 @@ public class MessageActivity extends Activity implements View.OnClickListener,
 		String regEx = "[『』]";
 		Pattern p = Pattern.compile(regEx);
 		Matcher m = p.matcher(str);
-		String aa = m.replaceAll("").trim();
-		return aa;
+		return m.replaceAll("").trim();
 	}
 
 	@Override
@@ -231,7 +230,7 @@ public class MessageActivity extends Activity implements View.OnClickListener,
 				isRefresh = true;
 				// Each pull asks for the page number one below the last one requested.
 				pageNumber--;
-				new Thread(new GetOrederChatMessage()).start();
+				new Thread(new GetOrderChatMessage()).start();
 			}
 		});
 	}
@@ -288,29 +287,17 @@ public class MessageActivity extends Activity implements View.OnClickListener,
 						} else if (status == 1) {
 							loading.setVisibility(View.GONE);
 							String message = jo.getString("message");
-							int code = -1;
 							switch (message) {
 							case "ERR_000":
-								code = 0;
-								break;
-							case "ERR_001":
-								code = 1;
-								break;
-							case "ERR_002":
-								code = 2;
-								break;
-							}
-							switch (code) {
-							case 0:
 								ToastUtil.show(context, R.string.err_000);
 								break;
-							case 1:
+							case "ERR_001":
 								ToastUtil.show(context, R.string.err_001);
 								// Sets the login flag to "1". The push receiver only acts while
 								// the flag is "0", so chat pushes are ignored after this.
 								cache.put("isLogin", "1");
 								break;
-							case 2:
+							case "ERR_002":
 								ToastUtil.show(context, R.string.err_003);
 								break;
 							default:
@@ -333,38 +320,26 @@ public class MessageActivity extends Activity implements View.OnClickListener,
 				dialog.dismiss();
 				if (jsonSendContent != null && !jsonSendContent.equals("")) {
 					try {
-						JSONObject jo2 = new JSONObject(jsonSendContent);
-						int status = jo2.getInt("status");
+						JSONObject jo = new JSONObject(jsonSendContent);
+						int status = jo.getInt("status");
 						if (status == 0) {
 							content.setText("");
 							// Going back to page -1 with an empty list makes the reload show the
 							// current page alone instead of adding to pages already loaded.
 							pageNumber = -1;
 							list = new ArrayList<ChatMessageBean.ChatMessageBean1.ChatMessageBean2>();
-							new Thread(new GetOrederChatMessage()).start();
+							new Thread(new GetOrderChatMessage()).start();
 						} else if (status == 1) {
-							String message = jo2.getString("message");
-							int code = -1;
+							String message = jo.getString("message");
 							switch (message) {
 							case "ERR_000":
-								code = 0;
-								break;
-							case "ERR_001":
-								code = 1;
-								break;
-							case "ERR_002":
-								code = 2;
-								break;
-							}
-							switch (code) {
-							case 0:
 								ToastUtil.show(context, R.string.err_000);
 								break;
-							case 1:
+							case "ERR_001":
 								ToastUtil.show(context, R.string.err_001);
 								cache.put("isLogin", "1");
 								break;
-							case 2:
+							case "ERR_002":
 								ToastUtil.show(context, R.string.err_003);
 								break;
 							default:
@@ -372,7 +347,7 @@ public class MessageActivity extends Activity implements View.OnClickListener,
 								break;
 							}
 						} else {
-							ToastUtil.show(context, jo2.getString("message"));
+							ToastUtil.show(context, jo.getString("message"));
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -433,7 +408,7 @@ public class MessageActivity extends Activity implements View.OnClickListener,
 						if (type.equals("2")) {
 							pageNumber = -1;
 							list = new ArrayList<ChatMessageBean.ChatMessageBean1.ChatMessageBean2>();
-							new Thread(new GetOrederChatMessage()).start();
+							new Thread(new GetOrderChatMessage()).start();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -488,7 +463,7 @@ public class MessageActivity extends Activity implements View.OnClickListener,
 		}
 	}
 
-	class GetOrederChatMessage implements Runnable {
+	class GetOrderChatMessage implements Runnable {
 		public void run() {
 			String customerPhone = getIntent().getStringExtra("customerPhone");
 			String producerPhone = getIntent().getStringExtra("producerPhone");

@@ -197,7 +197,7 @@ public class WebViewActivity extends Activity {
 		webSettings.setLayoutAlgorithm(LayoutAlgorithm.NARROW_COLUMNS); // 适应内容大小配置
 		webSettings.setUseWideViewPort(true); // 扩大比例的缩放
 		webSettings.setLoadWithOverviewMode(true);
-		webView.setWebViewClient(new webViewClient()); // 监听界面
+		webView.setWebViewClient(new MyWebViewClient()); // 监听界面
 		if (parameter != null && parameter.equals("pczn")) {
 			// 拼车指南
 			webView.loadUrl(Url.IMAGE_URL + "html/pczn.html");
@@ -285,12 +285,12 @@ public class WebViewActivity extends Activity {
 			popupWindowShareView.setOnKeyListener(new OnKeyListener() {
 				@Override
 				public boolean onKey(View v, int keyCode, KeyEvent event) {
-					boolean b = false;
+					boolean handled = false;
 					if (keyCode == KeyEvent.KEYCODE_BACK) {
 						popupWindowShare.dismiss();
-						b = true;
+						handled = true;
 					}
-					return b;
+					return handled;
 				}
 			});
 			LinearLayout weixin = (LinearLayout) popupWindowShareView
@@ -305,19 +305,19 @@ public class WebViewActivity extends Activity {
 				weixin.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						aHandler.sendEmptyMessage(1);
+						mHandler5.sendEmptyMessage(1);
 					}
 				});
 				weixinCircle.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						aHandler.sendEmptyMessage(2);
+						mHandler5.sendEmptyMessage(2);
 					}
 				});
 				QQ.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						aHandler.sendEmptyMessage(3);
+						mHandler5.sendEmptyMessage(3);
 					}
 				});
 			}else{
@@ -477,7 +477,7 @@ public class WebViewActivity extends Activity {
 			}
 		}
 	};
-	private Handler aHandler = new Handler() {
+	private Handler mHandler5 = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -533,7 +533,7 @@ public class WebViewActivity extends Activity {
 
 	}
 
-	private class webViewClient extends WebViewClient {
+	private class MyWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			view.loadUrl(url); // 载入网页
