@@ -192,9 +192,9 @@ public class AddCartActivity extends Activity implements View.OnClickListener {
                 if (value > 1) {
                     value--;
                     number.setText(String.valueOf(value));
-                    price.setText(String.valueOf("￥" + value + ".0"));
+                    price.setText("￥" + value + ".0");
                 } else {
-                    price.setText(String.valueOf("￥" + value + ".0"));
+                    price.setText("￥" + value + ".0");
                 }
                 break;
             case R.id.add:
@@ -202,7 +202,7 @@ public class AddCartActivity extends Activity implements View.OnClickListener {
                 // No upper limit is applied to the quantity here.
                 addValue++;
                 number.setText(String.valueOf(addValue));
-                price.setText(String.valueOf("￥" + addValue + ".0"));
+                price.setText("￥" + addValue + ".0");
                 break;
             case R.id.shoppingCart:
                 new Thread(new AddShoppingCart()).start();

@@ -273,7 +273,7 @@ public class DeliveredActivity extends Activity implements LocationSource, AMapL
         long timeStamp = orderMessage.launchDatetime;
         String timeDeparture = Static.TimestampToString2(timeStamp);
         int number = Static.getWeekOfTimestamp(timeStamp);
-        time.setText(String.valueOf(timeDeparture + " (" + Static.weekOfDays[number] + ") "));
+        time.setText(timeDeparture + " (" + Static.weekOfDays[number] + ") ");
         // These contains() gates test the raw response text, not the parsed object, so any
         // occurrence of the word in the JSON counts.
         if (jsonOrderMessage.contains("price")) {
@@ -282,8 +282,8 @@ public class DeliveredActivity extends Activity implements LocationSource, AMapL
             // smaller view.
             String price = Static.retainDecimal(orderMessage.price + orderMessage.thankFee - orderMessage.promoFee);
             if (!price.equals("")) {
-                price1.setText(String.valueOf("￥" + price.split("[.]")[0]));
-                price2.setText(String.valueOf("." + price.split("[.]")[1]));
+                price1.setText("￥" + price.split("[.]")[0]);
+                price2.setText("." + price.split("[.]")[1]);
             }
         }
 
@@ -343,8 +343,8 @@ public class DeliveredActivity extends Activity implements LocationSource, AMapL
                     // Shows only the first two characters and everything from index 5 on, e.g.
                     // "ABCDEFG" gives "[AB" and "FG]". A plate shorter than 5 characters makes
                     // substring(5) throw.
-                    carNumber1.setText(String.valueOf("[" + plateNumber.substring(0, 2)));
-                    carNumber2.setText(String.valueOf(plateNumber.substring(5) + "]"));
+                    carNumber1.setText("[" + plateNumber.substring(0, 2));
+                    carNumber2.setText(plateNumber.substring(5) + "]");
                 } else {
                     carNumber.setVisibility(View.GONE);
                 }
@@ -356,11 +356,11 @@ public class DeliveredActivity extends Activity implements LocationSource, AMapL
         }
 
         if (jsonOrderMessage.contains("score")) {
-            score.setText(String.valueOf(Static.retainDecimal1(Double.valueOf(orderMessage.score)) + "分"));
+            score.setText(Static.retainDecimal1(orderMessage.score) + "分");
         }
 
         if (jsonOrderMessage.contains("orderCount")) {
-            tradeNumber.setText(String.valueOf(orderMessage.orderCount + "次"));
+            tradeNumber.setText(orderMessage.orderCount + "次");
         }
 
         // Type 0 shows the delivered action and type 1 the send-verification-code action; exactly

@@ -505,12 +505,12 @@ public class OnGoingActivity extends Activity implements View.OnClickListener, L
                     thankNumber.setVisibility(View.VISIBLE);
                     if (personCount > 1) {
                         numberTv.setVisibility(View.VISIBLE);
-                        numberTv.setText(String.valueOf(personCount + "人"));
+                        numberTv.setText(personCount + "人");
                     } else
                         numberTv.setVisibility(View.GONE);
                     if (thankFee > 0) {
                         thankFeeTv.setVisibility(View.VISIBLE);
-                        thankFeeTv.setText(String.valueOf("含感谢费" + thankFee + "元"));
+                        thankFeeTv.setText("含感谢费" + thankFee + "元");
                     } else
                         thankFeeTv.setVisibility(View.GONE);
                 }
@@ -529,7 +529,7 @@ public class OnGoingActivity extends Activity implements View.OnClickListener, L
             // 物品名称
             thingName.setText(orderMessage.goodName);
             // 物品重量
-            thingWeight.setText(String.valueOf(orderMessage.weight + "kg"));
+            thingWeight.setText(orderMessage.weight + "kg");
             // 备注
             String explainText = orderMessage.explainText;
             // 感谢费
@@ -543,19 +543,19 @@ public class OnGoingActivity extends Activity implements View.OnClickListener, L
             // 感谢费信息
             if (thankFee > 0) {
                 deliveryThankFee.setVisibility(View.VISIBLE);
-                deliveryThankFee.setText(String.valueOf("含感谢费" + thankFee + "元"));
+                deliveryThankFee.setText("含感谢费" + thankFee + "元");
             } else
                 deliveryThankFee.setVisibility(View.GONE);
 
             // 收发货人信息
             // 发货地址
             if (orderMessage.consignerAddressSupplement != null && !orderMessage.consignerAddressSupplement.equals(""))
-                origin.setText(String.valueOf(orderMessage.startLocation + "(" + orderMessage.consignerAddressSupplement + ")"));
+                origin.setText(orderMessage.startLocation + "(" + orderMessage.consignerAddressSupplement + ")");
             else
                 origin.setText(orderMessage.startLocation);
             // 收货地址
             if (orderMessage.consigneeAddressSupplement != null && !orderMessage.consigneeAddressSupplement.equals(""))
-                destination.setText(String.valueOf(orderMessage.endLocation + "(" + orderMessage.consigneeAddressSupplement + ")"));
+                destination.setText(orderMessage.endLocation + "(" + orderMessage.consigneeAddressSupplement + ")");
             else
                 destination.setText(orderMessage.endLocation);
             // 收件人姓名

@@ -281,7 +281,7 @@ public class OrderCancelledActivity extends Activity implements  View.OnClickLis
         String timeDeparture = Static.TimestampToString2(timeStamp);
         int number = Static.getWeekOfTimestamp(timeStamp);
         // weekOfDays is indexed by the weekday number that getWeekOfTimestamp returns.
-        time.setText(String.valueOf(timeDeparture + " (" + Static.weekOfDays[number] + ") "));
+        time.setText(timeDeparture + " (" + Static.weekOfDays[number] + ") ");
 
         producerPhone = orderMessage.producerPhone;
         customerPhone = orderMessage.customerPhone;
@@ -338,8 +338,8 @@ public class OrderCancelledActivity extends Activity implements  View.OnClickLis
                         // The plate shows only its first 2 characters and everything from index 5
                         // on. For example, "AB12345" shows as "[AB" and "45]". This needs at least
                         // 5 characters.
-                        carNumber1.setText(String.valueOf("[" + plateNumber.substring(0, 2)));
-                        carNumber2.setText(String.valueOf(plateNumber.substring(5) + "]"));
+                        carNumber1.setText("[" + plateNumber.substring(0, 2));
+                        carNumber2.setText(plateNumber.substring(5) + "]");
                     } else{
                         carNumber.setVisibility(View.GONE);
                     }
@@ -354,11 +354,11 @@ public class OrderCancelledActivity extends Activity implements  View.OnClickLis
             if(price!=null&&!price.equals("")){
                 // The formatted text is split at its decimal point, so it must contain one. For
                 // example, "22.00" shows as "￥22" and ".00".
-                price1.setText(String.valueOf("￥"+price.split("[.]")[0]));
-                price2.setText(String.valueOf("."+price.split("[.]")[1]));
+                price1.setText("￥"+price.split("[.]")[0]);
+                price2.setText("."+price.split("[.]")[1]);
             }
             if(jsonOrderMessage.contains("score")){
-                score.setText(String.valueOf(Static.retainDecimal1(Double.valueOf(orderMessage.score)) + "分"));
+                score.setText(Static.retainDecimal1(orderMessage.score) + "分");
             }
         } else if(whoClick!=null&&whoClick.equals("owner")){
             carpooling.setVisibility(View.GONE);
@@ -371,17 +371,17 @@ public class OrderCancelledActivity extends Activity implements  View.OnClickLis
                 price = Static.retainDecimal(orderMessage.price+orderMessage.thankFee-orderMessage.servicePrice);
             }
             if(price!=null&&!price.equals("")){
-                price1.setText(String.valueOf("￥"+price.split("[.]")[0]));
-                price2.setText(String.valueOf("."+price.split("[.]")[1]));
+                price1.setText("￥"+price.split("[.]")[0]);
+                price2.setText("."+price.split("[.]")[1]);
             }
             // An owner is shown score1, while a passenger is shown score.
             if(jsonOrderMessage.contains("score1")){
-                score.setText(String.valueOf(Static.retainDecimal1(Double.valueOf(orderMessage.score1)) + "分"));
+                score.setText(Static.retainDecimal1(orderMessage.score1) + "分");
             }
         }
 
         if(jsonOrderMessage.contains("orderCount")){
-            tradeNumber.setText(String.valueOf(orderMessage.orderCount+"次"));
+            tradeNumber.setText(orderMessage.orderCount+"次");
         }
 
             // These are kept for the start/end map opened from the startEnd view.
@@ -394,12 +394,12 @@ public class OrderCancelledActivity extends Activity implements  View.OnClickLis
 
         // A non-empty address supplement is added in parentheses after the location name.
         if(orderMessage.consignerAddressSupplement!=null&&!orderMessage.consignerAddressSupplement.equals("")){
-            origin.setText(String.valueOf(orderMessage.startLocation + "(" + orderMessage.consignerAddressSupplement + ")"));
+            origin.setText(orderMessage.startLocation + "(" + orderMessage.consignerAddressSupplement + ")");
         } else {
             origin.setText(orderMessage.startLocation);
         }
         if(orderMessage.consigneeAddressSupplement!=null&&!orderMessage.consigneeAddressSupplement.equals("")){
-            destination.setText(String.valueOf(orderMessage.endLocation + "(" + orderMessage.consigneeAddressSupplement + ")"));
+            destination.setText(orderMessage.endLocation + "(" + orderMessage.consigneeAddressSupplement + ")");
         } else {
             destination.setText(orderMessage.endLocation);
         }
@@ -415,7 +415,7 @@ public class OrderCancelledActivity extends Activity implements  View.OnClickLis
             if(reason.equals("91")){
                 cancelReason.setText(R.string.cancel_order_message7);
             } else{
-                cancelReason.setText(String.valueOf("(" + reason + ")"));
+                cancelReason.setText("(" + reason + ")");
             }
         }
     }

@@ -290,16 +290,16 @@ public class OwnerWaitingConfirmActivity extends Activity implements LocationSou
         long timeStamp = orderMessage.launchDatetime;
         String timeDeparture = Static.TimestampToString2(timeStamp);
         int number = Static.getWeekOfTimestamp(timeStamp);
-        time.setText(String.valueOf(timeDeparture + " ("
-                + Static.weekOfDays[number] + ") "));
+        time.setText(timeDeparture + " ("
+                + Static.weekOfDays[number] + ") ");
         String price;
         if(orderMessage.freeFlag){//免费
             price = Static.retainDecimal(orderMessage.price+orderMessage.thankFee);
         }else{
             price = Static.retainDecimal(orderMessage.price+orderMessage.thankFee-orderMessage.servicePrice);
         }
-        price1.setText(String.valueOf("￥"+price.split("[.]")[0]));
-        price2.setText(String.valueOf("."+price.split("[.]")[1]));
+        price1.setText("￥"+price.split("[.]")[0]);
+        price2.setText("."+price.split("[.]")[1]);
         //判断日期，若是当天，则显示今天，若是第二天则显示明天，其他情况直接显示日期
         String timeDepartureDay = Static.TimestampToString2(orderMessage.launchDatetime);
         SimpleDateFormat sdf2 = new SimpleDateFormat("MM-dd", Locale.getDefault());
@@ -392,13 +392,13 @@ public class OwnerWaitingConfirmActivity extends Activity implements LocationSou
                     thankNumber.setVisibility(View.VISIBLE);
                     if (personCount > 1) {
                         numberTv.setVisibility(View.VISIBLE);
-                        numberTv.setText(String.valueOf(personCount+"人"));
+                        numberTv.setText(personCount+"人");
                     }else{
                         numberTv.setVisibility(View.GONE);
                     }
                     if (thankFee > 0) {
                         thankFeeTv.setVisibility(View.VISIBLE);
-                        thankFeeTv.setText(String.valueOf("含感谢费"+thankFee+"元"));
+                        thankFeeTv.setText("含感谢费"+thankFee+"元");
                     }else{
                         thankFeeTv.setVisibility(View.GONE);
                     }
@@ -416,7 +416,7 @@ public class OwnerWaitingConfirmActivity extends Activity implements LocationSou
             thingMessage.setVisibility(View.VISIBLE);
 
             thingName.setText(orderMessage.goodName);
-            thingWeight.setText(String.valueOf(orderMessage.weight + "kg"));
+            thingWeight.setText(orderMessage.weight + "kg");
             String explainText = orderMessage.explainText;
             int thankFee = orderMessage.thankFee;
             if (explainText != null && !explainText.equals("")) {
@@ -427,17 +427,17 @@ public class OwnerWaitingConfirmActivity extends Activity implements LocationSou
             }
             if (thankFee > 0) {
                 deliveryThankFee.setVisibility(View.VISIBLE);
-                deliveryThankFee.setText(String.valueOf("含感谢费"+thankFee+"元"));
+                deliveryThankFee.setText("含感谢费"+thankFee+"元");
             }else{
                 deliveryThankFee.setVisibility(View.GONE);
             }
             if (orderMessage.consignerAddressSupplement != null && !orderMessage.consignerAddressSupplement.equals("")) {
-                origin.setText(String.valueOf(orderMessage.startLocation + "(" + orderMessage.consignerAddressSupplement + ")"));
+                origin.setText(orderMessage.startLocation + "(" + orderMessage.consignerAddressSupplement + ")");
             } else {
                 origin.setText(orderMessage.startLocation);
             }
             if (orderMessage.consigneeAddressSupplement != null && !orderMessage.consigneeAddressSupplement.equals("")) {
-                destination.setText(String.valueOf(orderMessage.endLocation + "(" + orderMessage.consigneeAddressSupplement + ")"));
+                destination.setText(orderMessage.endLocation + "(" + orderMessage.consigneeAddressSupplement + ")");
             } else {
                 destination.setText(orderMessage.endLocation);
             }

@@ -206,7 +206,7 @@ public class OwnerWaitingPaymentActivity extends Activity implements
 		long timeStamp = orderMessage.launchDatetime;
 		String timeDeparture = Static.TimestampToString2(timeStamp);
 		int number = Static.getWeekOfTimestamp(timeStamp);
-		time.setText(String.valueOf(timeDeparture + " (" + Static.weekOfDays[number] + ") "));
+		time.setText(timeDeparture + " (" + Static.weekOfDays[number] + ") ");
 		// 价格
 		String price;
 		if (orderMessage.freeFlag) {
@@ -219,8 +219,8 @@ public class OwnerWaitingPaymentActivity extends Activity implements
 		// split() takes a regex, so the dot is wrapped in a character class; a bare "." would
 		// match every character. The price string must contain a decimal point, otherwise index 1
 		// throws ArrayIndexOutOfBoundsException. For example, "52.00" is shown as "￥52" and ".00".
-		price1.setText(String.valueOf("￥" + price.split("[.]")[0]));
-		price2.setText(String.valueOf("." + price.split("[.]")[1]));
+		price1.setText("￥" + price.split("[.]")[0]);
+		price2.setText("." + price.split("[.]")[1]);
 		String timeDepartureDay = Static
 				.TimestampToString2(orderMessage.launchDatetime);
 		// Today/tomorrow labels appear only when TimestampToString2 yields the same "MM-dd" text
@@ -344,14 +344,14 @@ public class OwnerWaitingPaymentActivity extends Activity implements
 					if (personCount > 1) {
 						numberTv.setVisibility(View.VISIBLE);
 						// The passenger count appears only for two or more people.
-						numberTv.setText(String.valueOf(personCount + "人"));
+						numberTv.setText(personCount + "人");
 					} else {
 						numberTv.setVisibility(View.GONE);
 					}
 					if (thankFee > 0) {
 						thankFeeTv.setVisibility(View.VISIBLE);
-						thankFeeTv.setText(String.valueOf("含感谢费" + thankFee
-								+ "元"));
+						thankFeeTv.setText("含感谢费" + thankFee
+								+ "元");
 					} else {
 						thankFeeTv.setVisibility(View.GONE);
 					}
@@ -380,7 +380,7 @@ public class OwnerWaitingPaymentActivity extends Activity implements
 			if (thankFee > 0) {
 				deliveryThankFee.setVisibility(View.VISIBLE);
 				deliveryThankFee
-						.setText(String.valueOf("含感谢费" + thankFee + "元"));
+						.setText("含感谢费" + thankFee + "元");
 			} else {
 				deliveryThankFee.setVisibility(View.GONE);
 			}
@@ -388,15 +388,15 @@ public class OwnerWaitingPaymentActivity extends Activity implements
 					|| orderMessage.consignerAddressSupplement.equals("")) {
 				origin.setText(orderMessage.startLocation);
 			} else {
-				origin.setText(String.valueOf(orderMessage.startLocation + "("
-						+ orderMessage.consignerAddressSupplement + ")"));
+				origin.setText(orderMessage.startLocation + "("
+						+ orderMessage.consignerAddressSupplement + ")");
 			}
 			if (orderMessage.consigneeAddressSupplement == null
 					|| orderMessage.consigneeAddressSupplement.equals("")) {
 				destination.setText(orderMessage.endLocation);
 			} else {
-				destination.setText(String.valueOf(orderMessage.endLocation
-						+ "(" + orderMessage.consigneeAddressSupplement + ")"));
+				destination.setText(orderMessage.endLocation
+						+ "(" + orderMessage.consigneeAddressSupplement + ")");
 			}
 			consigneeName.setText(orderMessage.consigneeName);
 			consigneePhone.setText(orderMessage.consigneePhone);

@@ -288,7 +288,7 @@ public class WaitingConfirmActivity extends Activity implements LocationSource, 
         String timeDeparture =  Static.TimestampToString2(timeStamp);
         // The day number indexes Static.weekOfDays, so it must fall within that array.
         int number = Static.getWeekOfTimestamp(timeStamp);//星期几
-        this.time.setText(String.valueOf(timeDeparture + " (" + Static.weekOfDays[number] + ") "));
+        time.setText(timeDeparture + " (" + Static.weekOfDays[number] + ") ");
 
         //价格
         if (jsonOrderMessage.contains("price")) {
@@ -299,8 +299,8 @@ public class WaitingConfirmActivity extends Activity implements LocationSource, 
                 // The formatted total must contain a '.', or index 1 of the split does not exist.
                 // The part before the dot goes in the large text and the part after it in the
                 // small one, so "22.00" shows "￥22" and ".00".
-                price1.setText(String.valueOf("￥" + price.split("[.]")[0]));
-                price2.setText(String.valueOf("." + price.split("[.]")[1]));
+                price1.setText("￥" + price.split("[.]")[0]);
+                price2.setText("." + price.split("[.]")[1]);
             }
         }
 
@@ -390,8 +390,8 @@ public class WaitingConfirmActivity extends Activity implements LocationSource, 
                     // Only the first two characters and everything from index 5 on are shown. For
                     // example, "ABCDEFG" shows "[AB" and "FG]". A plate shorter than five
                     // characters makes substring throw.
-                    carNumber1.setText(String.valueOf("[" + plateNumber.substring(0, 2)));
-                    carNumber2.setText(String.valueOf(plateNumber.substring(5) + "]"));
+                    carNumber1.setText("[" + plateNumber.substring(0, 2));
+                    carNumber2.setText(plateNumber.substring(5) + "]");
                 }
             } else {
                 carNumber.setVisibility(View.GONE);
@@ -401,14 +401,14 @@ public class WaitingConfirmActivity extends Activity implements LocationSource, 
         }
 
         if (jsonOrderMessage.contains("score")) {
-            double grade = Double.valueOf(orderMessage.score);
+            double grade = orderMessage.score;
 
-            score.setText(String.valueOf(Static.retainDecimal1(grade) + "分"));
+            score.setText(Static.retainDecimal1(grade) + "分");
         }
 
         //订单量
         if (jsonOrderMessage.contains("orderCount")) {
-           tradeNumber.setText(String.valueOf(orderMessage.orderCount + "次"));
+           tradeNumber.setText(orderMessage.orderCount + "次");
         }
 
         //订单类型   orderType ----》(carpoolingOrders:"0", expressOrder:"1")

@@ -178,7 +178,7 @@ public class WaitingEvaluationActivity extends Activity implements View.OnClickL
         // throws.
         String timeDeparture = Static.TimestampToString2(timeStamp);
         int number = Static.getWeekOfTimestamp(timeStamp);
-        time.setText(String.valueOf(timeDeparture + " (" + Static.weekOfDays[number] + ") "));
+        time.setText(timeDeparture + " (" + Static.weekOfDays[number] + ") ");
         //电话号码
         phone = orderMessage.phone;
         producerPhone = orderMessage.producerPhone;
@@ -237,8 +237,8 @@ public class WaitingEvaluationActivity extends Activity implements View.OnClickL
                         // Keeps the first two characters and everything from index 5 on, with
                         // characters 2 to 4 left out. "AB12345" shows as "[AB" and "45]". The
                         // plate needs at least five characters, or substring(5) throws.
-                        carNumber1.setText(String.valueOf("[" + plateNumber.substring(0, 2)));
-                        carNumber2.setText(String.valueOf(plateNumber.substring(5) + "]"));
+                        carNumber1.setText("[" + plateNumber.substring(0, 2));
+                        carNumber2.setText(plateNumber.substring(5) + "]");
                     } else {
                         carNumber.setVisibility(View.GONE);
                     }
@@ -255,12 +255,12 @@ public class WaitingEvaluationActivity extends Activity implements View.OnClickL
                 // If retainDecimal gives "32.00", this shows "￥32" in price1 and ".00" in price2.
                 // "[.]" is a regex character class, so the dot is matched literally rather than as
                 // "any character".
-                price1.setText(String.valueOf("￥" + price.split("[.]")[0]));
-                price2.setText(String.valueOf("." + price.split("[.]")[1]));
+                price1.setText("￥" + price.split("[.]")[0]);
+                price2.setText("." + price.split("[.]")[1]);
             }
             //积分
             if (jsonOrderMessage.contains("score")) {
-                score.setText(String.valueOf(Static.retainDecimal1(Double.valueOf(orderMessage.score)) + "分"));
+                score.setText(Static.retainDecimal1(orderMessage.score) + "分");
             }
         } else if (whoClick != null && whoClick.equals("owner")) {
             carpooling.setVisibility(View.GONE);
@@ -275,17 +275,17 @@ public class WaitingEvaluationActivity extends Activity implements View.OnClickL
                 price = Static.retainDecimal(orderMessage.price + orderMessage.thankFee - orderMessage.servicePrice);
             }
             if (!price.equals("")) {
-                price1.setText(String.valueOf("￥" + price.split("[.]")[0]));
-                price2.setText(String.valueOf("." + price.split("[.]")[1]));
+                price1.setText("￥" + price.split("[.]")[0]);
+                price2.setText("." + price.split("[.]")[1]);
             }
             //积分
             if (jsonOrderMessage.contains("score")) {
-                score.setText(String.valueOf(Static.retainDecimal1(Double.valueOf(orderMessage.score)) + "分"));
+                score.setText(Static.retainDecimal1(orderMessage.score) + "分");
             }
         }
         //交易笔数
         if (jsonOrderMessage.contains("orderCount")) {
-            tradeNumber.setText(String.valueOf(orderMessage.orderCount + "次"));
+            tradeNumber.setText(orderMessage.orderCount + "次");
         }
 
         //开始纬度
@@ -302,13 +302,13 @@ public class WaitingEvaluationActivity extends Activity implements View.OnClickL
         endLocation = orderMessage.endLocation;
         //出发地
         if (orderMessage.consignerAddressSupplement != null && !orderMessage.consignerAddressSupplement.equals("")) {
-            origin.setText(String.valueOf(orderMessage.startLocation + "(" + orderMessage.consignerAddressSupplement + ")"));
+            origin.setText(orderMessage.startLocation + "(" + orderMessage.consignerAddressSupplement + ")");
         } else {
             origin.setText(orderMessage.startLocation);
         }
         //目的地
         if (orderMessage.consigneeAddressSupplement != null && !orderMessage.consigneeAddressSupplement.equals("")) {
-            destination.setText(String.valueOf(orderMessage.endLocation + "(" + orderMessage.consigneeAddressSupplement + ")"));
+            destination.setText(orderMessage.endLocation + "(" + orderMessage.consigneeAddressSupplement + ")");
         } else {
             destination.setText(orderMessage.endLocation);
         }
@@ -323,7 +323,7 @@ public class WaitingEvaluationActivity extends Activity implements View.OnClickL
 
         timeDepartureYear = Static.TimestampToString7(orderMessage.finishDatetime);
         SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy", Locale.getDefault());
-        currentYear = sdf1.format(Long.valueOf(System.currentTimeMillis()));
+        currentYear = sdf1.format(System.currentTimeMillis());
 
         // Finish dates in the current year get a relative label. Other years get the absolute
         // format from TimestampToString6. The year check compares TimestampToString7 output with a
@@ -331,7 +331,7 @@ public class WaitingEvaluationActivity extends Activity implements View.OnClickL
         if (timeDepartureYear.equals(currentYear)) {
             timeDepartureDay = Static.TimestampToString2(orderMessage.finishDatetime);
             SimpleDateFormat sdf2 = new SimpleDateFormat("MM-dd", Locale.getDefault());
-            currentDay = sdf2.format(Long.valueOf(System.currentTimeMillis()));
+            currentDay = sdf2.format(System.currentTimeMillis());
             //获取该天的后一天的时间
             Calendar calendar = Calendar.getInstance();
             // Adding to DAY_OF_YEAR rolls over into the next year. On 31 December, "tomorrow" is
@@ -346,11 +346,11 @@ public class WaitingEvaluationActivity extends Activity implements View.OnClickL
             // The comparison matches only if TimestampToString2 produces the same "MM-dd" pattern
             // as sdf2. Otherwise every date falls through to TimestampToString1.
             if (timeDepartureDay.equals(currentDay)) {
-                finishTimeTv.setText(String.valueOf(getString(R.string.today) + Static.TimestampToString3(orderMessage.finishDatetime)));
+                finishTimeTv.setText(getString(R.string.today) + Static.TimestampToString3(orderMessage.finishDatetime));
             } else if (timeDepartureDay.equals(nextDay)) {
-                finishTimeTv.setText(String.valueOf(getString(R.string.tomorrow) + Static.TimestampToString3(orderMessage.finishDatetime)));
+                finishTimeTv.setText(getString(R.string.tomorrow) + Static.TimestampToString3(orderMessage.finishDatetime));
             } else if (timeDepartureDay.equals(onDay)) {
-                finishTimeTv.setText(String.valueOf(getString(R.string.yesterday) + Static.TimestampToString3(orderMessage.finishDatetime)));
+                finishTimeTv.setText(getString(R.string.yesterday) + Static.TimestampToString3(orderMessage.finishDatetime));
             } else {
                 finishTimeTv.setText(Static.TimestampToString1(orderMessage.finishDatetime));
             }

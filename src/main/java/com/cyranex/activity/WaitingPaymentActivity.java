@@ -267,14 +267,14 @@ public class WaitingPaymentActivity extends Activity implements View.OnClickList
 		long timeStamp = orderMessage.launchDatetime;
 		String timeDeparture = Static.TimestampToString2(timeStamp);
 		int number = Static.getWeekOfTimestamp(timeStamp);
-		time.setText(String.valueOf(timeDeparture + " (" + Static.weekOfDays[number] + ") "));
+		time.setText(timeDeparture + " (" + Static.weekOfDays[number] + ") ");
 		// 设置价格
 		if (jsonOrderMessage.contains("price")) {
 			// 订单金额+感谢费-优惠劵的钱
 			String price = Static.retainDecimal(orderMessage.price + orderMessage.thankFee - orderMessage.promoFee);
 			if (!price.equals("")) {
-				price1.setText(String.valueOf("￥" + price.split("[.]")[0]));
-				price2.setText(String.valueOf("." + price.split("[.]")[1]));
+				price1.setText("￥" + price.split("[.]")[0]);
+				price2.setText("." + price.split("[.]")[1]);
 			}
 		}
 		// 显示起点并规划路线
@@ -328,8 +328,8 @@ public class WaitingPaymentActivity extends Activity implements View.OnClickList
 					carNumber.setVisibility(View.GONE);
 				} else {
 					carNumber.setVisibility(View.VISIBLE);
-					carNumber1.setText(String.valueOf("[" + plateNumber.substring(0, 2)));
-					carNumber2.setText(String.valueOf(plateNumber.substring(5) + "]"));
+					carNumber1.setText("[" + plateNumber.substring(0, 2));
+					carNumber2.setText(plateNumber.substring(5) + "]");
 				}
 			} else {
 				carNumber.setVisibility(View.GONE);
@@ -339,11 +339,11 @@ public class WaitingPaymentActivity extends Activity implements View.OnClickList
 		}
 		// 分数
 		if (jsonOrderMessage.contains("score")) {
-			score.setText(String.valueOf(Static.retainDecimal1(Double.valueOf(orderMessage.score)) + "分"));
+			score.setText(Static.retainDecimal1(orderMessage.score) + "分");
 		}
 		// 交易次数
 		if (jsonOrderMessage.contains("orderCount")) {
-			tradeNumber.setText(String.valueOf(orderMessage.orderCount + "次"));
+			tradeNumber.setText(orderMessage.orderCount + "次");
 		}
 		// 底下的一行字
 		if (jsonOrderMessage.contains("freeFlag")) {
