@@ -541,7 +541,7 @@ public class DeliveredActivity extends Activity implements LocationSource, AMapL
                 startPoint, endPoint);
         // Driving mode 0 with no waypoints, no avoid areas and an empty avoid-road name.
         RouteSearch.DriveRouteQuery query = new RouteSearch.DriveRouteQuery(fromAndTo,
-                0, null,
+                RouteSearch.DrivingDefault, null,
                 null, "");
         routeSearch.calculateDriveRouteAsyn(query);
 

@@ -566,7 +566,7 @@ public class OnGoingActivity extends Activity implements View.OnClickListener, L
             // 图片
             if (jsonOrderMessage.contains("pictures") && !orderMessage.pictures.equals("")) {
                 picture.setVisibility(View.VISIBLE);
-                gridView.setSelector(new ColorDrawable(0)); // 设置按下时的背景图片为透明，不然会有颜色
+                gridView.setSelector(new ColorDrawable(Color.TRANSPARENT)); // 设置按下时的背景图片为透明，不然会有颜色
                 // picturePath is kept so the enlarged-picture dialog can parse the same list again
                 // and index it by grid position.
                 picturePath = orderMessage.pictures;
@@ -698,7 +698,7 @@ public class OnGoingActivity extends Activity implements View.OnClickListener, L
             aMap.getUiSettings().setMyLocationButtonEnabled(false);// 设置默认定位按钮是否显示
             // Enabling my-location makes the map call activate() on this LocationSource.
             aMap.setMyLocationEnabled(true);// 设置为true表示启动显示定位蓝点，false表示隐藏定位蓝点并不进行定位，默认是false
-            aMap.setMyLocationType(1);// 设置定位的类型为定位模式，有定位、跟随或地图根据面向方向旋转几种
+            aMap.setMyLocationType(AMap.LOCATION_TYPE_LOCATE);// 设置定位的类型为定位模式，有定位、跟随或地图根据面向方向旋转几种
         }
     }
 
@@ -970,7 +970,7 @@ public class OnGoingActivity extends Activity implements View.OnClickListener, L
         RouteSearch.FromAndTo fromAndTo = new RouteSearch.FromAndTo(startPoint, endPoint);
 
         // Mode 0, with no waypoints, no areas to avoid and an empty road to avoid.
-        RouteSearch.DriveRouteQuery query = new RouteSearch.DriveRouteQuery(fromAndTo, 0, null, null, "");
+        RouteSearch.DriveRouteQuery query = new RouteSearch.DriveRouteQuery(fromAndTo, RouteSearch.DrivingDefault, null, null, "");
         routeSearch.calculateDriveRouteAsyn(query);
     }
 

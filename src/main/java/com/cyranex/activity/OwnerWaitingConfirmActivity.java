@@ -446,7 +446,7 @@ public class OwnerWaitingConfirmActivity extends Activity implements LocationSou
             //照片
             if (jsonOrderMessage.contains("pictures") && !orderMessage.pictures.equals("")) {
                 picture.setVisibility(View.VISIBLE);
-                gridView.setSelector(new ColorDrawable(0));
+                gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
                 picturePath = orderMessage.pictures;
                 GoodsPictureAdapter goodsPictureAdapter = new GoodsPictureAdapter(context, Static.getPicturePath(picturePath));
                 gridView.setAdapter(goodsPictureAdapter);

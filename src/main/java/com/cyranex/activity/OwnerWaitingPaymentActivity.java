@@ -549,7 +549,7 @@ public class OwnerWaitingPaymentActivity extends Activity implements
 			aMap.setLocationSource(this);// 设置定位监听
 			aMap.getUiSettings().setMyLocationButtonEnabled(false);// 设置默认定位按钮是否显示
 			aMap.setMyLocationEnabled(true);// 设置为true表示显示定位层并可触发定位，false表示隐藏定位层并不可触发定位，默认是false
-			aMap.setMyLocationType(1);// 定位模式
+			aMap.setMyLocationType(AMap.LOCATION_TYPE_LOCATE);// 定位模式
 		}
 	}
 
