@@ -474,8 +474,8 @@ public class CourierCertificationActivity extends Activity implements OnClickLis
 
 		RelativeLayout parent = (RelativeLayout) view.findViewById(R.id.parent);
 
-		Button bt1 = (Button) view.findViewById(R.id.item_popupwindows_camera);
-		Button bt2 = (Button) view.findViewById(R.id.item_popupwindows_Photo);
+		Button cameraButton = (Button) view.findViewById(R.id.item_popupwindows_camera);
+		Button albumButton = (Button) view.findViewById(R.id.item_popupwindows_Photo);
 
 		parent.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
@@ -483,7 +483,7 @@ public class CourierCertificationActivity extends Activity implements OnClickLis
 				ll_popup.clearAnimation();
 			}
 		});
-		bt1.setOnClickListener(new OnClickListener() {
+		cameraButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent(CourierCertificationActivity.this, MyCameraActivity.class);
 				if (whoClick != null && whoClick.equals("idcardpictuer1")) {
@@ -497,7 +497,7 @@ public class CourierCertificationActivity extends Activity implements OnClickLis
 				ll_popup.clearAnimation();
 			}
 		});
-		bt2.setOnClickListener(new OnClickListener() {
+		albumButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setAction(Intent.ACTION_PICK);

@@ -511,8 +511,8 @@ public class OwnerCertificationActivity extends Activity implements OnClickListe
 		pop.setOutsideTouchable(true);
 		pop.setContentView(view);
 		RelativeLayout parent = (RelativeLayout) view.findViewById(R.id.parent);
-		Button bt1 = (Button) view.findViewById(R.id.item_popupwindows_camera);
-		Button bt2 = (Button) view.findViewById(R.id.item_popupwindows_Photo);
+		Button cameraButton = (Button) view.findViewById(R.id.item_popupwindows_camera);
+		Button albumButton = (Button) view.findViewById(R.id.item_popupwindows_Photo);
 		// A tap on the dimmed area around the buttons closes the popup.
 		parent.setOnClickListener(new OnClickListener() {
 
@@ -522,7 +522,7 @@ public class OwnerCertificationActivity extends Activity implements OnClickListe
 				ll_popup.clearAnimation();
 			}
 		});
-		bt1.setOnClickListener(new OnClickListener() {
+		cameraButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(OwnerCertificationActivity.this, MyCameraActivity.class);
@@ -539,7 +539,7 @@ public class OwnerCertificationActivity extends Activity implements OnClickListe
 				ll_popup.clearAnimation();
 			}
 		});
-		bt2.setOnClickListener(new OnClickListener() {
+		albumButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -574,9 +574,9 @@ public class OwnerCertificationActivity extends Activity implements OnClickListe
 				// The camera screen returns a file path in the "path" extra. Only a 90-degree EXIF
 				// rotation is corrected; other angles are shown as decoded.
 				vehicleLicensePath = data.getStringExtra("path");
-				int degree = Static.readPictureDegree(vehicleLicensePath);
+				int vehicleLicenseDegree = Static.readPictureDegree(vehicleLicensePath);
 				Bitmap vehicleLicenseBitmap = BitmapFactory.decodeFile(vehicleLicensePath);
-				if (degree == 90) {
+				if (vehicleLicenseDegree == 90) {
 					vehicleLicenseBitmap = Static.toturn(vehicleLicenseBitmap);
 				}
 				vehicleLicense.setImageBitmap(vehicleLicenseBitmap);
@@ -584,9 +584,9 @@ public class OwnerCertificationActivity extends Activity implements OnClickListe
 			case SELECT_CAMERA2:
 				driverLicenseStatus.setVisibility(View.INVISIBLE);
 				driverLicensePath = data.getStringExtra("path");
-				int degree2 = Static.readPictureDegree(driverLicensePath);
+				int driverLicenseDegree = Static.readPictureDegree(driverLicensePath);
 				Bitmap driverLicenseBitmap = BitmapFactory.decodeFile(driverLicensePath);
-				if (degree2 == 90) {
+				if (driverLicenseDegree == 90) {
 					driverLicenseBitmap = Static.toturn(driverLicenseBitmap);
 				}
 				driverLicense.setImageBitmap(driverLicenseBitmap);
@@ -594,9 +594,9 @@ public class OwnerCertificationActivity extends Activity implements OnClickListe
 			case SELECT_CAMERA3:
 				vehiclePhotoStatus.setVisibility(View.INVISIBLE);
 				vehiclePhotoPath = data.getStringExtra("path");
-				int degree3 = Static.readPictureDegree(vehiclePhotoPath);
+				int vehiclePhotoDegree = Static.readPictureDegree(vehiclePhotoPath);
 				Bitmap vehiclePhotoBitmap = BitmapFactory.decodeFile(vehiclePhotoPath);
-				if (degree3 == 90) {
+				if (vehiclePhotoDegree == 90) {
 					vehiclePhotoBitmap = Static.toturn(vehiclePhotoBitmap);
 				}
 				vehiclePhoto.setImageBitmap(vehiclePhotoBitmap);
@@ -633,8 +633,8 @@ public class OwnerCertificationActivity extends Activity implements OnClickListe
 						if (Build.VERSION.SDK_INT < 14) {
 							cursor.close();
 						}
-						int Rdegree = Static.readPictureDegree(vehicleLicensePath);
-						if (Rdegree == 90) {
+						int pictureDegree = Static.readPictureDegree(vehicleLicensePath);
+						if (pictureDegree == 90) {
 							vehicleLicenseBitmap1 = Static.toturn(vehicleLicenseBitmap1);
 						}
 						DisplayMetrics outMetrics = new DisplayMetrics();
@@ -667,8 +667,8 @@ public class OwnerCertificationActivity extends Activity implements OnClickListe
 						if (Build.VERSION.SDK_INT < 14) {
 							cursor.close();
 						}
-						int Rdegree = Static.readPictureDegree(driverLicensePath);
-						if (Rdegree == 90) {
+						int pictureDegree = Static.readPictureDegree(driverLicensePath);
+						if (pictureDegree == 90) {
 							driverLicenseBitmap1 = Static.toturn(driverLicenseBitmap1);
 						}
 						DisplayMetrics outMetrics = new DisplayMetrics();
@@ -698,8 +698,8 @@ public class OwnerCertificationActivity extends Activity implements OnClickListe
 						if (Build.VERSION.SDK_INT < 14) {
 							cursor.close();
 						}
-						int Rdegree = Static.readPictureDegree(vehiclePhotoPath);
-						if (Rdegree == 90) {
+						int pictureDegree = Static.readPictureDegree(vehiclePhotoPath);
+						if (pictureDegree == 90) {
 							vehiclePhotoBitmap1 = Static.toturn(vehiclePhotoBitmap1);
 						}
 						DisplayMetrics outMetrics = new DisplayMetrics();

@@ -316,8 +316,8 @@ public class OwnerWaitingPaymentActivity extends Activity implements
 		} else {
 			professional.setVisibility(View.GONE);
 		}
-		boolean isAuath = orderMessage.authenticated;
-		if (isAuath) {
+		boolean authenticated = orderMessage.authenticated;
+		if (authenticated) {
 			certification.setVisibility(View.VISIBLE);
 		} else {
 			certification.setVisibility(View.GONE);

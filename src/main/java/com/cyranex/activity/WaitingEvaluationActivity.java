@@ -585,8 +585,8 @@ public class WaitingEvaluationActivity extends Activity implements View.OnClickL
                 myHeadPortrait.setImageResource(R.mipmap.no_head);
             }
             //姓名
-            String name1 = cache.getAsString("username");
-            myName.setText(name1);
+            String username = cache.getAsString("username");
+            myName.setText(username);
             //评分
             int score1 = orderMessage.score1;
             if (score1 == 1) {
@@ -665,8 +665,8 @@ public class WaitingEvaluationActivity extends Activity implements View.OnClickL
                 myHeadPortrait.setImageResource(R.mipmap.no_head);
             }
             //姓名
-            String name1 = cache.getAsString("username");
-            myName.setText(name1);
+            String username = cache.getAsString("username");
+            myName.setText(username);
             //评分
             int score2 = orderMessage.score2;
             if (score2 == 1) {
