@@ -124,9 +124,9 @@ public class OwnerWaitingConfirmActivity extends Activity implements LocationSou
         chat.setOnClickListener(this);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // 创建Dialog
-                initBigPictureDialog(i);
+                initBigPictureDialog(position);
                 bigPictureDialog.show();
             }
         });
@@ -600,7 +600,7 @@ public class OwnerWaitingConfirmActivity extends Activity implements LocationSou
                 .findViewById(R.id.confirm);
         confirm.setOnClickListener(this);
     }
-    private void initBigPictureDialog(int i){
+    private void initBigPictureDialog(int position){
         bigPictureDialog = new Dialog(context, R.style.mydialog);
         View view = LayoutInflater.from(context).inflate(
                 R.layout.dialog_big_picture, null);
@@ -610,7 +610,7 @@ public class OwnerWaitingConfirmActivity extends Activity implements LocationSou
         ImageView image = (ImageView) view
                 .findViewById(R.id.big_picture);
         List<String> picturePaths = Static.getPicturePath(picturePath);
-        String path = picturePaths.get(i).replace("\\", "/");
+        String path = picturePaths.get(position).replace("\\", "/");
         ImageLoaderHelper.getInstance(context).displayImage(
                 Url.IMAGE_URL + path, image,
                 ImageLoaderHelper.getOptions3());

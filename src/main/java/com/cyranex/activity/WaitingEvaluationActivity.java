@@ -318,7 +318,7 @@ public class WaitingEvaluationActivity extends Activity implements View.OnClickL
         String timeDepartureDay;
         String currentDay;
         String nextDay;
-        String onDay;//前一天
+        String previousDay;//前一天
         String currentYear;
 
         timeDepartureYear = Static.TimestampToString7(orderMessage.finishDatetime);
@@ -342,14 +342,14 @@ public class WaitingEvaluationActivity extends Activity implements View.OnClickL
             //获取该天的前一天的时间
             Calendar calendar1 = Calendar.getInstance();
             calendar1.add(Calendar.DAY_OF_YEAR, -1);
-            onDay = sdf2.format(calendar1.getTime());
+            previousDay = sdf2.format(calendar1.getTime());
             // The comparison matches only if TimestampToString2 produces the same "MM-dd" pattern
             // as sdf2. Otherwise every date falls through to TimestampToString1.
             if (timeDepartureDay.equals(currentDay)) {
                 finishTimeTv.setText(getString(R.string.today) + Static.TimestampToString3(orderMessage.finishDatetime));
             } else if (timeDepartureDay.equals(nextDay)) {
                 finishTimeTv.setText(getString(R.string.tomorrow) + Static.TimestampToString3(orderMessage.finishDatetime));
-            } else if (timeDepartureDay.equals(onDay)) {
+            } else if (timeDepartureDay.equals(previousDay)) {
                 finishTimeTv.setText(getString(R.string.yesterday) + Static.TimestampToString3(orderMessage.finishDatetime));
             } else {
                 finishTimeTv.setText(Static.TimestampToString1(orderMessage.finishDatetime));
