@@ -505,12 +505,12 @@ public class OnGoingActivity extends Activity implements View.OnClickListener, L
                     thankNumber.setVisibility(View.VISIBLE);
                     if (personCount > 1) {
                         numberTv.setVisibility(View.VISIBLE);
-                        numberTv.setText(String.valueOf(personCount + "人"));
+                        numberTv.setText(personCount + "人");
                     } else
                         numberTv.setVisibility(View.GONE);
                     if (thankFee > 0) {
                         thankFeeTv.setVisibility(View.VISIBLE);
-                        thankFeeTv.setText(String.valueOf("含感谢费" + thankFee + "元"));
+                        thankFeeTv.setText("含感谢费" + thankFee + "元");
                     } else
                         thankFeeTv.setVisibility(View.GONE);
                 }
@@ -529,7 +529,7 @@ public class OnGoingActivity extends Activity implements View.OnClickListener, L
             // 物品名称
             thingName.setText(orderMessage.goodName);
             // 物品重量
-            thingWeight.setText(String.valueOf(orderMessage.weight + "kg"));
+            thingWeight.setText(orderMessage.weight + "kg");
             // 备注
             String explainText = orderMessage.explainText;
             // 感谢费
@@ -543,19 +543,19 @@ public class OnGoingActivity extends Activity implements View.OnClickListener, L
             // 感谢费信息
             if (thankFee > 0) {
                 deliveryThankFee.setVisibility(View.VISIBLE);
-                deliveryThankFee.setText(String.valueOf("含感谢费" + thankFee + "元"));
+                deliveryThankFee.setText("含感谢费" + thankFee + "元");
             } else
                 deliveryThankFee.setVisibility(View.GONE);
 
             // 收发货人信息
             // 发货地址
             if (orderMessage.consignerAddressSupplement != null && !orderMessage.consignerAddressSupplement.equals(""))
-                origin.setText(String.valueOf(orderMessage.startLocation + "(" + orderMessage.consignerAddressSupplement + ")"));
+                origin.setText(orderMessage.startLocation + "(" + orderMessage.consignerAddressSupplement + ")");
             else
                 origin.setText(orderMessage.startLocation);
             // 收货地址
             if (orderMessage.consigneeAddressSupplement != null && !orderMessage.consigneeAddressSupplement.equals(""))
-                destination.setText(String.valueOf(orderMessage.endLocation + "(" + orderMessage.consigneeAddressSupplement + ")"));
+                destination.setText(orderMessage.endLocation + "(" + orderMessage.consigneeAddressSupplement + ")");
             else
                 destination.setText(orderMessage.endLocation);
             // 收件人姓名
@@ -566,7 +566,7 @@ public class OnGoingActivity extends Activity implements View.OnClickListener, L
             // 图片
             if (jsonOrderMessage.contains("pictures") && !orderMessage.pictures.equals("")) {
                 picture.setVisibility(View.VISIBLE);
-                gridView.setSelector(new ColorDrawable(0)); // 设置按下时的背景图片为透明，不然会有颜色
+                gridView.setSelector(new ColorDrawable(Color.TRANSPARENT)); // 设置按下时的背景图片为透明，不然会有颜色
                 // picturePath is kept so the enlarged-picture dialog can parse the same list again
                 // and index it by grid position.
                 picturePath = orderMessage.pictures;
@@ -698,7 +698,7 @@ public class OnGoingActivity extends Activity implements View.OnClickListener, L
             aMap.getUiSettings().setMyLocationButtonEnabled(false);// 设置默认定位按钮是否显示
             // Enabling my-location makes the map call activate() on this LocationSource.
             aMap.setMyLocationEnabled(true);// 设置为true表示启动显示定位蓝点，false表示隐藏定位蓝点并不进行定位，默认是false
-            aMap.setMyLocationType(1);// 设置定位的类型为定位模式，有定位、跟随或地图根据面向方向旋转几种
+            aMap.setMyLocationType(AMap.LOCATION_TYPE_LOCATE);// 设置定位的类型为定位模式，有定位、跟随或地图根据面向方向旋转几种
         }
     }
 
@@ -970,7 +970,7 @@ public class OnGoingActivity extends Activity implements View.OnClickListener, L
         RouteSearch.FromAndTo fromAndTo = new RouteSearch.FromAndTo(startPoint, endPoint);
 
         // Mode 0, with no waypoints, no areas to avoid and an empty road to avoid.
-        RouteSearch.DriveRouteQuery query = new RouteSearch.DriveRouteQuery(fromAndTo, 0, null, null, "");
+        RouteSearch.DriveRouteQuery query = new RouteSearch.DriveRouteQuery(fromAndTo, RouteSearch.DrivingDefault, null, null, "");
         routeSearch.calculateDriveRouteAsyn(query);
     }
 
