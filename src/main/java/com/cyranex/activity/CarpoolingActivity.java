@@ -638,7 +638,7 @@ public class CarpoolingActivity extends Activity implements OnClickListener,OnRo
 			@Override
 			public void onClick(View v) {
 				numberStr=number.getText().toString();
-				numberTv.setText(String.valueOf(numberStr+"人"));
+				numberTv.setText(numberStr+"人");
 				dialog.dismiss();
 				if(distanceStr!=null&&!distanceStr.equals("")&&launchTimeStamp!=0)
 				{
@@ -675,7 +675,7 @@ public class CarpoolingActivity extends Activity implements OnClickListener,OnRo
 				if(thankFeeI>0)
 				{
 					thankFee.setBackgroundResource(R.drawable.shape_round_background_stroke_orange);
-					thankFeeTv.setText(String.valueOf(thankFeeI+"元"));
+					thankFeeTv.setText(thankFeeI+"元");
 					thankFeeTv.setTextColor(getResources().getColor(R.color.orange));
 				}
 				else if(thankFeeI==0)
@@ -1001,7 +1001,7 @@ public class CarpoolingActivity extends Activity implements OnClickListener,OnRo
             {
             	coupons.setBackgroundResource(R.drawable.shape_round_background_stroke_orange);
     	    	voucher.setTextColor(getResources().getColor(R.color.orange));
-    	    	voucher.setText(String.valueOf(couponsMoney+"元"));
+    	    	voucher.setText(couponsMoney+"元");
             }
 		}
 	}

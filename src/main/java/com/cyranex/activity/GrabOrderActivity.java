@@ -331,7 +331,7 @@ public class GrabOrderActivity extends Activity implements LocationSource, OnCli
 		long timeStamp=orderMessage.launchDatetime;
 		String timeDeparture=Static.TimestampToString2(timeStamp);
 		int number=Static.getWeekOfTimestamp(timeStamp);
-		time.setText(String.valueOf(timeDeparture+" ("+Static.weekOfDays[number]+") "));
+		time.setText(timeDeparture+" ("+Static.weekOfDays[number]+") ");
 		String price;
 		// A free order shows price plus thank fee. Any other order also deducts the service price.
 		// With price 30, thankFee 5 and servicePrice 3, a free order shows 35.00 and a normal one
@@ -343,8 +343,8 @@ public class GrabOrderActivity extends Activity implements LocationSource, OnCli
 		}
 		// Index 1 requires the formatted price to contain a dot. For "35.50", price1 shows "￥35"
 		// and price2 shows ".50".
-		price1.setText(String.valueOf("\uffe5"+price.split("[.]")[0]));
-		price2.setText(String.valueOf("."+price.split("[.]")[1]));
+		price1.setText("\uffe5"+price.split("[.]")[0]);
+		price2.setText("."+price.split("[.]")[1]);
 		String timeDepartureDay=Static.TimestampToString2(orderMessage.launchDatetime);
 		SimpleDateFormat sdf2=new SimpleDateFormat("MM-dd", Locale.getDefault());
 		String currentDay=sdf2.format(System.currentTimeMillis());
@@ -443,13 +443,13 @@ public class GrabOrderActivity extends Activity implements LocationSource, OnCli
 					thankNumber.setVisibility(View.VISIBLE);
 					if(personCount>1){
 						numberTv.setVisibility(View.VISIBLE);
-						numberTv.setText(String.valueOf(personCount+"人"));
+						numberTv.setText(personCount+"人");
 					}else{
 						numberTv.setVisibility(View.GONE);
 					}
 					if(thankFee>0){
 						thankFeeTv.setVisibility(View.VISIBLE);
-						thankFeeTv.setText(String.valueOf("含感谢费"+thankFee+"元"));
+						thankFeeTv.setText("含感谢费"+thankFee+"元");
 					}else{
 						thankFeeTv.setVisibility(View.GONE);
 					}
@@ -471,7 +471,7 @@ public class GrabOrderActivity extends Activity implements LocationSource, OnCli
 			thingMessage.setVisibility(View.VISIBLE);
 			
 			thingName.setText(orderMessage.goodName);
-			thingWeight.setText(String.valueOf(orderMessage.weight+"kg"));
+			thingWeight.setText(orderMessage.weight+"kg");
 			String explainText=orderMessage.explainText;
 			int thankFee=orderMessage.thankFee;
 			if(explainText==null || explainText.equals("")){
@@ -482,17 +482,17 @@ public class GrabOrderActivity extends Activity implements LocationSource, OnCli
 			}
 			if(thankFee>0){
 				deliveryThankFee.setVisibility(View.VISIBLE);
-				deliveryThankFee.setText(String.valueOf("含感谢费"+thankFee+"元"));
+				deliveryThankFee.setText("含感谢费"+thankFee+"元");
 			}else{
 				deliveryThankFee.setVisibility(View.GONE);
 			}
 			if(orderMessage.consignerAddressSupplement!=null && !orderMessage.consignerAddressSupplement.equals("")){
-				origin.setText(String.valueOf(orderMessage.startLocation+"("+orderMessage.consignerAddressSupplement+")"));
+				origin.setText(orderMessage.startLocation+"("+orderMessage.consignerAddressSupplement+")");
 			}else{
 				origin.setText(orderMessage.startLocation);
 			}
 			if(orderMessage.consigneeAddressSupplement!=null && !orderMessage.consigneeAddressSupplement.equals("")){
-				destination.setText(String.valueOf(orderMessage.endLocation+"("+orderMessage.consigneeAddressSupplement+")"));
+				destination.setText(orderMessage.endLocation+"("+orderMessage.consigneeAddressSupplement+")");
 			}else{
 				destination.setText(orderMessage.endLocation);
 			}

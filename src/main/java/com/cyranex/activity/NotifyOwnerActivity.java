@@ -250,9 +250,9 @@ public class NotifyOwnerActivity extends Activity implements View.OnClickListene
                     }
                     // Posts on a background thread. Progress comes back as handler message 3.
                     new Thread(new NotifyOwner(ownerIds)).start();
-                } else ownerNumber.setText(String.valueOf("" + (randomNumber + 100)));
+                } else ownerNumber.setText("" + (randomNumber + 100));
             } else {
-                ownerNumber.setText(String.valueOf("" + (randomNumber + 100)));
+                ownerNumber.setText("" + (randomNumber + 100));
             }
         } else {
             ToastUtil.show(context, R.string.network_error_info);
@@ -473,7 +473,7 @@ public class NotifyOwnerActivity extends Activity implements View.OnClickListene
         String timeDeparture = Static.TimestampToString2(timeStamp);
         // The result indexes Static.weekOfDays.
         int number = Static.getWeekOfTimestamp(timeStamp);
-        time.setText(String.valueOf(timeDeparture + " (" + Static.weekOfDays[number] + ") "));
+        time.setText(timeDeparture + " (" + Static.weekOfDays[number] + ") ");
         basicPrice = orderMessage.price;
         basicthankFee = orderMessage.thankFee;
         promoFee = orderMessage.promoFee;
@@ -483,15 +483,15 @@ public class NotifyOwnerActivity extends Activity implements View.OnClickListene
         String price = Static.retainDecimal(orderMessage.price + orderMessage.thankFee - orderMessage.promoFee);
         totalPrice1.setText(price.split("[.]")[0]);
         totalPrice2.setText(price.split("[.]")[1]);
-        price1.setText(String.valueOf("￥" + price.split("[.]")[0]));
-        price2.setText(String.valueOf("." + price.split("[.]")[1]));
+        price1.setText("￥" + price.split("[.]")[0]);
+        price2.setText("." + price.split("[.]")[1]);
         orderType = orderMessage.orderType;
         // Type 0 is passenger carpooling: distance and head count, with the delivery panel hidden.
         // Type 1 is goods: name, weight in kg, addresses and consignee. Other types change neither
         // block.
         if (orderType == 0) {
             distanceAndGoods.setText(R.string.distance);
-            distanceOrGoods.setText(String.valueOf(orderMessage.distance + "公里"));
+            distanceOrGoods.setText(orderMessage.distance + "公里");
             personAndWeight.setText(R.string.person_number);
             personOrWeight.setText(String.valueOf(orderMessage.personCount));
             unit.setText(R.string.person);
@@ -505,11 +505,11 @@ public class NotifyOwnerActivity extends Activity implements View.OnClickListene
             orderTypeMessage.setVisibility(View.VISIBLE);
             // The address supplement is appended in brackets only when present and non-empty.
             if (orderMessage.consignerAddressSupplement != null && !orderMessage.consignerAddressSupplement.equals(""))
-                origin.setText(String.valueOf(orderMessage.startLocation + "(" + orderMessage.consignerAddressSupplement + ")"));
+                origin.setText(orderMessage.startLocation + "(" + orderMessage.consignerAddressSupplement + ")");
             else
                 origin.setText(orderMessage.startLocation);
             if (orderMessage.consigneeAddressSupplement != null && !orderMessage.consigneeAddressSupplement.equals(""))
-                destination.setText(String.valueOf(orderMessage.endLocation + "(" + orderMessage.consigneeAddressSupplement + ")"));
+                destination.setText(orderMessage.endLocation + "(" + orderMessage.consigneeAddressSupplement + ")");
             else
                 destination.setText(orderMessage.endLocation);
             consigneeName.setText(orderMessage.consigneeName);
@@ -738,8 +738,8 @@ public class NotifyOwnerActivity extends Activity implements View.OnClickListene
                     // Keeps the first two characters and everything from index 5 on, so the plate
                     // must be at least 5 characters long. Example: "AB12345" shows "[AB" and
                     // "45]".
-                    carNumber1.setText(String.valueOf("[" + plateNumber.substring(0, 2)));
-                    carNumber2.setText(String.valueOf(plateNumber.substring(5) + "]"));
+                    carNumber1.setText("[" + plateNumber.substring(0, 2));
+                    carNumber2.setText(plateNumber.substring(5) + "]");
                 } else carNumber.setVisibility(View.GONE);
             } else {
                 ownertitle.setText(R.string.notify_owner_message14);
@@ -748,11 +748,11 @@ public class NotifyOwnerActivity extends Activity implements View.OnClickListene
             if (jsonOrderMessage.contains("score")) {
                 int score1 = jo.getJSONObject("data").getJSONObject("data").getInt("score");
                 // The integer score is formatted through retainDecimal1 and followed by "分".
-                score.setText(String.valueOf(Static.retainDecimal1((double) score1) + "分"));
+                score.setText(Static.retainDecimal1((double) score1) + "分");
             }
             if (jsonOrderMessage.contains("orderCount")) {
                 int orderCount = jo.getJSONObject("data").getJSONObject("data").getInt("orderCount");
-                tradeNumber.setText(String.valueOf(orderCount + "次"));
+                tradeNumber.setText(orderCount + "次");
             }
             if (jsonOrderMessage.contains("carpicture")) {
                 String carpicture = jo.getJSONObject("data").getJSONObject("data").getString("carpicture");
@@ -936,8 +936,8 @@ public class NotifyOwnerActivity extends Activity implements View.OnClickListene
                                 String price = Static.retainDecimal(basicPrice + basicthankFee - promoFee);
                                 totalPrice1.setText(price.split("[.]")[0]);
                                 totalPrice2.setText(price.split("[.]")[1]);
-                                price1.setText(String.valueOf("￥" + price.split("[.]")[0]));
-                                price2.setText(String.valueOf("." + price.split("[.]")[1]));
+                                price1.setText("￥" + price.split("[.]")[0]);
+                                price2.setText("." + price.split("[.]")[1]);
                                 // Searches again so that nearby owners are notified under the
                                 // current order id.
                                 searchByBound();
@@ -973,7 +973,7 @@ public class NotifyOwnerActivity extends Activity implements View.OnClickListene
                 case 3:
                     // Shows randomNumber + 100 plus the number of owners notified so far. Example:
                     // randomNumber 4 and index 2 show 107.
-                    ownerNumber.setText(String.valueOf("" + (msg.arg1 + 1 + randomNumber + 100)));
+                    ownerNumber.setText("" + (msg.arg1 + 1 + randomNumber + 100));
                     break;
                 case 4:
                     jsonOrderMessage = (String) msg.obj;
