@@ -135,7 +135,7 @@ public class AddAddressActivity extends Activity implements View.OnClickListener
                 finish();
                 break;
             case R.id.right:
-                String address=""+addressTv.getText().toString();
+                String address=addressTv.getText().toString();
                 // Saving requires a chosen address; the house number may be empty.
                 if(!address.equals("")){
                     dialog.show();
@@ -190,7 +190,7 @@ public class AddAddressActivity extends Activity implements View.OnClickListener
     class SaveAddress implements Runnable {
         @Override
         public void run() {
-            String houseNumberStr = houseNumber.getText().toString() + "";
+            String houseNumberStr = houseNumber.getText().toString();
 
             if (addAddress != null && addAddress.equals("addAddress")) {
                 String path = Url.MAIN_URL + "address/create";

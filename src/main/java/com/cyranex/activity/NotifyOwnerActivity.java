@@ -748,7 +748,7 @@ public class NotifyOwnerActivity extends Activity implements View.OnClickListene
             if (jsonOrderMessage.contains("score")) {
                 int score1 = jo.getJSONObject("data").getJSONObject("data").getInt("score");
                 // The integer score is formatted through retainDecimal1 and followed by "分".
-                score.setText(Static.retainDecimal1((double) score1) + "分");
+                score.setText(Static.retainDecimal1(score1) + "分");
             }
             if (jsonOrderMessage.contains("orderCount")) {
                 int orderCount = jo.getJSONObject("data").getJSONObject("data").getInt("orderCount");
