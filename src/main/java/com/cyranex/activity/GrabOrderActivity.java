@@ -645,7 +645,7 @@ public class GrabOrderActivity extends Activity implements LocationSource, OnCli
 			aMap.setLocationSource(this);// 设置定位监听
 			aMap.getUiSettings().setMyLocationButtonEnabled(false);
 			aMap.setMyLocationEnabled(true);
-			aMap.setMyLocationType(1);
+			aMap.setMyLocationType(AMap.LOCATION_TYPE_LOCATE);
         }
 	}
 	
