@@ -238,29 +238,15 @@ public class CommonAddressActivity extends Activity implements View.OnClickListe
 						} else if (status == 1) {
 							loading.setVisibility(View.GONE);
 							String message = jo.getString("message");
-							int code = Integer.MAX_VALUE;
 							switch (message) {
 							case "ERR_000":
-								code = 0;
-								break;
-							case "ERR_001":
-								code = 1;
-								break;
-							case "ERR_002":
-								code = 2;
-								break;
-							default:
-								break;
-							}
-							switch (code) {
-							case 0:
 								ToastUtil.show(context, R.string.err_000);
 								break;
-							case 1:
+							case "ERR_001":
 								ToastUtil.show(context, R.string.err_001);
 								cache.put("isLogin", "1");
 								break;
-							case 2:
+							case "ERR_002":
 								ToastUtil.show(context, R.string.err_003);
 								break;
 							default:
