@@ -482,9 +482,7 @@ public class EndMapActivity extends Activity implements View.OnClickListener, Lo
                 // The count and fee row shows when either value is worth showing. Inside it, each
                 // part is hidden on its own.
                 if (personCount <= 1 && thankFee <= 0) {
-                    if (personCount <= 1 && thankFee <= 0) {
-                        thankNumber.setVisibility(View.GONE);
-                    }
+                    thankNumber.setVisibility(View.GONE);
                 } else {
                     thankNumber.setVisibility(View.VISIBLE);
                     if (personCount <= 1) {
