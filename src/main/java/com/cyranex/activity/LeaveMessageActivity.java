@@ -103,7 +103,6 @@ public class LeaveMessageActivity extends Activity implements View.OnClickListen
 
 	@Override
 	public void onClick(View v) {
-		String leaveMessage1, leaveMessage2, leaveMessage3, leaveMessage4, leaveMessage5, leaveMessage6, leaveMessage7, leaveMessage8, leaveMessage9, leaveMessage10, leaveMessage11, leaveMessage12;
 		switch (v.getId()) {
 		case R.id.right:
 			String str = content.getText().toString();
@@ -121,52 +120,40 @@ public class LeaveMessageActivity extends Activity implements View.OnClickListen
 		// Each preset replaces the whole box rather than appending. The text is read at tap time,
 		// so in delivery mode the delivery wording is what gets copied.
 		case R.id.message1:
-			leaveMessage1 = message1.getText().toString();
-			content.setText(leaveMessage1);
+			content.setText(message1.getText().toString());
 			break;
 		case R.id.message2:
-			leaveMessage2 = message2.getText().toString();
-			content.setText(leaveMessage2);
+			content.setText(message2.getText().toString());
 			break;
 		case R.id.message3:
-			leaveMessage3 = message3.getText().toString();
-			content.setText(leaveMessage3);
+			content.setText(message3.getText().toString());
 			break;
 		case R.id.message4:
-			leaveMessage4 = message4.getText().toString();
-			content.setText(leaveMessage4);
+			content.setText(message4.getText().toString());
 			break;
 		case R.id.message5:
-			leaveMessage5 = message5.getText().toString();
-			content.setText(leaveMessage5);
+			content.setText(message5.getText().toString());
 			break;
 		case R.id.message6:
-			leaveMessage6 = message6.getText().toString();
-			content.setText(leaveMessage6);
+			content.setText(message6.getText().toString());
 			break;
 		case R.id.message7:
-			leaveMessage7 = message7.getText().toString();
-			content.setText(leaveMessage7);
+			content.setText(message7.getText().toString());
 			break;
 		case R.id.message8:
-			leaveMessage8 = message8.getText().toString();
-			content.setText(leaveMessage8);
+			content.setText(message8.getText().toString());
 			break;
 		case R.id.message9:
-			leaveMessage9 = message9.getText().toString();
-			content.setText(leaveMessage9);
+			content.setText(message9.getText().toString());
 			break;
 		case R.id.message10:
-			leaveMessage10 = message10.getText().toString();
-			content.setText(leaveMessage10);
+			content.setText(message10.getText().toString());
 			break;
 		case R.id.message11:
-			leaveMessage11 = message11.getText().toString();
-			content.setText(leaveMessage11);
+			content.setText(message11.getText().toString());
 			break;
 		case R.id.message12:
-			leaveMessage12 = message12.getText().toString();
-			content.setText(leaveMessage12);
+			content.setText(message12.getText().toString());
 			break;
 		default:
 			break;
