@@ -145,17 +145,17 @@ public class CommonAddressActivity extends Activity implements View.OnClickListe
 			listView.setSelectionFromTop(0, 0);
 			break;
 		case R.id.right:
-			String str = edit.getText().toString();
+			String buttonText = edit.getText().toString();
 			// The mode is taken from the button's visible text, so this works only while
 			// R.string.edit and R.string.save resolve to these exact strings.
-			if (str.equals("编辑")) {
+			if (buttonText.equals("编辑")) {
 				edit.setText(R.string.save);
 				if (list.size() > 0) {
 					// The adapter is rebuilt with "2" while the button shows save and with "1"
 					// after saving. With an empty list the old adapter is kept and reattached.
 					adapter = new CommonAddressAdapter(context, list, "2");
 				}
-			} else if (str.equals("保存")) {
+			} else if (buttonText.equals("保存")) {
 				edit.setText(R.string.edit);
 				if (list.size() > 0) {
 					adapter = new CommonAddressAdapter(context, list, "1");

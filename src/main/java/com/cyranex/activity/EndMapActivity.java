@@ -200,12 +200,12 @@ public class EndMapActivity extends Activity implements View.OnClickListener, Lo
                 finish();
                 break;
             case R.id.order:// 抢单按钮
-                Intent intent2 = new Intent(this, GrabOrderActivity.class);
-                intent2.putExtra("orderId", orderId);
+                Intent grabOrderIntent = new Intent(this, GrabOrderActivity.class);
+                grabOrderIntent.putExtra("orderId", orderId);
                 // This is the distance of the last clicked order, or 0.0 if no marker has been
                 // clicked yet.
-                intent2.putExtra("positiontoStart", positiontoStart);
-                startActivity(intent2);
+                grabOrderIntent.putExtra("positiontoStart", positiontoStart);
+                startActivity(grabOrderIntent);
                 break;
             case R.id.headPortrait:// 用户头像
                 Intent intent = new Intent(context, PersonalInformationActivity.class);

@@ -212,10 +212,10 @@ public class GrabOrderActivity extends Activity implements LocationSource, OnCli
 							JSONObject jo=new JSONObject(jsonOrderMessage);
 							int status=jo.getInt("status");
 							if(status==0){//加载成功
-								JSONObject jo1=jo.getJSONObject("data");
+								JSONObject data=jo.getJSONObject("data");
 								// If the inner "data" object is missing or null, the order does
 								// not exist.
-								if(!jo1.isNull("data")){
+								if(!data.isNull("data")){
 									Gson gson=new Gson();
 									OrderMessageBean orderMessageBean=gson.fromJson(jsonOrderMessage, OrderMessageBean.class);
 									OrderMessageBean2 orderMessage=orderMessageBean.data.data;

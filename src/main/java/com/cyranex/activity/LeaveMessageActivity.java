@@ -105,11 +105,11 @@ public class LeaveMessageActivity extends Activity implements View.OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.right:
-			String str = content.getText().toString();
+			String leaveMessage = content.getText().toString();
 			// The starting intent is reused, so every extra the caller sent comes back along with
 			// the new "leaveMessage".
 			Intent intent = getIntent();
-			intent.putExtra("leaveMessage", str);
+			intent.putExtra("leaveMessage", leaveMessage);
 			setResult(RESULT_OK, intent);
 			finish();
 			break;

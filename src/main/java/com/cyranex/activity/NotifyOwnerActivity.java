@@ -243,8 +243,8 @@ public class NotifyOwnerActivity extends Activity implements View.OnClickListene
                             ownerIds.add(ownerId);
                             String name = cloudItems.get(i).getTitle();
                             ownerNames.add(name);
-                            LatLonPoint ownerPosition1 = cloudItems.get(i).getLatLonPoint();
-                            LatLng ownerPosition = new LatLng(ownerPosition1.getLatitude(), ownerPosition1.getLongitude());
+                            LatLonPoint cloudPoint = cloudItems.get(i).getLatLonPoint();
+                            LatLng ownerPosition = new LatLng(cloudPoint.getLatitude(), cloudPoint.getLongitude());
                             ownerPositions.add(ownerPosition);
                         }
                     }
@@ -679,10 +679,10 @@ public class NotifyOwnerActivity extends Activity implements View.OnClickListene
                     JSONObject jo = new JSONObject(msg);
                     if (jo.getString("type").equals("1")) {
                         String customize = jo.getString("customize");
-                        String orderId1 = jo.getString("orderId");
+                        String pushedOrderId = jo.getString("orderId");
                         // orderId can change after a thank-fee update, so replies to the earlier
                         // id no longer match.
-                        if (customize != null && customize.equals("2") && orderId != null && orderId1.equals(orderId)) {
+                        if (customize != null && customize.equals("2") && orderId != null && pushedOrderId.equals(orderId)) {
                             sendDate = jo.getLong("sendDate");
                             String phone = jo.getString("fromUserId");
                             new Thread(new GetOrderMessage(phone)).start();
@@ -746,9 +746,9 @@ public class NotifyOwnerActivity extends Activity implements View.OnClickListene
                 carpooling.setVisibility(View.GONE);
             }
             if (jsonOrderMessage.contains("score")) {
-                int score1 = jo.getJSONObject("data").getJSONObject("data").getInt("score");
+                int scoreValue = jo.getJSONObject("data").getJSONObject("data").getInt("score");
                 // The integer score is formatted through retainDecimal1 and followed by "分".
-                score.setText(Static.retainDecimal1(score1) + "分");
+                score.setText(Static.retainDecimal1(scoreValue) + "分");
             }
             if (jsonOrderMessage.contains("orderCount")) {
                 int orderCount = jo.getJSONObject("data").getJSONObject("data").getInt("orderCount");
