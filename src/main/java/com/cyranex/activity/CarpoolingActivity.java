@@ -1389,8 +1389,8 @@ public class CarpoolingActivity extends Activity implements OnClickListener,OnRo
 		private int mPosition;
 		private String [] link;
 		private String [] page;
-		public ClickListener(int Position,String [] link,String [] page) {
-			mPosition = Position;
+		public ClickListener(int position,String [] link,String [] page) {
+			mPosition = position;
 			this.link=link;
 			this.page=page;
 		}

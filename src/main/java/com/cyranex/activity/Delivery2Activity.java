@@ -194,9 +194,9 @@ public class Delivery2Activity extends Activity implements View.OnClickListener 
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 				Animation shakeAnim = AnimationUtils.loadAnimation(context, R.anim.shake_x);
 				for (int i = 0; i < parent.getChildCount(); i++) {
-					View view1 = parent.getChildAt(i);
-					ImageView detele = (ImageView) view1.findViewById(R.id.delete);
-					ImageView image = (ImageView) view1.findViewById(R.id.item_grida_image);
+					View child = parent.getChildAt(i);
+					ImageView detele = (ImageView) child.findViewById(R.id.delete);
+					ImageView image = (ImageView) child.findViewById(R.id.item_grida_image);
 					image.startAnimation(shakeAnim);
 
 					if (detele.getVisibility() == View.GONE) {
