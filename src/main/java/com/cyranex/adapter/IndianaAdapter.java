@@ -74,11 +74,11 @@ public class IndianaAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        String headPath = list.get(position).picture;
-        if (headPath != null && !headPath.equals("")) {
+        String picturePath = list.get(position).picture;
+        if (picturePath != null && !picturePath.equals("")) {
             // Backslashes become forward slashes so the stored path joins IMAGE_URL as a URL path.
-            headPath = headPath.replace("\\", "/");
-            ImageLoaderHelper.getInstance(context).displayImage(Url.IMAGE_URL + headPath, holder.picture, ImageLoaderHelper.getOptions4());
+            picturePath = picturePath.replace("\\", "/");
+            ImageLoaderHelper.getInstance(context).displayImage(Url.IMAGE_URL + picturePath, holder.picture, ImageLoaderHelper.getOptions4());
         } else {
             // The placeholder also replaces any image left by a recycled row.
             holder.picture.setImageResource(R.mipmap.icon2);

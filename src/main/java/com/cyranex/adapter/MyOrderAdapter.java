@@ -348,11 +348,11 @@ public class MyOrderAdapter extends BaseAdapter {
 				// starts without a phone extra.
 				if (status == 0) {// 可抢单
 					// 现跳转到自己资料的地方
-					Intent walletIntent = new Intent(context,
+					Intent personalDetailsIntent = new Intent(context,
 							OwnPersonalDetailsActivity.class);
 					phone = cache.getAsString("phoneNumber");
-					walletIntent.putExtra("phone", phone);
-					context.startActivity(walletIntent);
+					personalDetailsIntent.putExtra("phone", phone);
+					context.startActivity(personalDetailsIntent);
 				} else {
 					Intent ownerMessageIntent = new Intent(context,
 							PersonalInformationActivity.class);
@@ -501,17 +501,17 @@ public class MyOrderAdapter extends BaseAdapter {
 								context.startActivity(waitingPaymentIntent);
 							} else if (om.status == 2
 									&& whoClick.equals("passenger")) {// 已确认，待出发（乘客）
-								Intent delieredIntent = new Intent(
+								Intent waitingConfirmIntent = new Intent(
 										context,
 										WaitingConfirmActivity.class);
-								delieredIntent.putExtra("orderId", orderId);
-								context.startActivity(delieredIntent);
+								waitingConfirmIntent.putExtra("orderId", orderId);
+								context.startActivity(waitingConfirmIntent);
 							} else if (om.status == 2
 									&& whoClick.equals("owner")) {// 已支付（车主）
-								Intent onGoingIntent = new Intent(context,
+								Intent ownerWaitingConfirmIntent = new Intent(context,
 										OwnerWaitingConfirmActivity.class);
-								onGoingIntent.putExtra("orderId", orderId);
-								context.startActivity(onGoingIntent);
+								ownerWaitingConfirmIntent.putExtra("orderId", orderId);
+								context.startActivity(ownerWaitingConfirmIntent);
 							} else if (om.status == 3) {// 已完成
 								Intent orderCompletedIntent = new Intent(
 										context,

@@ -194,9 +194,9 @@ public class FragmentCar extends Fragment {
     private void getAdViewPager() {
         imageList=new ArrayList<>();
         int[] image={R.mipmap.send_banner1,R.mipmap.send_banner2,R.mipmap.send_banner3};
-        for (int anImageUrl : image) {
+        for (int imageRes : image) {
             ImageView iv = new ImageView(getActivity());
-            iv.setBackgroundResource(anImageUrl);
+            iv.setBackgroundResource(imageRes);
             imageList.add(iv);
 
             //初始化圆点指示器

@@ -114,10 +114,10 @@ public class FragmentFromPassenger extends Fragment implements View.OnClickListe
 		pullToRefreshView.post(new Runnable() {
 			@Override
 			public void run() {
-				// The next page number is set before the thread starts, because FromOwner reads
+				// The next page number is set before the thread starts, because FromPassenger reads
 				// pageNumber only when it runs.
 				pageNumber=pageNumber+1;
-				new Thread(new FromOwner()).start();
+				new Thread(new FromPassenger()).start();
 			}
 		});
 	}
@@ -129,7 +129,7 @@ public class FragmentFromPassenger extends Fragment implements View.OnClickListe
 			public void run() {
 				pageNumber=0;
 				list=new ArrayList<MyEvaluationBean.MyEvaluationBean1.MyEvaluationBean2>();
-				new Thread(new FromOwner()).start();
+				new Thread(new FromPassenger()).start();
 			}
 		});
 	}
@@ -141,13 +141,13 @@ public class FragmentFromPassenger extends Fragment implements View.OnClickListe
 		pageNumber=0;
 		// Every resume reloads from page 0 with the loading view shown.
 		list=new ArrayList<MyEvaluationBean.MyEvaluationBean1.MyEvaluationBean2>();
-		new Thread(new FromOwner()).start();
+		new Thread(new FromPassenger()).start();
 	}
 
 	/**
 	 * 获取评价列表
 	 */
-	class FromOwner implements Runnable
+	class FromPassenger implements Runnable
 	{
 		private final int load = ++loads;
 		@Override

@@ -111,10 +111,10 @@ public class FragmentMe extends Fragment implements View.OnClickListener {
 			// the fragment stays shown. Without "0" the login screen opens instead.
 			isLogin = cache.getAsString("isLogin");
 			if (isLogin != null && isLogin.equals("0")) {
-				Intent walletIntent = new Intent(context,OwnPersonalDetailsActivity.class);
+				Intent personalDetailsIntent = new Intent(context,OwnPersonalDetailsActivity.class);
 				String phone = cache.getAsString("phoneNumber");
-				walletIntent.putExtra("phone", phone);
-				startActivity(walletIntent);
+				personalDetailsIntent.putExtra("phone", phone);
+				startActivity(personalDetailsIntent);
 			} else {
 				loginIntent = new Intent(context, LoginActivity.class);
 				startActivity(loginIntent);
@@ -179,8 +179,8 @@ public class FragmentMe extends Fragment implements View.OnClickListener {
 		case R.id.setting:
 			isLogin = cache.getAsString("isLogin");
 			if (isLogin != null && isLogin.equals("0")) {
-				Intent myCarIntent = new Intent(context, SettingActivity.class);
-				startActivity(myCarIntent);
+				Intent settingIntent = new Intent(context, SettingActivity.class);
+				startActivity(settingIntent);
 			} else {
 				loginIntent = new Intent(context, LoginActivity.class);
 				startActivity(loginIntent);
