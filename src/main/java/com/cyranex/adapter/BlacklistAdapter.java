@@ -53,46 +53,46 @@ public class BlacklistAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        final ViewHolder holder1;
+        final ViewHolder holder;
         if (convertView==null){
-            holder1 = new ViewHolder();
+            holder = new ViewHolder();
             convertView=LayoutInflater.from(context).inflate(R.layout.item_blacklist,null);
-            holder1.headPortrait = (CircularImage) convertView.findViewById(R.id.headPortrait);
-            holder1.name=(TextView)convertView.findViewById(R.id.name);
-            holder1.time = (TextView) convertView.findViewById(R.id.time);
-            holder1.checkBox=(CheckBox)convertView.findViewById(R.id.checkbox);
-            convertView.setTag(holder1);
+            holder.headPortrait = (CircularImage) convertView.findViewById(R.id.headPortrait);
+            holder.name=(TextView)convertView.findViewById(R.id.name);
+            holder.time = (TextView) convertView.findViewById(R.id.time);
+            holder.checkBox=(CheckBox)convertView.findViewById(R.id.checkbox);
+            convertView.setTag(holder);
         }else{
-            holder1=(ViewHolder)convertView.getTag();
+            holder=(ViewHolder)convertView.getTag();
         }
         String headPath=list.get(position).portrait;
         if (headPath!=null&&!headPath.equals("")) {
             // Backslashes become forward slashes before the path is appended to IMAGE_URL.
             headPath = headPath.replace("\\", "/");
             ImageLoaderHelper.getInstance(context)
-                    .displayImage(Url.IMAGE_URL+headPath,holder1.headPortrait, ImageLoaderHelper.getOptions1());
+                    .displayImage(Url.IMAGE_URL+headPath,holder.headPortrait, ImageLoaderHelper.getOptions1());
         }else {
             // Also replaces any image left on a recycled view.
-            holder1.headPortrait.setImageResource(R.mipmap.no_head);
+            holder.headPortrait.setImageResource(R.mipmap.no_head);
         }
         String name=list.get(position).nickname;
         boolean gender=list.get(position).gender;
         if (gender){
             //男
-            holder1.name.setText(name+"先生");
+            holder.name.setText(name+"先生");
         }else if (!gender){
             //女
-            holder1.name.setText(name+"女士");
+            holder.name.setText(name+"女士");
         }
-        holder1.time.setText(Static.TimestampToString4(list.get(position).addDate));
+        holder.time.setText(Static.TimestampToString4(list.get(position).addDate));
         // A recycled row shows its own entry's tick.
-        holder1.checkBox.setChecked(ids.contains(list.get(position).id));
+        holder.checkBox.setChecked(ids.contains(list.get(position).id));
         // Set again on every bind because convertView is reused, so the listener uses this call's
         // position.
-        holder1.checkBox.setOnClickListener(new View.OnClickListener() {
+        holder.checkBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(holder1.checkBox.isChecked()){
+                if(holder.checkBox.isChecked()){
                     int id=list.get(position).id;
                     ids.add(id);
                     positions.add(position);

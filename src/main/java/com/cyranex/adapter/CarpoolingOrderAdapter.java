@@ -112,13 +112,13 @@ public class CarpoolingOrderAdapter extends BaseAdapter {
 		
 		// Only month and day are compared. The match depends on TimestampToString2 producing the
 		// same MM-dd text.
-		SimpleDateFormat sdf2 = new SimpleDateFormat("MM-dd");
-		String currentDay = sdf2.format(System.currentTimeMillis());
+		SimpleDateFormat dayFormat = new SimpleDateFormat("MM-dd");
+		String currentDay = dayFormat.format(System.currentTimeMillis());
 		
 		//获取明天时间
 		Calendar calendar = Calendar.getInstance();
 		calendar.add(Calendar.DAY_OF_YEAR, 1);
-		String nextDay = sdf2.format(calendar.getTime());
+		String nextDay = dayFormat.format(calendar.getTime());
 		
 		if (timeDepartureDay.equals(currentDay)) {
 			holder.date.setText(R.string.today);

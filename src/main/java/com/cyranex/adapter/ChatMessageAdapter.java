@@ -72,8 +72,8 @@ public class ChatMessageAdapter extends BaseAdapter {
 			// after the previous one. The first message always shows its time. This assumes the
 			// list is in ascending sendDate order.
 			if (position>0) {
-				long time1 = list.get(position-1).sendDate;
-				if (time-time1<10*60*1000) {
+				long previousTime = list.get(position-1).sendDate;
+				if (time-previousTime<10*60*1000) {
 					sendTime.setVisibility(View.GONE);
 				} else {
 					sendTime.setVisibility(View.VISIBLE);
@@ -104,8 +104,8 @@ public class ChatMessageAdapter extends BaseAdapter {
 			
 			long time = list.get(position).sendDate;
 			if (position>0) {
-				long time1 = list.get(position-1).sendDate;
-				if (time-time1<10*60*1000) {
+				long previousTime = list.get(position-1).sendDate;
+				if (time-previousTime<10*60*1000) {
 					sendTime.setVisibility(View.GONE);
 				} else {
 					sendTime.setVisibility(View.VISIBLE);

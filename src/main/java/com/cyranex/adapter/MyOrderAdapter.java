@@ -164,8 +164,8 @@ public class MyOrderAdapter extends BaseAdapter {
 		// 设置时间（计算是否当前的年份一样，一样的话就不显示年份）
 		String timeDepartureYear = Static.TimestampToString7(list
 				.get(position).launchDatetime);
-		SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy");
-		String currentYear = sdf1.format(Long.valueOf(System
+		SimpleDateFormat yearFormat = new SimpleDateFormat("yyyy");
+		String currentYear = yearFormat.format(Long.valueOf(System
 				.currentTimeMillis()));
 		// Today, tomorrow and yesterday are tried only when the departure year text equals the
 		// current "yyyy" year. A departure on the last day of a year, viewed on the first day of
@@ -173,24 +173,24 @@ public class MyOrderAdapter extends BaseAdapter {
 		if (timeDepartureYear.equals(currentYear)) {
 			String timeDepartureDay = Static.TimestampToString2(list
 					.get(position).launchDatetime);
-			SimpleDateFormat sdf2 = new SimpleDateFormat("MM-dd");
-			String currentDay = sdf2.format(Long.valueOf(System
+			SimpleDateFormat dayFormat = new SimpleDateFormat("MM-dd");
+			String currentDay = dayFormat.format(Long.valueOf(System
 					.currentTimeMillis()));
 			Calendar calendar = Calendar.getInstance();
 			// Tomorrow and yesterday come from the device clock and are compared as "MM-dd" text,
 			// so they only match if TimestampToString2 yields the same pattern.
 			calendar.add(Calendar.DAY_OF_YEAR, +1);
-			String nextDay = sdf2.format(calendar.getTime());
+			String nextDay = dayFormat.format(calendar.getTime());
 
-			Calendar calendar1 = Calendar.getInstance();
-			calendar1.add(Calendar.DAY_OF_YEAR, -1);
-			String onDay = sdf2.format(calendar1.getTime());
+			Calendar previousCalendar = Calendar.getInstance();
+			previousCalendar.add(Calendar.DAY_OF_YEAR, -1);
+			String previousDay = dayFormat.format(previousCalendar.getTime());
 
 			if (timeDepartureDay.equals(currentDay)) {// 表示是当天
 				holder.date.setText(R.string.today);
 			} else if (timeDepartureDay.equals(nextDay)) {
 				holder.date.setText(R.string.tomorrow);
-			} else if (timeDepartureDay.equals(onDay)) {
+			} else if (timeDepartureDay.equals(previousDay)) {
 				holder.date.setText(R.string.yesterday);
 			} else {
 				holder.date.setText(Static.TimestampToString2(list

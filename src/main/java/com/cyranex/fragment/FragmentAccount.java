@@ -109,8 +109,8 @@ public class FragmentAccount extends Fragment implements View.OnClickListener{
                                     withdrawdeposit.setText(Static.retainDecimal(amountWithdraw));
                                 }
                                 else if (status==1){
-                                    String message1=jo.getString("message");
-                                    switch (message1){
+                                    String errorMessage=jo.getString("message");
+                                    switch (errorMessage){
                                         case"ERR_000":
                                             ToastUtil.show(context, R.string.err_000);
                                             break;
@@ -125,7 +125,7 @@ public class FragmentAccount extends Fragment implements View.OnClickListener{
                                             ToastUtil.show(context, R.string.err_002);
                                             break;
                                         default:
-                                            ToastUtil.show(context, message1);
+                                            ToastUtil.show(context, errorMessage);
                                             break;
                                     }
                                 }else {

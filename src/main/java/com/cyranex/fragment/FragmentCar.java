@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * cached values and pushed messages.
  */
 public class FragmentCar extends Fragment {
-    MyImageButton btn1, btn2,btn3;
+    MyImageButton carpoolButton, deliveryButton,ordersButton;
     /**
      * The static fields let listeners and the receiver reach the dots through FragmentCar. They
      * point at the views from the most recent onCreateView.
@@ -79,9 +79,9 @@ public class FragmentCar extends Fragment {
         message.setVisibility(View.VISIBLE);
         dot = (LinearLayout) rootView.findViewById(R.id.dot);
         autoScrollViewPager = (AutoScrollViewPager) rootView.findViewById(R.id.autoScrollViewPager);
-        btn1 = (MyImageButton) rootView.findViewById(R.id.imageButton1);
-        btn2 =(MyImageButton) rootView.findViewById(R.id.imageButton2);
-        btn3=(MyImageButton) rootView.findViewById(R.id.imageButton3);
+        carpoolButton = (MyImageButton) rootView.findViewById(R.id.imageButton1);
+        deliveryButton =(MyImageButton) rootView.findViewById(R.id.imageButton2);
+        ordersButton=(MyImageButton) rootView.findViewById(R.id.imageButton3);
         carpoolingRedDot = (ImageView) rootView.findViewById(R.id.carpoolingRedDot);
         deliveryRedDot = (ImageView) rootView.findViewById(R.id.deliveryRedDot);
 
@@ -90,7 +90,7 @@ public class FragmentCar extends Fragment {
     }
 
     private void setListener() {
-        btn1.setOnTouchListener(new View.OnTouchListener() {
+        carpoolButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 if (view instanceof MyImageButton) {
@@ -122,7 +122,7 @@ public class FragmentCar extends Fragment {
             }
         });
 
-        btn2.setOnTouchListener(new View.OnTouchListener() {
+        deliveryButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 if (view instanceof MyImageButton) {
@@ -149,7 +149,7 @@ public class FragmentCar extends Fragment {
             }
         });
 
-        btn3.setOnTouchListener(new View.OnTouchListener() {
+        ordersButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 if (view instanceof MyImageButton) {
@@ -226,15 +226,15 @@ public class FragmentCar extends Fragment {
         autoScrollViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 //设置图标的状态
                 dot.getChildAt(prePosition).setEnabled(false);
                 // The cycling adapter reports positions beyond the image count. The modulo maps
                 // them back to a dot, so position 7 with 3 images selects dot 1.
-                dot.getChildAt(arg0%imageList.size()).setEnabled(true);
+                dot.getChildAt(position%imageList.size()).setEnabled(true);
                 // The dot enabled here is the one disabled on the next page change, which keeps
                 // exactly one dot lit.
-                prePosition = arg0%imageList.size();
+                prePosition = position%imageList.size();
 
             }
 
@@ -335,12 +335,12 @@ public class FragmentCar extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         // The buttons are null if onCreateView never ran, hence the checks.
-        if (btn1!=null)
-            btn1.destroyDrawingCache();
-        if (btn2!=null)
-            btn2.destroyDrawingCache();
-        if (btn3!=null)
-            btn3.destroyDrawingCache();
+        if (carpoolButton!=null)
+            carpoolButton.destroyDrawingCache();
+        if (deliveryButton!=null)
+            deliveryButton.destroyDrawingCache();
+        if (ordersButton!=null)
+            ordersButton.destroyDrawingCache();
 
     }
 }

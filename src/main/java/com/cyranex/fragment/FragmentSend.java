@@ -37,7 +37,7 @@ public class FragmentSend extends Fragment{
 	private LinearLayout right;
 	private ImageView message;
 	
-	MyImageButton btn1, btn2, btn3;
+	MyImageButton carpoolButton, deliveryButton, ordersButton;
 	
 	private AutoScrollViewPager autoScrollViewPager;
 	
@@ -70,9 +70,9 @@ public class FragmentSend extends Fragment{
 		message = (ImageView) view.findViewById(R.id.message);
 		message.setVisibility(View.VISIBLE);
 		
-		btn1 = (MyImageButton) view.findViewById(R.id.imageButton1);    //顺路捎带
-		btn2 = (MyImageButton) view.findViewById(R.id.imageButton2);
-		btn3 = (MyImageButton) view.findViewById(R.id.imageButton3);	//我的订单
+		carpoolButton = (MyImageButton) view.findViewById(R.id.imageButton1);    //顺路捎带
+		deliveryButton = (MyImageButton) view.findViewById(R.id.imageButton2);
+		ordersButton = (MyImageButton) view.findViewById(R.id.imageButton3);	//我的订单
 		
 		dot = (LinearLayout) view.findViewById(R.id.dot);
 		
@@ -145,7 +145,7 @@ public class FragmentSend extends Fragment{
 	}
 	
 	private void setListener() {
-		btn1.setOnTouchListener(new View.OnTouchListener() {
+		carpoolButton.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -166,7 +166,7 @@ public class FragmentSend extends Fragment{
 			}
 		});
 		
-		btn2.setOnTouchListener(new View.OnTouchListener() {
+		deliveryButton.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -184,7 +184,7 @@ public class FragmentSend extends Fragment{
 			}
 		});
 		
-		btn3.setOnTouchListener(new View.OnTouchListener() {
+		ordersButton.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
