@@ -58,17 +58,17 @@ public class DetailAdapter extends BaseAdapter {
         // Types 1, 3, 5 and 6 add money; 2 and 4 subtract it. Any other type leaves the money text
         // from a recycled row.
         if (type.equals("1")) {
-            holder.money.setText(String.valueOf("+" + amount));
+            holder.money.setText("+" + amount);
         } else if (type.equals("2")) {
-            holder.money.setText(String.valueOf("-" + amount));
+            holder.money.setText("-" + amount);
         } else if (type.equals("3")) {
-            holder.money.setText(String.valueOf("+" + amount));
+            holder.money.setText("+" + amount);
         } else if (type.equals("4")) {
-            holder.money.setText(String.valueOf("-" + amount));
+            holder.money.setText("-" + amount);
         } else if (type.equals("5")) {
-            holder.money.setText(String.valueOf("+" + amount));
+            holder.money.setText("+" + amount);
         } else if (type.equals("6")) {
-            holder.money.setText(String.valueOf("+" + amount));
+            holder.money.setText("+" + amount);
         }
 
         String orderTypeStr = list.get(position).orderType;

@@ -165,8 +165,8 @@ public class MyOrderAdapter extends BaseAdapter {
 		String timeDepartureYear = Static.TimestampToString7(list
 				.get(position).launchDatetime);
 		SimpleDateFormat yearFormat = new SimpleDateFormat("yyyy");
-		String currentYear = yearFormat.format(Long.valueOf(System
-				.currentTimeMillis()));
+		String currentYear = yearFormat.format(System
+				.currentTimeMillis());
 		// Today, tomorrow and yesterday are tried only when the departure year text equals the
 		// current "yyyy" year. A departure on the last day of a year, viewed on the first day of
 		// the next, fails this check and shows the TimestampToString5 form instead of yesterday.
@@ -174,8 +174,8 @@ public class MyOrderAdapter extends BaseAdapter {
 			String timeDepartureDay = Static.TimestampToString2(list
 					.get(position).launchDatetime);
 			SimpleDateFormat dayFormat = new SimpleDateFormat("MM-dd");
-			String currentDay = dayFormat.format(Long.valueOf(System
-					.currentTimeMillis()));
+			String currentDay = dayFormat.format(System
+					.currentTimeMillis());
 			Calendar calendar = Calendar.getInstance();
 			// Tomorrow and yesterday come from the device clock and are compared as "MM-dd" text,
 			// so they only match if TimestampToString2 yields the same pattern.
@@ -495,8 +495,6 @@ public class MyOrderAdapter extends BaseAdapter {
 								Intent waitingPaymentIntent = new Intent(
 										context,
 										OwnerWaitingPaymentActivity.class);
-								long middle = currentDate
-										- om.orderDatetime;
 								waitingPaymentIntent.putExtra("orderId", orderId);
 								context.startActivity(waitingPaymentIntent);
 							} else if (om.status == 2

@@ -417,9 +417,6 @@ public class FragmentHomePage extends Fragment implements View.OnClickListener {
             dot.addView(pointView);
         }
 
-        for (String string : image) {
-        }
-
         CycleAdapter cyclePageAdapter = new CycleAdapter(imageList);
         autoScrollViewPager.setAdapter(cyclePageAdapter);
         // Pages advance every 4000 milliseconds.
