@@ -164,33 +164,33 @@ public class MyOrderAdapter extends BaseAdapter {
 		// 设置时间（计算是否当前的年份一样，一样的话就不显示年份）
 		String timeDepartureYear = Static.TimestampToString7(list
 				.get(position).launchDatetime);
-		SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy");
-		String currentYear = sdf1.format(Long.valueOf(System
-				.currentTimeMillis()));
+		SimpleDateFormat yearFormat = new SimpleDateFormat("yyyy");
+		String currentYear = yearFormat.format(System
+				.currentTimeMillis());
 		// Today, tomorrow and yesterday are tried only when the departure year text equals the
 		// current "yyyy" year. A departure on the last day of a year, viewed on the first day of
 		// the next, fails this check and shows the TimestampToString5 form instead of yesterday.
 		if (timeDepartureYear.equals(currentYear)) {
 			String timeDepartureDay = Static.TimestampToString2(list
 					.get(position).launchDatetime);
-			SimpleDateFormat sdf2 = new SimpleDateFormat("MM-dd");
-			String currentDay = sdf2.format(Long.valueOf(System
-					.currentTimeMillis()));
+			SimpleDateFormat dayFormat = new SimpleDateFormat("MM-dd");
+			String currentDay = dayFormat.format(System
+					.currentTimeMillis());
 			Calendar calendar = Calendar.getInstance();
 			// Tomorrow and yesterday come from the device clock and are compared as "MM-dd" text,
 			// so they only match if TimestampToString2 yields the same pattern.
 			calendar.add(Calendar.DAY_OF_YEAR, +1);
-			String nextDay = sdf2.format(calendar.getTime());
+			String nextDay = dayFormat.format(calendar.getTime());
 
-			Calendar calendar1 = Calendar.getInstance();
-			calendar1.add(Calendar.DAY_OF_YEAR, -1);
-			String onDay = sdf2.format(calendar1.getTime());
+			Calendar previousCalendar = Calendar.getInstance();
+			previousCalendar.add(Calendar.DAY_OF_YEAR, -1);
+			String previousDay = dayFormat.format(previousCalendar.getTime());
 
 			if (timeDepartureDay.equals(currentDay)) {// 表示是当天
 				holder.date.setText(R.string.today);
 			} else if (timeDepartureDay.equals(nextDay)) {
 				holder.date.setText(R.string.tomorrow);
-			} else if (timeDepartureDay.equals(onDay)) {
+			} else if (timeDepartureDay.equals(previousDay)) {
 				holder.date.setText(R.string.yesterday);
 			} else {
 				holder.date.setText(Static.TimestampToString2(list
@@ -348,11 +348,11 @@ public class MyOrderAdapter extends BaseAdapter {
 				// starts without a phone extra.
 				if (status == 0) {// 可抢单
 					// 现跳转到自己资料的地方
-					Intent walletIntent = new Intent(context,
+					Intent personalDetailsIntent = new Intent(context,
 							OwnPersonalDetailsActivity.class);
 					phone = cache.getAsString("phoneNumber");
-					walletIntent.putExtra("phone", phone);
-					context.startActivity(walletIntent);
+					personalDetailsIntent.putExtra("phone", phone);
+					context.startActivity(personalDetailsIntent);
 				} else {
 					Intent ownerMessageIntent = new Intent(context,
 							PersonalInformationActivity.class);
@@ -495,23 +495,21 @@ public class MyOrderAdapter extends BaseAdapter {
 								Intent waitingPaymentIntent = new Intent(
 										context,
 										OwnerWaitingPaymentActivity.class);
-								long middle = currentDate
-										- om.orderDatetime;
 								waitingPaymentIntent.putExtra("orderId", orderId);
 								context.startActivity(waitingPaymentIntent);
 							} else if (om.status == 2
 									&& whoClick.equals("passenger")) {// 已确认，待出发（乘客）
-								Intent delieredIntent = new Intent(
+								Intent waitingConfirmIntent = new Intent(
 										context,
 										WaitingConfirmActivity.class);
-								delieredIntent.putExtra("orderId", orderId);
-								context.startActivity(delieredIntent);
+								waitingConfirmIntent.putExtra("orderId", orderId);
+								context.startActivity(waitingConfirmIntent);
 							} else if (om.status == 2
 									&& whoClick.equals("owner")) {// 已支付（车主）
-								Intent onGoingIntent = new Intent(context,
+								Intent ownerWaitingConfirmIntent = new Intent(context,
 										OwnerWaitingConfirmActivity.class);
-								onGoingIntent.putExtra("orderId", orderId);
-								context.startActivity(onGoingIntent);
+								ownerWaitingConfirmIntent.putExtra("orderId", orderId);
+								context.startActivity(ownerWaitingConfirmIntent);
 							} else if (om.status == 3) {// 已完成
 								Intent orderCompletedIntent = new Intent(
 										context,
