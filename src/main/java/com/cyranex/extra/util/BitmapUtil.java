@@ -44,12 +44,12 @@ public class BitmapUtil {
         private int thumbnailWidth;
         private int thumbnailHeight;
 
-        public BitmapDownloadTask(OnBitmapDownloadListener onSerialSuccessListener) {
-            this.listener = onSerialSuccessListener;
+        public BitmapDownloadTask(OnBitmapDownloadListener listener) {
+            this.listener = listener;
         }
 
-        public BitmapDownloadTask(OnBitmapDownloadListener onSerialSuccessListener, boolean isThumbnailOnly, int thumbnailWidth, int thumbnailHeight) {
-            this.listener = onSerialSuccessListener;
+        public BitmapDownloadTask(OnBitmapDownloadListener listener, boolean isThumbnailOnly, int thumbnailWidth, int thumbnailHeight) {
+            this.listener = listener;
             this.isThumbnailOnly = isThumbnailOnly;
             this.thumbnailWidth = thumbnailWidth;
             this.thumbnailHeight = thumbnailHeight;
@@ -114,8 +114,8 @@ public class BitmapUtil {
         int degree=0;
         if(!TextUtils.isEmpty(url)){
             try {
-                ExifInterface exifi = new ExifInterface(url);
-                int orientation = exifi.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+                ExifInterface exif = new ExifInterface(url);
+                int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                 switch (orientation) {
                     case ExifInterface.ORIENTATION_ROTATE_90:
                         degree = 90;
