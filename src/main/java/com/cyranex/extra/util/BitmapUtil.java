@@ -138,11 +138,9 @@ public class BitmapUtil {
      * The rotation is clockwise by degree. The last argument turns on bilinear filtering.
      */
     public static Bitmap rotation(int degree,Bitmap bitmap){
-        Bitmap returnUrl;
         Matrix matrix = new Matrix();
         matrix.postRotate(degree);
         // For 90 or 270 degrees, width and height swap. A 400x300 bitmap becomes 300x400.
-        returnUrl= Bitmap.createBitmap(bitmap,0,0,bitmap.getWidth(),bitmap.getHeight(),matrix,true);
-        return returnUrl;
+        return Bitmap.createBitmap(bitmap,0,0,bitmap.getWidth(),bitmap.getHeight(),matrix,true);
     }
 }
