@@ -38,7 +38,7 @@ public class LocationService extends Service implements  AMapLocationListener{
 	 * This is 2000 ms; isBetterLocation treats fixes further apart than this as significantly
 	 * newer or older.
 	 */
-	private static final int TWO_MINUTES = 1000 * 2;
+	private static final int TWO_SECONDS = 1000 * 2;
 	@Override
 	public IBinder onBind(Intent arg0) {
 		return null;
@@ -198,7 +198,7 @@ public class LocationService extends Service implements  AMapLocationListener{
 	 *            The current Location fix, to which you want to compare the new
 	 *            one*/
     protected boolean isBetterLocation(AMapLocation location, AMapLocation currentBestLocation) {
-	    // With no current fix, the new one wins. More than TWO_MINUTES newer wins and more than
+	    // With no current fix, the new one wins. More than TWO_SECONDS newer wins and more than
 	    // that older loses. Otherwise it wins if more accurate, if newer and not less accurate, or
 	    // if newer, at most 200 less accurate and from the same provider.
 	    boolean isBetter = false;
@@ -208,8 +208,8 @@ public class LocationService extends Service implements  AMapLocationListener{
 	    } else {
 	        // Check whether the new location fix is newer or older
 	        long timeDelta = location.getTime() - currentBestLocation.getTime();
-	        boolean isSignificantlyNewer = timeDelta > TWO_MINUTES;
-	        boolean isSignificantlyOlder = timeDelta < -TWO_MINUTES;
+	        boolean isSignificantlyNewer = timeDelta > TWO_SECONDS;
+	        boolean isSignificantlyOlder = timeDelta < -TWO_SECONDS;
 	        boolean isNewer = timeDelta > 0;
 	        // A significantly newer fix replaces the current one
 	        if (isSignificantlyNewer) {
