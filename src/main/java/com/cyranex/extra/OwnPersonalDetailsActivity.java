@@ -514,10 +514,10 @@ public class OwnPersonalDetailsActivity extends Activity implements View.OnClick
     */
    private void startEdit(int requestCode, boolean multiline, String title, String content, String hint) {
       Intent intent = new Intent(OwnPersonalDetailsActivity.this, EditActivity.class);
-      intent.putExtra("param_multiline", multiline);
-      intent.putExtra("param_title", title);
-      intent.putExtra("param_content", content);
-      intent.putExtra("param_hint", hint);
+      intent.putExtra(EditActivity.PARAM_MULTILINE, multiline);
+      intent.putExtra(EditActivity.PARAM_TITLE, title);
+      intent.putExtra(EditActivity.PARAM_CONTENT, content);
+      intent.putExtra(EditActivity.PARAM_HINT, hint);
       startActivityForResult(intent, requestCode);
    }
 
