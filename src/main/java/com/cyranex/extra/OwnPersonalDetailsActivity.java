@@ -166,7 +166,7 @@ public class OwnPersonalDetailsActivity extends Activity implements View.OnClick
 
          TextView star = (TextView) findViewById(R.id.text_view_star);
          assert star != null;
-         star.setText(String.format("%s分", Static.retainDecimal1(Double.valueOf(profile.getScore()))));
+         star.setText(String.format("%s分", Static.retainDecimal1(profile.getScore())));
 
          TextView nickname = (TextView) findViewById(R.id.text_view_nickname);
          assert nickname != null;
