@@ -239,12 +239,12 @@ public class OccupationSelectorActivity extends Activity {
 
 		@Override
 		public int getCount() {
-			return OccupationSelectorActivity.this.occupationList.size();
+			return occupationList.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return OccupationSelectorActivity.this.occupationList.get(position);
+			return occupationList.get(position);
 		}
 
 		@Override
