@@ -44,12 +44,12 @@ public class BitmapUtil {
         private int thumbnailWidth;
         private int thumbnailHeight;
 
-        public BitmapDownloadTask(OnBitmapDownloadListener onSerialSuccessListener) {
-            this.listener = onSerialSuccessListener;
+        public BitmapDownloadTask(OnBitmapDownloadListener listener) {
+            this.listener = listener;
         }
 
-        public BitmapDownloadTask(OnBitmapDownloadListener onSerialSuccessListener, boolean isThumbnailOnly, int thumbnailWidth, int thumbnailHeight) {
-            this.listener = onSerialSuccessListener;
+        public BitmapDownloadTask(OnBitmapDownloadListener listener, boolean isThumbnailOnly, int thumbnailWidth, int thumbnailHeight) {
+            this.listener = listener;
             this.isThumbnailOnly = isThumbnailOnly;
             this.thumbnailWidth = thumbnailWidth;
             this.thumbnailHeight = thumbnailHeight;
@@ -114,8 +114,8 @@ public class BitmapUtil {
         int degree=0;
         if(!TextUtils.isEmpty(url)){
             try {
-                ExifInterface exifi = new ExifInterface(url);
-                int orientation = exifi.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+                ExifInterface exif = new ExifInterface(url);
+                int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                 switch (orientation) {
                     case ExifInterface.ORIENTATION_ROTATE_90:
                         degree = 90;
@@ -138,11 +138,9 @@ public class BitmapUtil {
      * The rotation is clockwise by degree. The last argument turns on bilinear filtering.
      */
     public static Bitmap rotation(int degree,Bitmap bitmap){
-        Bitmap returnUrl;
         Matrix matrix = new Matrix();
         matrix.postRotate(degree);
         // For 90 or 270 degrees, width and height swap. A 400x300 bitmap becomes 300x400.
-        returnUrl= Bitmap.createBitmap(bitmap,0,0,bitmap.getWidth(),bitmap.getHeight(),matrix,true);
-        return returnUrl;
+        return Bitmap.createBitmap(bitmap,0,0,bitmap.getWidth(),bitmap.getHeight(),matrix,true);
     }
 }
