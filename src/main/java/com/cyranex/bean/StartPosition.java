@@ -15,9 +15,9 @@ public class StartPosition {
 	 * This writes to static fields, so constructing any instance changes the shared start point
 	 * for every reader.
 	 */
-	public StartPosition(double latitue2, double longtitude, String street,
+	public StartPosition(double latitude, double longtitude, String street,
 			String region) {
-		latitue=latitue2;
+		latitue=latitude;
 		longitude=longtitude;
 		address=street;	
 	}

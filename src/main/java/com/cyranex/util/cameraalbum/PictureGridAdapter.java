@@ -168,11 +168,11 @@ public class PictureGridAdapter extends BaseAdapter {
 	private void deletePic(int position) {
 		// Every index whose image path equals the chosen one is removed from both file_list and
 		// tempSelectBitmap. The two lists must therefore stay index-aligned.
-		ArrayList<ImageItem> lt = Bimp.tempSelectBitmap;
-		String path = lt.get(position).getImagePath();
-        for (int i = 0; i < lt.size(); i++) {
-			String mPath = lt.get(i).getImagePath();
-			if (path.equals(mPath)) {
+		ArrayList<ImageItem> selected = Bimp.tempSelectBitmap;
+		String path = selected.get(position).getImagePath();
+        for (int i = 0; i < selected.size(); i++) {
+			String itemPath = selected.get(i).getImagePath();
+			if (path.equals(itemPath)) {
 				Delivery2Activity.file_list.remove(i);
 				Bimp.tempSelectBitmap.remove(i);
 				notifyDataSetChanged();
