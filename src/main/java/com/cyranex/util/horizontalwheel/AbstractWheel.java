@@ -72,8 +72,7 @@ public abstract class AbstractWheel extends View {
 
     private void setScrollPos(float pos) {
         scrollPos = Math.max(0, Math.min(pos, (itemsCount() - 1) * getItemDimension()));
-        int index = Math.max(0, Math.min(Math.round(scrollPos / getItemDimension()), itemsCount() - 1));
-        currentItem = index;
+        currentItem = Math.max(0, Math.min(Math.round(scrollPos / getItemDimension()), itemsCount() - 1));
         invalidate();
     }
 
