@@ -281,7 +281,6 @@ public class CourierCertificationActivity extends Activity implements OnClickLis
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			int error = 0;
 			switch (msg.what) {
 			case 1:
 				loadingDialog.dismiss();
@@ -296,29 +295,15 @@ public class CourierCertificationActivity extends Activity implements OnClickLis
 							String message = jo.getString("message");
 							switch (message) {
 							case "ERR_000":
-								error = 0;
-								break;
-							case "ERR_001":
-								error = 1;
-								break;
-							case "ERR_002":
-								error = 2;
-								break;
-							default:
-								error = -1;
-								break;
-							}
-							switch (error) {
-							case 0:
 								ToastUtil.show(context, R.string.err_000);
 								break;
-							case 1:
+							case "ERR_001":
 								ToastUtil.show(context, R.string.err_001);
 								// For ERR_001 the cache entry isLogin is set to "1" in addition to
 								// the toast.
 								cache.put("isLogin", "1");
 								break;
-							case 2:
+							case "ERR_002":
 								// ERR_002 is shown with the err_003 text.
 								ToastUtil.show(context, R.string.err_003);
 								break;
@@ -359,27 +344,13 @@ public class CourierCertificationActivity extends Activity implements OnClickLis
 							String message = jo.getString("message");
 							switch (message) {
 							case "ERR_000":
-								error = 0;
-								break;
-							case "ERR_001":
-								error = 1;
-								break;
-							case "ERR_002":
-								error = 2;
-								break;
-							default:
-								error = -1;
-								break;
-							}
-							switch (error) {
-							case 0:
 								ToastUtil.show(context, R.string.err_000);
 								break;
-							case 1:
+							case "ERR_001":
 								ToastUtil.show(context, R.string.err_001);
 								cache.put("isLogin", "1");
 								break;
-							case 2:
+							case "ERR_002":
 								ToastUtil.show(context, R.string.err_003);
 								break;
 							default:

@@ -115,32 +115,17 @@ public class MyCarActivity extends Activity implements android.view.View.OnClick
 							updateInterface(carMessageBean);
 						} else if (status == 1) { //1服务器返回错误代码
 							String message = jo.getString("message");
-							int errorCode = -1;
-							// Maps the server's message text to a local code. Any text not listed
-							// gets -1 and falls through to the default branch, which shows the raw
-							// message.
-							switch(message) {
-							case "ERR_000":
-								errorCode = 0;
-								break;
-							case "ERR_001":
-								errorCode = 1;
-								break;
-							case "ERR_002":
-								errorCode = 2;
-								break;
-							}
-							switch (errorCode) {
-								case 0:
+							switch (message) {
+								case "ERR_000":
 									ToastUtil.show(context, R.string.err_000);
 									break;
-								case 1:
+								case "ERR_001":
 									ToastUtil.show(context, R.string.err_001);
 									// ERR_001 also writes "1" under "isLogin" in the cache, in
 									// addition to showing the toast.
 									cache.put("isLogin", "1");
 									break;
-								case 2:
+								case "ERR_002":
 									ToastUtil.show(context, R.string.err_003);
 									break;
 								default:
@@ -176,27 +161,15 @@ public class MyCarActivity extends Activity implements android.view.View.OnClick
 							ToastUtil.show(context, getResources().getString(R.string.save_success));
 						} else if (status == 1) { //1服务器返回错误代码
 							String message = jsonObject.getString("message");
-							int errorCode = -1;
-							switch(message) {
-							case "ERR_000":
-								errorCode = 0;
-								break;
-							case "ERR_001":
-								errorCode = 1;
-								break;
-							case "ERR_002":
-								errorCode = 2;
-								break;
-							}
-							switch (errorCode) {
-								case 0:
+							switch (message) {
+								case "ERR_000":
 									ToastUtil.show(context, R.string.err_000);
 									break;
-								case 1:
+								case "ERR_001":
 									ToastUtil.show(context, R.string.err_001);
 									cache.put("isLogin", "1");
 									break;
-								case 2:
+								case "ERR_002":
 									ToastUtil.show(context, R.string.err_003);
 									break;
 								default:
