@@ -496,9 +496,8 @@ public class OnGoingActivity extends Activity implements View.OnClickListener, L
             else {
                 carpooingOrderMessage.setVisibility(View.VISIBLE);
                 // 如果人数为1人而且感谢费为0则隐藏
-                if ((personCount <= 1 && thankFee <= 0)) {
-                    if (personCount <= 1 && thankFee <= 0)
-                        thankNumber.setVisibility(View.GONE);
+                if (personCount <= 1 && thankFee <= 0) {
+                    thankNumber.setVisibility(View.GONE);
                 } else {
                     // Count and fee are shown independently. With 3 persons and a fee of 0, only
                     // "3人" appears. With 1 person and a fee of 5, only "含感谢费5元" appears.

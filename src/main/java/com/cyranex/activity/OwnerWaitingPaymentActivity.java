@@ -336,9 +336,7 @@ public class OwnerWaitingPaymentActivity extends Activity implements
 			} else {
 				carpooingOrderMessage.setVisibility(View.VISIBLE);
 				if (personCount <= 1 && thankFee <= 0) {
-					if (personCount <= 1 && thankFee <= 0) {
-						thankNumber.setVisibility(View.GONE);
-					}
+					thankNumber.setVisibility(View.GONE);
 				} else {
 					thankNumber.setVisibility(View.VISIBLE);
 					if (personCount > 1) {
