@@ -323,7 +323,6 @@ public class DeliveredActivity extends Activity implements LocationSource, AMapL
             professional.setVisibility(View.GONE);
         }
 
-        orderType = orderMessage.orderType;
         // Type 0 shows the car block and type 1 hides it; any other value leaves the views as the
         // layout set them.
         if (orderType == 0) {

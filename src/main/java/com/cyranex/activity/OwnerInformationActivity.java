@@ -201,8 +201,6 @@ public class OwnerInformationActivity extends Activity implements View.OnClickLi
                     break;
             }
         }
-
-        ;
     };
 
     @Override
