@@ -194,7 +194,7 @@ public class CarpoolingActivity extends Activity implements OnClickListener,OnRo
 	    // The banner request's result reaches getAdViewPager through the handler on the main
 	    // thread. That cannot happen before onCreate returns, so dot and the other views found
 	    // below are already set when it arrives.
-	    new Thread(new getBanner()).start();
+	    new Thread(new GetBanner()).start();
 		cityTravel=(TextView) findViewById(R.id.cityTravel);
 		acrossCityTravel=(TextView) findViewById(R.id.acrossCityTravel);
 		DisplayMetrics dm=new DisplayMetrics();
@@ -399,7 +399,7 @@ public class CarpoolingActivity extends Activity implements OnClickListener,OnRo
 			    launchTimeStamp=Static.StringToTimestamp(launchTime);
 				if(distanceStr!=null&&!distanceStr.equals("")&&numberStr!=null&&!numberStr.equals(""))
 				{
-					new Thread(new getCharge()).start();
+					new Thread(new GetCharge()).start();
 				}
 				popupWindow.dismiss();
 			}
@@ -515,7 +515,7 @@ public class CarpoolingActivity extends Activity implements OnClickListener,OnRo
 			// time are all set. The same three checks guard every price request.
 			if(distanceStr!=null&&!distanceStr.equals("")&&numberStr!=null&&!numberStr.equals("")&&launchTimeStamp!=0)
 			{
-				new Thread(new getCharge()).start();
+				new Thread(new GetCharge()).start();
 			}
 			break;
 		case R.id.acrossCityTravel:
@@ -528,7 +528,7 @@ public class CarpoolingActivity extends Activity implements OnClickListener,OnRo
 			cursor.startAnimation(animation1);
 			if(distanceStr!=null&&!distanceStr.equals("")&&numberStr!=null&&!numberStr.equals("")&&launchTimeStamp!=0)
 			{
-				new Thread(new getCharge()).start();
+				new Thread(new GetCharge()).start();
 			}
 			break;
 		case R.id.time:
@@ -583,7 +583,7 @@ public class CarpoolingActivity extends Activity implements OnClickListener,OnRo
 			}
 			if(distanceStr!=null&&!distanceStr.equals("")&&numberStr!=null&&!numberStr.equals("")&&launchTimeStamp!=0)
 			{
-				new Thread(new getCharge()).start();
+				new Thread(new GetCharge()).start();
 			}
 			break;
 		case R.id.thankFee:
@@ -642,7 +642,7 @@ public class CarpoolingActivity extends Activity implements OnClickListener,OnRo
 				dialog.dismiss();
 				if(distanceStr!=null&&!distanceStr.equals("")&&launchTimeStamp!=0)
 				{
-					new Thread(new getCharge()).start();
+					new Thread(new GetCharge()).start();
 				}
 			}
 		});
@@ -1129,7 +1129,7 @@ public class CarpoolingActivity extends Activity implements OnClickListener,OnRo
 					//路程算出后再来获取价格和等级
 					if(numberStr!=null&&!numberStr.equals("")&&launchTimeStamp!=0)
 					{
-						new Thread(new getCharge()).start();
+						new Thread(new GetCharge()).start();
 					}
 				}
 			}
@@ -1203,7 +1203,7 @@ public class CarpoolingActivity extends Activity implements OnClickListener,OnRo
 		}
 	}
 	
-	class getCharge implements Runnable{
+	class GetCharge implements Runnable{
 		@Override
 		public void run() {
 			String path=Url.MAIN_URL+"order/price";
@@ -1215,7 +1215,7 @@ public class CarpoolingActivity extends Activity implements OnClickListener,OnRo
 		}
 	}
 	
-	class getBanner implements Runnable{
+	class GetBanner implements Runnable{
 		@Override
 		public void run() {
 			String path=Url.MAIN_URL+"other/getbanner?type=2";

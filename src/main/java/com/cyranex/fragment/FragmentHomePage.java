@@ -381,7 +381,7 @@ public class FragmentHomePage extends Fragment implements View.OnClickListener {
         carpoolingRedDot = (ImageView) rootView.findViewById(R.id.carpoolingRedDot);
         deliveryRedDot = (ImageView) rootView.findViewById(R.id.deliveryRedDot);
         //访问首页轮播图接口
-        new Thread(new getBanner()).start();
+        new Thread(new GetBanner()).start();
     }
 
     /**
@@ -727,7 +727,7 @@ public class FragmentHomePage extends Fragment implements View.OnClickListener {
         }
     }
 
-    class getBanner implements Runnable {
+    class GetBanner implements Runnable {
         @Override
         public void run() {
             // The banner request has no form parameters; its type is passed in the query string.
