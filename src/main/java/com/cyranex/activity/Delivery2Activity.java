@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -250,7 +251,7 @@ public class Delivery2Activity extends Activity implements View.OnClickListener 
 		bimap = BitmapFactory.decodeResource(getResources(), R.mipmap.add_picture);
 		gv = (NoScrollGridView) findViewById(R.id.no_scrollgv);
 		adapter = new PictureGridAdapter(context);
-		gv.setSelector(new ColorDrawable(0));
+		gv.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		gv.setAdapter(adapter);
 		initpicPopWindow();
 
