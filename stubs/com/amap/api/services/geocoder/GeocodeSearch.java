@@ -1,7 +1,7 @@
 // Stand-in for the AMap search SDK's GeocodeSearch (reverse geocoding only); used under Robolectric
 // in place of the real SDK. The answer comes from the backend stand-in:
 // GET <sld.url>poi/around?latitude=..&longitude=..&radius=.. ->
-// data.data = {address, township, pois: [{name, address, latitude, longitude}]}.
+// data.data = {address, township, pois: [{name, latitude, longitude}]}.
 // It runs on a background thread; the listener gets the result on the main looper (code 0, or 27
 // when the request fails).
 package com.amap.api.services.geocoder;

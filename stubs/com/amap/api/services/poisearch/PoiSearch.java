@@ -1,6 +1,6 @@
 // Stand-in for the AMap search SDK's PoiSearch (keyword search of places in a city); used under
 // Robolectric in place of the real SDK. The places come from the backend stand-in:
-// GET <sld.url>poi/search?keyword=..&city=.. -> data.data = [{name, address, latitude, longitude}].
+// GET <sld.url>poi/search?keyword=..&city=.. -> data.data = [{name, latitude, longitude}].
 // The search runs on a background thread; the listener gets the result on the main looper
 // (code 0, or 27 when the request fails).
 package com.amap.api.services.poisearch;
