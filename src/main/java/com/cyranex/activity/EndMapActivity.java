@@ -313,13 +313,13 @@ public class EndMapActivity extends Activity implements View.OnClickListener, Lo
         orderId = list.get(position).orderId + "";
         // 日期
         String timeDepartureDay = Static.TimestampToString2(list.get(position).launchDatetime);
-        SimpleDateFormat sdf2 = new SimpleDateFormat("MM-dd", Locale.getDefault());
-        String currentDay = sdf2.format(System.currentTimeMillis());
+        SimpleDateFormat dayFormat = new SimpleDateFormat("MM-dd", Locale.getDefault());
+        String currentDay = dayFormat.format(System.currentTimeMillis());
         Calendar calendar = Calendar.getInstance();
         // Calendar rolls across month and year ends, so on Dec 31 this yields "01-01".
         calendar.add(Calendar.DAY_OF_YEAR, 1);
-        String nextDay = sdf2.format(calendar.getTime());
-        // Matching needs TimestampToString2 to produce the same "MM-dd" text as sdf2. Any other
+        String nextDay = dayFormat.format(calendar.getTime());
+        // Matching needs TimestampToString2 to produce the same "MM-dd" text as dayFormat. Any other
         // day shows that "MM-dd" text.
         if (timeDepartureDay.equals(currentDay)) {
             date.setText(R.string.today);

@@ -346,12 +346,12 @@ public class GrabOrderActivity extends Activity implements LocationSource, OnCli
 		price1.setText("\uffe5"+price.split("[.]")[0]);
 		price2.setText("."+price.split("[.]")[1]);
 		String timeDepartureDay=Static.TimestampToString2(orderMessage.launchDatetime);
-		SimpleDateFormat sdf2=new SimpleDateFormat("MM-dd", Locale.getDefault());
-		String currentDay=sdf2.format(System.currentTimeMillis());
+		SimpleDateFormat dayFormat=new SimpleDateFormat("MM-dd", Locale.getDefault());
+		String currentDay=dayFormat.format(System.currentTimeMillis());
 		Calendar calendar=Calendar.getInstance();
 		calendar.add(Calendar.DAY_OF_YEAR, 1);
-		String nextDay=sdf2.format(calendar.getTime());
-		// The match relies on TimestampToString2 producing the same "MM-dd" text as sdf2. Tomorrow
+		String nextDay=dayFormat.format(calendar.getTime());
+		// The match relies on TimestampToString2 producing the same "MM-dd" text as dayFormat. Tomorrow
 		// is the device date plus one day, so month and year rollovers are handled by Calendar.
 		if(timeDepartureDay.equals(currentDay)){
 			departureDate.setText(R.string.today);

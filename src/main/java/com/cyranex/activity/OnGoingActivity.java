@@ -400,11 +400,11 @@ public class OnGoingActivity extends Activity implements View.OnClickListener, L
 
         // 日期
         String timeDepartureDay = Static.TimestampToString2(orderMessage.launchDatetime);
-        SimpleDateFormat sdf2 = new SimpleDateFormat("MM-dd", Locale.getDefault());
-        String currentDay = sdf2.format(System.currentTimeMillis());
+        SimpleDateFormat dayFormat = new SimpleDateFormat("MM-dd", Locale.getDefault());
+        String currentDay = dayFormat.format(System.currentTimeMillis());
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.DAY_OF_YEAR, +1);  //+1今天的时间加一天
-        String nextDay = sdf2.format(calendar.getTime());
+        String nextDay = dayFormat.format(calendar.getTime());
         // The today and tomorrow labels appear only when TimestampToString2 produces the same text
         // as the "MM-dd" strings built here. Otherwise the formatted date is shown as it is.
         if (timeDepartureDay.equals(currentDay)) {
@@ -895,10 +895,10 @@ public class OnGoingActivity extends Activity implements View.OnClickListener, L
                 String consigneePhoneStr = consigneePhone.getText().toString();
                 // ACTION_CALL places the call directly instead of opening the dialer, and it needs
                 // the CALL_PHONE permission.
-                Intent phoneIntent2 = new Intent(
+                Intent consigneeCallIntent = new Intent(
                         "android.intent.action.CALL", Uri.parse("tel:"
                         + consigneePhoneStr));
-                startActivity(phoneIntent2);
+                startActivity(consigneeCallIntent);
                 break;
             case R.id.call:
                 Intent phoneIntent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + customerPhone));

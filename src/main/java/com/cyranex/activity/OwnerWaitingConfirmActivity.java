@@ -302,11 +302,11 @@ public class OwnerWaitingConfirmActivity extends Activity implements LocationSou
         price2.setText("."+price.split("[.]")[1]);
         //判断日期，若是当天，则显示今天，若是第二天则显示明天，其他情况直接显示日期
         String timeDepartureDay = Static.TimestampToString2(orderMessage.launchDatetime);
-        SimpleDateFormat sdf2 = new SimpleDateFormat("MM-dd", Locale.getDefault());
-        String currentDay = sdf2.format(System.currentTimeMillis());//获取现在的日期
+        SimpleDateFormat dayFormat = new SimpleDateFormat("MM-dd", Locale.getDefault());
+        String currentDay = dayFormat.format(System.currentTimeMillis());//获取现在的日期
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.DAY_OF_YEAR, 1);
-        String nextDay = sdf2.format(calendar.getTime());//获取下一天的日期
+        String nextDay = dayFormat.format(calendar.getTime());//获取下一天的日期
         if(timeDepartureDay.equals(currentDay)){
             departureDate.setText(R.string.today);
         }else if(timeDepartureDay.equals(nextDay)){

@@ -224,15 +224,15 @@ public class OwnerWaitingPaymentActivity extends Activity implements
 		String timeDepartureDay = Static
 				.TimestampToString2(orderMessage.launchDatetime);
 		// Today/tomorrow labels appear only when TimestampToString2 yields the same "MM-dd" text
-		// as sdf2. Calendar.add on DAY_OF_YEAR rolls over the year end, so on Dec 31 nextDay is
+		// as dayFormat. Calendar.add on DAY_OF_YEAR rolls over the year end, so on Dec 31 nextDay is
 		// "01-01".
-		SimpleDateFormat sdf2 = new SimpleDateFormat("MM-dd", Locale
+		SimpleDateFormat dayFormat = new SimpleDateFormat("MM-dd", Locale
 				.getDefault());
-		String currentDay = sdf2.format(System.currentTimeMillis());
+		String currentDay = dayFormat.format(System.currentTimeMillis());
 
 		Calendar calendar = Calendar.getInstance();
 		calendar.add(Calendar.DAY_OF_YEAR, 1);
-		String nextDay = sdf2.format(calendar.getTime());
+		String nextDay = dayFormat.format(calendar.getTime());
 
 		if (timeDepartureDay.equals(currentDay))// 今天
 		{

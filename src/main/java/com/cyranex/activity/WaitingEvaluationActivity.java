@@ -322,29 +322,29 @@ public class WaitingEvaluationActivity extends Activity implements View.OnClickL
         String currentYear;
 
         timeDepartureYear = Static.TimestampToString7(orderMessage.finishDatetime);
-        SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy", Locale.getDefault());
-        currentYear = sdf1.format(System.currentTimeMillis());
+        SimpleDateFormat yearFormat = new SimpleDateFormat("yyyy", Locale.getDefault());
+        currentYear = yearFormat.format(System.currentTimeMillis());
 
         // Finish dates in the current year get a relative label. Other years get the absolute
         // format from TimestampToString6. The year check compares TimestampToString7 output with a
         // "yyyy" string of the device clock.
         if (timeDepartureYear.equals(currentYear)) {
             timeDepartureDay = Static.TimestampToString2(orderMessage.finishDatetime);
-            SimpleDateFormat sdf2 = new SimpleDateFormat("MM-dd", Locale.getDefault());
-            currentDay = sdf2.format(System.currentTimeMillis());
+            SimpleDateFormat dayFormat = new SimpleDateFormat("MM-dd", Locale.getDefault());
+            currentDay = dayFormat.format(System.currentTimeMillis());
             //获取该天的后一天的时间
             Calendar calendar = Calendar.getInstance();
             // Adding to DAY_OF_YEAR rolls over into the next year. On 31 December, "tomorrow" is
             // "01-01", but a finish date in the next year never reaches this branch because of the
             // year check above.
             calendar.add(Calendar.DAY_OF_YEAR, 1);
-            nextDay = sdf2.format(calendar.getTime());
+            nextDay = dayFormat.format(calendar.getTime());
             //获取该天的前一天的时间
-            Calendar calendar1 = Calendar.getInstance();
-            calendar1.add(Calendar.DAY_OF_YEAR, -1);
-            previousDay = sdf2.format(calendar1.getTime());
+            Calendar previousCalendar = Calendar.getInstance();
+            previousCalendar.add(Calendar.DAY_OF_YEAR, -1);
+            previousDay = dayFormat.format(previousCalendar.getTime());
             // The comparison matches only if TimestampToString2 produces the same "MM-dd" pattern
-            // as sdf2. Otherwise every date falls through to TimestampToString1.
+            // as dayFormat. Otherwise every date falls through to TimestampToString1.
             if (timeDepartureDay.equals(currentDay)) {
                 finishTimeTv.setText(getString(R.string.today) + Static.TimestampToString3(orderMessage.finishDatetime));
             } else if (timeDepartureDay.equals(nextDay)) {
