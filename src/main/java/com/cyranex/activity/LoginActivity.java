@@ -184,8 +184,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 							// 保存用户信息
 							String name = jo.getJSONObject("data").getJSONObject("data").getString("nickname");
 							String phoneNumber = jo.getJSONObject("data").getJSONObject("data").getString("phone");
-							Boolean gender = jo.getJSONObject("data").getJSONObject("data").getBoolean("gender");// 性别
-							Boolean authenticated = jo.getJSONObject("data").getJSONObject("data")
+							boolean gender = jo.getJSONObject("data").getJSONObject("data").getBoolean("gender");// 性别
+							boolean authenticated = jo.getJSONObject("data").getJSONObject("data")
 									.getBoolean("authenticated");// 认证状态
 
 							cache.put("username", name);

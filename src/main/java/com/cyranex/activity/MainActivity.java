@@ -306,8 +306,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                                     // already "0" and the location service has been started.
                                     String name = jo.getJSONObject("data").getJSONObject("data").getString("nickname");
                                     String phoneNumber = jo.getJSONObject("data").getJSONObject("data").getString("phone");
-                                    Boolean gender = jo.getJSONObject("data").getJSONObject("data").getBoolean("gender");
-                                    Boolean authenticated = jo.getJSONObject("data").getJSONObject("data").getBoolean("authenticated");
+                                    boolean gender = jo.getJSONObject("data").getJSONObject("data").getBoolean("gender");
+                                    boolean authenticated = jo.getJSONObject("data").getJSONObject("data").getBoolean("authenticated");
 
                                     //用户名
                                     cache.put("username", name);

@@ -139,9 +139,9 @@ public class RegisterNextActivity extends Activity implements OnClickListener, O
 							// 手机号码
 							String phoneNumber = jo.getJSONObject("data").getJSONObject("data").getString("phone");
 							// 性别
-							Boolean gender = jo.getJSONObject("data").getJSONObject("data").getBoolean("gender");
+							boolean gender = jo.getJSONObject("data").getJSONObject("data").getBoolean("gender");
 							// 认证
-							Boolean authenticated = jo.getJSONObject("data").getJSONObject("data")
+							boolean authenticated = jo.getJSONObject("data").getJSONObject("data")
 									.getBoolean("authenticated");
 							cache.put("username", name);
 							cache.put("phoneNumber", phoneNumber);
