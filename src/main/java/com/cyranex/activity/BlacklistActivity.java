@@ -312,7 +312,7 @@ public class BlacklistActivity extends Activity implements View.OnClickListener,
 			for (int i = 0; i < list.size(); i++) {
 				if (i != list.size() - 1) {
 					ids += String.valueOf(list.get(i)) + ",";
-				} else if (i == list.size() - 1) {
+				} else {
 					ids += String.valueOf(list.get(i));
 				}
 			}

@@ -100,12 +100,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					ToastUtil.show(context, R.string.phone_number_is_not_correct);
 				}
 			} else {
-				if ((!phoneNumberStr.equals("")) && (!passwordStr.equals(""))) {
-					// Shown before the worker starts. It is dismissed in the handler once the
-					// reply arrives, whatever the outcome.
-					dialog.show();
-					new Thread(new Login(phoneNumberStr, passwordStr)).start();
-				}
+				// Shown before the worker starts. It is dismissed in the handler once the
+				// reply arrives, whatever the outcome.
+				dialog.show();
+				new Thread(new Login(phoneNumberStr, passwordStr)).start();
 			}
 			break;
 		case R.id.register:

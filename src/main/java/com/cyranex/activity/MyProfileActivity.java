@@ -133,7 +133,7 @@ public class MyProfileActivity extends Activity implements View.OnClickListener,
 				age.setText("");
 			}
 			
-		} else if(savedInstanceState == null){
+		} else {
 			//显示加载动画，获取个人信息
 			loadingDialog.show();
 			new Thread(new GetMyInformation()).start();
@@ -216,7 +216,7 @@ public class MyProfileActivity extends Activity implements View.OnClickListener,
 			if (authenticated == false) {
 				authorized.setBackgroundResource(R.drawable.shape_halfround_gray3);
 				authorized.setText(R.string.unauthorized);
-			} else if (authenticated == true) {
+			} else {
 				authorized.setBackgroundResource(R.drawable.shape_halfround_orangelight);
 				authorized.setText(R.string.authorized);
 			}
@@ -230,7 +230,7 @@ public class MyProfileActivity extends Activity implements View.OnClickListener,
 			if (sex == true) {
 				username.setText(information.nickname + "先生");
 				name.setText(information.nickname);
-			} else if (sex == false) {
+			} else {
 				username.setText(information.nickname + "女士");
 				name.setText(information.nickname);
 			}
