@@ -104,7 +104,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         String chatmessage = getIntent().getStringExtra("chatmessage");
         // Only the exact extra "chatmessage" opens the message tab first. Any other value keeps
         // the home page.
-        if (chatmessage != null && !chatmessage.equals("") && chatmessage.equals("chatmessage")) {
+        if (chatmessage != null && chatmessage.equals("chatmessage")) {
             menuMode = "message";
             content = new FragmentMessage();
         }
@@ -212,7 +212,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             // icons unchanged.
             if (msg.what == 200) {
                 Object obj = msg.obj;
-                if (obj != null && obj instanceof String) {
+                if (obj instanceof String) {
                     String mode = (String) obj;
                     switch (mode) {
                         case "homePage":

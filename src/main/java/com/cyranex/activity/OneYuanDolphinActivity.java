@@ -143,7 +143,7 @@ public class OneYuanDolphinActivity extends Activity implements View.OnClickList
         parameter = getIntent().getStringExtra("me");
         // Any value other than exactly "me", including null, falls back to "banner". The rule link
         // shows only in that mode.
-        if (parameter == null || parameter.equals("") || !parameter.equals("me")) {
+        if (parameter == null || !parameter.equals("me")) {
             parameter = "banner";
             rule.setVisibility(View.VISIBLE);
         } else {
