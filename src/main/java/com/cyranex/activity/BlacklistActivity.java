@@ -311,9 +311,9 @@ public class BlacklistActivity extends Activity implements View.OnClickListener,
 			List<Integer> list = adapter.ids;
 			for (int i = 0; i < list.size(); i++) {
 				if (i != list.size() - 1) {
-					ids += String.valueOf(list.get(i)) + ",";
+					ids += list.get(i) + ",";
 				} else {
-					ids += String.valueOf(list.get(i));
+					ids += list.get(i);
 				}
 			}
 			String path = Url.MAIN_URL + "blacklist/delete";

@@ -638,7 +638,7 @@ public class MyProfileActivity extends Activity implements View.OnClickListener,
 				if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 					try {
 						/**记录拍照图片名称*/
-						fileName = String.valueOf(new Date().getTime()) + ".jpg";
+						fileName = new Date().getTime() + ".jpg";
 						cache.put("fileName", fileName);
 						
 						File path = directory;
