@@ -307,13 +307,13 @@ public class BlacklistActivity extends Activity implements View.OnClickListener,
 			// Selected ids are joined with commas, e.g. [3, 7, 9] becomes "3,7,9". An empty
 			// selection sends "".
 			String ids = "";
-			// This local list is the adapter's selected ids and hides the activity's list field.
-			List<Integer> list = adapter.ids;
-			for (int i = 0; i < list.size(); i++) {
-				if (i != list.size() - 1) {
-					ids += list.get(i) + ",";
+			// The ids of the rows ticked in the adapter.
+			List<Integer> selectedIds = adapter.ids;
+			for (int i = 0; i < selectedIds.size(); i++) {
+				if (i != selectedIds.size() - 1) {
+					ids += selectedIds.get(i) + ",";
 				} else {
-					ids += list.get(i);
+					ids += selectedIds.get(i);
 				}
 			}
 			String path = Url.MAIN_URL + "blacklist/delete";

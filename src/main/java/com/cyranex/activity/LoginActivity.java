@@ -107,14 +107,14 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			}
 			break;
 		case R.id.register:
-			Intent register = new Intent(context, RegisterActivity.class);
-			register.putExtra("register", "register");
-			startActivity(register);
+			Intent registerIntent = new Intent(context, RegisterActivity.class);
+			registerIntent.putExtra("register", "register");
+			startActivity(registerIntent);
 			break;
 		case R.id.forgetPassword:
-			Intent forgetPassword = new Intent(context, RegisterActivity.class);
-			forgetPassword.putExtra("forgetPassword", "forgetPassword");
-			startActivity(forgetPassword);
+			Intent forgetPasswordIntent = new Intent(context, RegisterActivity.class);
+			forgetPasswordIntent.putExtra("forgetPassword", "forgetPassword");
+			startActivity(forgetPasswordIntent);
 			break;
 		}
 	}

@@ -509,7 +509,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean rlt = true;
+        boolean handled = true;
         // Two back presses within 2000 ms exit the app. For example, presses at t and t+1500 exit,
         // while a press at t+2500 shows the toast again and restarts the window. Returning true
         // consumes the back key, so the activity is never finished by the default handler.
@@ -523,10 +523,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 stopService(new Intent(this,LocationService.class));    //停止后台定位服务
             }
         } else {
-            rlt = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
 
-        return rlt;
+        return handled;
     }
 
     // 实现自定义接收器

@@ -268,8 +268,8 @@ public class MyProfileActivity extends Activity implements View.OnClickListener,
 		// Edit and save share one button, and the mode is read back from its label. The literals
 		// must match what R.string.edit and R.string.save resolve to, or neither branch runs.
 		case R.id.right:
-			String str = rightTv.getText().toString();
-			if (str != null && str.equals("编辑")) {
+			String buttonText = rightTv.getText().toString();
+			if (buttonText != null && buttonText.equals("编辑")) {
 				rightTv.setText(R.string.save);
 				// Head image and age only get click handling in edit mode.
 				headImg.setOnClickListener(this);
@@ -292,7 +292,7 @@ public class MyProfileActivity extends Activity implements View.OnClickListener,
 				signature.setHint(R.string.input);
 				signature.setHintTextColor(getResources().getColor(R.color.linecolor1));
 				
-			} else if (str != null && str.equals("保存")) {
+			} else if (buttonText != null && buttonText.equals("保存")) {
 				nameStr = name.getText().toString();
 				ageStr = age.getText().toString();
 				professionalStr =  professional.getText().toString();
@@ -646,13 +646,13 @@ public class MyProfileActivity extends Activity implements View.OnClickListener,
 							path.mkdirs();
 						}
 						Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-						File f = new File(path, fileName);
-						Uri u = Uri.fromFile(f);
+						File photoFile = new File(path, fileName);
+						Uri photoUri = Uri.fromFile(photoFile);
 						intent.putExtra("orientation", 0);
-						intent.putExtra(MediaStore.EXTRA_OUTPUT, u);
+						intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
 						// The camera writes the full image to this file URI, and that same path is
 						// later handed to the crop screen.
-						Urls.setPhotoUri(u);
+						Urls.setPhotoUri(photoUri);
 						startActivityForResult(intent, SELECT_CAMERA);
 					} catch (android.content.ActivityNotFoundException e) {
 						e.printStackTrace();
@@ -690,7 +690,7 @@ public class MyProfileActivity extends Activity implements View.OnClickListener,
 			Uri uri = null;
 			String path;
 			Intent intent;
-			File f;
+			File photoFile;
 			switch (requestCode) {
 			case SELECT_CAMERA:
 				if(fileName == null){
@@ -698,9 +698,9 @@ public class MyProfileActivity extends Activity implements View.OnClickListener,
 					fileName = cache.getAsString("fileName");
 					cache.remove("fileName");
 				}
-				f = new File(directory, fileName); 		//根据文件名称和文件路径获得当前头像图片
+				photoFile = new File(directory, fileName); 		//根据文件名称和文件路径获得当前头像图片
 				intent = new Intent(context, CropImageActivity.class);
-				intent.putExtra("path", f.getAbsolutePath()); // 保存路径
+				intent.putExtra("path", photoFile.getAbsolutePath()); // 保存路径
 				startActivityForResult(intent, FINISH);
 				break;
 			case SELECT_ALBUM:
@@ -728,8 +728,8 @@ public class MyProfileActivity extends Activity implements View.OnClickListener,
 				// A crop result switches the screen into edit mode when needed, so the new head
 				// image can be saved.
 				if(data != null){
-					String str = rightTv.getText().toString();
-					if (str != null && str.equals("编辑")) {
+					String buttonText = rightTv.getText().toString();
+					if (buttonText != null && buttonText.equals("编辑")) {
 						rightTv.setText(R.string.save);
 						headImg.setOnClickListener(this);
 						age.setOnClickListener(this);

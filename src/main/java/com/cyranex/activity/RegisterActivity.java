@@ -283,11 +283,11 @@ public class RegisterActivity extends Activity implements OnClickListener {
 	 * 获取验证码
 	 */
 	class GetVerificationCode implements Runnable {
-		private String phoneNumer;
+		private String phoneNumber;
 
-		public GetVerificationCode(String phoneNumer) {
+		public GetVerificationCode(String phoneNumber) {
 			super();
-			this.phoneNumer = phoneNumer;
+			this.phoneNumber = phoneNumber;
 		}
 
 		@Override
@@ -297,9 +297,9 @@ public class RegisterActivity extends Activity implements OnClickListener {
 			String[] paramterName = { "phone", "from" };
 			String[] paramterValue = null;
 			if (register != null && register.equals("register")) {
-				paramterValue = new String[] { phoneNumer, "1" };
+				paramterValue = new String[] { phoneNumber, "1" };
 			} else if (forgetPassword != null && forgetPassword.equals("forgetPassword")) {
-				paramterValue = new String[] { phoneNumer, "2" };
+				paramterValue = new String[] { phoneNumber, "2" };
 			}
 			// This call blocks, so it runs off the main thread. The field is written before
 			// message 1 is sent.
