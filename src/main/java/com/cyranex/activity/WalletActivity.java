@@ -173,7 +173,7 @@ public class WalletActivity extends Activity {
 
 		dialog = Static.createLoadingDialogBlack(this.context, getResources().getString(R.string.later));
 		dialog.show();
-		new Thread(new TokenInterface()).start();
+		new Thread(new GetToken()).start();
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -202,7 +202,7 @@ public class WalletActivity extends Activity {
 		}
 	}
 
-	class TokenInterface implements Runnable {
+	class GetToken implements Runnable {
 		@Override
 		public void run() {
 			String path = Url.MAIN_URL + "pay/getToken";
