@@ -453,7 +453,6 @@ public class MessageActivity extends Activity implements View.OnClickListener,
 			} else {
 				// With nothing loaded yet, the recipient is the phone field, which the fetch task
 				// fills from the customer or producer extra when it is empty.
-				String phone = MessageActivity.this.phone;
 				paramterValue = new String[] { "", phone, "2", content};
 			}
 			paramterValue[0] = getIntent().getStringExtra("orderId");

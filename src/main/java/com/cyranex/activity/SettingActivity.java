@@ -155,9 +155,8 @@ public class SettingActivity extends Activity implements View.OnClickListener {
                     if (jsonExitLogin == null || jsonExitLogin.equals("")) {
                         ToastUtil.show(context, getResources().getString(R.string.abnormalServer));
                     } else {
-                        JSONObject jo = null;
                         try {
-                            jo = new JSONObject(jsonExitLogin);
+                            JSONObject jo = new JSONObject(jsonExitLogin);
 
                             int status = jo.getInt("status");
 

@@ -92,9 +92,8 @@ public class WalletActivity extends Activity {
 				// including a parse failure.
 				dialog.dismiss();
 				if (returnJSON != null && !returnJSON.equals("")) {
-					JSONObject jo = null;
 					try {
-						jo = new JSONObject(returnJSON);
+						JSONObject jo = new JSONObject(returnJSON);
 						int status = jo.getInt("status");
 						if (status == 0) {
 							token = jo.getJSONObject("data").getString("token");
