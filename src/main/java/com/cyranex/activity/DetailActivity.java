@@ -350,7 +350,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Pu
                     }
                     break;
             }
-        };
+        }
     };
     /**
      * Fetches one page on a worker thread using pageNumber and types as they are when the thread
