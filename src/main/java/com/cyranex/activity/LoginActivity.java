@@ -100,23 +100,21 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					ToastUtil.show(context, R.string.phone_number_is_not_correct);
 				}
 			} else {
-				if ((!phoneNumberStr.equals("")) && (!passwordStr.equals(""))) {
-					// Shown before the worker starts. It is dismissed in the handler once the
-					// reply arrives, whatever the outcome.
-					dialog.show();
-					new Thread(new Login(phoneNumberStr, passwordStr)).start();
-				}
+				// Shown before the worker starts. It is dismissed in the handler once the
+				// reply arrives, whatever the outcome.
+				dialog.show();
+				new Thread(new Login(phoneNumberStr, passwordStr)).start();
 			}
 			break;
 		case R.id.register:
-			Intent register = new Intent(context, RegisterActivity.class);
-			register.putExtra("register", "register");
-			startActivity(register);
+			Intent registerIntent = new Intent(context, RegisterActivity.class);
+			registerIntent.putExtra("register", "register");
+			startActivity(registerIntent);
 			break;
 		case R.id.forgetPassword:
-			Intent forgetPassword = new Intent(context, RegisterActivity.class);
-			forgetPassword.putExtra("forgetPassword", "forgetPassword");
-			startActivity(forgetPassword);
+			Intent forgetPasswordIntent = new Intent(context, RegisterActivity.class);
+			forgetPasswordIntent.putExtra("forgetPassword", "forgetPassword");
+			startActivity(forgetPasswordIntent);
 			break;
 		}
 	}
@@ -184,8 +182,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 							// 保存用户信息
 							String name = jo.getJSONObject("data").getJSONObject("data").getString("nickname");
 							String phoneNumber = jo.getJSONObject("data").getJSONObject("data").getString("phone");
-							Boolean gender = jo.getJSONObject("data").getJSONObject("data").getBoolean("gender");// 性别
-							Boolean authenticated = jo.getJSONObject("data").getJSONObject("data")
+							boolean gender = jo.getJSONObject("data").getJSONObject("data").getBoolean("gender");// 性别
+							boolean authenticated = jo.getJSONObject("data").getJSONObject("data")
 									.getBoolean("authenticated");// 认证状态
 
 							cache.put("username", name);

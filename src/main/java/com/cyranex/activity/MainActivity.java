@@ -104,7 +104,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         String chatmessage = getIntent().getStringExtra("chatmessage");
         // Only the exact extra "chatmessage" opens the message tab first. Any other value keeps
         // the home page.
-        if (chatmessage != null && !chatmessage.equals("") && chatmessage.equals("chatmessage")) {
+        if (chatmessage != null && chatmessage.equals("chatmessage")) {
             menuMode = "message";
             content = new FragmentMessage();
         }
@@ -212,7 +212,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             // icons unchanged.
             if (msg.what == 200) {
                 Object obj = msg.obj;
-                if (obj != null && obj instanceof String) {
+                if (obj instanceof String) {
                     String mode = (String) obj;
                     switch (mode) {
                         case "homePage":
@@ -306,8 +306,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                                     // already "0" and the location service has been started.
                                     String name = jo.getJSONObject("data").getJSONObject("data").getString("nickname");
                                     String phoneNumber = jo.getJSONObject("data").getJSONObject("data").getString("phone");
-                                    Boolean gender = jo.getJSONObject("data").getJSONObject("data").getBoolean("gender");
-                                    Boolean authenticated = jo.getJSONObject("data").getJSONObject("data").getBoolean("authenticated");
+                                    boolean gender = jo.getJSONObject("data").getJSONObject("data").getBoolean("gender");
+                                    boolean authenticated = jo.getJSONObject("data").getJSONObject("data").getBoolean("authenticated");
 
                                     //用户名
                                     cache.put("username", name);
@@ -509,7 +509,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean rlt = true;
+        boolean handled = true;
         // Two back presses within 2000 ms exit the app. For example, presses at t and t+1500 exit,
         // while a press at t+2500 shows the toast again and restarts the window. Returning true
         // consumes the back key, so the activity is never finished by the default handler.
@@ -523,10 +523,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 stopService(new Intent(this,LocationService.class));    //停止后台定位服务
             }
         } else {
-            rlt = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
 
-        return rlt;
+        return handled;
     }
 
     // 实现自定义接收器

@@ -92,9 +92,8 @@ public class WalletActivity extends Activity {
 				// including a parse failure.
 				dialog.dismiss();
 				if (returnJSON != null && !returnJSON.equals("")) {
-					JSONObject jo = null;
 					try {
-						jo = new JSONObject(returnJSON);
+						JSONObject jo = new JSONObject(returnJSON);
 						int status = jo.getInt("status");
 						if (status == 0) {
 							token = jo.getJSONObject("data").getString("token");
@@ -173,7 +172,7 @@ public class WalletActivity extends Activity {
 
 		dialog = Static.createLoadingDialogBlack(this.context, getResources().getString(R.string.later));
 		dialog.show();
-		new Thread(new TokenInterface()).start();
+		new Thread(new GetToken()).start();
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -202,7 +201,7 @@ public class WalletActivity extends Activity {
 		}
 	}
 
-	class TokenInterface implements Runnable {
+	class GetToken implements Runnable {
 		@Override
 		public void run() {
 			String path = Url.MAIN_URL + "pay/getToken";
