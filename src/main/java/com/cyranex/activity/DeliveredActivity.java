@@ -441,8 +441,7 @@ public class DeliveredActivity extends Activity implements LocationSource, AMapL
         if (mListener != null && aMapLocation != null) {
             // Only fixes with error code 0 are passed on to the map's location dot; failed fixes
             // are dropped.
-            if (aMapLocation != null
-                    && aMapLocation.getAMapException().getErrorCode() == 0) {
+            if (aMapLocation.getAMapException().getErrorCode() == 0) {
                 mListener.onLocationChanged(aMapLocation);// 显示系统小蓝点
             }
         }

@@ -385,9 +385,7 @@ public class OwnerWaitingConfirmActivity extends Activity implements LocationSou
             } else {
                 carpooingOrderMessage.setVisibility(View.VISIBLE);
                 if (personCount <= 1 && thankFee <=0) {
-                    if (personCount <= 1 && thankFee <=0) {
-                        thankNumber.setVisibility(View.GONE);
-                    }
+                    thankNumber.setVisibility(View.GONE);
                 }else{
                     thankNumber.setVisibility(View.VISIBLE);
                     if (personCount > 1) {

@@ -762,7 +762,7 @@ public class OwnerWaitingPaymentActivity extends Activity implements
 		// Fixes are forwarded only between activate and deactivate, and only when the error code
 		// is 0.
 		if (mListener != null && amapLocation != null) {
-			if (amapLocation != null && amapLocation.getAMapException().getErrorCode() == 0) {
+			if (amapLocation.getAMapException().getErrorCode() == 0) {
 				mListener.onLocationChanged(amapLocation);// 显示系统箭头（定位是的箭头）
 			}
 		}
