@@ -479,7 +479,6 @@ public class OnGoingActivity extends Activity implements View.OnClickListener, L
         destination1.setText(orderMessage.endLocation);
 
         // 订单信息 orderType 0:拼车 1:快递
-        orderType = orderMessage.orderType;
         if (orderType == 0) {
             deliveryOrderMessage.setVisibility(View.GONE);
             // 人数

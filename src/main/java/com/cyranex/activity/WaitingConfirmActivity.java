@@ -368,7 +368,6 @@ public class WaitingConfirmActivity extends Activity implements LocationSource, 
         }
 
         //订单类型  (carpoolingOrders:"0", expressOrder:"1")
-        orderType = orderMessage.orderType;
         // Order type 0 shows the vehicle block and order type 1 hides it. Any other value leaves
         // it as laid out.
         if (orderType == 0) {//拼车的订单
