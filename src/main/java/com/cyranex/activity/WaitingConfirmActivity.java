@@ -400,9 +400,7 @@ public class WaitingConfirmActivity extends Activity implements LocationSource, 
         }
 
         if (jsonOrderMessage.contains("score")) {
-            double grade = orderMessage.score;
-
-            score.setText(Static.retainDecimal1(grade) + "分");
+            score.setText(Static.retainDecimal1(orderMessage.score) + "分");
         }
 
         //订单量
