@@ -186,7 +186,7 @@ public class OwnerWaitingPaymentActivity extends Activity implements
 			default:
 				break;
 			}
-		};
+		}
 	};
 	private String orderId;
 
