@@ -668,10 +668,10 @@ public class OwnerWaitingPaymentActivity extends Activity implements
 		// Moves on with the same orderId and finishes, so this screen is not returned to.
 		case R.id.confirm:
 			completePaymentOrderDialog.dismiss();
-			Intent onGoingIntent = new Intent(this,
+			Intent waitingConfirmIntent = new Intent(this,
 					OwnerWaitingConfirmActivity.class);
-			onGoingIntent.putExtra("orderId", orderId);
-			startActivity(onGoingIntent);
+			waitingConfirmIntent.putExtra("orderId", orderId);
+			startActivity(waitingConfirmIntent);
 			finish();
 			break;
 		// Back opens MyOrderActivity explicitly with the "owner" extra and finishes, rather than
