@@ -414,10 +414,10 @@ public class OwnerCertificationActivity extends Activity implements OnClickListe
 		// so new images can be chosen.
 		if (jsonGetCarMessage.contains("vehicleLicenseStatus") && jsonGetCarMessage.contains("drivingLicenseStatus")
 				&& jsonGetCarMessage.contains("carpictureStatus")) {
-			boolean status1 = carMessageBean.data.data.vehicleLicenseStatus;
-			boolean status2 = carMessageBean.data.data.drivingLicenseStatus;
-			boolean status3 = carMessageBean.data.data.carpictureStatus;
-			if (status1 && status2 && status3) {
+			boolean vehicleLicenseQualified = carMessageBean.data.data.vehicleLicenseStatus;
+			boolean drivingLicenseQualified = carMessageBean.data.data.drivingLicenseStatus;
+			boolean carpictureQualified = carMessageBean.data.data.carpictureStatus;
+			if (vehicleLicenseQualified && drivingLicenseQualified && carpictureQualified) {
 				certification.setText(R.string.authorized);
 				message1.setText(R.string.owner_certification_message4);
 				rightTv.setTextColor(getResources().getColor(R.color.translucent));
