@@ -76,14 +76,14 @@ public class MyCarActivity extends Activity implements android.view.View.OnClick
 	/**
 	 * Request code for BrandActivity, matched in onActivityResult.
 	 */
-	public static final int REQUSET_BRAND = 1;
+	public static final int REQUEST_BRAND = 1;
 	private Context context;
 	private ACache cache;
 	/**
 	 * Static, so the last confirmed wheel positions carry over to later instances of this screen.
 	 * They are indices into PROVINCE_STRING and LETTER_STRING.
 	 */
-	private static int provice = 0;
+	private static int province = 0;
 	private static int letter = 0;
 	//省
 	private String PROVINCE_STRING[] = {"京", "津", "沪", "渝", "冀", "豫", "云", "辽", "黑", "湘", "皖", "鲁", "新", "苏", "浙", "赣", "鄂", "桂", "甘", "晋", "蒙", "陕", "吉", "闽", "贵", "粤", "青", "藏", "川", "宁", 
@@ -310,7 +310,7 @@ public class MyCarActivity extends Activity implements android.view.View.OnClick
 			break;
 		case R.id.brand:
 			Intent brandIntent = new Intent(MyCarActivity.this, BrandActivity.class);
-			startActivityForResult(brandIntent, REQUSET_BRAND);
+			startActivityForResult(brandIntent, REQUEST_BRAND);
 			break;
 		case R.id.color: //颜色的选择
 			initPopupWindowColor();
@@ -549,13 +549,13 @@ public class MyCarActivity extends Activity implements android.view.View.OnClick
 				trafficToolsTv.setText(R.string.otherCar);
 				carTypeId = 3;
 				// "Other" shows the car layout but locks every field except the certification
-				// entry. authorizedTv1 is recoloured after settingGaryDark() greys it, so that row
+				// entry. authorizedTv1 is recoloured after settingGrayDark() greys it, so that row
 				// still looks active.
 				car.setVisibility(View.VISIBLE);
 				goodsCar.setVisibility(View.GONE);
 				settingNotClick();
 				certification.setClickable(true);
-				settingGaryDark();
+				settingGrayDark();
 				authorizedTv1.setTextColor(getResources().getColor(R.color.fontcolor));
 				brandTv2.setText("");
 				carModelTv2.setText("");
@@ -815,7 +815,7 @@ public class MyCarActivity extends Activity implements android.view.View.OnClick
 		wheelProvince.setAdapter(new ArrayWheelAdapter<String>(PROVINCE_STRING)); //创建省
 		// Reopens on the last confirmed province and letter, both of which are stored by
 		// setPlateNumber().
-		wheelProvince.setCurrentItem(provice);
+		wheelProvince.setCurrentItem(province);
 		// Both wheels are cyclic, so scrolling past the last entry wraps round to the first.
 		wheelProvince.setCyclic(true);
 		wheelProvince.addChangingListener(wheelChangeListener);
@@ -852,7 +852,7 @@ public class MyCarActivity extends Activity implements android.view.View.OnClick
 	//设置车牌
 	private void setPlateNumber() {
 		// Saves the indices before building the prefix, so the next popup starts from this choice.
-		provice = wheelProvince.getCurrentItem();
+		province = wheelProvince.getCurrentItem();
 		letter = wheelLetter.getCurrentItem();
 		String plateNumber = PROVINCE_STRING[wheelProvince.getCurrentItem()] + LETTER_STRING[wheelLetter.getCurrentItem()];
 		plateNumberTv2.setText(plateNumber);
@@ -904,7 +904,7 @@ public class MyCarActivity extends Activity implements android.view.View.OnClick
 		loadTv1.setTextColor(getResources().getColor(R.color.fontcolor));
 	}
 	
-	private void settingGaryDark() {
+	private void settingGrayDark() {
 		brandTv1.setTextColor(getResources().getColor(R.color.graydark));
 		carModelTv1.setTextColor(getResources().getColor(R.color.graydark));
 		colorTv1.setTextColor(getResources().getColor(R.color.graydark));
@@ -980,7 +980,7 @@ public class MyCarActivity extends Activity implements android.view.View.OnClick
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only an OK result from BrandActivity updates the views; a cancelled pick leaves the
 		// brand and model as they were.
-		if(requestCode == REQUSET_BRAND && resultCode == RESULT_OK) {
+		if(requestCode == REQUEST_BRAND && resultCode == RESULT_OK) {
 			String brand = data.getStringExtra("brand");
 			String model = data.getStringExtra("model");
 			brandTv2.setText(brand);
