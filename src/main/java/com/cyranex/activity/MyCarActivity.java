@@ -844,7 +844,6 @@ public class MyCarActivity extends Activity implements android.view.View.OnClick
 			wheelScrolled = true;
 		}
 		public void onScrollingFinished(WheelView wheel) {
-			wheel.getTag().toString();
 			wheelScrolled = false;
 		}
 	};
