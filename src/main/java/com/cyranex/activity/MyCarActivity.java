@@ -328,7 +328,7 @@ public class MyCarActivity extends Activity implements android.view.View.OnClick
 			break;
 		case R.id.certification: //认证界面
 			// Trucks reuse the same extra keys as cars: goods model goes under "brand", size under
-			// "carModel" and load under "color", matching the keys of the update request. Type 0
+			// "carModel" and load under "color", in the places the update request sends them. Type 0
 			// starts nothing.
 			switch (carTypeId) {
 			case 1:

@@ -478,8 +478,8 @@ public class OwnerCertificationActivity extends Activity implements OnClickListe
 		public void run() {
 			String path = Url.MAIN_URL + "vehicle/update?type=" + carTypeId + "&brand=" + Uri.encode(brand) + "&subbrand="
 					+ Uri.encode(carModel) + "&color=" + Uri.encode(color) + "&plateNumber=" + Uri.encode(plateNumber);
-			// These form names are sent exactly as written. They differ from the keys read in the
-			// get reply ("drivingLicense", "carpicture").
+			// These form names are sent exactly as written. The last, "carPricture", differs from the
+			// "carpicture" key read in the get reply.
 			String[] paramterName = { "vehicleLicense", "drivingLicense", "carPricture" };
 			String[] paramterValue = { vehicleLicensePath, driverLicensePath, vehiclePhotoPath };
 			jsonOwnerCertification = Post.postForm(context, path, paramterName, paramterValue);
