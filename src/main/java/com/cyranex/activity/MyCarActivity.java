@@ -227,8 +227,8 @@ public class MyCarActivity extends Activity implements android.view.View.OnClick
 		cache = ACache.get(context);
 		parent = findViewById(R.id.main);
 		back = (LinearLayout)findViewById(R.id.back);
-		TextView tv = (TextView)findViewById(R.id.title);
-		tv.setText(R.string.certification);
+		TextView title = (TextView)findViewById(R.id.title);
+		title.setText(R.string.certification);
 		right = (LinearLayout)findViewById(R.id.right);
 		TextView tvRight = (TextView)findViewById(R.id.rightTv);
 		tvRight.setVisibility(View.VISIBLE);

@@ -592,8 +592,8 @@ public class OwnerWaitingConfirmActivity extends Activity implements LocationSou
         completePaymentOrderDialog.setCanceledOnTouchOutside(false);
         completePaymentOrderDialog.setCancelable(false);
         completePaymentOrderDialog.setContentView(view);
-        TextView tv = (TextView) view.findViewById(R.id.title);
-        tv.setText("对方已确认");
+        TextView title = (TextView) view.findViewById(R.id.title);
+        title.setText("对方已确认");
         LinearLayout confirm = (LinearLayout) view
                 .findViewById(R.id.confirm);
         confirm.setOnClickListener(this);
