@@ -414,10 +414,10 @@ public class OwnerCertificationActivity extends Activity implements OnClickListe
 		// so new images can be chosen.
 		if (jsonGetCarMessage.contains("vehicleLicenseStatus") && jsonGetCarMessage.contains("drivingLicenseStatus")
 				&& jsonGetCarMessage.contains("carpictureStatus")) {
-			boolean status1 = carMessageBean.data.data.vehicleLicenseStatus;
-			boolean status2 = carMessageBean.data.data.drivingLicenseStatus;
-			boolean status3 = carMessageBean.data.data.carpictureStatus;
-			if (status1 && status2 && status3) {
+			boolean vehicleLicenseQualified = carMessageBean.data.data.vehicleLicenseStatus;
+			boolean drivingLicenseQualified = carMessageBean.data.data.drivingLicenseStatus;
+			boolean carpictureQualified = carMessageBean.data.data.carpictureStatus;
+			if (vehicleLicenseQualified && drivingLicenseQualified && carpictureQualified) {
 				certification.setText(R.string.authorized);
 				message1.setText(R.string.owner_certification_message4);
 				rightTv.setTextColor(getResources().getColor(R.color.translucent));
@@ -478,8 +478,8 @@ public class OwnerCertificationActivity extends Activity implements OnClickListe
 		public void run() {
 			String path = Url.MAIN_URL + "vehicle/update?type=" + carTypeId + "&brand=" + Uri.encode(brand) + "&subbrand="
 					+ Uri.encode(carModel) + "&color=" + Uri.encode(color) + "&plateNumber=" + Uri.encode(plateNumber);
-			// These form names are sent exactly as written. They differ from the keys read in the
-			// get reply ("drivingLicense", "carpicture").
+			// These form names are sent exactly as written. The last, "carPricture", differs from the
+			// "carpicture" key read in the get reply.
 			String[] paramterName = { "vehicleLicense", "drivingLicense", "carPricture" };
 			String[] paramterValue = { vehicleLicensePath, driverLicensePath, vehiclePhotoPath };
 			jsonOwnerCertification = Post.postForm(context, path, paramterName, paramterValue);

@@ -186,7 +186,7 @@ public class OwnerWaitingPaymentActivity extends Activity implements
 			default:
 				break;
 			}
-		};
+		}
 	};
 	private String orderId;
 
@@ -668,10 +668,10 @@ public class OwnerWaitingPaymentActivity extends Activity implements
 		// Moves on with the same orderId and finishes, so this screen is not returned to.
 		case R.id.confirm:
 			completePaymentOrderDialog.dismiss();
-			Intent onGoingIntent = new Intent(this,
+			Intent waitingConfirmIntent = new Intent(this,
 					OwnerWaitingConfirmActivity.class);
-			onGoingIntent.putExtra("orderId", orderId);
-			startActivity(onGoingIntent);
+			waitingConfirmIntent.putExtra("orderId", orderId);
+			startActivity(waitingConfirmIntent);
 			finish();
 			break;
 		// Back opens MyOrderActivity explicitly with the "owner" extra and finishes, rather than
@@ -762,7 +762,7 @@ public class OwnerWaitingPaymentActivity extends Activity implements
 		// Fixes are forwarded only between activate and deactivate, and only when the error code
 		// is 0.
 		if (mListener != null && amapLocation != null) {
-			if (amapLocation != null && amapLocation.getAMapException().getErrorCode() == 0) {
+			if (amapLocation.getAMapException().getErrorCode() == 0) {
 				mListener.onLocationChanged(amapLocation);// 显示系统箭头（定位是的箭头）
 			}
 		}

@@ -368,7 +368,6 @@ public class WaitingConfirmActivity extends Activity implements LocationSource, 
         }
 
         //订单类型  (carpoolingOrders:"0", expressOrder:"1")
-        orderType = orderMessage.orderType;
         // Order type 0 shows the vehicle block and order type 1 hides it. Any other value leaves
         // it as laid out.
         if (orderType == 0) {//拼车的订单
@@ -401,9 +400,7 @@ public class WaitingConfirmActivity extends Activity implements LocationSource, 
         }
 
         if (jsonOrderMessage.contains("score")) {
-            double grade = orderMessage.score;
-
-            score.setText(Static.retainDecimal1(grade) + "分");
+            score.setText(Static.retainDecimal1(orderMessage.score) + "分");
         }
 
         //订单量
