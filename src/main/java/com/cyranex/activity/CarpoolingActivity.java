@@ -276,14 +276,14 @@ public class CarpoolingActivity extends Activity implements OnClickListener,OnRo
 			dot.getChildAt(0).setEnabled(true);
 		}
 		autoScrollViewPager.setOnPageChangeListener(new OnPageChangeListener(){
-			//当页面跳转到某一个界面时回调的方法 参数arg0：是相应界面的位置（索引）
+			//当页面跳转到某一个界面时回调的方法 参数position：是相应界面的位置（索引）
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				dot.getChildAt(prePosition).setEnabled(false);
 				// The cycling adapter can report positions past the image count, so the position
 				// is reduced modulo the size. With 3 images, position 7 lights dot 1.
-				dot.getChildAt(arg0%imageList.size()).setEnabled(true);
-				prePosition=arg0%imageList.size();
+				dot.getChildAt(position%imageList.size()).setEnabled(true);
+				prePosition=position%imageList.size();
 			}
 			
 			//当页面正在滑动时回调的方法 
@@ -713,13 +713,13 @@ public class CarpoolingActivity extends Activity implements OnClickListener,OnRo
 		popupView.setOnKeyListener(new OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				 boolean flag=false;
+				 boolean handled=false;
 				 if(keyCode==KeyEvent.KEYCODE_BACK)
 				 {
 					 popupWindow.dismiss();
-					 flag=true;
+					 handled=true;
 				 }
-				 return flag;
+				 return handled;
 			}
 		});
 		// The window is dimmed to alpha 0.5 while the popup shows. The dismiss listener restores
@@ -757,10 +757,10 @@ public class CarpoolingActivity extends Activity implements OnClickListener,OnRo
 		pop.setOutsideTouchable(true);
 		pop.setContentView(view);
 		RelativeLayout parent = (RelativeLayout) view.findViewById(R.id.parent);
-		Button bt1 = (Button) view .findViewById(R.id.item_popupwindows_camera);
-		Button bt2 = (Button) view .findViewById(R.id.item_popupwindows_Photo);
-		bt1.setText(getResources().getText(R.string.fromMap));
-		bt2.setText(getResources().getText(R.string.fromCommonAddress));
+		Button mapButton = (Button) view .findViewById(R.id.item_popupwindows_camera);
+		Button commonAddressButton = (Button) view .findViewById(R.id.item_popupwindows_Photo);
+		mapButton.setText(getResources().getText(R.string.fromMap));
+		commonAddressButton.setText(getResources().getText(R.string.fromCommonAddress));
         parent.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -768,7 +768,7 @@ public class CarpoolingActivity extends Activity implements OnClickListener,OnRo
 				ll_popup.clearAnimation();
 				}
 		}); 
-		bt1.setOnClickListener(new OnClickListener() {
+		mapButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// from and sent each set exactly one of these flags, which selects the request
@@ -790,10 +790,10 @@ public class CarpoolingActivity extends Activity implements OnClickListener,OnRo
 				ll_popup.clearAnimation();
 			}
 		});
-		bt2.setOnClickListener(new OnClickListener() {
+		commonAddressButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The common-address list requires login, while the map picker in bt1 does not.
+				// The common-address list requires login, while the map picker button does not.
 				isLogin=cache.getAsString("isLogin");
 				if(isLogin!=null&&isLogin.equals("0"))
 				{

@@ -196,11 +196,11 @@ public class Delivery2Activity extends Activity implements View.OnClickListener 
 				Animation shakeAnim = AnimationUtils.loadAnimation(context, R.anim.shake_x);
 				for (int i = 0; i < parent.getChildCount(); i++) {
 					View child = parent.getChildAt(i);
-					ImageView detele = (ImageView) child.findViewById(R.id.delete);
+					ImageView deleteIcon = (ImageView) child.findViewById(R.id.delete);
 					ImageView image = (ImageView) child.findViewById(R.id.item_grida_image);
 					image.startAnimation(shakeAnim);
 
-					if (detele.getVisibility() == View.GONE) {
+					if (deleteIcon.getVisibility() == View.GONE) {
 						adapter.setCheck(true);
 					} else {
 						adapter.setCheck(false);
@@ -270,9 +270,9 @@ public class Delivery2Activity extends Activity implements View.OnClickListener 
 	private void getAdViewPager() {
 		imageList = new ArrayList<ImageView>();
 		int[] image = { R.mipmap.send_banner1, R.mipmap.send_banner2, R.mipmap.send_banner3 };
-		for (int anImage : image) {
+		for (int imageRes : image) {
 			ImageView iv = new ImageView(this);
-			iv.setBackgroundResource(anImage);
+			iv.setBackgroundResource(imageRes);
 			imageList.add(iv);
 			View pointView = new View(this);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(20, 20);
@@ -291,13 +291,13 @@ public class Delivery2Activity extends Activity implements View.OnClickListener 
 		autoScrollViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// The cycling pager can report positions past the page count, so the position is
 				// taken modulo the image count. With 3 images, position 4 lights dot 1.
 				// prePosition remembers the lit dot so it can be turned off.
 				dot.getChildAt(prePosition).setEnabled(false);
-				dot.getChildAt(arg0 % imageList.size()).setEnabled(true);
-				prePosition = arg0 % imageList.size();
+				dot.getChildAt(position % imageList.size()).setEnabled(true);
+				prePosition = position % imageList.size();
 			}
 
 			@Override
@@ -326,8 +326,8 @@ public class Delivery2Activity extends Activity implements View.OnClickListener 
 		pop.setContentView(view);
 
 		RelativeLayout parent = (RelativeLayout) view.findViewById(R.id.parent);
-		Button bt1 = (Button) view.findViewById(R.id.item_popupwindows_camera);
-		Button bt2 = (Button) view.findViewById(R.id.item_popupwindows_Photo);
+		Button cameraButton = (Button) view.findViewById(R.id.item_popupwindows_camera);
+		Button albumButton = (Button) view.findViewById(R.id.item_popupwindows_Photo);
 		parent.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -336,7 +336,7 @@ public class Delivery2Activity extends Activity implements View.OnClickListener 
 				ll_popup.clearAnimation();
 			}
 		});
-		bt1.setOnClickListener(new View.OnClickListener() {
+		cameraButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -372,7 +372,7 @@ public class Delivery2Activity extends Activity implements View.OnClickListener 
 				ll_popup.clearAnimation();
 			}
 		});
-		bt2.setOnClickListener(new View.OnClickListener() {
+		albumButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
