@@ -455,11 +455,11 @@ public class CarpoolingActivity extends Activity implements OnClickListener,OnRo
 					if(numberStr!=null&&!numberStr.equals("")&&!startAddress.equals("")&&!endAddress.equals(""))
 					{
 						// The chosen time must lie in the future. For example, a launch time one
-						// minute ahead gives Value of about 60000, which is allowed, while any
-						// time already passed gives Value <= 0.
-						long Value=launchTimeStamp-currentTimestamp;
-						//如果Value>0,则允许创建订单，否则不允许
-						if(Value>0)
+						// minute ahead gives timeUntilLaunch of about 60000, which is allowed, while any
+						// time already passed gives timeUntilLaunch <= 0.
+						long timeUntilLaunch=launchTimeStamp-currentTimestamp;
+						//如果timeUntilLaunch>0,则允许创建订单，否则不允许
+						if(timeUntilLaunch>0)
 						{
 								//判断用户选择的出发地和目的地是不是同一个地点，如果是不允许创建，不是则允许
 								if(startAddress.equals(endAddress)||distanceStr==null||distanceStr.equals(""))
@@ -1298,8 +1298,8 @@ public class CarpoolingActivity extends Activity implements OnClickListener,OnRo
 						status = jo.getInt("status");
 						if (status == 0) {
 							JSONObject data = jo.getJSONObject("data");
-							JSONObject dataY = data.getJSONObject("data");
-							String orderId=dataY.getLong("orderId")+"";
+							JSONObject orderData = data.getJSONObject("data");
+							String orderId=orderData.getLong("orderId")+"";
 							// timeDifference is always passed as 0 from this screen.
 							long timeDifference=0;
 							Intent appointmentIntent=new Intent(CarpoolingActivity.this,NotifyOwnerActivity.class);

@@ -363,7 +363,7 @@ public class Delivery2Activity extends Activity implements View.OnClickListener 
 						// Kept as a fallback, since the camera result may carry no data URI when
 						// EXTRA_OUTPUT is given.
 						Urls.setPhotoUri(u);
-						startActivityForResult(intent, FLAG_CHOOSE_PHONE);
+						startActivityForResult(intent, FLAG_CHOOSE_PHOTO);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -490,7 +490,7 @@ public class Delivery2Activity extends Activity implements View.OnClickListener 
 		}
 	}
 
-	private static final int FLAG_CHOOSE_PHONE = 2;
+	private static final int FLAG_CHOOSE_PHOTO = 2;
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -513,7 +513,7 @@ public class Delivery2Activity extends Activity implements View.OnClickListener 
 			}
 		}
 
-		if (requestCode == FLAG_CHOOSE_PHONE && resultCode == RESULT_OK) {// 拍照返回
+		if (requestCode == FLAG_CHOOSE_PHOTO && resultCode == RESULT_OK) {// 拍照返回
 			Uri uri;
 			// Prefers the URI returned by the camera; otherwise uses the one stored before launch.
 			if (data != null && data.getData() != null) {

@@ -540,9 +540,9 @@ public class GrabOrderActivity extends Activity implements LocationSource, OnCli
 	private void setMarker(OrderMessageBean2 orderMessage) {
 		// The camera centres on the pickup point at zoom 15. zoomToSpan in the route callback
 		// later refits the view to the whole route.
-		LatLng myLocation=new LatLng(orderMessage.startLatitude, orderMessage.startLongitude);
+		LatLng startPosition=new LatLng(orderMessage.startLatitude, orderMessage.startLongitude);
 		 aMap.animateCamera(CameraUpdateFactory.newCameraPosition(
-				new CameraPosition(myLocation, 15, 0, 0)));
+				new CameraPosition(startPosition, 15, 0, 0)));
 		 
 		 LatLonPoint startPoint = new LatLonPoint(orderMessage.startLatitude, orderMessage.startLongitude);
 		 LatLonPoint endPoint = new LatLonPoint(orderMessage.endLatitude, orderMessage.endLongitude);

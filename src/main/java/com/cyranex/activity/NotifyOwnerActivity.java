@@ -685,7 +685,7 @@ public class NotifyOwnerActivity extends Activity implements View.OnClickListene
                         if (customize != null && customize.equals("2") && orderId != null && pushedOrderId.equals(orderId)) {
                             sendDate = jo.getLong("sendDate");
                             String phone = jo.getString("fromUserId");
-                            new Thread(new GetOrderMessage(phone)).start();
+                            new Thread(new GetOwnerMessage(phone)).start();
                         }
                     }
                 } catch (JSONException e1) {
@@ -848,10 +848,10 @@ public class NotifyOwnerActivity extends Activity implements View.OnClickListene
      * Loads the replying owner's profile by phone and sends it with message 4, whose handler
      * case puts it into jsonOrderMessage in place of the order reply.
      */
-    class GetOrderMessage implements Runnable {
+    class GetOwnerMessage implements Runnable {
         private String phone;
 
-        public GetOrderMessage(String phone) {
+        public GetOwnerMessage(String phone) {
             this.phone = phone;
         }
 

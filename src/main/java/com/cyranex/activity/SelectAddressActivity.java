@@ -71,7 +71,7 @@ public class SelectAddressActivity extends Activity implements AMap.OnMapLoadedL
 
     private MapView mapView;
     private AMap aMap;
-    private LatLng mStartPosition;
+    private LatLng mCenterPosition;
 
     private LocationTask mLocationTask;
     private RegeocodeTask mRegeocodeTask;
@@ -192,13 +192,13 @@ public class SelectAddressActivity extends Activity implements AMap.OnMapLoadedL
         }
         // Index 1 is latitude and index 0 is longitude. For example, "121.567908,31.088797" gives
         // LatLng(31.088797, 121.567908).
-        mStartPosition = new LatLng(Double.valueOf(LocationService.locationStr.split(",")[1]),
+        mCenterPosition = new LatLng(Double.valueOf(LocationService.locationStr.split(",")[1]),
                 Double.valueOf(LocationService.locationStr.split(",")[0]));// 中心位置
         // Zoom level 15, with tilt 0 and bearing 0.
-        aMap.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(mStartPosition,
+        aMap.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(mCenterPosition,
                 15, 0, 0)));
         mRegeocodeTask.setOnLocationGetListener(this);
-        mRegeocodeTask.search(mStartPosition.latitude, mStartPosition.longitude);
+        mRegeocodeTask.search(mCenterPosition.latitude, mCenterPosition.longitude);
     }
 
     @Override
@@ -213,9 +213,9 @@ public class SelectAddressActivity extends Activity implements AMap.OnMapLoadedL
     public void onCameraChangeFinish(CameraPosition cameraPosition) {
         // The camera target is the point under the fixed centre marker. Every finished move starts
         // a new reverse geocode for that point.
-        mStartPosition = cameraPosition.target;
+        mCenterPosition = cameraPosition.target;
         mRegeocodeTask.setOnLocationGetListener(this);
-        mRegeocodeTask.search(mStartPosition.latitude, mStartPosition.longitude);
+        mRegeocodeTask.search(mCenterPosition.latitude, mCenterPosition.longitude);
     }
 
     @Override
@@ -249,8 +249,8 @@ public class SelectAddressActivity extends Activity implements AMap.OnMapLoadedL
 
     @Override
     public void onLocationGet(PositionEntity entity) {
-        mStartPosition = new LatLng(entity.latitue, entity.longitude);
-        CameraUpdate cameraUpate = CameraUpdateFactory.newLatLngZoom(mStartPosition, 15);
+        mCenterPosition = new LatLng(entity.latitue, entity.longitude);
+        CameraUpdate cameraUpate = CameraUpdateFactory.newLatLngZoom(mCenterPosition, 15);
         aMap.animateCamera(cameraUpate);
     }
 
@@ -258,8 +258,8 @@ public class SelectAddressActivity extends Activity implements AMap.OnMapLoadedL
     public void onRegecodeGet(PositionEntity entity) {
         // The result is tagged with the current centre, overwriting whatever coordinates it
         // carried.
-        entity.latitue = mStartPosition.latitude;
-        entity.longitude = mStartPosition.longitude;
+        entity.latitue = mCenterPosition.latitude;
+        entity.longitude = mCenterPosition.longitude;
         townShip = entity.townShip;
         // poiItems is replaced by a non-empty result's list, and a new adapter is built on that
         // list. Clicks on the main list index into poiItems, so the list and the adapter must stay
