@@ -1096,7 +1096,7 @@ public class CarpoolingActivity extends Activity implements OnClickListener,OnRo
 		RouteSearch mRouteSearch = new RouteSearch(this);
 		mRouteSearch.setRouteSearchListener(this);
 		RouteSearch.FromAndTo fromAndTo = new RouteSearch.FromAndTo(startPoint, endPoint);
-		RouteSearch.DriveRouteQuery query = new RouteSearch.DriveRouteQuery(fromAndTo, 0, null,
+		RouteSearch.DriveRouteQuery query = new RouteSearch.DriveRouteQuery(fromAndTo, RouteSearch.DrivingDefault, null,
 				null, "");// 第一个参数表示路径规划的起点和终点，第二个参数表示驾车模式，第三个参数表示途经点，第四个参数表示避让区域，第五个参数表示避让道路
 		mRouteSearch.calculateDriveRouteAsyn(query);// 异步路径规划驾车模式查询
 	}

@@ -301,7 +301,7 @@ public class Delivery1Activity extends Activity implements View.OnClickListener,
 		mRouteSearch.setRouteSearchListener(this);
 		RouteSearch.FromAndTo fromAndTo = new RouteSearch.FromAndTo(new LatLonPoint(StartPosition.latitue, StartPosition.longitude),
 				new LatLonPoint(EndPosition.latitue, EndPosition.longitude));
-		RouteSearch.DriveRouteQuery query = new RouteSearch.DriveRouteQuery(fromAndTo, 0, null, null, "");
+		RouteSearch.DriveRouteQuery query = new RouteSearch.DriveRouteQuery(fromAndTo, RouteSearch.DrivingDefault, null, null, "");
 		mRouteSearch.calculateDriveRouteAsyn(query);// 异步路径规划驾车模式查询
 	}
 
