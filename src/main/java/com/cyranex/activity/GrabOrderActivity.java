@@ -454,9 +454,7 @@ public class GrabOrderActivity extends Activity implements LocationSource, OnCli
 						thankFeeTv.setVisibility(View.GONE);
 					}
 				}else{
-					if(personCount<=1 && thankFee<=0){
-						thankNumber.setVisibility(View.GONE);
-					}
+					thankNumber.setVisibility(View.GONE);
 				}
 				if(supplementInfo==null || supplementInfo.equals("")){
 					leaveMessage.setVisibility(View.GONE);
@@ -796,8 +794,7 @@ public class GrabOrderActivity extends Activity implements LocationSource, OnCli
 	@Override
 	public void onLocationChanged(AMapLocation aMapLocation) {
 		if (mListener != null && aMapLocation != null) {
-			if (aMapLocation != null
-					&& aMapLocation.getAMapException().getErrorCode() == 0) {
+			if (aMapLocation.getAMapException().getErrorCode() == 0) {
 				mListener.onLocationChanged(aMapLocation);// 显示系统小蓝点
 			}
 		}

@@ -382,7 +382,7 @@ public class SelectAddressActivity extends Activity implements AMap.OnMapLoadedL
                 deliverySelectAddressIntent.putExtra("address", address);
                 startActivity(deliverySelectAddressIntent);
             }
-        } else if (search_address != 1) {
+        } else {
             saveAddressInformation(position);
 
             if ((addAddress != null && addAddress.equals("addAddress"))
