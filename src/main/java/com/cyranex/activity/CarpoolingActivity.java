@@ -657,7 +657,6 @@ public class CarpoolingActivity extends Activity implements OnClickListener,OnRo
 		premiumDialog.setContentView(view);
 		TextView confirm=(TextView) view.findViewById(R.id.confirm);
 		Window dialogWindow=premiumDialog.getWindow();
-		WindowManager.LayoutParams lp=dialogWindow.getAttributes();
 		dialogWindow.setGravity(Gravity.BOTTOM);
 		final WheelHorizontalView money=(WheelHorizontalView) view.findViewById(R.id.money);
 	    //初始化,对象,adapter需要一些结合视图资源一起使用

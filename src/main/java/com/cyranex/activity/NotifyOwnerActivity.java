@@ -236,7 +236,7 @@ public class NotifyOwnerActivity extends Activity implements View.OnClickListene
                     List<LatLng> ownerPositions = new ArrayList<LatLng>();
                     for (int i = 0; i < cloudItems.size(); i++) {
                         // The "phone" custom field is the owner id that order/sendmsg receives.
-                        String ownerId = (String) cloudItems.get(i).getCustomfield().get("phone");
+                        String ownerId = cloudItems.get(i).getCustomfield().get("phone");
                         String phoneNumber = cache.getAsString("phoneNumber");
                         // Skips the current user's own entry so a user never notifies themselves.
                         if (!phoneNumber.equals(ownerId)) {
@@ -437,7 +437,6 @@ public class NotifyOwnerActivity extends Activity implements View.OnClickListene
         premiumDialog.setContentView(view);
         TextView confirm = (TextView) view.findViewById(R.id.confirm);
         Window dialogWindow = premiumDialog.getWindow();
-        WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         dialogWindow.setGravity(Gravity.BOTTOM);
         final WheelHorizontalView money = (WheelHorizontalView) view.findViewById(R.id.money);
         final ArrayWheelAdapter<String> adapter = new ArrayWheelAdapter<String>(this, Static.MONEY2);
