@@ -1400,14 +1400,14 @@ public class CarpoolingActivity extends Activity implements OnClickListener,OnRo
 			// of "yydb" opens another screen.
 			if (v instanceof ImageView) {
 				String url=link[mPosition];
-				String oneYuan=page[mPosition];
+				String pageName=page[mPosition];
 				if (url!=null&&!url.equals("")) {
 					Intent webViewIntent=new Intent(context,WebViewActivity.class);
 					webViewIntent.putExtra("parameter", "banner");
 					webViewIntent.putExtra("url", url);
 					startActivity(webViewIntent);
 				}
-				else if(oneYuan!=null&&!oneYuan.equals("")&&oneYuan.equals("yydb"))
+				else if(pageName!=null&&!pageName.equals("")&&pageName.equals("yydb"))
 				{
 					Intent intent=new Intent(context,OneYuanDolphinActivity.class);
 					startActivity(intent);
