@@ -276,14 +276,14 @@ public class CarpoolingActivity extends Activity implements OnClickListener,OnRo
 			dot.getChildAt(0).setEnabled(true);
 		}
 		autoScrollViewPager.setOnPageChangeListener(new OnPageChangeListener(){
-			//当页面跳转到某一个界面时回调的方法 参数arg0：是相应界面的位置（索引）
+			//当页面跳转到某一个界面时回调的方法 参数position：是相应界面的位置（索引）
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				dot.getChildAt(prePosition).setEnabled(false);
 				// The cycling adapter can report positions past the image count, so the position
 				// is reduced modulo the size. With 3 images, position 7 lights dot 1.
-				dot.getChildAt(arg0%imageList.size()).setEnabled(true);
-				prePosition=arg0%imageList.size();
+				dot.getChildAt(position%imageList.size()).setEnabled(true);
+				prePosition=position%imageList.size();
 			}
 			
 			//当页面正在滑动时回调的方法 
@@ -455,11 +455,11 @@ public class CarpoolingActivity extends Activity implements OnClickListener,OnRo
 					if(numberStr!=null&&!numberStr.equals("")&&!startAddress.equals("")&&!endAddress.equals(""))
 					{
 						// The chosen time must lie in the future. For example, a launch time one
-						// minute ahead gives Value of about 60000, which is allowed, while any
-						// time already passed gives Value <= 0.
-						long Value=launchTimeStamp-currentTimestamp;
-						//如果Value>0,则允许创建订单，否则不允许
-						if(Value>0)
+						// minute ahead gives timeUntilLaunch of about 60000, which is allowed, while any
+						// time already passed gives timeUntilLaunch <= 0.
+						long timeUntilLaunch=launchTimeStamp-currentTimestamp;
+						//如果timeUntilLaunch>0,则允许创建订单，否则不允许
+						if(timeUntilLaunch>0)
 						{
 								//判断用户选择的出发地和目的地是不是同一个地点，如果是不允许创建，不是则允许
 								if(startAddress.equals(endAddress)||distanceStr==null||distanceStr.equals(""))
@@ -657,7 +657,6 @@ public class CarpoolingActivity extends Activity implements OnClickListener,OnRo
 		premiumDialog.setContentView(view);
 		TextView confirm=(TextView) view.findViewById(R.id.confirm);
 		Window dialogWindow=premiumDialog.getWindow();
-		WindowManager.LayoutParams lp=dialogWindow.getAttributes();
 		dialogWindow.setGravity(Gravity.BOTTOM);
 		final WheelHorizontalView money=(WheelHorizontalView) view.findViewById(R.id.money);
 	    //初始化,对象,adapter需要一些结合视图资源一起使用
@@ -713,13 +712,13 @@ public class CarpoolingActivity extends Activity implements OnClickListener,OnRo
 		popupView.setOnKeyListener(new OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				 boolean flag=false;
+				 boolean handled=false;
 				 if(keyCode==KeyEvent.KEYCODE_BACK)
 				 {
 					 popupWindow.dismiss();
-					 flag=true;
+					 handled=true;
 				 }
-				 return flag;
+				 return handled;
 			}
 		});
 		// The window is dimmed to alpha 0.5 while the popup shows. The dismiss listener restores
@@ -757,10 +756,10 @@ public class CarpoolingActivity extends Activity implements OnClickListener,OnRo
 		pop.setOutsideTouchable(true);
 		pop.setContentView(view);
 		RelativeLayout parent = (RelativeLayout) view.findViewById(R.id.parent);
-		Button bt1 = (Button) view .findViewById(R.id.item_popupwindows_camera);
-		Button bt2 = (Button) view .findViewById(R.id.item_popupwindows_Photo);
-		bt1.setText(getResources().getText(R.string.fromMap));
-		bt2.setText(getResources().getText(R.string.fromCommonAddress));
+		Button mapButton = (Button) view .findViewById(R.id.item_popupwindows_camera);
+		Button commonAddressButton = (Button) view .findViewById(R.id.item_popupwindows_Photo);
+		mapButton.setText(getResources().getText(R.string.fromMap));
+		commonAddressButton.setText(getResources().getText(R.string.fromCommonAddress));
         parent.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -768,7 +767,7 @@ public class CarpoolingActivity extends Activity implements OnClickListener,OnRo
 				ll_popup.clearAnimation();
 				}
 		}); 
-		bt1.setOnClickListener(new OnClickListener() {
+		mapButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// from and sent each set exactly one of these flags, which selects the request
@@ -790,10 +789,10 @@ public class CarpoolingActivity extends Activity implements OnClickListener,OnRo
 				ll_popup.clearAnimation();
 			}
 		});
-		bt2.setOnClickListener(new OnClickListener() {
+		commonAddressButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The common-address list requires login, while the map picker in bt1 does not.
+				// The common-address list requires login, while the map picker button does not.
 				isLogin=cache.getAsString("isLogin");
 				if(isLogin!=null&&isLogin.equals("0"))
 				{
@@ -1096,7 +1095,7 @@ public class CarpoolingActivity extends Activity implements OnClickListener,OnRo
 		RouteSearch mRouteSearch = new RouteSearch(this);
 		mRouteSearch.setRouteSearchListener(this);
 		RouteSearch.FromAndTo fromAndTo = new RouteSearch.FromAndTo(startPoint, endPoint);
-		RouteSearch.DriveRouteQuery query = new RouteSearch.DriveRouteQuery(fromAndTo, 0, null,
+		RouteSearch.DriveRouteQuery query = new RouteSearch.DriveRouteQuery(fromAndTo, RouteSearch.DrivingDefault, null,
 				null, "");// 第一个参数表示路径规划的起点和终点，第二个参数表示驾车模式，第三个参数表示途经点，第四个参数表示避让区域，第五个参数表示避让道路
 		mRouteSearch.calculateDriveRouteAsyn(query);// 异步路径规划驾车模式查询
 	}
@@ -1298,8 +1297,8 @@ public class CarpoolingActivity extends Activity implements OnClickListener,OnRo
 						status = jo.getInt("status");
 						if (status == 0) {
 							JSONObject data = jo.getJSONObject("data");
-							JSONObject dataY = data.getJSONObject("data");
-							String orderId=dataY.getLong("orderId")+"";
+							JSONObject orderData = data.getJSONObject("data");
+							String orderId=orderData.getLong("orderId")+"";
 							// timeDifference is always passed as 0 from this screen.
 							long timeDifference=0;
 							Intent appointmentIntent=new Intent(CarpoolingActivity.this,NotifyOwnerActivity.class);
@@ -1401,14 +1400,14 @@ public class CarpoolingActivity extends Activity implements OnClickListener,OnRo
 			// of "yydb" opens another screen.
 			if (v instanceof ImageView) {
 				String url=link[mPosition];
-				String oneYuan=page[mPosition];
+				String pageName=page[mPosition];
 				if (url!=null&&!url.equals("")) {
 					Intent webViewIntent=new Intent(context,WebViewActivity.class);
 					webViewIntent.putExtra("parameter", "banner");
 					webViewIntent.putExtra("url", url);
 					startActivity(webViewIntent);
 				}
-				else if(oneYuan!=null&&!oneYuan.equals("")&&oneYuan.equals("yydb"))
+				else if(pageName!=null&&!pageName.equals("")&&pageName.equals("yydb"))
 				{
 					Intent intent=new Intent(context,OneYuanDolphinActivity.class);
 					startActivity(intent);

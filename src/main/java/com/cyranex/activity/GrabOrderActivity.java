@@ -454,9 +454,7 @@ public class GrabOrderActivity extends Activity implements LocationSource, OnCli
 						thankFeeTv.setVisibility(View.GONE);
 					}
 				}else{
-					if(personCount<=1 && thankFee<=0){
-						thankNumber.setVisibility(View.GONE);
-					}
+					thankNumber.setVisibility(View.GONE);
 				}
 				if(supplementInfo==null || supplementInfo.equals("")){
 					leaveMessage.setVisibility(View.GONE);
@@ -540,9 +538,9 @@ public class GrabOrderActivity extends Activity implements LocationSource, OnCli
 	private void setMarker(OrderMessageBean2 orderMessage) {
 		// The camera centres on the pickup point at zoom 15. zoomToSpan in the route callback
 		// later refits the view to the whole route.
-		LatLng myLocation=new LatLng(orderMessage.startLatitude, orderMessage.startLongitude);
+		LatLng startPosition=new LatLng(orderMessage.startLatitude, orderMessage.startLongitude);
 		 aMap.animateCamera(CameraUpdateFactory.newCameraPosition(
-				new CameraPosition(myLocation, 15, 0, 0)));
+				new CameraPosition(startPosition, 15, 0, 0)));
 		 
 		 LatLonPoint startPoint = new LatLonPoint(orderMessage.startLatitude, orderMessage.startLongitude);
 		 LatLonPoint endPoint = new LatLonPoint(orderMessage.endLatitude, orderMessage.endLongitude);
@@ -796,8 +794,7 @@ public class GrabOrderActivity extends Activity implements LocationSource, OnCli
 	@Override
 	public void onLocationChanged(AMapLocation aMapLocation) {
 		if (mListener != null && aMapLocation != null) {
-			if (aMapLocation != null
-					&& aMapLocation.getAMapException().getErrorCode() == 0) {
+			if (aMapLocation.getAMapException().getErrorCode() == 0) {
 				mListener.onLocationChanged(aMapLocation);// 显示系统小蓝点
 			}
 		}

@@ -236,7 +236,7 @@ public class NotifyOwnerActivity extends Activity implements View.OnClickListene
                     List<LatLng> ownerPositions = new ArrayList<LatLng>();
                     for (int i = 0; i < cloudItems.size(); i++) {
                         // The "phone" custom field is the owner id that order/sendmsg receives.
-                        String ownerId = (String) cloudItems.get(i).getCustomfield().get("phone");
+                        String ownerId = cloudItems.get(i).getCustomfield().get("phone");
                         String phoneNumber = cache.getAsString("phoneNumber");
                         // Skips the current user's own entry so a user never notifies themselves.
                         if (!phoneNumber.equals(ownerId)) {
@@ -437,7 +437,6 @@ public class NotifyOwnerActivity extends Activity implements View.OnClickListene
         premiumDialog.setContentView(view);
         TextView confirm = (TextView) view.findViewById(R.id.confirm);
         Window dialogWindow = premiumDialog.getWindow();
-        WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         dialogWindow.setGravity(Gravity.BOTTOM);
         final WheelHorizontalView money = (WheelHorizontalView) view.findViewById(R.id.money);
         final ArrayWheelAdapter<String> adapter = new ArrayWheelAdapter<String>(this, Static.MONEY2);
@@ -545,8 +544,8 @@ public class NotifyOwnerActivity extends Activity implements View.OnClickListene
         RouteSearch routeSearch = new RouteSearch(this);
         routeSearch.setRouteSearchListener(this);
         RouteSearch.FromAndTo fromAndTo = new RouteSearch.FromAndTo(startPoint, endPoint);
-        // Driving mode 0 with no waypoints or avoid areas.
-        RouteSearch.DriveRouteQuery query = new RouteSearch.DriveRouteQuery(fromAndTo, 0, null, null, "");
+        // Default driving mode with no waypoints or avoid areas.
+        RouteSearch.DriveRouteQuery query = new RouteSearch.DriveRouteQuery(fromAndTo, RouteSearch.DrivingDefault, null, null, "");
         routeSearch.calculateDriveRouteAsyn(query);
     }
 
@@ -685,7 +684,7 @@ public class NotifyOwnerActivity extends Activity implements View.OnClickListene
                         if (customize != null && customize.equals("2") && orderId != null && pushedOrderId.equals(orderId)) {
                             sendDate = jo.getLong("sendDate");
                             String phone = jo.getString("fromUserId");
-                            new Thread(new GetOrderMessage(phone)).start();
+                            new Thread(new GetOwnerMessage(phone)).start();
                         }
                     }
                 } catch (JSONException e1) {
@@ -848,10 +847,10 @@ public class NotifyOwnerActivity extends Activity implements View.OnClickListene
      * Loads the replying owner's profile by phone and sends it with message 4, whose handler
      * case puts it into jsonOrderMessage in place of the order reply.
      */
-    class GetOrderMessage implements Runnable {
+    class GetOwnerMessage implements Runnable {
         private String phone;
 
-        public GetOrderMessage(String phone) {
+        public GetOwnerMessage(String phone) {
             this.phone = phone;
         }
 
