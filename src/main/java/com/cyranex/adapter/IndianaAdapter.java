@@ -38,7 +38,7 @@ public class IndianaAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // Unlike the other adapters, there is no size check here, so list must not be null.
+        // There is no null check here, so list must not be null.
         return list.size();
     }
 

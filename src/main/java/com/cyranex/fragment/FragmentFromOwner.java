@@ -53,7 +53,7 @@ public class FragmentFromOwner extends Fragment implements View.OnClickListener,
      */
     private int pageNumber = 0;
     /**
-     * Written by the worker thread in FromOwner and read by the handler on the main thread.
+     * The reply of the latest FromOwner load, set by the handler on the main thread.
      */
     private String jsonFromOwner;
     // Number of the load started last; replies of loads started before it are dropped.
