@@ -213,8 +213,8 @@ public class CarpoolingOrderAdapter extends BaseAdapter {
 			holder.professional.setVisibility(View.GONE);
 		}
 		
-		boolean isAuath = list.get(position).authenticated;
-		if (isAuath) {
+		boolean authenticated = list.get(position).authenticated;
+		if (authenticated) {
 			holder.certification.setVisibility(View.VISIBLE);
 		} else {
 			holder.certification.setVisibility(View.GONE);

@@ -529,11 +529,11 @@ public class MyOrderAdapter extends BaseAdapter {
 								context.startActivity(orderCancelledIntent);
 							} else if (om.status == 6
 									&& whoClick.equals("passenger")) {// 已送达
-								Intent delieredIntent = new Intent(
+								Intent deliveredIntent = new Intent(
 										context,
 										DeliveredActivity.class);
-								delieredIntent.putExtra("orderId", orderId);
-								context.startActivity(delieredIntent);
+								deliveredIntent.putExtra("orderId", orderId);
+								context.startActivity(deliveredIntent);
 							} else if (om.status == 6
 									&& whoClick.equals("owner")) {// 在途
 								Intent onGoingIntent = new Intent(context,

@@ -169,7 +169,7 @@ public class FragmentAccount extends Fragment implements View.OnClickListener{
         // The dialog is shown before the thread starts, and message 1 always follows, so the
         // dialog is always dismissed.
         dialog.show();
-        new Thread(new FogetMoney()).start();
+        new Thread(new GetMoney()).start();
     }
 
     @Override
@@ -181,7 +181,7 @@ public class FragmentAccount extends Fragment implements View.OnClickListener{
      * Posts to pay/mywallet with empty parameter arrays. The response goes into jsonAccount before
      * message 1 is sent, so the handler reads the value just written.
      */
-    class FogetMoney implements Runnable {
+    class GetMoney implements Runnable {
         @Override
         public void run() {
             String path;

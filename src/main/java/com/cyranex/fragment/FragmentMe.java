@@ -44,7 +44,7 @@ public class FragmentMe extends Fragment implements View.OnClickListener {
 	private TextView nickname, professionalTv, signatureTv;
 	private LinearLayout myWallet, myEvaluation, oneYuanDolphin, certification,
 			setting;
-	private Dialog dialog, loadingDialog;
+	private Dialog exitDialog, loadingDialog;
 	private String jsonExitLogin,jsonMyInformation;
 	private ACache cache;
 	private String isLogin = null;
@@ -81,7 +81,7 @@ public class FragmentMe extends Fragment implements View.OnClickListener {
 		// logging out.
 		loadingDialog = Static.createLoadingDialogBlack(context,
 				getResources().getString(R.string.get_information_ing));// 正在获取
-		dialog = Static.createLoadingDialogBlack(context,
+		exitDialog = Static.createLoadingDialogBlack(context,
 				getResources().getString(R.string.exiting));
 		
 		// An isLogin value of "0" means logged in here, while logout and ERR_001 write "1". The
@@ -143,7 +143,7 @@ public class FragmentMe extends Fragment implements View.OnClickListener {
 		case R.id.exitSign: // 退出登录
 			isLogin = cache.getAsString("isLogin");
 			if (isLogin != null && isLogin.equals("0")) {
-				dialog.show();
+				exitDialog.show();
 				new Thread(new ExitLogin()).start();
 			} else {
 				loginIntent = new Intent(context, LoginActivity.class);
@@ -251,7 +251,7 @@ public class FragmentMe extends Fragment implements View.OnClickListener {
 				break;
 				
 			case 2:
-				dialog.dismiss();
+				exitDialog.dismiss();
 				if (jsonExitLogin != null && !jsonExitLogin.equals("")) {
 					try {
 						JSONObject jo = new JSONObject(jsonExitLogin);

@@ -85,9 +85,9 @@ public class FragmentSend extends Fragment{
 
 		int[] image = { R.mipmap.send_banner1, R.mipmap.send_banner2,
 				R.mipmap.send_banner3};
-		for (int i : image) {
+		for (int imageRes : image) {
 			ImageView iv = new ImageView(getActivity());
-			iv.setBackgroundResource(i);
+			iv.setBackgroundResource(imageRes);
 			imageList.add(iv);
 
 			// 动态加点
