@@ -80,7 +80,7 @@ public class BlacklistAdapter extends BaseAdapter {
         if (gender){
             //男
             holder.name.setText(name+"先生");
-        }else if (!gender){
+        }else {
             //女
             holder.name.setText(name+"女士");
         }

@@ -305,11 +305,7 @@ public class CarpoolingOrderAdapter extends BaseAdapter {
 					}
 					
 				} else {
-					// This condition always holds here, because the outer branch already excluded
-					// personCount>1 and thankFee>0.
-					if (personCount<=1&&thankFee<=0) {
-						holder.thankNumber.setVisibility(View.GONE);
-					}
+					holder.thankNumber.setVisibility(View.GONE);
 				}
 				
 				if (supplementInfo != null && !supplementInfo.equals("")) {
