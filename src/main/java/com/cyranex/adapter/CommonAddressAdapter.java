@@ -154,7 +154,7 @@ public class CommonAddressAdapter extends BaseAdapter {
         public void run() {
             String path = Url.MAIN_URL + "address/delete";
             String paramterName[] = {"id"};
-            String paramterValue[] = {id + ""};
+            String paramterValue[] = {id};
             jsonDeleteAddress = Post.postParameter(context, path, paramterName, paramterValue);
             handler.sendEmptyMessage(1);
         }

@@ -436,7 +436,7 @@ public class MyOrderAdapter extends BaseAdapter {
 	 * below.
 	 */
 	private Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
@@ -565,7 +565,7 @@ public class MyOrderAdapter extends BaseAdapter {
 				}
 				break;
 			}
-		};
+		}
 	};
 
 	/**

@@ -70,7 +70,6 @@ public class FragmentMe extends Fragment implements View.OnClickListener {
 		nickname = (TextView) view.findViewById(R.id.nickname);
 		professionalTv = (TextView) view.findViewById(R.id.professionalTv);
 		signatureTv = (TextView) view.findViewById(R.id.signatureTv);
-		professionalTv = (TextView) view.findViewById(R.id.professionalTv);
 		myWallet = (LinearLayout) view.findViewById(R.id.wallet);
 		myEvaluation = (LinearLayout) view.findViewById(R.id.myEvaluation);
 		oneYuanDolphin = (LinearLayout) view.findViewById(R.id.oneYuanDolphin);
