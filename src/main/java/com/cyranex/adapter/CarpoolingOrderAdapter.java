@@ -213,8 +213,8 @@ public class CarpoolingOrderAdapter extends BaseAdapter {
 			holder.professional.setVisibility(View.GONE);
 		}
 		
-		boolean isAuath = list.get(position).authenticated;
-		if (isAuath) {
+		boolean authenticated = list.get(position).authenticated;
+		if (authenticated) {
 			holder.certification.setVisibility(View.VISIBLE);
 		} else {
 			holder.certification.setVisibility(View.GONE);
@@ -305,11 +305,7 @@ public class CarpoolingOrderAdapter extends BaseAdapter {
 					}
 					
 				} else {
-					// This condition always holds here, because the outer branch already excluded
-					// personCount>1 and thankFee>0.
-					if (personCount<=1&&thankFee<=0) {
-						holder.thankNumber.setVisibility(View.GONE);
-					}
+					holder.thankNumber.setVisibility(View.GONE);
 				}
 				
 				if (supplementInfo != null && !supplementInfo.equals("")) {
