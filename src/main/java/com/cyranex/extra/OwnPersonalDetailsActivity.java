@@ -66,8 +66,8 @@ public class OwnPersonalDetailsActivity extends Activity implements View.OnClick
    private final static int REQUEST_GALLERY_REPLACE = 60;
    private final static int REQUEST_OCCUPATION = 7; //职业选择
    /**
-    * Static, so it stays set after this activity finishes. It is set true after any update, upload
-    * or delete response.
+    * Static, so it stays set after this activity finishes. It is set true after any update or
+    * delete response, and after an upload that reports success.
     */
    public static Boolean setProfile = false;
    private Dialog loadingDialog;
