@@ -63,9 +63,9 @@ public class APIService {
         task.execute(INDUSTRY, "GET");
     }
 
-    public static void getOwnPersonalDetails(String id, OnRequestRespondListener listener) {
+    public static void getOwnPersonalDetails(String phone, OnRequestRespondListener listener) {
         HttpTask task = new HttpTask(listener);
-        task.addParam("phone", id);
+        task.addParam("phone", phone);
         task.execute(USER_PROFILE, "GET");
     }
 
@@ -75,18 +75,18 @@ public class APIService {
         task.execute(UPDATE, "GET");
     }
 
-    public static void uploadPortrait(String id, String action, int order, Bitmap image, OnUploadListener listener) {
+    public static void uploadPortrait(String phone, String action, int order, Bitmap image, OnUploadListener listener) {
         UploadTask task = new UploadTask(listener, image);
-        task.addParam("phone2", id);
+        task.addParam("phone2", phone);
         task.addParam("action", action);
         task.addParam("order", String.valueOf(order));
         task.execute(PORTRAIT);
 
     }
 
-    public static void deletePortrait(String id, int order, OnRequestRespondListener listener) {
+    public static void deletePortrait(String phone, int order, OnRequestRespondListener listener) {
         HttpTask task = new HttpTask(listener);
-        task.addParam("phone2", id);
+        task.addParam("phone2", phone);
         task.addParam("order", String.valueOf(order));
         task.addParam("action", "delete");
         task.execute(PORTRAIT, "GET");
