@@ -108,9 +108,9 @@ public class OwnPersonalDetailsActivity extends Activity implements View.OnClick
                return;
             }
             JsonParser parser = new JsonParser();
-            JsonElement e = parser.parse(content);
+            JsonElement jsonElement = parser.parse(content);
             // The profile fields sit two levels deep, under data.data of the response.
-            JsonElement outerData = e.getAsJsonObject().get("data");
+            JsonElement outerData = jsonElement.getAsJsonObject().get("data");
             JsonElement innerData = outerData.getAsJsonObject().get("data");
 
             Gson gson = new Gson();

@@ -75,8 +75,8 @@ public class PersonalInformationActivity extends Activity {
                     return;
                 }
                 JsonParser parser = new JsonParser();
-                JsonElement e = parser.parse(content);
-                JsonElement data = e.getAsJsonObject().get("data").getAsJsonObject().get("data");
+                JsonElement jsonElement = parser.parse(content);
+                JsonElement data = jsonElement.getAsJsonObject().get("data").getAsJsonObject().get("data");
                 personalDetailInfo = new Gson().fromJson(data, PersonalDetailInfo.class);
                 // 内层 data 为 null 时没有可显示的资料
                 if (personalDetailInfo != null) {
