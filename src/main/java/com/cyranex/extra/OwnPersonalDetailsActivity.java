@@ -532,8 +532,8 @@ public class OwnPersonalDetailsActivity extends Activity implements View.OnClick
             startEdit(REQUEST_EDIT_SIGNATURE, true, "个性签名", "", "填写个性签名");
             break;
          case R.id.ll_state:
-            EmotionalStateDialog emotionalState = new EmotionalStateDialog();
-            emotionalState.setListener(new EmotionalStateDialog.OnEmotionalStateSelectListener() {
+            EmotionalStateDialog emotionalStateDialog = new EmotionalStateDialog();
+            emotionalStateDialog.setListener(new EmotionalStateDialog.OnEmotionalStateSelectListener() {
                @Override
                public void onEmotionalStateSelected(String state) {
                   TextView textView = (TextView) findViewById(R.id.text_view_state);
@@ -543,7 +543,7 @@ public class OwnPersonalDetailsActivity extends Activity implements View.OnClick
                   updateProfile("emotionalState", String.valueOf(getEmotionalState(state)));
                }
             });
-            emotionalState.show(getFragmentManager(), "");
+            emotionalStateDialog.show(getFragmentManager(), "");
             break;
          case R.id.ll_location:
             startEdit(REQUEST_EDIT_LOCATION, false, "常出没地", "", "填写常出没地");
