@@ -31,7 +31,7 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class CitySelectorDialog extends DialogFragment {
 
-    private WheelView<String> province, city;
+    private WheelView<String> provinceWheelView, cityWheelView;
 
     private ArrayList<String> provinces;
 
@@ -78,33 +78,33 @@ public class CitySelectorDialog extends DialogFragment {
 
         // 省
 
-        province =  (WheelView<String>) view.findViewById(R.id.province);
-        province.setSkin(WheelView.Skin.Holo);
-        province.setStyle(style);
-        province.setWheelAdapter(new ArrayWheelAdapter(getActivity()));
-        province.setWheelData(provinces);
+        provinceWheelView =  (WheelView<String>) view.findViewById(R.id.province);
+        provinceWheelView.setSkin(WheelView.Skin.Holo);
+        provinceWheelView.setStyle(style);
+        provinceWheelView.setWheelAdapter(new ArrayWheelAdapter(getActivity()));
+        provinceWheelView.setWheelData(provinces);
 
         // 市
-        city = (WheelView<String>) view.findViewById(R.id.city);
-        city.setSkin(WheelView.Skin.Holo);
-        city.setStyle(style);
-        city.setWheelAdapter(new ArrayWheelAdapter(getActivity()));
+        cityWheelView = (WheelView<String>) view.findViewById(R.id.city);
+        cityWheelView.setSkin(WheelView.Skin.Holo);
+        cityWheelView.setStyle(style);
+        cityWheelView.setWheelAdapter(new ArrayWheelAdapter(getActivity()));
         // The city wheel starts with the cities of whichever province is selected at this point.
-        city.setWheelData(cities.get(provinces.get(province.getSelection())));
+        cityWheelView.setWheelData(cities.get(provinces.get(provinceWheelView.getSelection())));
 
         // join
-        province.join(city);
-        province.joinDatas(cities);
+        provinceWheelView.join(cityWheelView);
+        provinceWheelView.joinDatas(cities);
 
 
-        province.setOnWheelItemSelectedListener(new WheelView.OnWheelItemSelectedListener<String>() {
+        provinceWheelView.setOnWheelItemSelectedListener(new WheelView.OnWheelItemSelectedListener<String>() {
             @Override
             public void onItemSelected(int position, String province) {
                 selectedProvince = province;
             }
         });
 
-        city.setOnWheelItemSelectedListener(new WheelView.OnWheelItemSelectedListener<String>() {
+        cityWheelView.setOnWheelItemSelectedListener(new WheelView.OnWheelItemSelectedListener<String>() {
             @Override
             public void onItemSelected(int position, String city) {
                 selectedCity = city;
@@ -136,7 +136,7 @@ public class CitySelectorDialog extends DialogFragment {
             int eventType = xmlPullParser.getEventType();
             String name;
             String province = "";
-            List<String> city = null;
+            List<String> cityList = null;
 
             while (eventType != XmlPullParser.END_DOCUMENT) {
                 switch (eventType) {
@@ -148,17 +148,17 @@ public class CitySelectorDialog extends DialogFragment {
                         name = xmlPullParser.getName();
                         if ("province".equals(name)) {
                             province = xmlPullParser.getAttributeValue(0);
-                            city = new ArrayList<>();
+                            cityList = new ArrayList<>();
                         } else if ("city".equals(name)) {
-                            assert city != null;
-                            city.add(xmlPullParser.nextText());
+                            assert cityList != null;
+                            cityList.add(xmlPullParser.nextText());
                         }
                         break;
                     case XmlPullParser.END_TAG:
                         name = xmlPullParser.getName();
                         if ("province".equals(name)) {
                             provinces.add(province);
-                            cities.put(province, city);
+                            cities.put(province, cityList);
                         }
                         break;
                 }
