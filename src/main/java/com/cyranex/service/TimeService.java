@@ -25,7 +25,7 @@ public class TimeService extends Service {
 	private BroadcastReceiver receiver;
 	private Handler handler;
 	private boolean timeReduce;
-	private boolean flag = true;
+	private boolean running = true;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -41,11 +41,11 @@ public class TimeService extends Service {
 			public void handleMessage(Message msg) {
 				timeReduce = msg.getData().getBoolean("timereduce");
 				if (timeReduce) {
-					// The borrow turns 2:00 into 1:59. At 0:00 the count stays at 0:00 and flag is
+					// The borrow turns 2:00 into 1:59. At 0:00 the count stays at 0:00 and running is
 					// cleared, but that tick still broadcasts 0:00.
 					if (sec - 1 < 0) {
 						if (min - 1 < 0) {
-							flag = false;
+							running = false;
 						} else {
 							min--;
 							sec = 60;
@@ -64,12 +64,12 @@ public class TimeService extends Service {
 		};
 
 		// onBind and onStart each start a thread; it replaces the one before, which ends at its next
-		// wake, so only one ticks. flag is set again, since a finished countdown cleared it.
-		flag = true;
+		// wake, so only one ticks. running is set again, since a finished countdown cleared it.
+		running = true;
 		thread = new TimeThread();
 		thread.start();
 		// An interrupt only cuts the current sleep short. The loop ends when a tick at 0:00 clears
-		// flag.
+		// running.
 		if (min == 0 && sec == 0)
 			thread.interrupt();
 
@@ -104,7 +104,7 @@ public class TimeService extends Service {
 				if (timeReduce) {
 					if (sec - 1 < 0) {
 						if (min - 1 < 0) {
-							flag = false;
+							running = false;
 						} else {
 							min--;
 							sec = 60;
@@ -122,7 +122,7 @@ public class TimeService extends Service {
 			}
 		};
 
-		flag = true;
+		running = true;
 		thread = new TimeThread();
 		thread.start();
 		if (min == 0 && sec == 0) {
@@ -136,14 +136,14 @@ public class TimeService extends Service {
 		super.onDestroy();
 		if (thread != null)
 			thread.interrupt();
-		flag = false;
+		running = false;
 	}
 
 	class TimeThread extends Thread implements Runnable {
 		@Override
 		public void run() {
 			super.run();
-			while (flag && thread == this) {
+			while (running && thread == this) {
 				// Ticks go through handler so the count and the broadcast happen on the main
 				// thread.
 				Message msg = handler.obtainMessage();

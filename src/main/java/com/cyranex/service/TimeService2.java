@@ -23,7 +23,7 @@ public class TimeService2 extends Service {
 	private int sec;
 	private boolean timeReduce;
 	private MyBinder binder;
-	private boolean flag = true;
+	private boolean running = true;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -49,10 +49,10 @@ public class TimeService2 extends Service {
 			@Override
 			public void handleMessage(Message msg) {
 				timeReduce = msg.getData().getBoolean("timereduce");
-				if (timeReduce && flag) {
+				if (timeReduce && running) {
 					if (sec - 1 < 0) {
 						if (min - 1 < 0) {
-							flag = false;
+							running = false;
 						} else {
 							min--;
 							sec = 60;
@@ -63,7 +63,7 @@ public class TimeService2 extends Service {
 					}
 					// 0:00 只发送一次
 					if (min == 0 && sec == 0) {
-						flag = false;
+						running = false;
 					}
 
 					sendTimeIntent.putExtra("min", min);
@@ -75,7 +75,7 @@ public class TimeService2 extends Service {
 			}
 		};
 
-		// The thread starts even at 0:00; its first tick clears flag and broadcasts 0:00.
+		// The thread starts even at 0:00; its first tick clears running and broadcasts 0:00.
 		thread = new TimeThread2();
 		thread.start();
 	}
@@ -85,14 +85,14 @@ public class TimeService2 extends Service {
 		super.onDestroy();
 		if (thread != null)
 			thread.interrupt();
-		flag = false;
+		running = false;
 	}
 
 	class TimeThread2 extends Thread {
 		@Override
 		public void run() {
 			super.run();
-			while (flag) {
+			while (running) {
 				Message msg = handler.obtainMessage();
 				Bundle data = new Bundle();
 				data.putBoolean("timereduce", true);

@@ -21,7 +21,7 @@ public class TimeService3 extends Service {
 	private int min;
 	private int sec;
 	private boolean timeReduce;
-	private boolean flag = true;
+	private boolean running = true;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -50,11 +50,11 @@ public class TimeService3 extends Service {
 			public void handleMessage(Message msg) {
 				timeReduce = msg.getData().getBoolean("timereduce");
 				if (timeReduce) {
-					// There is no 0:00 start check here; the first tick at 0:00 clears flag and
+					// There is no 0:00 start check here; the first tick at 0:00 clears running and
 					// broadcasts 0:00.
 					if (sec - 1 < 0) {
 						if (min - 1 < 0) {
-							flag = false;
+							running = false;
 						} else {
 							min--;
 							sec = 60;
@@ -74,8 +74,8 @@ public class TimeService3 extends Service {
 		};
 
 		// Each start begins a new thread; the earlier one ends at its next wake, so only one ticks.
-		// flag is set again, since a finished countdown cleared it.
-		flag = true;
+		// running is set again, since a finished countdown cleared it.
+		running = true;
 		thread = new TimeThread3();
 		thread.start();
 
@@ -86,14 +86,14 @@ public class TimeService3 extends Service {
 		super.onDestroy();
 		if (thread != null)
 			thread.interrupt();
-		flag = false;
+		running = false;
 	}
 
 	class TimeThread3 extends Thread {
 		@Override
 		public void run() {
 			super.run();
-			while (flag && thread == this) {
+			while (running && thread == this) {
 				Message msg = handler.obtainMessage();
 				Bundle data = new Bundle();
 				data.putBoolean("timereduce", true);
