@@ -48,8 +48,7 @@ public class TimeService extends Service {
 							running = false;
 						} else {
 							min--;
-							sec = 60;
-							sec--;
+							sec = 59;
 						}
 					} else {
 						sec--;
@@ -107,8 +106,7 @@ public class TimeService extends Service {
 							running = false;
 						} else {
 							min--;
-							sec = 60;
-							sec--;
+							sec = 59;
 						}
 					} else {
 						sec--;

@@ -55,8 +55,7 @@ public class TimeService2 extends Service {
 							running = false;
 						} else {
 							min--;
-							sec = 60;
-							sec--;
+							sec = 59;
 						}
 					} else {
 						sec--;

@@ -57,8 +57,7 @@ public class TimeService3 extends Service {
 							running = false;
 						} else {
 							min--;
-							sec = 60;
-							sec--;
+							sec = 59;
 						}
 					} else {
 						sec--;
