@@ -78,12 +78,8 @@ public class LocationService extends Service implements  AMapLocationListener{
 				double currentLatitude = aMapLocation.getLatitude();
 	            double currentLongitude = aMapLocation.getLongitude();	              
 	            city = aMapLocation.getCity();
-	            // Both branches store the new fix as the current best.
-	            if (myLocation == null) {
-	  				myLocation = aMapLocation;
-	  			}else {
-	  				myLocation = aMapLocation;
-			  }
+	            // The new fix becomes the current best.
+	            myLocation = aMapLocation;
 	            // Longitude comes first, as in the default "121.567908,31.088797".
 	            locationStr = currentLongitude+","+currentLatitude;
 	            Log.e("经纬度",locationStr);
