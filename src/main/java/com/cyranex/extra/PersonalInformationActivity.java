@@ -272,7 +272,7 @@ public class PersonalInformationActivity extends Activity {
 
         @Override
         public int getItemCount() {
-            return urlList.size() > 0 ? urlList.size() : 0;
+            return urlList.size();
         }
     }
 
