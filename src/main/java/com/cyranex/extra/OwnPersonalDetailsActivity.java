@@ -162,7 +162,7 @@ public class OwnPersonalDetailsActivity extends Activity implements View.OnClick
 
          TextView visitCount = (TextView) findViewById(R.id.text_view_visit_count);
          assert visitCount != null;
-         visitCount.setText(String.format("%s次", String.valueOf(profile.getOrderCount())));
+         visitCount.setText(String.format("%s次", profile.getOrderCount()));
 
          TextView star = (TextView) findViewById(R.id.text_view_star);
          assert star != null;
