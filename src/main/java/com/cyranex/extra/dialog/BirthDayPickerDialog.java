@@ -70,8 +70,8 @@ public class BirthDayPickerDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_birthday_picker, container, false);
-        View backV = view.findViewById(R.id.view);
-        backV.setOnClickListener(new View.OnClickListener() {
+        View emptyArea = view.findViewById(R.id.view);
+        emptyArea.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 BirthDayPickerDialog.this.dismissAllowingStateLoss();

@@ -62,8 +62,8 @@ public class CitySelectorDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.dialog_city_selector, container, false);
-        View backV = view.findViewById(R.id.view);
-        backV.setOnClickListener(new View.OnClickListener() {
+        View emptyArea = view.findViewById(R.id.view);
+        emptyArea.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 CitySelectorDialog.this.dismissAllowingStateLoss();
