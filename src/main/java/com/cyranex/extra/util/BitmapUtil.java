@@ -110,11 +110,11 @@ public class BitmapUtil {
      * The argument is read as a file path by ExifInterface. An empty path, an unreadable file, or
      * any orientation other than the three rotations gives 0.
      */
-    public static int retrieveDegree(String url){
+    public static int retrieveDegree(String path){
         int degree=0;
-        if(!TextUtils.isEmpty(url)){
+        if(!TextUtils.isEmpty(path)){
             try {
-                ExifInterface exif = new ExifInterface(url);
+                ExifInterface exif = new ExifInterface(path);
                 int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                 switch (orientation) {
                     case ExifInterface.ORIENTATION_ROTATE_90:
