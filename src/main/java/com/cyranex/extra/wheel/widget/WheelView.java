@@ -188,7 +188,8 @@ public class WheelView<T> extends ListView implements IWheelView<T> {
 	}
 
 	/**
-	 * 把数据下标 position 滚到中间（首行后补有 wheelSize/2 个空白行，所以第一可见行即是它）
+	 * 把数据下标 position 滚到中间：列表开头补有 wheelSize/2 个空白行，
+	 * 所以列表第 position 行在最上面时，数据 position 正在中间
 	 */
 	@Override
 	public void setSelection(int position) {
