@@ -66,8 +66,8 @@ public class OwnPersonalDetailsActivity extends Activity implements View.OnClick
    private final static int REQUEST_GALLERY_REPLACE = 60;
    private final static int REQUEST_OCCUPATION = 7; //职业选择
    /**
-    * Static, so it stays set after this activity finishes. It is set true after any update, upload
-    * or delete response.
+    * Static, so it stays set after this activity finishes. It is set true after any update or
+    * delete response, and after an upload that reports success.
     */
    public static Boolean setProfile = false;
    private Dialog loadingDialog;
@@ -108,9 +108,9 @@ public class OwnPersonalDetailsActivity extends Activity implements View.OnClick
                return;
             }
             JsonParser parser = new JsonParser();
-            JsonElement e = parser.parse(content);
+            JsonElement jsonElement = parser.parse(content);
             // The profile fields sit two levels deep, under data.data of the response.
-            JsonElement outerData = e.getAsJsonObject().get("data");
+            JsonElement outerData = jsonElement.getAsJsonObject().get("data");
             JsonElement innerData = outerData.getAsJsonObject().get("data");
 
             Gson gson = new Gson();
@@ -162,7 +162,7 @@ public class OwnPersonalDetailsActivity extends Activity implements View.OnClick
 
          TextView visitCount = (TextView) findViewById(R.id.text_view_visit_count);
          assert visitCount != null;
-         visitCount.setText(String.format("%s次", String.valueOf(profile.getOrderCount())));
+         visitCount.setText(String.format("%s次", profile.getOrderCount()));
 
          TextView star = (TextView) findViewById(R.id.text_view_star);
          assert star != null;
@@ -532,8 +532,8 @@ public class OwnPersonalDetailsActivity extends Activity implements View.OnClick
             startEdit(REQUEST_EDIT_SIGNATURE, true, "个性签名", "", "填写个性签名");
             break;
          case R.id.ll_state:
-            EmotionalStateDialog emotionalState = new EmotionalStateDialog();
-            emotionalState.setListener(new EmotionalStateDialog.OnEmotionalStateSelectListener() {
+            EmotionalStateDialog emotionalStateDialog = new EmotionalStateDialog();
+            emotionalStateDialog.setListener(new EmotionalStateDialog.OnEmotionalStateSelectListener() {
                @Override
                public void onEmotionalStateSelected(String state) {
                   TextView textView = (TextView) findViewById(R.id.text_view_state);
@@ -543,7 +543,7 @@ public class OwnPersonalDetailsActivity extends Activity implements View.OnClick
                   updateProfile("emotionalState", String.valueOf(getEmotionalState(state)));
                }
             });
-            emotionalState.show(getFragmentManager(), "");
+            emotionalStateDialog.show(getFragmentManager(), "");
             break;
          case R.id.ll_location:
             startEdit(REQUEST_EDIT_LOCATION, false, "常出没地", "", "填写常出没地");
