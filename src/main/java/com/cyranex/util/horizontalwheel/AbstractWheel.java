@@ -10,7 +10,7 @@ import android.widget.Scroller;
 
 
 /**
- * 滚轮的公共部分：适配器、当前项、沿一个方向的拖动/惯性滑动与对齐、监听者通知。
+ * 滚轮的公共部分：适配器、当前项、沿一个方向的拖动/惯性滑动与对齐。
  * 子类决定方向（取触摸坐标、项的尺寸）并负责绘制。
  */
 public abstract class AbstractWheel extends View {
