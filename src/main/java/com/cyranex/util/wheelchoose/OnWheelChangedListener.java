@@ -14,7 +14,7 @@ public interface OnWheelChangedListener {
      * @param wheel the wheel view whose state has changed
      * @param oldValue the old value of current item
      * @param newValue the new value of current item
-     * @param ll the layout passed along with the change
+     * @param layout the layout passed along with the change
      */
-    void onLayChanged(WheelView wheel, int oldValue, int newValue, LinearLayout ll);
+    void onLayChanged(WheelView wheel, int oldValue, int newValue, LinearLayout layout);
 }

@@ -99,11 +99,11 @@ public class WheelView extends View {
 
     /**
      * @param listener 滚动开始/结束的监听
-     * @param ll 当前项改变时随 onLayChanged 传出的布局，可为 null
+     * @param layout 当前项改变时随 onLayChanged 传出的布局，可为 null
      */
-    public void addScrollingListener(OnWheelScrollListener listener, LinearLayout ll) {
+    public void addScrollingListener(OnWheelScrollListener listener, LinearLayout layout) {
         scrollingListeners.add(listener);
-        layout = ll;
+        this.layout = layout;
     }
 
     private int itemsCount() {
