@@ -56,11 +56,11 @@ public class PictureGridAdapter extends BaseAdapter {
 		return Bimp.tempSelectBitmap.size() < 4 ? Bimp.tempSelectBitmap.size() + 1 : 4;
 	}
 
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
@@ -81,7 +81,7 @@ public class PictureGridAdapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.item_freequstions_gridview, parent, false);
 			holder = new ViewHolder();
 			holder.image = (ImageView) convertView.findViewById(R.id.item_grida_image);
-			holder.detele = (ImageView) convertView.findViewById(R.id.delete);
+			holder.delete = (ImageView) convertView.findViewById(R.id.delete);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -90,22 +90,22 @@ public class PictureGridAdapter extends BaseAdapter {
 		// The cell at index size() is the add cell. It never shows a delete icon.
 		if (position == Bimp.tempSelectBitmap.size()) {
 			holder.image.setImageBitmap(BitmapFactory.decodeResource(context.getResources(), R.mipmap.add_picture));
-			holder.detele.setVisibility(View.GONE);
+			holder.delete.setVisibility(View.GONE);
 			if (position == 4) {
 				holder.image.setVisibility(View.GONE);
 			}
 		} else {
 			// Delete icons appear on picture cells only while setCheck(true) is in effect.
 			if (checked == true) {
-				holder.detele.setVisibility(View.VISIBLE);
+				holder.delete.setVisibility(View.VISIBLE);
 			} else {
-				holder.detele.setVisibility(View.GONE);
+				holder.delete.setVisibility(View.GONE);
 			}
 			holder.image.setImageBitmap(Bimp.tempSelectBitmap.get(position).getBitmap());
 		}
 		// The listener is reattached on every bind, so a recycled view deletes the position it now
 		// shows.
-		holder.detele.setOnClickListener(new View.OnClickListener() {
+		holder.delete.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				deletePic(position);
 			}
@@ -115,7 +115,7 @@ public class PictureGridAdapter extends BaseAdapter {
 
     public class ViewHolder {
 		public ImageView image;
-		public ImageView detele;
+		public ImageView delete;
 	}
 
 	/**
