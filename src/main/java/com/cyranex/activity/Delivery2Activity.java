@@ -545,7 +545,7 @@ public class Delivery2Activity extends Activity implements View.OnClickListener 
 			if (bitmaps != null) {
 				// Overwrites the original, so the file uploaded from file_list is the compressed
 				// one.
-				FileSave.saveNewsBitmap(path, bitmaps);
+				FileSave.saveBitmap(path, bitmaps);
 			}
 			current_img = (ImageView) getLayoutInflater().inflate(R.layout.item_freequstions_gridview, null).findViewById(R.id.item_grida_image);
 			current_img.setImageBitmap(bitmaps);

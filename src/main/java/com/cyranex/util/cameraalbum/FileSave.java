@@ -14,7 +14,7 @@ public class FileSave {
 	/**
 	 * 以 JPEG 格式写入 path（已存在的文件会被覆盖），成功返回 true
 	 */
-	public static boolean saveNewsBitmap(String path, Bitmap bitmap) {
+	public static boolean saveBitmap(String path, Bitmap bitmap) {
 		File file = new File(path);
 		if (file.getParentFile() != null && !file.getParentFile().exists()) {
 			file.getParentFile().mkdirs();

@@ -88,7 +88,7 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
 			int side = Math.min(width, height);
 			Bitmap square = Bitmap.createBitmap(bitmap, (width - side) / 2, (height - side) / 2, side, side);
 			File file = new File(getCacheDir(), "crop_" + System.currentTimeMillis() + ".jpg");
-			if (!FileSave.saveNewsBitmap(file.getAbsolutePath(), square)) {
+			if (!FileSave.saveBitmap(file.getAbsolutePath(), square)) {
 				ToastUtil.show(this, R.string.parts_crop_fail);
 				break;
 			}
