@@ -48,7 +48,8 @@ public class TimeService extends Service {
 							running = false;
 						} else {
 							min--;
-							sec = 59;
+							sec = 60;
+							sec--;
 						}
 					} else {
 						sec--;
@@ -106,7 +107,8 @@ public class TimeService extends Service {
 							running = false;
 						} else {
 							min--;
-							sec = 59;
+							sec = 60;
+							sec--;
 						}
 					} else {
 						sec--;

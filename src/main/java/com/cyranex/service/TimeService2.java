@@ -55,7 +55,8 @@ public class TimeService2 extends Service {
 							running = false;
 						} else {
 							min--;
-							sec = 59;
+							sec = 60;
+							sec--;
 						}
 					} else {
 						sec--;

@@ -57,7 +57,8 @@ public class TimeService3 extends Service {
 							running = false;
 						} else {
 							min--;
-							sec = 59;
+							sec = 60;
+							sec--;
 						}
 					} else {
 						sec--;
