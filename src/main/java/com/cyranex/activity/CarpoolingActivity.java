@@ -933,7 +933,6 @@ public class CarpoolingActivity extends Activity implements OnClickListener,OnRo
 			}
 			@Override
 			public void onScrollingFinished(WheelView wheel) {
-				 wheel.getTag().toString();
 				wheelScrolled = false;
 
 				

@@ -504,7 +504,6 @@ public class MyProfileActivity extends Activity implements View.OnClickListener,
 
 		@Override
 		public void onScrollingFinished(WheelView wheel) { 
-			wheel.getTag().toString();
 			wheelScrolled = false;
 		}
 	};
