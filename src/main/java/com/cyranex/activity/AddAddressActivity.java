@@ -35,7 +35,7 @@ public class AddAddressActivity extends Activity implements View.OnClickListener
     private LinearLayout address;
     private FrameLayout selectAddress;
     private Context context;
-    public static final int REQUSET_ADDRESS = 1;
+    public static final int REQUEST_ADDRESS = 1;
     /**
      * These are static, so their values outlive this activity and are shared with other screens.
      * isEditAddress marks that a new location was picked; isAddAddress marks that a save
@@ -147,7 +147,7 @@ public class AddAddressActivity extends Activity implements View.OnClickListener
             case R.id.address:
                 Intent addressIntent = new Intent(this, SelectAddressActivity.class);
                 addressIntent.putExtra("addAddress", "addAddress");
-                startActivityForResult(addressIntent, REQUSET_ADDRESS);
+                startActivityForResult(addressIntent, REQUEST_ADDRESS);
                 break;
         }
     }
@@ -155,7 +155,7 @@ public class AddAddressActivity extends Activity implements View.OnClickListener
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUSET_ADDRESS && resultCode == RESULT_OK) {
+        if (requestCode == REQUEST_ADDRESS && resultCode == RESULT_OK) {
             // Only the display text comes back in the result. The name, coordinates and township
             // posted on save are read from EndPosition.
             selectAddress.setVisibility(View.GONE);

@@ -135,10 +135,10 @@ public class CarpoolingActivity extends Activity implements OnClickListener,OnRo
 	private LinearLayout thankFee;
 	private TextView thankFeeTv;
 	private Context context;
-	public static final int REQUSET_ORIGIN = 1;
-	public static final int REQUSET_DESTINATION = 2;
-	public static final int REQUSET_LEAVE_MESSAGE = 3;
-	public static final int REQUSET_COUPONS = 4;
+	public static final int REQUEST_ORIGIN = 1;
+	public static final int REQUEST_DESTINATION = 2;
+	public static final int REQUEST_LEAVE_MESSAGE = 3;
+	public static final int REQUEST_COUPONS = 4;
 	private String numberStr;
 	private Dialog dialog;
 	private LinearLayout hidden;
@@ -548,7 +548,7 @@ public class CarpoolingActivity extends Activity implements OnClickListener,OnRo
 			Intent leaveMessageIntent=new Intent(this,LeaveMessageActivity.class);
 			leaveMessageIntent.putExtra("carpooling", "carpooling");
 			leaveMessageIntent.putExtra("leaveMessage", leaveMessageStr);
-			startActivityForResult(leaveMessageIntent,REQUSET_LEAVE_MESSAGE);
+			startActivityForResult(leaveMessageIntent,REQUEST_LEAVE_MESSAGE);
 			break;
 		case R.id.coupons:
 			//判断是否登录
@@ -558,7 +558,7 @@ public class CarpoolingActivity extends Activity implements OnClickListener,OnRo
 				Intent couponsIntent=new Intent(this,CouponsActivity.class);
 				couponsIntent.putExtra("price", price);
 				couponsIntent.putExtra("couponsMoney", couponsMoney);
-				startActivityForResult(couponsIntent, REQUSET_COUPONS);
+				startActivityForResult(couponsIntent, REQUEST_COUPONS);
 			}
 			else
 			{
@@ -776,13 +776,13 @@ public class CarpoolingActivity extends Activity implements OnClickListener,OnRo
 				{
 					Intent originIntent=new Intent(CarpoolingActivity.this,SelectAddressActivity.class);
 					originIntent.putExtra("origin", "origin");
-					startActivityForResult(originIntent,REQUSET_ORIGIN);
+					startActivityForResult(originIntent,REQUEST_ORIGIN);
 				}
 				else if(isdestination&&!isorigin)
 				{
 					Intent destinationIntent=new Intent(CarpoolingActivity.this,SelectAddressActivity.class);
 					destinationIntent.putExtra("destination", "destination");
-					startActivityForResult(destinationIntent, REQUSET_DESTINATION);
+					startActivityForResult(destinationIntent, REQUEST_DESTINATION);
 				}
 				overridePendingTransition(R.anim.activity_translate_in, R.anim.activity_translate_out);
 				pop.dismiss();
@@ -800,13 +800,13 @@ public class CarpoolingActivity extends Activity implements OnClickListener,OnRo
 					{
 						Intent originIntent=new Intent(CarpoolingActivity.this,CommonAddressActivity.class);
 						originIntent.putExtra("origin", "origin");
-						startActivityForResult(originIntent, REQUSET_ORIGIN);
+						startActivityForResult(originIntent, REQUEST_ORIGIN);
 					}
 					else if(isdestination&&!isorigin)
 					{
 						Intent destinationIntent=new Intent(CarpoolingActivity.this,CommonAddressActivity.class);
 						destinationIntent.putExtra("destination", "destination");
-						startActivityForResult(destinationIntent, REQUSET_DESTINATION);
+						startActivityForResult(destinationIntent, REQUEST_DESTINATION);
 					}
 				}
 				else
@@ -945,17 +945,17 @@ public class CarpoolingActivity extends Activity implements OnClickListener,OnRo
 	 */
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(requestCode==REQUSET_ORIGIN&&resultCode==RESULT_OK)
+		if(requestCode==REQUEST_ORIGIN&&resultCode==RESULT_OK)
 		{
 			String address=data.getStringExtra("address");
 			origin.setText(address);
 		}
-		if(requestCode==REQUSET_DESTINATION&&resultCode==RESULT_OK)
+		if(requestCode==REQUEST_DESTINATION&&resultCode==RESULT_OK)
 		{
 			String address=data.getStringExtra("address");
 			destination.setText(address);
 		}
-		if(requestCode==REQUSET_LEAVE_MESSAGE&&resultCode==RESULT_OK)
+		if(requestCode==REQUEST_LEAVE_MESSAGE&&resultCode==RESULT_OK)
 		{
 			leaveMessageStr=data.getStringExtra("leaveMessage");
 			if(!leaveMessageStr.equals(""))
@@ -970,7 +970,7 @@ public class CarpoolingActivity extends Activity implements OnClickListener,OnRo
 		String originStr=origin.getText().toString();
 		String destinationStr=destination.getText().toString();
 		//当出发地和目的地都有地点的时候,进行路径规划并算出里程
-		if(requestCode!=REQUSET_COUPONS&&!originStr.equals("")&&!destinationStr.equals(""))
+		if(requestCode!=REQUEST_COUPONS&&!originStr.equals("")&&!destinationStr.equals(""))
 		{
 			if(originStr.equals(destinationStr))
 			{
@@ -983,7 +983,7 @@ public class CarpoolingActivity extends Activity implements OnClickListener,OnRo
 				searchRouteResult(startPoint, endPoint);
 			}
 		}
-		if(requestCode==REQUSET_COUPONS&&resultCode==RESULT_OK)
+		if(requestCode==REQUEST_COUPONS&&resultCode==RESULT_OK)
 		{
 			couponsMoney=data.getIntExtra("coupons", 0);
             promoCardId=data.getIntExtra("id", -1);

@@ -53,9 +53,9 @@ public class Delivery1Activity extends Activity implements View.OnClickListener,
 	 */
 	public static Delivery1Activity instance = null;
 
-	private static final int REQUSET_START = 1;
-	private static final int REQUSET_END = 2;
-	private static final int REQUSET_COUPONS = 3;
+	private static final int REQUEST_START = 1;
+	private static final int REQUEST_END = 2;
+	private static final int REQUEST_COUPONS = 3;
 
 	private Context context;
 	private ACache cache;
@@ -156,7 +156,7 @@ public class Delivery1Activity extends Activity implements View.OnClickListener,
 				Intent couponsIntent = new Intent(this, CouponsActivity.class);
 				couponsIntent.putExtra("price", price);
 				couponsIntent.putExtra("couponsMoney", couponsMoney);
-				startActivityForResult(couponsIntent, REQUSET_COUPONS);
+				startActivityForResult(couponsIntent, REQUEST_COUPONS);
 			}
 			break;
 		case R.id.screens_next:
@@ -198,10 +198,10 @@ public class Delivery1Activity extends Activity implements View.OnClickListener,
 					Intent intent = new Intent(Delivery1Activity.this, CommonAddressActivity.class);
 					if (start) {
 						intent.putExtra("delivery", "delivery");
-						startActivityForResult(intent, REQUSET_START);
+						startActivityForResult(intent, REQUEST_START);
 					} else {
 						intent.putExtra("goods", "goods");
-						startActivityForResult(intent, REQUSET_END);
+						startActivityForResult(intent, REQUEST_END);
 					}
 				}
 			}
@@ -261,13 +261,13 @@ public class Delivery1Activity extends Activity implements View.OnClickListener,
 		if (resultCode != RESULT_OK) {
 			return;
 		}
-		if (requestCode == REQUSET_START) {
+		if (requestCode == REQUEST_START) {
 			setStart(data.getStringExtra("address"), data.getStringExtra("houseNumber"));
 			searchRoute();
-		} else if (requestCode == REQUSET_END) {
+		} else if (requestCode == REQUEST_END) {
 			setEnd(data.getStringExtra("address"), data.getStringExtra("houseNumber"));
 			searchRoute();
-		} else if (requestCode == REQUSET_COUPONS) {
+		} else if (requestCode == REQUEST_COUPONS) {
 			couponsMoney = data.getIntExtra("coupons", 0);
 			promoCardId = data.getIntExtra("id", -1);
 			if (couponsMoney == 0 && promoCardId == -1) {

@@ -65,8 +65,8 @@ import org.json.JSONObject;
 public class Delivery2Activity extends Activity implements View.OnClickListener {
 
 	private TextView takeWords;
-	public static final int REQUSET_BOOK = 1;
-	public static final int REQUSET_LEAVE_MESSAGE = 3;//留言
+	public static final int REQUEST_BOOK = 1;
+	public static final int REQUEST_LEAVE_MESSAGE = 3;//留言
 
 	private LinearLayout back, who, nextStep, leaveMessage;
 
@@ -397,14 +397,14 @@ public class Delivery2Activity extends Activity implements View.OnClickListener 
 		case R.id.who:
 			// 联系人
 			Intent deliveryMobileBook = new Intent(this, ContactsActivity.class);
-			startActivityForResult(deliveryMobileBook, REQUSET_BOOK);
+			startActivityForResult(deliveryMobileBook, REQUEST_BOOK);
 			break;
 		case R.id.leaveMessage:
 			// 留言
 			Intent leaveMessageIntent = new Intent(this, LeaveMessageActivity.class);
 			leaveMessageIntent.putExtra("delivery", "delivery");
 			leaveMessageIntent.putExtra("leaveMessage", leaveMessageStr);
-			startActivityForResult(leaveMessageIntent, REQUSET_LEAVE_MESSAGE);
+			startActivityForResult(leaveMessageIntent, REQUEST_LEAVE_MESSAGE);
 			break;
 		case R.id.nextStep:
 			// 下一步
@@ -496,7 +496,7 @@ public class Delivery2Activity extends Activity implements View.OnClickListener 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 拾取联系人信息
-		if (requestCode == REQUSET_BOOK && resultCode == RESULT_OK) {
+		if (requestCode == REQUEST_BOOK && resultCode == RESULT_OK) {
 			String contactName = data.getStringExtra("contactName");
 			sentWho.setText(contactName);
 			String phoneNumber = data.getStringExtra("phoneNumber");
@@ -504,7 +504,7 @@ public class Delivery2Activity extends Activity implements View.OnClickListener 
 		}
 
 		// The message is shown in takeWords and later posted as explainText.
-		if (requestCode == REQUSET_LEAVE_MESSAGE && resultCode == RESULT_OK) {
+		if (requestCode == REQUEST_LEAVE_MESSAGE && resultCode == RESULT_OK) {
 			leaveMessageStr = data.getStringExtra("leaveMessage");
 			if (!leaveMessageStr.equals("")) {
 				takeWords.setText(leaveMessageStr);
