@@ -197,7 +197,7 @@ public class AddAddressActivity extends Activity implements View.OnClickListener
                 // The names and values arrays are matched by position, so both must keep the same
                 // order and length.
                 String paramterName[] = {"address", "longitude", "latitude", "houseNumber", "localZone"};
-                String paramterValue[] = {EndPosition.name, EndPosition.longitude + "", EndPosition.latitue + "", houseNumberStr, EndPosition.townShip};
+                String paramterValue[] = {EndPosition.name, EndPosition.longitude + "", EndPosition.latitude + "", houseNumberStr, EndPosition.townShip};
                 jsonSaveAddress = Post.postParameter(context, path, paramterName, paramterValue);
 
             } else if (editAddress != null && editAddress.equals("editAddress")) {
@@ -206,7 +206,7 @@ public class AddAddressActivity extends Activity implements View.OnClickListener
                 // After a new pick, the EndPosition values are sent. Otherwise the values received
                 // in the bundle are resent unchanged, together with the edited house number.
                 if (isEditAddress) {
-                    String paramterValue[] = {id, EndPosition.name, EndPosition.longitude + "", EndPosition.latitue + "", houseNumberStr,EndPosition.townShip};
+                    String paramterValue[] = {id, EndPosition.name, EndPosition.longitude + "", EndPosition.latitude + "", houseNumberStr,EndPosition.townShip};
                     jsonSaveAddress = Post.postParameter(context, path, paramterName, paramterValue);
                 } else {
                     String paramterValue[] = {id, addressStr, longitude + "", latitude + "", houseNumberStr, localZone};

@@ -978,8 +978,8 @@ public class CarpoolingActivity extends Activity implements OnClickListener,OnRo
 			}
 			else
 			{		
-				LatLonPoint startPoint=new LatLonPoint(StartPosition.latitue,StartPosition.longitude);
-				LatLonPoint endPoint=new LatLonPoint(EndPosition.latitue, EndPosition.longitude);
+				LatLonPoint startPoint=new LatLonPoint(StartPosition.latitude,StartPosition.longitude);
+				LatLonPoint endPoint=new LatLonPoint(EndPosition.latitude, EndPosition.longitude);
 				searchRouteResult(startPoint, endPoint);
 			}
 		}
@@ -1166,8 +1166,8 @@ public class CarpoolingActivity extends Activity implements OnClickListener,OnRo
 			List<String> file=new ArrayList<String>();
 			// Locations are sent as "longitude,latitude", in that order. The values come from the
 			// static StartPosition and EndPosition, not from the address text.
-			String startLocation=StartPosition.longitude+","+StartPosition.latitue;
-			String endLocation=EndPosition.longitude+","+EndPosition.latitue;
+			String startLocation=StartPosition.longitude+","+StartPosition.latitude;
+			String endLocation=EndPosition.longitude+","+EndPosition.latitude;
 			String startAddress=origin.getText().toString();
 			String endAddress=destination.getText().toString();
 			// The free-ride overrides must run before paramterValue is built below, or the

@@ -292,7 +292,7 @@ public class CommonAddressActivity extends Activity implements View.OnClickListe
 		if (origin != null && origin.equals("origin")) {
 			// Concatenating with "" turns a null address into the text "null".
 			address = "" + adapter.list.get(position - 1).address;
-			StartPosition.latitue = adapter.list.get(position - 1).latitude;
+			StartPosition.latitude = adapter.list.get(position - 1).latitude;
 			StartPosition.longitude = adapter.list.get(position - 1).longitude;
 			intent = new Intent();
 			intent.putExtra("address", address);
@@ -300,7 +300,7 @@ public class CommonAddressActivity extends Activity implements View.OnClickListe
 			finish();
 		} else if (destination != null && destination.equals("destination")) {
 			address = "" + adapter.list.get(position - 1).address;
-			EndPosition.latitue = adapter.list.get(position - 1).latitude;
+			EndPosition.latitude = adapter.list.get(position - 1).latitude;
 			EndPosition.longitude = adapter.list.get(position - 1).longitude;
 			EndPosition.townShip = adapter.list.get(position - 1).localZone;
 			intent = new Intent();
@@ -311,7 +311,7 @@ public class CommonAddressActivity extends Activity implements View.OnClickListe
 			// Delivery and goods also return the house number to the caller.
 			address = adapter.list.get(position - 1).address;
 			houseNumber = adapter.list.get(position - 1).houseNumber;
-			StartPosition.latitue = adapter.list.get(position - 1).latitude;
+			StartPosition.latitude = adapter.list.get(position - 1).latitude;
 			StartPosition.longitude = adapter.list.get(position - 1).longitude;
 			intent = new Intent();
 			intent.putExtra("address", address);
@@ -321,7 +321,7 @@ public class CommonAddressActivity extends Activity implements View.OnClickListe
 		} else if (goods != null && goods.equals("goods")) {
 			address = adapter.list.get(position - 1).address;
 			houseNumber = adapter.list.get(position - 1).houseNumber;
-			EndPosition.latitue = adapter.list.get(position - 1).latitude;
+			EndPosition.latitude = adapter.list.get(position - 1).latitude;
 			EndPosition.longitude = adapter.list.get(position - 1).longitude;
 			EndPosition.townShip = adapter.list.get(position - 1).localZone;
 			intent = new Intent();

@@ -299,8 +299,8 @@ public class Delivery1Activity extends Activity implements View.OnClickListener,
 		priceReady = false;
 		RouteSearch mRouteSearch = new RouteSearch(this);
 		mRouteSearch.setRouteSearchListener(this);
-		RouteSearch.FromAndTo fromAndTo = new RouteSearch.FromAndTo(new LatLonPoint(StartPosition.latitue, StartPosition.longitude),
-				new LatLonPoint(EndPosition.latitue, EndPosition.longitude));
+		RouteSearch.FromAndTo fromAndTo = new RouteSearch.FromAndTo(new LatLonPoint(StartPosition.latitude, StartPosition.longitude),
+				new LatLonPoint(EndPosition.latitude, EndPosition.longitude));
 		RouteSearch.DriveRouteQuery query = new RouteSearch.DriveRouteQuery(fromAndTo, RouteSearch.DrivingDefault, null, null, "");
 		mRouteSearch.calculateDriveRouteAsyn(query);// 异步路径规划驾车模式查询
 	}
@@ -372,8 +372,8 @@ public class Delivery1Activity extends Activity implements View.OnClickListener,
 			bundle.putString("timeType", timeTypeRg.getCheckedRadioButtonId() == R.id.screens_anytime ? "2" : "1");
 			bundle.putString("weight", weightEt.getText().toString());
 			// 经纬度按“经度,纬度”发送
-			bundle.putString("startLocation", StartPosition.longitude + "," + StartPosition.latitue);
-			bundle.putString("endLocation", EndPosition.longitude + "," + EndPosition.latitue);
+			bundle.putString("startLocation", StartPosition.longitude + "," + StartPosition.latitude);
+			bundle.putString("endLocation", EndPosition.longitude + "," + EndPosition.latitude);
 			bundle.putString("startAddress", startAddress);
 			bundle.putString("startHouseNumber", startHouseNumber);
 			bundle.putString("endAddress", endAddress);

@@ -186,9 +186,9 @@ public class NotifyOwnerActivity extends Activity implements View.OnClickListene
         // StartPosition and EndPosition are the defaults. The intent extras replace them only when
         // all four are non-zero, so a coordinate of exactly 0 falls back to the defaults for both
         // points.
-        startPosition = new LatLng(StartPosition.latitue, StartPosition.longitude);
-        endPosition = new LatLng(EndPosition.latitue, EndPosition.longitude);
-        centerPoint = new LatLonPoint(StartPosition.latitue, StartPosition.longitude);
+        startPosition = new LatLng(StartPosition.latitude, StartPosition.longitude);
+        endPosition = new LatLng(EndPosition.latitude, EndPosition.longitude);
+        centerPoint = new LatLonPoint(StartPosition.latitude, StartPosition.longitude);
         double startLatitude = getIntent().getDoubleExtra("startLatitude", 0);
         double startLongitude = getIntent().getDoubleExtra("startLongitude", 0);
         double endLatitude = getIntent().getDoubleExtra("endLatitude", 0);

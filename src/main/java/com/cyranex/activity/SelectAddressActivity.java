@@ -249,7 +249,7 @@ public class SelectAddressActivity extends Activity implements AMap.OnMapLoadedL
 
     @Override
     public void onLocationGet(PositionEntity entity) {
-        mCenterPosition = new LatLng(entity.latitue, entity.longitude);
+        mCenterPosition = new LatLng(entity.latitude, entity.longitude);
         CameraUpdate cameraUpate = CameraUpdateFactory.newLatLngZoom(mCenterPosition, 15);
         aMap.animateCamera(cameraUpate);
     }
@@ -258,7 +258,7 @@ public class SelectAddressActivity extends Activity implements AMap.OnMapLoadedL
     public void onRegecodeGet(PositionEntity entity) {
         // The result is tagged with the current centre, overwriting whatever coordinates it
         // carried.
-        entity.latitue = mCenterPosition.latitude;
+        entity.latitude = mCenterPosition.latitude;
         entity.longitude = mCenterPosition.longitude;
         townShip = entity.townShip;
         // poiItems is replaced by a non-empty result's list, and a new adapter is built on that
@@ -418,13 +418,13 @@ public class SelectAddressActivity extends Activity implements AMap.OnMapLoadedL
         if ((origin != null && origin.equals("origin"))
                 || (delivery != null && delivery.equals("delivery"))) {
             StartPosition.name = entity.address;
-            StartPosition.latitue = entity.latitue;
+            StartPosition.latitude = entity.latitude;
             StartPosition.longitude = entity.longitude;
         } else if ((destination != null && destination.equals("destination"))
                 || (goods != null && goods.equals("goods"))
                 || (addAddress != null && addAddress.equals("addAddress"))) {
             EndPosition.name = entity.address;
-            EndPosition.latitue = entity.latitue;
+            EndPosition.latitude = entity.latitude;
             EndPosition.longitude = entity.longitude;
             // townShip comes from the last reverse geocode of the map centre, not from the
             // searched entity.
@@ -436,7 +436,7 @@ public class SelectAddressActivity extends Activity implements AMap.OnMapLoadedL
         if ((origin != null && origin.equals("origin"))
                 || (delivery != null && delivery.equals("delivery"))) {
             StartPosition.name = poiItems.get(position).getTitle();
-            StartPosition.latitue = poiItems.get(position).getLatLonPoint()
+            StartPosition.latitude = poiItems.get(position).getLatLonPoint()
                     .getLatitude();
             StartPosition.longitude = poiItems.get(position).getLatLonPoint()
                     .getLongitude();
@@ -444,7 +444,7 @@ public class SelectAddressActivity extends Activity implements AMap.OnMapLoadedL
                 || (goods != null && goods.equals("goods"))
                 || (addAddress != null && addAddress.equals("addAddress"))) {
             EndPosition.name = poiItems.get(position).getTitle();
-            EndPosition.latitue = poiItems.get(position).getLatLonPoint()
+            EndPosition.latitude = poiItems.get(position).getLatLonPoint()
                     .getLatitude();
             EndPosition.longitude = poiItems.get(position).getLatLonPoint()
                     .getLongitude();

@@ -5,7 +5,7 @@ package com.cyranex.bean;
  */
 public class EndPosition {
 	public static String address;
-	public static double latitue=0.0;
+	public static double latitude=0.0;
 	public static double longitude=0.0;
 	public static String name;
 	public static String city;

@@ -2,7 +2,7 @@ package com.cyranex.bean;
 
 public class StartPosition {
 	public   static String address;
-	public   static double latitue=0.0;
+	public   static double latitude=0.0;
 	public   static double longitude=0.0;
 	public   static String name;
 	public   static String city;
@@ -15,10 +15,10 @@ public class StartPosition {
 	 * This writes to static fields, so constructing any instance changes the shared start point
 	 * for every reader.
 	 */
-	public StartPosition(double latitude, double longtitude, String street,
+	public StartPosition(double latitude, double longitude, String street,
 			String region) {
-		latitue=latitude;
-		longitude=longtitude;
+		StartPosition.latitude=latitude;
+		StartPosition.longitude=longitude;
 		address=street;	
 	}
 

@@ -9,7 +9,7 @@ import java.util.List;
  */
 public class PositionEntity {
 
-	public double latitue;
+	public double latitude;
 
 	public double longitude;
 
@@ -24,7 +24,7 @@ public class PositionEntity {
 	public List<PoiItem> poiItems;
 
 	public PositionEntity(double latitude, double longitude, String address, String cityCode) {
-		this.latitue = latitude;
+		this.latitude = latitude;
 		this.longitude = longitude;
 		this.address = address;
 		this.cityCode = cityCode;

@@ -101,7 +101,7 @@ public class CommonAddressTest {
 		waitFor("picked", list::isFinishing);
 		back(list, c);
 		assertEquals("周浦镇沪南公路站", text(c, R.id.origin));
-		assertEquals(31.0890, StartPosition.latitue, 1e-6);
+		assertEquals(31.0890, StartPosition.latitude, 1e-6);
 		assertTrue(list.isFinishing());
 	}
 }
